@@ -1,0 +1,373 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public class Actor extends Sprite implements UnitStats2 {
+   public int offsetX;
+   public int offsetY;
+   public int tileX;
+   public int tileY;
+   public Actor parent;
+   public PathFinder controller;
+   public int[] path;
+   public int pathIndex;
+   public int moveMode = 2;
+   public Actor next;
+   public Actor linkedItem;
+   public Animation sprite;
+   private Animation effectSprite;
+   private Animation bubbleSprite;
+   public int counter;
+   private int pendingAction;
+   public TileMap world;
+   public int[] targetTile = new int[2];
+   public boolean occupied = false;
+   public int lastAction;
+   public Animation[] sprites;
+   public boolean active = false;
+   public boolean ready = false;
+   public byte dirFlag = 0;
+   public static final int[] directionSigns = new int[]{1, -1, -1, 1};
+   public int moveSpeed = 1;
+   public boolean flagged = false;
+   private boolean showBubble;
+   public static boolean aiEnabled = true;
+   public Vector historyX;
+   public Vector historyY;
+   private boolean recordHistory;
+   public boolean moved = false;
+   private boolean enabled = true;
+   private int stepSize = 8;
+   private int stepLength;
+   public Behavior behavior;
+   public boolean tileChanged;
+   private int direction;
+   private int subFrame;
+   private int[][] frameMap = new int[][]{{0, 4}, {1, 5}, {2, 6}, {3, 7}};
+   private boolean restoring;
+   private int restoreFrame;
+   private int collisionMargin = 4;
+   public boolean selected = false;
+   public int lastTarget = -1;
+   public boolean trapped = false;
+   public boolean frozen = false;
+   public boolean dead = false;
+
+   public Actor(int slot, Actor parent, PathFinder controller, TileMap world) {
+      this.stepLength = this.stepSize;
+      this.tileChanged = true;
+      this.setParent(parent);
+      this.controller = controller;
+      this.world = world;
+      this.slot = slot;
+      this.loadSprites();
+   }
+
+   /**
+    * Leaves world, controller and sprite unset.
+    */
+   public Actor() {
+      this.stepLength = this.stepSize;
+      this.tileChanged = true;
+   }
+
+   public void paint(Graphics g, int viewX, int viewY) {
+      if (GameConfig.debugOn) {
+         g.setColor('\uff00');
+         // Green box two pixels wider than the tile on each side.
+         g.fillRect(this.tileX * TileMap.tileSize - viewX - 2, this.tileY * TileMap.tileSize - viewY - 2, TileMap.tileSize + 4, TileMap.tileSize + 4);
+         if (this.path != null) {
+            g.setColor(16711680);
+
+            for(int i = 0; i < this.path.length - 1; ++i) {
+               // Path entries pack the column in the low 16 bits and the row above them, so
+               // 0x00050003 is column 3, row 5; each segment joins two tile centres.
+               g.drawLine((this.path[i] & '\uffff') * TileMap.tileSize + (TileMap.tileSize >> 1) - viewX, (this.path[i] >>> 16) * TileMap.tileSize + (TileMap.tileSize >> 1) - viewY, (this.path[i + 1] & '\uffff') * TileMap.tileSize + (TileMap.tileSize >> 1) - viewX, (this.path[i + 1] >>> 16) * TileMap.tileSize + (TileMap.tileSize >> 1) - viewY);
+            }
+         }
+      }
+
+      if (this.visible) {
+         this.drawSprite(g, viewX, viewY);
+         if (this.showBubble) {
+            // The bubble animation is loaded on first use and freed once it finishes.
+            if (this.bubbleSprite == null) {
+               this.bubbleSprite = new Animation("/" + GameConfig.roleEmote);
+            }
+
+            this.bubbleSprite.advance(this.pendingAction, 1);
+            this.bubbleSprite.draw(g, this.x - viewX, this.getExtent() - viewY - this.height + 15);
+            if (this.bubbleSprite.isFinished()) {
+               this.showBubble = false;
+               this.bubbleSprite.unload();
+               this.bubbleSprite = null;
+            }
+         }
+
+      }
+   }
+
+   public void drawSprite(Graphics g, int viewX, int viewY) {
+      this.sprite.draw(g, this.x - viewX, this.getExtent() - viewY);
+   }
+
+   public final void showBubble(int action) {
+      this.showBubble = true;
+      this.pendingAction = action;
+   }
+
+   public final boolean pushNearbyBox() {
+      for(Actor other = this.world.sprites.head; other != null; other = other.next) {
+         // Slot -2 marks a chest, which makes the cast below valid; the actor must be within one
+         // column and on the chest's row or the one above.
+         if (other.slot == -2 && !other.equals(this) && this.tileX >= other.tileX - 1 && this.tileX <= other.tileX + 1 && this.tileY >= other.tileY - 1 && this.tileY <= other.tileY) {
+            TreasureChest chest;
+            // An opened chest ends the search with false, even if another chest is also in range.
+            if ((chest = (TreasureChest)other).opened) {
+               return false;
+            }
+
+            if (GameConfig.debugMode) {
+               System.out.println("towards box");
+            }
+
+            ((TreasureChest)other).collect();
+            return true;
+         }
+      }
+
+      return false;
+   }
+
+   protected void updateSprite(TileMap map) {
+      // A restore lets the current animation run to its end, then switches to restoreFrame.
+      if (this.restoring) {
+         this.sprite.update();
+         if (this.sprite.isFinished()) {
+            System.out.println("id=" + this.slot + "执行重置");
+            this.restoring = false;
+            this.sprite.advance(this.restoreFrame, -1);
+            return;
+         }
+      } else {
+         // Direction 0–3 selects the row and subFrame picks idle (0) or walking (1), so direction
+         // 2 while walking shows frame 6.
+         this.sprite.advance(this.frameMap[this.direction][this.subFrame], -1);
+      }
+
+   }
+
+   public final int getExtent() {
+      return this.y + this.depth;
+   }
+
+   public final void move(TileMap map) {
+      if (!this.checkBlocked(map)) {
+         // Behaviour only picks a new move once the actor is tile-aligned, so a step already under
+         // way always finishes first.
+         if (this.isAligned() && this.active && !this.trapped && !this.frozen && !this.dead && this.behavior != null && aiEnabled) {
+            this.behavior.act(map);
+         }
+
+         int oldX = this.x;
+         int oldY = this.y;
+         int newX = this.x;
+         int newY = this.y;
+         if (this.offsetX > 0) {
+            newX += this.stepSize;
+            this.offsetX -= this.stepSize;
+            this.moved = true;
+         } else if (this.offsetX < 0) {
+            newX -= this.stepSize;
+            this.offsetX += this.stepSize;
+            this.moved = true;
+         }
+
+         if (this.offsetY > 0) {
+            newY += this.stepSize;
+            map.markDirty();
+            this.offsetY -= this.stepSize;
+            this.moved = true;
+         } else if (this.offsetY < 0) {
+            newY -= this.stepSize;
+            map.markDirty();
+            this.offsetY += this.stepSize;
+            this.moved = true;
+         }
+
+         // Leftovers smaller than one step are dropped, so offsetX 20 with step 8 moves 16 pixels
+         // over two ticks, not 20.
+         if (Math.abs(this.offsetX) < this.stepSize) {
+            this.offsetX = 0;
+         }
+
+         if (Math.abs(this.offsetY) < this.stepSize) {
+            this.offsetY = 0;
+         }
+
+         if (this.moved) {
+            this.subFrame = 1;
+            // The offset was already used up above, so a step that tryMoveTo rejects is lost
+            // rather than tried again next tick.
+            boolean canMove = this.tryMoveTo(oldX, oldY, newX, newY);
+            if (canMove) {
+               this.x = newX;
+               this.y = newY;
+               if (this.recordHistory) {
+                  this.historyX.addElement(new Integer(newX));
+                  this.historyY.addElement(new Integer(newY));
+                  // The trail keeps at most tileSize / stepSize points, about one tile of
+                  // movement; with a tile of 16 and step 8 that is two points.
+                  if (this.historyX.size() > TileMap.tileSize / this.stepSize) {
+                     this.historyX.removeElementAt(0);
+                     this.historyY.removeElementAt(0);
+                  }
+               }
+
+               if (Globals.playerSlot == this.slot) {
+                  map.cameraDirty = true;
+               }
+            } else {
+               this.x = oldX;
+               this.y = oldY;
+            }
+         } else {
+            this.subFrame = 0;
+         }
+      }
+
+      // Sprite and tile index still update when checkBlocked stops movement.
+      this.updateSprite(map);
+      if (this.moved) {
+         map.markDirty();
+      }
+
+      this.updateTileIndex();
+      this.moved = false;
+   }
+
+   /**
+    * Never blocks here; a true result skips both behaviour and movement for that tick.
+    */
+   protected boolean checkBlocked(TileMap map) {
+      return false;
+   }
+
+   public final boolean isAhead(Actor other) {
+      int ahead = 0;
+      switch(this.direction) {
+      case 0:
+         if (other.y > this.y) {
+            ahead = 1;
+         }
+         break;
+      case 1:
+         if (other.y < this.y) {
+            ahead = 1;
+         }
+         break;
+      case 2:
+         if (other.x < this.x) {
+            ahead = 1;
+         }
+         break;
+      case 3:
+         if (other.x > this.x) {
+            ahead = 1;
+         }
+      }
+
+      // Counts only actors on the facing side and closer than 32.
+      if (ahead != 0 && this.distanceTo(other) < 32) {
+         return true;
+      } else {
+         return false;
+      }
+   }
+
+   public final boolean isCloserThan(Actor other, int range) {
+      // Occupied actors never count as near.
+      if (other.occupied) {
+         return false;
+      } else {
+         return this.distanceTo(other) < range;
+      }
+   }
+
+   public final boolean isNear(Actor other, int rangeX, int rangeY) {
+      if (other.occupied) {
+         return false;
+      } else {
+         return Math.abs(this.x - other.x) <= rangeX && Math.abs(this.y - other.y) <= rangeY;
+      }
+   }
+
+   /**
+    * Frees every animation; paint and move need loadSprites again before use.
+    */
+   public void update() {
+      if (this.effectSprite != null) {
+         this.effectSprite.unload();
+         this.effectSprite = null;
+      }
+
+      if (this.bubbleSprite != null) {
+         this.bubbleSprite.unload();
+         this.bubbleSprite = null;
+      }
+
+      if (this.sprite != null) {
+         this.sprite.unload();
+         this.sprite = null;
+      }
+
+   }
+
+   public void loadSprites() {
+      // Negative slots have no unit type, so no main sprite or size is set for them.
+      if (this.slot > -1) {
+         this.sprite = new Animation(this.sprite, "/" + Globals.unitTypes[this.slot].spriteName);
+         this.updateSprite(this.world);
+         this.updateSize();
+      }
+
+      this.sprites = new Animation[GameConfig.defaultSprites.length];
+
+      for(int i = 0; i < this.sprites.length; ++i) {
+         if (this.sprites[i] == null) {
+            this.sprites[i] = new Animation("/" + GameConfig.defaultSprites[i]);
+         }
+      }
+
+      this.active = true;
+   }
+
+   public final void setTargetTile(int col, int row) {
+      this.targetTile[0] = col;
+      this.targetTile[1] = row;
+   }
+
+   public final void updateSize() {
+      // Size comes from frame 0 only.
+      Bounds bounds = this.sprite.getBounds(0);
+      this.width = bounds.width;
+      this.height = bounds.height;
+   }
+
+   public final boolean isEnabled() {
+      return this.visible && this.enabled;
+   }
+
+   public final void clearHistory() {
+      // historyY is assumed to exist whenever historyX does.
+      if (this.historyX != null) {
+         this.historyX.removeAllElements();
+         this.historyY.removeAllElements();
+      }
+
+      this.offsetY = 0;
+      this.offsetX = 0;
+   }
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+public final class Background extends MessageQueueItem {
+
+	public Background(String text) {
+		visible = true;
+		// Text wraps at three quarters of the screen width, for example 240 gives 180.
+		setText(text, (GameState.width >> 2) * 3);
+	}
+
+	public Background(String text, boolean visible) {
+		this.visible = visible;
+		if (this.visible) {
+			setDuration(-1);
+		}
+		setText(text, (GameState.width >> 2) * 3);
+	}
+}

@@ -1,0 +1,1018 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A sprite-list actor with health, attack/defense, floating damage numbers and per-group effect
+ * particles driven by script tables; the combat methods scan every Creature in the tile map's
+ * sprite list.
+ */
+public class Creature extends Actor {
+  /**
+   * Six floating-text rows of six ints each: [0] live flag, [1] step index into the text table,
+   * [2] value shown, [3] y offset, [4] x offset, [5] colour or size argument passed to the
+   * renderer.
+   */
+  public int[][] commandTable;
+
+  public byte state;
+
+  /**
+   * Index 0 is the current value and index 1 the maximum; damage code clamps index 0 at zero.
+   */
+  public int[] health;
+
+  public int attack;
+
+  public int defense;
+
+  private int lastDamage;
+  private int hitCount;
+  public Projectile[] drops;
+
+  /**
+   * Indexed by GameState.heroType to pick the first of four hit-effect sprite ids, so the hero
+   * type must stay below eight.
+   */
+  private int[] offsetTable;
+
+  /**
+   * Read two ways: runScript takes it as [index][scriptIndex][pc] opcode streams, while
+   * spawnEffects, updateEffects and drawEffects treat it as [group][slot] particle records of at
+   * least fifteen ints.
+   */
+  public int[][][] scripts;
+
+  private int[] velocity;
+
+  private int waitTicks;
+
+  public int scriptIndex;
+
+  public int pc;
+
+  private boolean pendingAction;
+
+  public int actionIndex;
+
+  /**
+   * Counts collected drops for layering the pickup sprite; it is capped at 8, so the layer stays
+   * within 6..14.
+   */
+  private int dropCount;
+
+  /**
+   * Set in updateCombat from this creature's own frame or level; values 0..3 decide which way a
+   * hit target is turned.
+   */
+  private int direction;
+  public boolean moving;
+  public boolean blocked;
+  public boolean frozen;
+  public int extra;
+  public byte moveMode;
+  public int tier;
+  public int posX;
+  public int animStep;
+  public int ratio;
+  public static int[][] frameTable;
+  public static int[][] altFrameTable;
+
+  static {
+    int[] ones = {1, 1, 1, 1};
+    frameTable = new int[][]{
+        {7, 0}, {7, 20}, {6, 20}, {5, 16}, {5, 16}, {5, 15}, {5, 15}, {9, 15},
+        {6, 20}};
+    altFrameTable = new int[][]{
+        {0, 8}, {8, 20}, {8, 15}, {8, 15}, {8, 15}, {10, 15}, {10, 15}};
+  }
+
+  /**
+   * Both constructors must leave the same defaults; only this one calls super.init(), after every
+   * field is set.
+   */
+  public Creature(int type, Actor owner, PathFinder pf, TileMap tm) {
+    super(type, owner, pf, tm);
+    commandTable = new int[6][6];
+    health = new int[2];
+    state = 0;
+    offsetTable
+        = new int[]{
+              39, 43, 35, 43, 35, 39, 31, 39
+            };
+    pc = 0;
+    int[] signs = new int[]{
+          -1, 1
+        };
+    velocity = new int[2];
+    waitTicks = 0;
+    moving = false;
+    blocked = false;
+    frozen = false;
+    animStep = 0;
+    actionIndex = 0;
+    pendingAction = false;
+    dropCount = 0;
+    moveMode = 0;
+    // A value of -1 means no script is running, so runScript does nothing until it is set to zero
+    // or above.
+    scriptIndex = -1;
+    lastDamage = 0;
+    super.init();
+  }
+
+  public Creature() {
+    commandTable = new int[6][6];
+    health = new int[2];
+    state = 0;
+    offsetTable
+        = new int[]{
+              39, 43, 35, 43, 35, 39, 31, 39
+            };
+    pc = 0;
+    int[] signs = new int[]{
+          -1, 1
+        };
+    velocity = new int[2];
+    waitTicks = 0;
+    moving = false;
+    blocked = false;
+    frozen = false;
+    animStep = 0;
+    actionIndex = 0;
+    pendingAction = false;
+    dropCount = 0;
+    moveMode = 0;
+    scriptIndex = -1;
+    lastDamage = 0;
+  }
+
+  /**
+   * The row index comes from animStep (0..5), so at most six damage numbers can be in flight at
+   * once. The x position is jittered by up to width; frameOffset is accepted but not stored, and
+   * [5] is always 10.
+   */
+  private void setCommandRow(int index, int value, int y, int frameOffset,
+      int x, int width) {
+    commandTable[index][0] = 1;
+    commandTable[index][1] = 1;
+    commandTable[index][2] = value;
+    commandTable[index][3] = y;
+    commandTable[index][4] = x + ImageLoader.random(width);
+    commandTable[index][5] = 10;
+  }
+
+  /**
+   * Each call draws one step and moves to the next text-table row. The entry is switched off once
+   * it runs past the last row, so a number lasts textTable.length frames.
+   */
+  public final void drawFloatingText(Graphics g, int[][] textTable, int offsetX,
+      int offsetY, int[] entry) {
+    if (entry[0] == 1) {
+      StringBuffer sb = new StringBuffer();
+      // Appending the int to a StringBuffer turns the value into its decimal text.
+      sb.append("");
+      sb.append(entry[2]);
+      TextRenderer.drawText(g, sb.toString(),
+          (x - offsetX) + entry[4], y
+          + (entry[3] - textTable[entry[1]][1]) - offsetY,
+          16, 14, entry[5], textTable[entry[1]][0],
+          1, x);
+      int index = entry[1] + 1;
+      entry[1] = index;
+      if (index >= textTable.length) {
+        entry[0] = 0;
+      }
+    }
+  }
+
+  /**
+   * Returns 0 while any active type-3 actor remains on a frame below 42 other than 3..5, otherwise
+   * 1, so actors on those frames do not hold up the clear.
+   */
+  public final int isClear() {
+    SpriteList list = tileMap.sprites;
+    for (Actor current = list.head; current != null; current = current.next) {
+      if (((current.type != 3) || (current.frame >= 42))
+          || ((current.frame >= 3) && (current.frame <= 5))
+          || (!current.active)) {
+        continue;
+      }
+      return 0;
+    }
+    return 1;
+  }
+
+  /**
+   * Checks this creature's anchors against every drop held by every creature in the list. A drop
+   * is applied once and then set to null, so it cannot be collected again.
+   */
+  public final void collectDrops(TileMap tileMap) {
+    SpriteList list = tileMap.sprites;
+    for (Actor actor = list.head; actor != null; actor = actor.next) {
+      if (actor instanceof Creature) {
+        Creature creature = (Creature) actor;
+        if (creature.drops == null) {
+          continue;
+        }
+        for (int i = 0; i < creature.drops.length; i++) {
+          if ((creature.drops[i] == null) || (creature.drops[i].dropType == -1)) {
+            continue;
+          }
+          Animation anim = animation;
+          Anchor[] a1 = anim.getCurrentFrame().getAnchors();
+          int x1 = getPixelX();
+          int y1 = getPixelY();
+          Projectile p = creature.drops[i];
+          Animation drawAnim = p.animation;
+          Anchor[] a2 = drawAnim.getCurrentFrame().getAnchors();
+          int x2 = p.getPixelX();
+          int y2 = p.getPixelY();
+          if (!Animation.collides(a1, x1, y1, 2, a2, x2, y2, 0)) {
+            continue;
+          }
+          Animation collectAnim = animation;
+          int layer = 6 + dropCount;
+          // Drop types step by 5 (0, 5, 10, 15), so dividing by five gives sprite ids 20..23.
+          int charType = 20 + p.dropType / 5;
+          int rx = ImageLoader.random(6);
+          int ry = ImageLoader.random(20);
+          p = creature.drops[i];
+          collectAnim.addSprite(collectAnim.layers, layer, charType, rx, ry, 1,
+              1, 1, -1, 1, 1, p.animation, 0);
+          RecoveryHint h;
+          if (p.dropType == 0) { // restores health
+            if (GameState.hero.health[0] < GameState.hero.health[1]) {
+              int hpPercent = p.getOutcomeA();
+              // The gain is a percentage of the maximum, e.g. 25% of 400 gives 100. Nothing caps
+              // the result at the maximum, so health can pass it.
+              int gain
+                  = (hpPercent * GameState.hero.health[1]) / 100;
+              GameState.hero.health[0] += gain;
+              p = creature.drops[i];
+              h = new RecoveryHint(p.dropType, gain);
+              EventBus.post(h);
+            }
+          } else if (p.dropType == 5) { // restores the gauge
+            if (GameState.hero.gauge[0] < GameState.hero.gauge[1]) {
+              int mpPercent = p.getOutcomeB();
+              int gain
+                  = (mpPercent * GameState.hero.gauge[1]) / 100;
+              GameState.hero.gauge[0] += gain;
+              p = creature.drops[i];
+              h = new RecoveryHint(p.dropType, gain);
+              EventBus.post(h);
+            }
+          } else if (p.dropType == 10) { // adds gold
+            // Gold is only added while below 9999999, but one gain can still carry it past that
+            // value.
+            if (GameState.gold < 9999999) {
+              int goldGain = p.getOutcomeX();
+              GameState.gold += goldGain;
+              p = creature.drops[i];
+              h = new RecoveryHint(p.dropType, goldGain);
+              EventBus.post(h);
+            }
+          } else if (p.dropType == 15) { // adds points
+            int ptGain = p.getOutcomeY();
+            GameState.points += ptGain;
+            p = creature.drops[i];
+            h = new RecoveryHint(p.dropType, ptGain);
+            EventBus.post(h);
+          }
+          dropCount++;
+          // Caps the counter so the pickup sprite layer never goes above 14.
+          if (dropCount >= 8) {
+            dropCount = 8;
+          }
+          // Runs for every collected drop, including those whose recovery was skipped because the
+          // value was already full.
+          GameState.hero.levelUp();
+          creature.drops[i] = null;
+        }
+      }
+    }
+  }
+
+  public final void updateCombat(TileMap tileMap, Animation anim) {
+    SpriteList list = tileMap.sprites;
+    for (Actor actor = list.head; actor != null; actor = actor.next) {
+      if (!(actor instanceof Creature)) {
+        continue;
+      }
+      Creature creature = (Creature) actor;
+      // Direction is taken only from this creature's own entry, so it is set while the scan passes
+      // over self.
+      if (creature.equals(this)) {
+        if (creature.type == 3) {
+          if ((creature.frame >= 27) && (creature.frame <= 33)) {
+            direction = 2;
+          } else if ((creature.frame >= 34) && (creature.frame <= 36)) {
+            direction = 0;
+          } else {
+            direction = creature.getLevel();
+          }
+        } else if (creature.type == 1) {
+          direction = creature.getLevel();
+        }
+      }
+      // Skip self, an inactive attacker or targets without health
+      if ((creature.equals(this)) || (!active) || (creature.health[0] <= 0)) {
+        continue;
+      }
+      if ((creature.collidable) && (creature.active)) {
+        Creature target = creature;
+        // Same-type pairs never fight, and type 2 never attacks or is attacked.
+        if ((creature.type != type) && (creature.type != 2)
+            && (type != 2) && (creature != null)) {
+          // Get own animation anchors & creature anchors for collision
+          Animation myAnim = anim;
+          Anchor[] a1 = myAnim.getCurrentFrame().getAnchors();
+          int w1 = getPixelX();
+          int w2 = getPixelY();
+          Creature targetObj = creature;
+          Animation targetAnim = targetObj.animation;
+          Anchor[] a2 = targetAnim.getCurrentFrame().getAnchors();
+          int w3 = targetObj.getPixelX();
+          int w4 = targetObj.getPixelY();
+          if (Animation.collides(a1, w1, w2, 1, a2, w3, w4, 0)) {
+            int[] dimensions = target.getBounds(2);
+            // Random bonus of 1..20; it is added when a type-3 target is hit and subtracted when
+            // the hero is hit.
+            int counterDamage = ImageLoader.random(1, 20);
+            if (creature.type == 3) {
+              int baseDamage = 0;
+              if (GameState.damageMultiplier > 0) {
+                // Defense-adjusted damage is scaled by the target's ratio percent, e.g.
+                // (50-20)*80/100 = 24. The multiplier is applied only when positive, so zero or
+                // below leaves it out.
+                baseDamage = attack - target.defense;
+                baseDamage *= (target.ratio);
+                baseDamage /= 100;
+                baseDamage *= GameState.damageMultiplier;
+              } else {
+                baseDamage = attack - target.defense;
+                baseDamage *= (target.ratio);
+                baseDamage /= 100;
+              }
+              int totalDamage = baseDamage + counterDamage;
+              if (GameState.hero.isGaugeFull()) {
+                // A full hero gauge doubles the hit.
+                totalDamage <<= 1;
+              }
+              target.lastDamage = totalDamage;
+              // Every hit deals at least 10, except that targets on frame 42 or above take exactly
+              // 1.
+              if (target.lastDamage < 10) {
+                target.lastDamage = 10;
+              }
+              if (target.frame >= 42) {
+                target.lastDamage = 1;
+              }
+              target.health[0] -= target.lastDamage;
+              // Combo tracking
+              GameState.hitStreak = 0;
+              GameState.lastHitTime = System.currentTimeMillis();
+              GameState.comboDisplay.setFrame(25);
+              GameState.comboDisplay.setVisible(1);
+              GameState.comboCount++;
+              StringBuffer sb = new StringBuffer();
+              sb.append("");
+              sb.append(GameState.comboCount);
+              String digits = sb.toString();
+              // Each decimal digit of the combo count lights the sprite for that digit value.
+              // Repeated digits reuse the same sprite, and digit positions are not kept.
+              for (int k = 0; k < digits.length(); k++) {
+                StringBuffer ch = new StringBuffer();
+                ch.append(new Character(digits.charAt(k)));
+                int d = Integer.parseInt(ch.toString());
+                GameState.digits[d].setFrame(d + 15);
+                GameState.digits[d].setVisible(1);
+              }
+              // Award points at combo milestones
+              RecoveryHint h;
+              // Milestones fire only on exact counts, so a combo that skips past a value by reset
+              // gets no award for it.
+              if (GameState.comboCount == 20) {
+                int pts = (GameState.hero.skillCost() * 5) / 100;
+                GameState.points += pts;
+                h = new RecoveryHint(15, pts);
+                EventBus.post(h);
+              } else {
+                if (GameState.comboCount == 50) {
+                  int pts = (GameState.hero.skillCost() * 20) / 100;
+                  GameState.points += pts;
+                  h = new RecoveryHint(15, pts);
+                  EventBus.post(h);
+                } else if (GameState.comboCount == 70) {
+                  int pts = (GameState.hero.skillCost() * 30) / 100;
+                  GameState.points += pts;
+                  h = new RecoveryHint(15, pts);
+                  EventBus.post(h);
+                } else if (GameState.comboCount == 100) {
+                  int pts = (GameState.hero.skillCost() * 40) / 100;
+                  GameState.points += pts;
+                  h = new RecoveryHint(15, pts);
+                  EventBus.post(h);
+                }
+              }
+              // Add the hit effect sprite
+              target.animation.addSprite(
+                  target.animation.layers, animStep,
+                  offsetTable[GameState.heroType]
+                  + ImageLoader.random(50) % 4,
+                  ((dimensions[0] + (dimensions[2] >> 1))
+                  + ImageLoader.random(16)) - 8,
+                  ((dimensions[1] + (dimensions[3] >> 1))
+                  + ImageLoader.random(20)) - 10,
+                  1, 1, 1, -1, 1, 1, effectSprites[0], 0);
+              if ((GameState.hero.selectedIndex != -1)
+                  && (GameState.hero.bonusFlags[GameState.hero.
+                  selectedIndex]
+                  == 1)) {
+                GameState.pendingSkill = 1;
+                GameState.skillEffect.setFrame(4);
+                GameState.skillEffect.setVisible(1);
+              }
+              if ((GameState.hero.selectedIndex != -1)
+                  && (GameState.hero.unlockFlags[GameState.hero.
+                  selectedIndex]
+                  == 1)) {
+                GameState.hero.extraPoints = GameState.hero.
+                    selectedIndex;
+                GameState.hero.shaking = true;
+              }
+              // Queue the floating damage number
+              target.setCommandRow(animStep, target.lastDamage,
+                  dimensions[1], 10, dimensions[0], dimensions[2]);
+              // Reaching zero health puts the target in state 1; the value is clamped so it never
+              // goes negative.
+              if (target.health[0] <= 0) {
+                target.health[0] = 0;
+                target.state = 1;
+              } else if ((target.frame >= 28) && (target.frame <= 38)) {
+                // Current frame code -4 / -5 selects the move mode
+                if (anim.frameSet.sequences[anim.sequence]
+                    .codes[anim.frame] == -4) {
+                  target.moveMode = 1;
+                  stepHitState(target);
+                } else if (anim.frameSet.sequences[anim.sequence]
+                    .codes[anim.frame] == -5) {
+                  target.moveMode = 2;
+                  stepHitState(target);
+                } else if ((target.frame >= 28)
+                    && (target.frame <= 33)) {
+                  // After seven counted hits on frames 28..33 the target enters state 7, the
+                  // counter resets and the scan stops for this tick.
+                  if (target.hitCount >= 7) {
+                    target.state = 7;
+                    target.hitCount = 0;
+                    return;
+                  }
+                  target.hitCount++;
+                }
+              } else {
+                if (anim.frameSet.sequences[anim.sequence]
+                    .codes[anim.frame] == -4) {
+                  target.moveMode = 1;
+                } else if (anim.frameSet.sequences[anim.sequence]
+                    .codes[anim.frame] == -5) {
+                  target.moveMode = 2;
+                } else {
+                  target.moveMode = 0;
+                }
+                target.state = 2;
+                target.attacking = false;
+                target.casting = false;
+              }
+            } else {
+              int[] projBounds = target.getBounds(2);
+              // During a cutscene the hero shows a hit effect but takes no damage, and the scan
+              // ends.
+              if (GameState.cutscene) {
+                // Effect 26 only, no damage
+                target.animation.addSprite(target.animation.layers,
+                    animStep, 26, ((projBounds[0]
+                    + (projBounds[2] >> 1))
+                    + ImageLoader.random(16)) - 8,
+                    (projBounds[1]
+                    + (projBounds[3] >> 1)) + 10
+                    + ImageLoader.random(20),
+                    1, 1, 1, -1, 1, 1, effectSprites[0], 0);
+                animStep++;
+                if (animStep > 5) {
+                  animStep = 0;
+                }
+                return;
+              } else {
+                // Check action type for valid collision
+                int actType = target.actionType;
+                // The hero is only hit while its action type is 0, 4 or 8..28; any other action
+                // lets the attack pass through and ends the scan.
+                if ((actType != 0) && (actType != 4)
+                    && ((actType < 8) || (actType > 28))) {
+                  animStep++;
+                  if (animStep > 5) {
+                    animStep = 0;
+                  }
+                  return;
+                } else {
+                  // A successful roll shows only effect 26 and no damage, which works as a dodge.
+                  if (GameState.hero.rollHit()) {
+                    target.animation.addSprite(target.animation.layers,
+                        animStep, 26, ((projBounds[0]
+                        + (projBounds[2] >> 1))
+                        + ImageLoader.random(16)) - 8,
+                        (projBounds[1]
+                        + (projBounds[3] >> 1)) + 10
+                        + ImageLoader.random(20),
+                        1, 1, 1, -1, 1, 1, effectSprites[0], 0);
+                  } else {
+                    // Turn the target opposite to this creature's direction
+                    switch (direction) {
+                    case 0:
+                      target.setDirection(1);
+                      break;
+                    case 1:
+                      target.setDirection(0);
+                      break;
+                    case 2:
+                      target.setDirection(3);
+                      break;
+                    case 3:
+                      target.setDirection(2);
+                      break;
+                    default:
+                      break;
+                    }
+                    target.lastDamage = (attack - target.defense)
+                        - counterDamage;
+                    if (target.lastDamage < 10) {
+                      target.lastDamage = 10;
+                    }
+                    target.health[0] -= target.lastDamage;
+                    target.animation.addSprite(
+                        target.animation.layers, animStep,
+                        35 + ImageLoader.random(50) % 4,
+                        ((projBounds[0]
+                        + (projBounds[2] >> 1))
+                        + ImageLoader.random(16)) - 8,
+                        (projBounds[1]
+                        + (projBounds[3] >> 1)) + 10
+                        + ImageLoader.random(20),
+                        1, 1, 1, -1, 1, 1, effectSprites[0], 0);
+                    target.setCommandRow(animStep,
+                        target.lastDamage, projBounds[1],
+                        10, projBounds[0], projBounds[2]);
+                    // Without auto-heal, health at or below half is refilled
+                    if ((!(GameState.autoHeal))
+                        && (target.health[0]
+                        <= target.health[1] / 2)) {
+                      target.health[0] = target.health[1];
+                    }
+                    if (target.health[0] <= 0) {
+                      target.health[0] = 0;
+                      ((Hero) target).setState((byte) 61);
+                    } else {
+                      ((Hero) target).setState((byte) 48);
+                    }
+                  }
+                }
+              }
+            }
+            // Moves to the next of six slots for effects and floating text, shared by all hits.
+            animStep++;
+            if (animStep > 5) {
+              animStep = 0;
+            }
+          }
+        }
+      }
+    }
+  }
+
+  /**
+   * Counts hits on frames 28..33 and switches to state 7 after enough of
+   * them; otherwise enters state 2.
+   */
+  private static void stepHitState(final Creature target) {
+    if ((target.frame >= 28) && (target.frame <= 33)) {
+      if (target.hitCount >= 7) {
+        target.state = 7;
+        target.hitCount = 0;
+        return;
+      }
+      target.hitCount++;
+    }
+    target.state = 2;
+    target.attacking = false;
+    target.casting = false;
+  }
+
+  /**
+   * Runs this creature's current script from pc. Opcodes below -2 are handled one after another in
+   * a single call; -2 ends the script, and a non-negative pair (set id, delay) starts an
+   * animation. Any exception is printed and dropped.
+   */
+  public final void runScript(int[][][] scripts, int index, int targetX,
+      int targetY) {
+    try {
+      int j;
+      // A creature flagged as moving that is not at its target is made ready again and stops
+      // moving.
+      if ((moving) && (!atTarget())) {
+        ready = true;
+        moving = false;
+      }
+      if ((attacking) || (healing) || (casting) || (blocked) || (frozen)) {
+        return;
+      }
+      if (!ready) {
+        return;
+      }
+      if (waitTicks > 0) {
+        waitTicks -= 1;
+        return;
+      }
+      // This check and the next need ready to be false, but a not-ready creature has already
+      // returned above, so neither can return here.
+      if ((index < 34) && (!ready) && (!animation.done)) {
+        return;
+      }
+      if ((index >= 34) && (!ready) && (!animation.isFinished())) {
+        return;
+      }
+      if (scriptIndex >= 0) {
+        do {
+          if (scripts[index][scriptIndex][pc] == -2) {
+            clearCommand();
+            scriptIndex = -1;
+            pc = 0;
+            return;
+          }
+          if (scripts[index][scriptIndex][pc] == -13) {
+            waiting = false;
+            pc += 1;
+            continue;
+          }
+          if (scripts[index][scriptIndex][pc] == -14) {
+            waiting = false;
+            pc += 1;
+            continue;
+          }
+          if (scripts[index][scriptIndex][pc] == -16) {
+            hasTarget = false;
+            target = null;
+            waiting = false;
+            pc += 1;
+            continue;
+          }
+          if (scripts[index][scriptIndex][pc] == -12) {
+            pendingAction = true;
+            // -12 takes the following value as the action index for spawnEffects, narrowed to a
+            // byte.
+            actionIndex = (byte) scripts[index][scriptIndex][(pc += 1)];
+            waiting = false;
+            pc += 1;
+            continue;
+          }
+          if (scripts[index][scriptIndex][pc] == -11) {
+            clearCommand();
+            waiting = false;
+            pc += 1;
+            continue;
+          }
+          if (scripts[index][scriptIndex][pc] == -3) {
+            int dx = x - targetX;
+            int dy = y - targetY;
+            // Faces along the larger axis toward the target, e.g. dx=-30, dy=5 gives direction 3.
+            if (Math.abs(dx) > Math.abs(dy)) {
+              setDirection(dx < 0 ? 3 : 2);
+            } else {
+              setDirection(dy < 0 ? 0 : 1);
+            }
+            pc += 1;
+            continue;
+          }
+          if (scripts[index][scriptIndex][pc] == -22) {
+            if ((index >= 28) && (index <= 36)) {
+              setAction(6);
+            } else {
+              setAction(1);
+            }
+            waiting = true;
+            pc += 1;
+            ready = false;
+            moving = true;
+            attacking = false;
+            continue;
+          }
+          // When an unknown negative opcode is reached, pc does not change; the loop condition
+          // still checks the same value and exits if it is below -2.
+          if ((scripts[index][scriptIndex][pc]
+              < 0) || ((!ready) && (waiting))) {
+            continue;
+          }
+          // Indexes 28..36 use absolute animation set ids. Other indexes add getLevel() to the id,
+          // so the flag ranges below apply to that sum.
+          if ((index >= 28) && (index <= 36)) {
+            clearCommand();
+            int frame = scripts[index][scriptIndex][pc];
+            int delay = scripts[index][scriptIndex][pc + 1];
+            animation.setAnimationSet(frame);
+            animation.setDelay(delay);
+            // Apply combat state flags
+            // based on combat state ranges
+            if ((index >= 28) && (index <= 33)) {
+              if (frame == 2) {
+                frozen = true;
+              } else if (frame == 3) {
+                blocked = true;
+              } else if ((frame >= 4) && (frame <= 6)) {
+                attacking = true;
+              } else if (frame == 7) {
+                casting = true;
+              } else if (frame == 8) {
+                healing = true;
+              }
+            } else if ((index >= 34) && (index <= 36)) {
+              if ((frame >= 3) && (frame <= 7)) {
+                attacking = true;
+                waiting = false;
+              } else if (frame == 8) {
+                casting = true;
+                waiting = false;
+              } else if (frame == 9) {
+                healing = true;
+              }
+            }
+          } else {
+            int levelIndex = getLevel();
+            j = scripts[index][scriptIndex][pc] + levelIndex;
+            int ticks = scripts[index][scriptIndex][pc + 1];
+            animation.setAnimationSet(j);
+            animation.setDelay(ticks);
+            // Assign active flag based on combat type
+            if ((index == 37) || (index == 38)) {
+              if ((j >= 8) && (j < 28)) {
+                attacking = true;
+                waiting = false;
+              } else if ((j >= 33) && (j < 37)) {
+                casting = true;
+                waiting = false;
+              } else if ((j >= 37) && (j <= 40)) {
+                healing = true;
+              }
+            } else if ((j >= 8) && (j < 16)) {
+              attacking = true;
+              waiting = false;
+            } else if ((j >= 16) && (j < 28)) {
+              casting = true;
+              waiting = false;
+            } else if ((j >= 28) && (j <= 31)) {
+              healing = true;
+            }
+          }
+          // Skips the set id and delay pair. The loop goes on only if the next value is an opcode
+          // below -2.
+          pc += 2;
+        } while (scripts[index][scriptIndex][pc] < -2);
+      }
+      return;
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+
+  public final void spawnEffects(TileMap tileMap, int offsetX, int offsetY,
+      Animation creatureAnimation) {
+    if (pendingAction) {
+      int type2 = actionIndex;
+      if (type2 < 0) {
+        return;
+      }
+      // Particles spawn only on a frame with code 0 at the default speed. Each spawn fills free
+      // slots up to the per-group limit in UnitStats2.stats[type2][0].
+      if ((creatureAnimation.frameSet.sequences[creatureAnimation.sequence]
+          .codes[creatureAnimation.frame]
+          == 0) && (creatureAnimation.hpLevel == GameConfig.defaultHp)) {
+        if (scripts[type2] == null) {
+          return;
+        }
+        int count = 0;
+        for (int i = 0; i < scripts[type2].length; i++) {
+          if ((scripts[type2][i][0] == 0) && (count < UnitStats2.stats[type2][0])) {
+            int[] p = scripts[type2][i];
+            p[0] = 1;
+            p[5] = getLevel();
+            // A slot's animation frame and timer reset only when [14] is clear, which
+            // updateEffects does when it retires the particle.
+            if (p[14] == 0) {
+              p[6] = 0;
+              p[10] = 0;
+              p[14] = 1;
+            }
+            Animation currentAnim = animation;
+            Anchor[] anchors = currentAnim.getCurrentFrame().getAnchors();
+            for (int j = 0; j < anchors.length; j++) {
+              // The last anchor of kind 4 on the current frame sets the spawn point; if there is
+              // none, the slot keeps its old position.
+              if (anchors[j].kind == 4) {
+                p[1] = x + anchors[j].x;
+                p[2] = y + anchors[j].y;
+                p[3] = p[1];
+                p[4] = p[2];
+              }
+            }
+            switch (type2) {
+            case 0:
+              // Aim at the first actor of type 1
+              TileMap tmEnemy = tileMap;
+              Creature self = this;
+              SpriteList listEnemy = tmEnemy.sprites;
+              Actor hero = listEnemy.head;
+              // Assumes an actor of type 1 is in the list; if there is none, hero becomes null and
+              // this throws.
+              for (; hero.type != 1; hero = hero.next) {
+              }
+              if (self.x < hero.x) {
+                // Speed is one tenth of the distance, so the particle reaches the hero's position
+                // in about ten steps, e.g. 150 px gives 15 per step.
+                self.velocity[0] = Math.abs(self.x - hero.x) / 10;
+              } else {
+                self.velocity[0] = -Math.abs(self.x - hero.x) / 10;
+              }
+              if (self.y < hero.y) {
+                self.velocity[1] = Math.abs(self.y - hero.y) / 10;
+              } else {
+                self.velocity[1] = -Math.abs(self.y - hero.y) / 10;
+              }
+              p[7] = 36;
+              p[12] = velocity[0];
+              p[13] = velocity[1];
+              break;
+            case 1:
+              p[5] = 0;
+              // Groups 1 and 2 scatter over the view at random, keeping 10 px off the left and 20
+              // px off the top.
+              p[1] = 10 + ImageLoader
+                  .random(offsetX + (GameState.viewX - 20));
+              p[2] = 20 + ImageLoader
+                  .random(offsetY + (GameState.viewY - 40));
+              p[3] = p[1];
+              p[4] = p[2];
+              p[7] = 28;
+              break;
+            case 2:
+              p[5] = 0;
+              p[1] = 10 + ImageLoader
+                  .random(offsetX + (GameState.viewX - 20));
+              p[2] = 20 + ImageLoader
+                  .random(offsetY + (GameState.viewY - 40));
+              p[3] = p[1];
+              p[4] = p[2];
+              p[7] = 28;
+              break;
+            default:
+              break;
+            }
+            count++;
+          }
+        }
+      }
+    }
+  }
+
+  public final void updateEffects(TileMap tileMap, Animation animation) {
+    if (scripts == null) {
+      return;
+    }
+    Creature creature = GameState.hero;
+    int moved = 0;
+    for (int group = 0; group < scripts.length; group++) {
+      if (scripts[group] == null) {
+        continue;
+      }
+      for (int i = 0; i < scripts[group].length; i++) {
+        int[] p = scripts[group][i];
+        if (p[0] != 1) {
+          continue;
+        }
+        int dx = p[3] - p[1];
+        int dy = p[4] - p[2];
+        // Retires a particle once it has moved past the group's range in
+        // UnitStats2.stats[group][3]. Squared lengths are compared to avoid a square root.
+        if (dx * dx + dy * dy > UnitStats2.stats[group][3]
+            * UnitStats2.stats[group][3]) {
+          p[0] = 0;
+          p[14] = 0;
+        }
+        switch (group) {
+        case 0:
+        case 1:
+        case 2:
+          moved = 1;
+          p[3] += p[12];
+          p[4] += p[13];
+          break;
+        default:
+          break;
+        }
+        if ((moved == 1) && (p[0] == 1)) {
+          // [10] gathers time and [6] moves on when it reaches the frame's code; groups 0..2
+          // retire after their last frame.
+          if (p[10] >= animation.frameSet.sequences[p[7]].codes[p[6]]) {
+            p[10] = 0;
+            if (p[6] < animation.frameSet.sequences[p[7]].frames.length
+                - 1) {
+              p[6] += 1;
+            } else {
+              p[6] = 0;
+              if (group <= 2) {
+                p[0] = 0;
+                p[14] = 0;
+              }
+            }
+          }
+          // This is set once any group 0..2 particle runs and is never cleared, so particles from
+          // later groups also animate after that.
+          p[10] += GameConfig.defaultHp;
+        }
+        Anchor[] anchors = animation.frameSet.sequences[p[7]]
+            .frames[p[6]].getAnchors();
+        Anchor[] anchors2 = creature.animation.getCurrentFrame()
+            .getAnchors();
+        if (Animation.collides(anchors, p[3], p[4], 1, anchors2,
+            creature.getPixelX(), creature.getPixelY(), 0)) {
+          int rand = ImageLoader.random(20);
+          int[] rect = creature.getBounds(2);
+          if (GameState.cutscene) {
+            creature.animation.addSprite(creature.animation.layers,
+                animStep, 26, ((rect[0] + (rect[2] >> 1))
+                + ImageLoader.random(16)) - 8, (rect[1]
+                + (rect[3] >> 1)) + 10 + ImageLoader.random(20), 1, 1,
+                1, -1, 1, 1, effectSprites[0], 0);
+            animStep++;
+            if (animStep > 5) {
+              animStep = 0;
+            }
+            return;
+          }
+          int at = creature.actionType;
+          // Damage applies only in the same action types updateCombat allows; otherwise the first
+          // contact ends the whole update.
+          if ((at == 0) || (at == 4) || ((at >= 8) && (at <= 28))) {
+            creature.lastDamage = (attack - creature.defense) - rand;
+            if (creature.lastDamage < 10) {
+              creature.lastDamage = 10;
+            }
+            creature.health[0] -= creature.lastDamage;
+            creature.animation.addSprite(creature.animation.layers,
+                animStep, 35 + ImageLoader.random(50) % 4,
+                ((rect[0] + (rect[2] >> 1))
+                + ImageLoader.random(16)) - 8, (rect[1]
+                + (rect[3] >> 1)) + 10 + ImageLoader.random(20), 1, 1, 1,
+                -1, 1, 1, effectSprites[0], 0);
+            creature.setCommandRow(animStep, creature.lastDamage,
+                rect[1], 10, rect[0], rect[2]);
+            if (creature.health[0] <= 0) {
+              creature.health[0] = 0;
+              ((Hero) creature).setState((byte) 61);
+            } else {
+              ((Hero) creature).setState((byte) 48);
+            }
+            // A hitting particle stays live, so it can hit again on later ticks while it overlaps
+            // the hero.
+            continue;
+          }
+          animStep++;
+          if (animStep > 5) {
+            animStep = 0;
+          }
+          return;
+        }
+      }
+    }
+  }
+
+  /**
+   * Draws only the live particles of one group, using each particle's own sequence and frame
+   * shifted by the view offset.
+   */
+  public final void drawEffects(Graphics g, int offsetX, int offsetY, int index,
+      Animation animation) {
+    if (scripts == null) {
+      return;
+    }
+    if (scripts[index] == null) {
+      return;
+    }
+    for (int i = 0; i < scripts[index].length; i++) {
+      int[] p = scripts[index][i];
+      if (p[0] == 1) {
+        animation.frameSet.sequences[p[7]].frames[p[6]]
+            .draw(g, p[3] - offsetX, p[4] - offsetY);
+      }
+    }
+  }
+}

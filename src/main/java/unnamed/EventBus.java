@@ -1,0 +1,1392 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class EventBus implements GameView2
+{
+
+	public static Vector recentMessages = new Vector();
+
+	public PathFinder inputHandler;
+	public Animation uiAnimation;
+	public Image barImage;
+	public Animation iconAnimation0,iconAnimation1;
+	public TileMap map;
+	public int state;
+	public GameView game;
+	
+	private int mainHeroIndex;
+	private int heroCount = 1;
+	private Hero[] heroes;
+	private int totalCapacity;
+	private Vector entities = new Vector();
+
+	public static void addMessage(RecoveryHint hint) {
+		// Keeps at most 3 hints and drops the oldest first.
+		while (recentMessages.size() >= 3) {
+			recentMessages.removeElementAt(0);
+		}
+		recentMessages.addElement(hint);
+	}
+
+	// shows the enemy HP bar while a living monster is on screen
+	private void updateHintVisibility()
+	{
+		int alertCount = 0;
+		for (int i = 0; i < entities.size(); ++i)
+		{
+			Monster monster = (Monster)entities.elementAt(i);
+			if (monster.hp[0] <= 0)
+			{
+				continue;
+			}
+			// A monster counts only when its position relative to the scroll origin lies within
+			// the screen, edges included.
+			if (monster.posX - map.scrollX < 0 || monster.posX - map.scrollX > GameState.screenWidth)
+			{
+				continue;
+			}
+			if (monster.posY - map.scrollY < 0 || monster.posY - map.scrollY > GameState.screenHeight)
+			{
+				continue;
+			}
+			alertCount++;
+		}
+		if (alertCount > 0)
+		{
+			// infoRect is refreshed here, and the enemy bar in paint reads it in the same frame.
+			// The bar is painted only after this call has set showEnemyHpBar.
+			infoRect = uiAnimation.getFrame(10).getAnchor(0);
+			GameState.showEnemyHpBar = true;
+		}
+		else
+		{
+			GameState.showEnemyHpBar = false;
+		}
+	}
+
+	public final void addEntity(Actor actor)
+	{
+		// totalCapacity is the sum of hp[1] over all added entities and is the denominator of the
+		// enemy HP bar. The actor must be a Monster, or the cast throws.
+		totalCapacity += ((Monster)actor).hp[1];
+		entities.addElement(actor);
+	}
+
+	public final void clearEntities()
+	{
+		totalCapacity = 0;
+		entities.removeAllElements();
+	}
+	
+	private Anchor layoutRects[];
+	private Anchor infoRect;
+
+	/**
+	 * Loads the HUD resources. layoutRects starts from frame 0 until paintHud re-reads it from the
+	 * current frame.
+	 */
+	public final void show()
+	{
+		uiAnimation = new Animation("/U_00");
+		layoutRects = uiAnimation.getFrame(0).getCurrentFrame();
+		barImage = ImageLoader.loadImage("/u_04.png");
+		panelImage = ImageLoader.loadImage("/ui_18.png");
+		iconAnimation0 = new Animation("/icon_0");
+		iconAnimation1 = new Animation("/icon_1");
+		map.loadResources();
+	}
+	
+	public final void paintHud(Graphics g)
+	{
+		// The HUD is painted only while the hero's tile row is greater than 3 and less than
+		// mapHeight - 3.
+		if (((Hero)GameState.mainHero).tileY < map.mapHeight - 3)
+		{
+			if (((Hero)GameState.mainHero).tileY > 3)
+			{
+				if (GameState.hudSide == 0)
+				{
+					if(GameState.hudAnimState == 0) {
+				        uiAnimation.draw(g, GameState.originX, GameState.originY);
+				        uiAnimation.update();
+				        // The opening animation plays once, then switches to a looping action: 0
+				        // for hudSide 0, otherwise 3.
+				        if(uiAnimation.isFinished()) {
+				        	GameState.hudAnimState = 1;
+				        	uiAnimation.setActionIndex(0);
+				        	uiAnimation.setLoopCount(-1);
+				        }
+				    }
+				    else if(GameState.hudAnimState == 1) {
+				    	uiAnimation.draw(g, GameState.originX, GameState.originY);
+				        uiAnimation.update();
+				    }
+
+				}
+				else
+				{
+
+					if(GameState.hudAnimState == 0) {
+				        uiAnimation.draw(g, GameState.originX, GameState.originY);
+				        uiAnimation.update();
+				        if(uiAnimation.isFinished()) {
+				        	GameState.hudAnimState = 1;
+				        	uiAnimation.setActionIndex(3);
+				        	uiAnimation.setLoopCount(-1);
+				        }
+				    }
+				    else if(GameState.hudAnimState == 1) {
+				    	uiAnimation.draw(g, GameState.originX, GameState.originY);
+				        uiAnimation.update();
+				    }
+				}
+
+				layoutRects = null;
+				// Layout anchors are re-read from the frame now playing, so the text, bars and
+				// icons move with the HUD animation.
+				layoutRects = uiAnimation.getFrame(uiAnimation.data.actions[uiAnimation.actionIndex].steps[uiAnimation.frameIndex].frameId).getCurrentFrame();
+					
+				// The texts, bars and icons are drawn only while the current frame is not the last
+				// frame in the animation data.
+				if (uiAnimation.data.actions[uiAnimation.actionIndex].steps[uiAnimation.frameIndex].frameId < (uiAnimation.data.frames.length - 1))
+				{
+					TextRenderer.drawText(g, "\u83DC\u5355", (layoutRects[3].x + GameState.originX), (layoutRects[3].y + GameState.originY), 14, 14, 10, 0, 0, layoutRects[3].width);
+					TextRenderer.drawText(g, "\u5929\u4E66", (layoutRects[4].x + GameState.originX), layoutRects[4].y + GameState.originY, 14, 14, 10, 0, 0, layoutRects[4].width);
+					TextRenderer.drawText(g, "" + GameState.mainHero.level, (layoutRects[2].x + GameState.originX), layoutRects[2].y + GameState.originY, 8, 9, 10, 4, 0, layoutRects[2].width);
+					
+					// The experience bar is clipped to width * experience / nextLevelExp. A width
+					// of 50 at 30 of 60 experience shows 25 px.
+					g.setClip(layoutRects[5].x + GameState.originX, layoutRects[5].y + GameState.originY, layoutRects[5].width * GameState.experience / GameState.mainHero.nextLevelExp(), layoutRects[5].height);
+					g.drawImage(panelImage, layoutRects[5].x + GameState.originX, layoutRects[5].y + GameState.originY, 0);
+										
+					g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+					
+					iconAnimation1.drawAt(g, 14, layoutRects[6].x + GameState.originX, layoutRects[6].y + GameState.originY);
+					// The overlay frame 22 is clipped to a height of height * cooldown[0] /
+					// cooldown[1]. A 20 px icon at 15 of 30 shows the top 10 px.
+					int offY = layoutRects[6].height * GameState.skillCooldowns[0][0] / GameState.skillCooldowns[0][1];
+					g.setClip(layoutRects[6].x + GameState.originX, layoutRects[6].y + GameState.originY, layoutRects[6].width, offY);
+					iconAnimation1.drawAt(g, 22, layoutRects[6].x + GameState.originX, layoutRects[6].y + GameState.originY);
+					g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+					
+					iconAnimation1.drawAt(g, 15, layoutRects[7].x + GameState.originX, layoutRects[7].y + GameState.originY);
+					offY = layoutRects[7].height * GameState.skillCooldowns[1][0] / GameState.skillCooldowns[1][1];
+					g.setClip(layoutRects[7].x + GameState.originX, layoutRects[7].y + GameState.originY, layoutRects[7].width, offY);
+					iconAnimation1.drawAt(g, 22, layoutRects[7].x + GameState.originX, layoutRects[7].y + GameState.originY);
+					g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+
+					
+					iconAnimation1.drawAt(g, 16, layoutRects[8].x + GameState.originX, layoutRects[8].y + GameState.originY);
+					offY = layoutRects[8].height * GameState.skillCooldowns[2][0] / GameState.skillCooldowns[2][1];
+					g.setClip(layoutRects[8].x + GameState.originX, layoutRects[8].y + GameState.originY, layoutRects[8].width, offY);
+					iconAnimation1.drawAt(g, 22, layoutRects[8].x + GameState.originX, layoutRects[8].y + GameState.originY);
+					g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+
+					
+					iconAnimation1.drawAt(g, 17, layoutRects[9].x + GameState.originX, layoutRects[9].y + GameState.originY);
+					offY = layoutRects[9].height * GameState.skillCooldowns[3][0] / GameState.skillCooldowns[3][1];
+					g.setClip(layoutRects[9].x + GameState.originX, layoutRects[9].y + GameState.originY, layoutRects[9].width, offY);
+					iconAnimation1.drawAt(g, 22, layoutRects[9].x + GameState.originX, layoutRects[9].y + GameState.originY);
+					g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+					
+					if (hpPotionSlot != -1)
+					{	
+						iconAnimation1.drawAt(g, hpPotionSlot, layoutRects[10].x + GameState.originX, layoutRects[8].y + GameState.originY);
+					}
+					if (mpPotionSlot != -1)
+					{
+						iconAnimation1.drawAt(g, mpPotionSlot, layoutRects[11].x + GameState.originX, layoutRects[9].y + GameState.originY);
+					}
+					TextRenderer.drawText(g, "1", layoutRects[12].x+GameState.originX, layoutRects[12].y+GameState.originY, 9, 10, 6, 1, 0, layoutRects[12].width);
+					TextRenderer.drawText(g, "7", layoutRects[13].x+GameState.originX, layoutRects[13].y+GameState.originY, 9, 10, 6, 1, 0, layoutRects[13].width);
+					TextRenderer.drawText(g, "9", layoutRects[14].x+GameState.originX, layoutRects[14].y+GameState.originY, 9, 10, 6, 1, 0, layoutRects[14].width);
+					TextRenderer.drawText(g, "0", layoutRects[15].x+GameState.originX, layoutRects[15].y+GameState.originY, 9, 10, 6, 1, 0, layoutRects[15].width);
+					TextRenderer.drawText(g, "*", layoutRects[16].x+GameState.originX, layoutRects[16].y+GameState.originY, 9, 10, 6, 1, 0, layoutRects[16].width);
+					TextRenderer.drawText(g, "#", layoutRects[17].x+GameState.originX, layoutRects[17].y+GameState.originY, 9, 10, 6, 1, 0, layoutRects[17].width);
+
+					// Each bar is clipped to width * current / max. A 60 px bar at 30 of 120 HP
+					// shows 15 px. The full clip is restored before the next bar.
+					g.setClip(layoutRects[0].x + GameState.originX, layoutRects[0].y + GameState.originY, layoutRects[0].width * GameState.mainHero.hp[0] / GameState.mainHero.hp[1], layoutRects[0].height);
+					g.drawImage(barImage, layoutRects[0].x + GameState.originX, layoutRects[0].y + GameState.originY, 0);
+					g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+					g.setClip(layoutRects[1].x + GameState.originX, layoutRects[1].y + GameState.originY, layoutRects[1].width * GameState.mainHero.mp[0] / GameState.mainHero.mp[1], layoutRects[1].height);
+					// Drawing barImage half its height higher shows its lower half inside the MP
+					// clip. The HP bar above shows the upper half.
+					g.drawImage(barImage, layoutRects[1].x + GameState.originX, (layoutRects[1].y + GameState.originY -  (barImage.getHeight() >> 1)) , 0);
+					g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+
+				}
+
+			}
+		}
+	}
+
+	private Image panelImage;
+
+	public final void tick()
+	{
+		switch (state)
+		{
+			case 0:
+			{
+				// After a revive, reviveProtected stays set for 50 ticks and is then cleared.
+				if (GameState.reviveProtected)
+				{
+					if(++GameState.reviveTicks >= 50)
+					{
+						GameState.reviveProtected = false;
+						GameState.reviveTicks = 0;
+					}
+				}
+				// The camera follows the hero only while no manual camera offset is set.
+				if (GameState.cameraOffsetX != 0 || GameState.cameraOffsetY != 0)
+				{
+					
+				}
+				else
+				{
+					map.centerCamera();
+				}
+				updateEntities();
+				if (GameState.controlsEnabled)
+				{	
+                    for(int i = 0; i < map.triggers.size(); i++)
+                    {
+                        ScriptEvent script = (ScriptEvent)map.triggers.elementAt(i);
+                        if(getMainHero().canTriggerEvents())
+                        {
+                        	boolean active = false;
+                            // At most one trigger fires per tick. The loop stops at the first
+                            // script whose trigger returns true, and canTriggerEvents is checked
+                            // again before each script.
+                            if(!(active = script.trigger(this)))
+                                continue;
+                         
+                            break;
+                        }                     
+                    }      
+					Actor hero = GameState.mainHero;
+					if (hero.tileChanged)
+					{
+						map.updateHeroTile(hero.posX, hero.posY);
+					}
+					// automatic potion use once HP or MP stays below half for 500 ms
+					if (GameState.autoPotionEnabled)
+					{
+						if (GameState.mainHero.hp[0] <= 0)
+						{
+							hpFlashing = false;
+							hpDraining = false;
+							hpLowSince = 0;
+							mpFlashing = false;
+							mpDraining = false;
+							mpLowSince = 0;
+						}
+						else
+						{
+							if (hpPotionSlot != -1)
+							{
+								if (GameState.mainHero.hp[0] < (GameState.mainHero.hp[1] >> 1))
+								{
+									if (!hpFlashing)
+									{
+										hpFlashing = true;
+										hpLowSince = System.currentTimeMillis();
+									}
+								}
+								// The potion is taken only once HP has stayed below half for 500
+								// ms. If a potion still leaves HP below half, hpLowSince restarts,
+								// so the next potion waits another 500 ms. With a maximum of 200,
+								// the threshold is 100.
+								if (hpLowSince != 0 && (System.currentTimeMillis() - hpLowSince) >= 500)
+								{
+									if (!hpDraining)
+									{
+										hpDraining = true;
+									}
+								}
+								if (hpDraining)
+								{
+									if (Stats.itemCounts[hpPotionSlot] > 0)
+									{
+										Stats.itemCounts[hpPotionSlot]--;
+										if (Stats.itemCounts[hpPotionSlot] <= 0)
+										{
+											// When the quick slot runs out, it falls back to item
+											// 0, the slot seeded by initHeroes. If item 0 is also
+											// empty, or was the slot that just ran out, auto HP
+											// use turns off (-1).
+											int i = 0;
+											if (Stats.itemCounts[i] > 0)
+											{
+												hpPotionSlot = i;
+											}
+											else
+											{
+												hpPotionSlot = -1;
+											}
+										}
+									}
+									if (hpPotionSlot != -1)
+									{
+										GameState.mainHero.hp[0] += MenuScreen.supplies[hpPotionSlot].hpRestore;
+										if (GameState.mainHero.hp[0] >= (GameState.mainHero.hp[1] >> 1))
+										{
+											hpFlashing = false;
+											hpDraining = false;
+											hpLowSince = 0;
+										}
+										else
+										{
+											hpDraining = false;
+											hpLowSince = System.currentTimeMillis();
+										}
+										if (GameState.mainHero.hp[0] >= GameState.mainHero.hp[1])
+										{
+											GameState.mainHero.hp[0] = GameState.mainHero.hp[1];
+										}
+  								        addMessage(new RecoveryHint(103,-1));
+
+									}
+								}
+							}
+							if (mpPotionSlot != -1)
+							{
+								if (GameState.mainHero.mp[0] < (GameState.mainHero.mp[1] >> 1))
+								{
+									if (!mpFlashing)
+									{
+										mpFlashing = true;
+										mpLowSince = System.currentTimeMillis();
+									}
+								}
+								if (mpLowSince != 0 && (System.currentTimeMillis() - mpLowSince) >= 500)
+								{
+									if (!mpDraining)
+									{
+										mpDraining = true;
+									}
+								}
+								if (mpDraining)
+								{
+									if (Stats.itemCounts[mpPotionSlot] > 0)
+									{
+										Stats.itemCounts[mpPotionSlot]--;
+										if (Stats.itemCounts[mpPotionSlot] <= 0)
+										{
+											// The MP fallback is item 4, seeded by initHeroes. If
+											// that is empty too, the MP quick slot becomes -1.
+											int i = 4;
+											if (Stats.itemCounts[i] > 0)
+											{
+												mpPotionSlot = i;
+											}
+											else
+											{
+												mpPotionSlot = -1;
+											}
+										}
+									}
+									if (mpPotionSlot != -1)
+									{
+										GameState.mainHero.mp[0] += MenuScreen.supplies[mpPotionSlot].mpRestore;
+										if (GameState.mainHero.mp[0] >= (GameState.mainHero.mp[1] >> 1))
+										{
+											mpFlashing = false;
+											mpDraining = false;
+											mpLowSince = 0;
+										}
+										else
+										{
+											mpDraining = false;
+											mpLowSince = System.currentTimeMillis();
+										}
+										if (GameState.mainHero.mp[0] >= GameState.mainHero.mp[1])
+										{
+											GameState.mainHero.mp[0] = GameState.mainHero.mp[1];
+										}
+  								        addMessage(new RecoveryHint(103,-1));
+									}
+								}
+							}
+						}
+					}
+					if (GameState.isUpPressed())
+					{
+						// Walking is allowed only while actionState is at most 3. The break skips
+						// clearKeys, so a held direction keeps walking.
+						if(GameState.mainHero.actionState <= 3) heroes[mainHeroIndex].walkUp(map, true); 
+						break;
+					}
+					else if (GameState.isDownPressed())
+					{
+						if(GameState.mainHero.actionState <= 3)  heroes[mainHeroIndex].walkDown(map, true); 
+						break;
+					}
+					else if (GameState.isLeftPressed())
+					{
+						if(GameState.mainHero.actionState <= 3) heroes[mainHeroIndex].walkLeft(map, true);
+						break;
+					}
+					else if (GameState.isRightPressed())
+					{
+						if(GameState.mainHero.actionState <= 3)  heroes[mainHeroIndex].walkRight(map, true);
+						break;
+					}
+					else if (GameState.isAttackPressed()) {
+						// Attack is ignored in action states 2, 3 and above 10. Skills use 15 as
+						// the upper limit instead.
+						if (GameState.mainHero.actionState == 2 || GameState.mainHero.actionState == 3
+								|| GameState.mainHero.actionState > 10) {
+							GameState.clearKeys();
+							break;
+						} else {
+							// A busy hero does not fire. The key is still cleared at the end.
+							final boolean isRestoring = heroes[mainHeroIndex]
+									.isBusy();
+							final boolean isCasting = !isRestoring;
+							if (isCasting) {
+								heroes[mainHeroIndex].fireNormal();
+								break;
+							}
+						}
+					}
+					else if (GameState.isSkill1Pressed()) {
+						if (GameState.mainHero.actionState == 2 || GameState.mainHero.actionState == 3
+								|| GameState.mainHero.actionState > 15) {
+							GameState.clearKeys();
+							break;
+						} else {
+							heroes[mainHeroIndex].castSkill0();
+								}
+					}
+					else if (GameState.isSkill2Pressed()) {
+						if (GameState.mainHero.actionState == 2 || GameState.mainHero.actionState == 3
+								|| GameState.mainHero.actionState > 15) {
+							GameState.clearKeys();
+							break;
+						} else {
+							heroes[mainHeroIndex].castSkill1();
+								}
+					}
+					else if (GameState.isSkill3Pressed()) {
+						if (GameState.mainHero.actionState == 2 || GameState.mainHero.actionState == 3
+								|| GameState.mainHero.actionState > 15) {
+							GameState.clearKeys();
+							break;
+						} else {
+							heroes[mainHeroIndex].castSkill2();
+								}
+					}
+					else if (GameState.isSkill4Pressed()) {
+						if (GameState.mainHero.actionState == 2 || GameState.mainHero.actionState == 3
+								|| GameState.mainHero.actionState > 15) {
+							GameState.clearKeys();
+							break;
+						} else {
+							heroes[mainHeroIndex].castSkill3();
+								}
+					}
+					else if (GameState.isReservedKeyPressed())
+					{
+						
+					}
+					else if( GameState.isLeftSoftKeyPressed()) {
+					    // Menus and potion keys work only while actionState is below 99. menuTab
+					    // selects which tab the opened menu starts on.
+					    if(GameState.mainHero.actionState < 99) {
+					        GameState.menuTab = 0;
+					        game.setGameState(game.renderer , -1, false, true, false);
+					    }
+					}
+					else if( GameState.isRightSoftKeyPressed()) {
+					    if(GameState.mainHero.actionState < 99) {
+					        GameState.menuTab = 2;
+					        game.setGameState(game.renderer , -1, false, true, false);
+					    }
+					}
+					else if( GameState.isHpPotionKeyPressed()) {
+					    if(GameState.mainHero.actionState < 99) {
+					        if(hpPotionSlot != -1) {
+					            // A full HP bar adds hint 101 and uses no potion. The key is
+					            // cleared before returning, because return skips the clearKeys at
+					            // the end.
+					            if(GameState.mainHero.hp[0] >= GameState.mainHero.hp[1])
+					            {
+					                addMessage(new RecoveryHint(101,-1));
+					                GameState.clearKeys();
+					                return;
+					            } else {
+					                if(Stats.itemCounts[hpPotionSlot] > 0) {
+					                    Stats.itemCounts[hpPotionSlot]--;
+   					                    if (Stats.itemCounts[hpPotionSlot] <= 0)
+										{
+											int i = 0;
+											if (Stats.itemCounts[i] > 0)
+											{
+												hpPotionSlot = i;
+											}
+											else
+											{
+												hpPotionSlot = -1;
+											
+												GameState.clearKeys();
+												return;
+											}
+										}
+					                }
+					                GameState.mainHero.hp[0] += MenuScreen.supplies[hpPotionSlot].hpRestore;
+					                if(GameState.mainHero.hp[0] >= GameState.mainHero.hp[1]) {
+					                    GameState.mainHero.hp[0] = (GameState.mainHero.hp[1]);
+					                }
+					            }
+					        } else {
+					            SceneUtil.queueMessage("未设置快捷药品", true);
+					        }
+					    }
+					}
+					
+					else if( GameState.isMpPotionKeyPressed()) {
+					    if(GameState.mainHero.actionState < 99) {
+			                if(mpPotionSlot == -1)SceneUtil.queueMessage("未设置快捷药品", true);
+					        else if(GameState.mainHero.mp[0] >= GameState.mainHero.mp[1]) {
+					            addMessage(new RecoveryHint(102,-1));
+					        } else {
+					            
+					            if(Stats.itemCounts[mpPotionSlot] > 0) {
+					                --Stats.itemCounts[mpPotionSlot];
+					                if(Stats.itemCounts[mpPotionSlot] <= 0) {
+							            if (Stats.itemCounts[4] > 0)
+							            {
+							            	mpPotionSlot = 4;
+							            }
+							            else
+							            {
+							            	mpPotionSlot = -1;
+											GameState.clearKeys();
+											return;
+							            }
+					                }
+					            }
+					            GameState.mainHero.mp[0] += MenuScreen.supplies[mpPotionSlot].mpRestore;
+					            if(GameState.mainHero.mp[0] >= GameState.mainHero.mp[1]) {
+					                GameState.mainHero.mp[0] = GameState.mainHero.mp[1];
+					            }
+					        }
+					    }
+					}
+					else
+					{
+						break;
+					}
+					// Movement keys and an idle frame leave the switch through the break
+					// statements above, so only the other actions reach this point. Direction keys
+					// therefore stay set across ticks, while attack, skill, menu and potion keys
+					// are consumed once.
+					GameState.clearKeys();
+				}
+				break;
+			}
+			case 1:
+			{
+				if (GameState.cameraOffsetX != 0 || GameState.cameraOffsetY != 0)
+				{
+				}
+				else
+				{
+					map.centerCamera();
+				}
+				updateEntities();
+				if (GameState.isConfirmPressed())
+				{
+					// State 1 is the revive prompt. Reviving costs 6000 merit crystals, restores
+					// HP and MP from freshly built stats and returns to state 0.
+					if(GameState.meritCrystals >= 6000) {
+						GameState.meritCrystals -= 6000;
+						GameState.reviveProtected = true;
+						GameState.mainHero.dead = false;
+						GameState.mainHero.setState((byte)0x43);
+                        GameState.mainHero.hp = GameState.mainHero.buildHpStats();
+                        GameState.mainHero.mp = GameState.mainHero.buildDefStats();
+                        this.state = 0;
+                       
+					} else {
+				    	// Without enough crystals, confirm leaves through setGameState instead of
+				    	// reviving.
+				    	game.uiAnimation.state = 0;
+						game.setGameState(game.state,-1,true,true,false);
+					}
+					GameState.clearKeys();
+					
+				}
+				else if (GameState.isRightSoftKeyPressed())
+				{
+					// Declining resets state to 0 before leaving, so the next visit starts in
+					// normal play.
+					this.state = 0;
+					game.setGameState(game.state,-1,true,true,true);
+					GameState.clearKeys();
+				}
+
+				break;
+			}
+			default:
+			{
+				break;
+			}
+		}
+	}
+
+	/**
+	 * Every sprite on the map moves once per tick, in list order.
+	 */
+	private void updateEntities()
+	{
+		for (Actor actor = map.sprites.head; actor != null; actor = actor.next)
+		{
+			actor.move(map);
+		}
+	}
+
+	private String introLines[] = {"逝于仙界异变之中...","过去种种无不令人赞叹","最难割舍莫过佳人知己","今有两世的孤独与痛苦","能否再次不顾一切","只因...不想留下遗憾"};
+
+	private int textX;
+	private int textY;
+	private int lineHeight;
+
+	/**
+	 * Centres the widest intro line horizontally. It must run before paintIntro so textX, textY
+	 * and lineHeight are set.
+	 */
+	public final void initIntroLayout()
+	{
+		int maxWidth = 0;
+		for (int i = 0; i < introLines.length; ++i)
+		{
+			if (maxWidth < GameState.font.stringWidth(introLines[i]))
+			{
+				maxWidth = GameState.font.stringWidth(introLines[i]);
+			}
+		}
+		textX = (GameState.screenWidth - maxWidth) >> 1;
+		textY = 15;
+		lineHeight = GameState.fontHeight + 3;
+	}
+
+	public final void paint(Graphics g)
+	{
+		switch (state)
+		{
+			case 0:
+			{
+				g.setColor(0x000000);
+                g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+				map.draw(g, 0, 0, true);
+				
+                for(int i = 0; i < (recentMessages.size()>=3?3:recentMessages.size()); i++) {
+                	
+                	RecoveryHint msg = (RecoveryHint)recentMessages.elementAt(i);
+
+					if (((RecoveryHint)msg).active)
+					{
+						final RecoveryHint param = ((RecoveryHint)msg);
+						// Each hint stays active for 20 painted frames and is then removed.
+						param.elapsed++;
+						if (param.elapsed >= 20)
+						{
+							param.active = false;
+						}
+					}
+					if (((RecoveryHint)msg).active)
+					{
+						final RecoveryHint param = ((RecoveryHint)msg);
+						String text = param.description;
+						final int textLen = GameState.font.stringWidth(text);
+						// Hints are right-aligned and stacked upward from 50 px above the bottom
+						// edge, with fontHeight + 1 px between rows.
+						ImageLoader.drawBorderedString(text, GameState.screenWidth - textLen, GameState.screenHeight - (GameState.fontHeight + 1) * i - 50, 36, g, 0x4a1100, 0xffe082, 4 );
+					}
+					else
+					{
+						recentMessages.removeElementAt(i);
+					}
+                }
+
+                if (effectType > 0)
+				{
+					switch (this.effectType)
+					{
+						case 1:
+						{
+							g.setColor(0xffffff);
+							for (int i = 0; i < particleCount; i++)
+							{
+								int x = (ImageLoader.randomInt() % GameState.screenWidth);
+								int y = (ImageLoader.randomInt() % GameState.screenHeight);
+								final int length = (ImageLoader.randomInt() % particleLengthRange) + particleMinLength;
+								g.drawLine((x - length * particleSlant / 10), y, x, y + length);
+								if(particleTimers[i] == 0)
+								{
+									particleX[(i)] = x;
+									particleY[(i)] = y + length;
+									particleTimers[(i)] = 3;
+								}
+								else
+								{
+									particleTimers[i]--;
+								}
+							}
+							for (int i = 0; i < particleCount; i++)
+							{
+								if (particleTimers[i] > 1)
+								{
+									g.drawLine(particleX[(i)] - 3 - particleTimers[(i)], particleY[i] - 3, particleX[(i)] - 3 - particleTimers[(i)], particleY[i] - 3);
+									g.drawLine(particleX[(i)] + 3 + particleTimers[(i)], particleY[i] - 3, particleX[(i)] + 3 + particleTimers[(i)], particleY[i] - 3);
+								}
+								g.drawArc(particleX[(i)] - particleTimers[(i)], particleY[i] + (6 - particleTimers[i]), 10 - (3 - particleTimers[(i)]) * 3, 6 - ((3 - particleTimers[(i)] << 1)), 0, 360);
+							}
+							break;
+						}
+						case 2:
+						{
+							if (flashTimer > 0)
+							{
+								flashTimer--;
+								switch (flashDirection)
+								{
+									case 0:
+									{
+										for (int i = 0; i < fogY.length; i++)
+										{
+											fogY[i]++;
+										}
+
+										break;
+									}
+									case 1:
+									{
+										for (int i = 0; i < fogY.length; i++)
+										{
+											fogY[i]--;
+										}
+										break;
+									}
+									case 2:
+									{
+										for (int i = 0; i < fogX.length; i++)
+										{
+											fogX[i]--;
+										}
+										break;
+									}
+									case 3:
+									{
+										for (int i = 0; i < fogX.length; i++)
+										{
+											fogX[i]++;
+										}
+										break;
+									}
+									default:
+									{
+										
+									}
+								}
+							}
+							else
+							{
+								// While no drift runs, each frame has a 1-in-100 chance to start a
+								// 120-frame drift in one of four directions.
+								flashTimer = ImageLoader.chance(1, 100) ? 120 : 0;
+								if (flashTimer > 0)
+								{
+									flashDirection = ImageLoader.randomInt() % 4;
+								}
+							}
+
+							g.setColor(0xffffff);
+							for (int i = 0; i < fogX.length; i++)
+							{
+								g.drawRect(fogX[i], fogY[i], fogSize[i], fogSize[i]);
+							}
+							// (fogTick + 20) % 19 equals (fogTick + 1) % 19, so fogTick reaches 0
+							// once every 19 frames. On that frame some fog particles get a new
+							// direction and speed.
+							fogTick = (fogTick + 20) % 19;
+							if (fogTick == 0)
+							{
+								int beg = ImageLoader.randomInt() % 10;
+								int step = ImageLoader.randomInt() % 10 + 1;
+								for (int i = beg; i < fogX.length; i += step)
+								{
+									fogFlipDirection[(i)] = (ImageLoader.randomInt() % 2) == 0;
+									fogSpeedX[(i)] = (ImageLoader.randomInt() % 2 + effectLevel);
+									fogSpeedY[(i)] = 1 + ImageLoader.randomInt() % 2;
+								}
+							}
+							for (int i = 0; i < fogX.length; i++)
+							{
+								fogY[(i)] += fogSpeedY[i];
+								fogX[(i)] = fogFlipDirection[(i)] ? fogX[(i)] - fogSpeedX[(i)] : fogX[(i)] + fogSpeedX[(i)];
+								fogX[i] = fogX[i] % GameState.screenWidth;
+								if (fogY[(i)] >= GameState.screenHeight)
+								{
+									fogY[(i)] = 0;
+									fogX[i] = (ImageLoader.randomInt() % GameState.screenWidth);
+									fogFlipDirection[(i)] = (ImageLoader.randomInt() % 2) == 0;
+									fogSpeedX[(i)] = ImageLoader.randomInt() % 2 + effectLevel;
+									fogSpeedY[(i)] = 1 + (ImageLoader.randomInt() % 2);
+									fogSize[(i)] = (ImageLoader.randomInt() % 3) < 1 ? 1 : 0;
+								}
+							}
+							break;
+						}
+						case 3:
+						{
+							// One extra column and row cover the remainder of the screen. A 240 px
+							// width with 64 px tiles draws 4 columns, 256 px in all.
+							for (int i = 0; i < (GameState.screenWidth / fogTile.getWidth()) + 1; i++)
+							{
+								for (int s = 0; s < (GameState.screenHeight / fogTile.getHeight()) + 1; s++)
+								{
+									g.drawImage(fogTile, i * fogTile.getWidth(), s * fogTile.getHeight(), Graphics.TOP | Graphics.LEFT);
+								}
+							}
+							for (int i = 0; i < particleCount; i++)
+							{
+								g.drawImage(cloudIsDark[i] ? cloudImageDark : cloudImageLight, cloudX[i], cloudY[i], Graphics.TOP|Graphics.LEFT);
+								cloudX[i] += cloudSpeed;
+								if (cloudX[i] > GameState.screenWidth)
+								{
+									// A cloud leaving the right edge restarts fully off the left
+									// edge. One leaving the left edge restarts at the right edge,
+									// so both speed signs work.
+									cloudX[i] = -(cloudIsDark[i] ? cloudImageDark.getWidth() : cloudImageLight.getWidth());
+									cloudY[i] = ImageLoader.randomBelow(GameState.screenHeight);
+								}
+								else if ((cloudX[i] + (cloudIsDark[i] ? cloudImageDark.getWidth() : cloudImageLight.getWidth())) < 0)
+								{
+									cloudX[i] = GameState.screenWidth;
+									cloudY[i] = ImageLoader.randomBelow(GameState.screenHeight);
+								}
+							}
+							break;
+						}
+						default:
+						{
+							
+						}
+					}
+				}
+
+                if(GameConfig.debugOn) {
+   
+                	for(int i = 0; i < map.triggers.size(); i++)
+                    {
+                		final ScriptEvent sc = (ScriptEvent)map.triggers.elementAt(i);
+              	        final int x = map.scrollX;
+     			        final int y = map.scrollY;
+     			        {
+     			        	g.setColor(0x0000ff);
+     			   	        g.drawRect((sc.rect.x - x), (sc.rect.y - y), sc.rect.width, sc.rect.height);
+     			        }
+                    }
+                }
+                
+                if(GameState.effectAnimState != 0)
+                {
+                	if(GameState.effectAnimState == 1)
+                    {
+                		GameState.effectAnim.draw(g,GameState.originX,GameState.originY);
+                		GameState.effectAnim.update();  
+                		if(GameState.effectAnim.isFinished()) {
+                			
+                			GameState.effectAnimState = 0; 
+                		}
+                    }
+                }
+                if(GameState.comboState != -1)
+                {       
+                    int x = GameState.originX+GameState.comboAnchor.x+GameState.comboAnchor.width ;
+                    int y = GameState.originY+GameState.comboAnchor.y+GameState.comboAnchor.height/2;
+        	    	String ww = GameState.comboCount+"";
+        	    	if(GameState.comboState == 0) {
+        	    		
+	    	    	    GameState.comboAnim.draw(g,GameState.originX,GameState.originY);
+	     	        	GameState.comboAnim.update();
+	     	        	for(int i = 0; i < ww.length(); i++) {
+				    	    
+	     	        		int num = Integer.parseInt(new Character(ww.charAt(i)).toString()) ;
+	     	        		// Digits are laid out 17 px apart and end 17 px left of x. A combo of
+	     	        		// 25 puts '2' at x - 34 and '5' at x - 17.
+	     	        		GameState.comboDigits[num].draw(g,x-(ww.length()-i)*17,y);
+	     	        		GameState.comboDigits[num].update();
+			     	        
+			     	        if(GameState.comboDigits[num].isFinished()) {
+			     	          
+			     	            // Once a digit's animation finishes, it switches to looping action
+			     	            // num + 47.
+			     	            GameState.comboDigits[num].setActionIndex(num+47);
+		  			            GameState.comboDigits[num].setLoopCount(-1); 
+			     	        }
+	     	        	}
+	     	        	
+			     	    if(GameState.comboAnim.isFinished()) {
+				      	    GameState.comboAnim.setActionIndex(57);
+				      	    GameState.comboAnim.setLoopCount(-1);
+				        	GameState.comboState = 1;
+				        }
+        	    	        
+        	    	} else if(GameState.comboState == 1) {
+        	        
+        	        
+			            GameState.comboAnim.draw(g,GameState.originX,GameState.originY);
+			            GameState.comboAnim.update(); 
+			            for(int i = 0; i < ww.length(); i++) {
+			        	
+			        	    int num = Integer.parseInt(new Character(ww.charAt(i) ).toString());
+			                GameState.comboDigits[num].draw(g,x-(ww.length()-i)*17,y);
+			        	    GameState.comboDigits[num].update();
+			            }
+			        
+        	        }
+			        GameState.comboCurrentTime = System.currentTimeMillis();
+				    // The combo display is cleared once more than 4000 ms have passed since
+				    // comboStartTime.
+				    if(GameState.comboCurrentTime-GameState.comboStartTime > 4000) {
+ 				    	
+ 				    	GameState.comboState = -1 ;
+				    	GameState.comboCount = 0;
+				    	GameState.comboStartTime = 0 ;
+				    	GameState.comboCurrentTime = 0;
+				    }
+                }
+                updateHintVisibility();
+
+				if (GameState.showEnemyHpBar)
+				{
+					uiAnimation.getFrame(10).draw(g, GameState.originX, GameState.originY);
+					int curHp = 0;
+					for (int i = 0; i < entities.size(); i++)
+					{
+						Monster monster = ((Monster)entities.elementAt(i));
+						curHp += monster.hp[0];
+					}
+					// The bar shows summed current HP over the summed maximum HP of every added
+					// entity, whether dead or off screen. Two monsters with a maximum of 100 each,
+					// at 50 and 0 HP, give a quarter-width bar.
+					int clipW = infoRect.width * curHp / totalCapacity;
+					g.setClip(infoRect.x + GameState.originX, infoRect.y + GameState.originY, clipW, infoRect.height);
+					uiAnimation.getFrame(11).draw(g, GameState.originX, GameState.originY);
+					g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+				}
+				break;
+			}
+
+			case 1:
+			{
+				paintIntro(g);
+				break;
+			}
+			default:
+			{
+				
+			}
+		}
+	}
+	
+    private int effectType;
+    private int effectParam;
+    private int effectLevel;
+    private int particleCount;
+    private int particleMinLength;
+    private int particleLengthRange;
+    private int particleSlant;
+    
+    private int[] particleX;
+    private int[] particleY;
+    private int[] particleTimers; 
+    private boolean[] fogFlipDirection;
+    private int[] fogX;
+    private int[] fogY;
+    private int[] fogSpeedX;
+    private int[] fogSpeedY;
+    private int[] fogSize;
+	private int fogTick;
+	private Image fogTile;
+	private Image cloudImageDark;
+    private Image cloudImageLight;
+    private int[] cloudX;
+    private int[] cloudY ;   
+	private boolean[] cloudIsDark;
+	private int cloudSpeed;
+	private int flashTimer;
+	private int flashDirection;
+    
+    public final void setEffect(int val, int val1, int val2)
+    {
+    	// Arrays of the previous effectType are released before the new type's arrays are
+    	// allocated. An unchanged type is therefore also rebuilt from scratch.
+    	switch (effectType)
+    	{
+    		case 1:
+			{
+				particleX = null;
+		        particleY = null;
+		        particleTimers = null;
+				break;
+			}
+            case 2:
+			{
+				fogX = null;
+		        fogY = null;
+		        fogSpeedX = null;
+		        fogSpeedY = null;
+		        fogSize = null;
+				break;
+			}
+            case 3:
+			{
+            	cloudX = null;
+            	cloudY = null;
+            	cloudIsDark = null;
+            	fogTile = null;
+            	cloudImageDark = null;
+            	cloudImageLight = null;
+				break;
+			}
+    	}
+    	
+    	effectType = val;
+    	effectParam = val1;
+    	effectLevel = val2;
+    	
+    	switch (effectType)
+    	{
+    		case 1:
+			{
+				// A param of 2 gives 20 streaks. The length range is 30 - |level| * 5, so level 2
+				// gives a range of 20 added to a minimum of 10.
+				particleCount = effectParam * 10;
+		        particleMinLength = 10;
+		        particleLengthRange =  (30 - Math.abs(effectLevel) * 5);
+		        particleSlant = effectLevel;
+		        particleX = new int[particleCount];
+		        particleY = new int[particleCount];
+		        particleTimers = new int[particleCount];  
+		        
+
+		        for (int i = 0; i < particleCount; i++)
+		        {
+		        	particleTimers[i] = ImageLoader.randomInt() % 3;
+		        }
+		        break;
+			}
+            case 2:
+			{
+				// Fog count is param * 64. A param of 2 gives 128 particles.
+				particleCount = effectParam << 6;
+		        fogX = new int[particleCount];
+		        fogY = new int[particleCount];
+		        fogFlipDirection = new boolean[particleCount];
+		        fogSpeedX = new int[particleCount];
+		        fogSpeedY = new int[particleCount];
+		        fogSize = new int[particleCount ];
+
+		        for (int i = 0; i < fogX.length; i++)
+		        {
+		            fogX[i] = (ImageLoader.randomInt() % GameState.screenWidth);
+		            fogY[i] = (ImageLoader.randomInt() % GameState.screenHeight);
+		            fogFlipDirection[i] = ((ImageLoader.random.nextInt()) % 2) == 0;
+		            fogSpeedX[i] = (ImageLoader.randomInt() % 2 + effectLevel);
+		            fogSpeedY[i] = 1 + (ImageLoader.randomInt() % 2);
+		            fogSize[i] = (ImageLoader.randomInt() % 3) < 1 ? 1 : 0;
+		        }
+				break;
+			}
+            case 3:
+			{
+				fogTile = ImageLoader.loadImage("/fog.png");
+	            cloudImageDark = ImageLoader.loadImage("/fog01.png");
+	            cloudImageLight = ImageLoader.loadImage("/fog02.png");
+	            // Cloud count is param * 2. The speed is the level and may be negative, and paint
+	            // wraps clouds at either edge.
+	            particleCount = effectParam << 1;
+	            cloudSpeed = effectLevel;
+	            cloudX = new int[particleCount]; 
+	            cloudY = new int[particleCount];
+	            cloudIsDark = new boolean[particleCount];
+	            for (int i = 0; i < particleCount; i++)
+	            {
+	            	cloudX[i] = ImageLoader.randomBelow(GameState.screenWidth);
+	            	cloudY[i] = ImageLoader.randomBelow(GameState.screenHeight);
+	            	cloudIsDark[i] = ImageLoader.randomBoolean();
+	            }  
+				break;
+			}
+    	}
+    }
+	
+	private void paintIntro(Graphics g)
+	{
+		// Undoes the scroll shift first, so the prompt is drawn in screen coordinates.
+		if(GameState.scrollShiftX > 0)
+		{
+			GameView.restoreScrollTransform(g);
+	        GameState.scrollShiftX = 0;
+	        GameState.scrollShiftY = 0;
+		}
+        g.setColor(0x000000);
+        g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+        g.setFont(GameState.font);
+        g.setColor(0x00ffffff);
+        for (int i = 0; i < introLines.length; ++i)
+        {
+        	g.drawString(introLines[i], textX, textY + (i * lineHeight), Graphics.TOP | Graphics.LEFT);
+        }
+        int x = GameState.originX;
+        int y = textY + introLines.length * lineHeight + 60;
+        {
+        	GameState.mainHero.actionAnim.setAction(105, -1);
+        	GameState.mainHero.actionAnim.draw(g, x, y);
+        }
+        String message = "是否消耗6000功德水晶复活";
+        // The width is estimated at 14 px per character, matching the 14 px size passed to
+        // drawText, to centre the line.
+        final int textWidth = message.length() * 14;
+        TextRenderer.drawText(g, message, (GameState.screenWidth - textWidth) >> 1, GameState.screenHeight - 50, 14, 14, 10, 0, 0, 0);
+        TextRenderer.drawText(g, "是", 5, (GameState.screenHeight - 14 - 5), 14, 14, 10, 0, 0, 0);
+        TextRenderer.drawText(g, "否", GameState.screenWidth - 15, (GameState.screenHeight - 14 - 5), 14, 14, 10, 0, 0, 0);
+	}
+
+	public int hpPotionSlot = -1;
+	public int mpPotionSlot = -1;
+
+	private long hpLowSince = 0;
+	private long mpLowSince = 0;
+
+	private boolean hpFlashing = false;
+	private boolean mpFlashing = false;
+
+	private boolean hpDraining = false;
+	private boolean mpDraining = false;
+
+	public final void dispose()
+	{
+		
+	}
+	
+	public final void pointerPressed(int x, int y)
+	{
+	
+	}
+
+	public final void startDefaultMap()
+	{
+		if (GameConfig.debugMode)
+		{
+			System.out.println("MapManager.initDefaultStart()");
+		}
+		initHeroes();
+		// Heroes must exist before the start script loads, because it receives the main hero.
+		Map map = GameScript.load("/" + GameConfig.initScript, heroes[mainHeroIndex], true);
+		GameScript.run(map);
+	}
+	
+	/**
+	 * Seeds 10 each of items 0 and 4 and sets them as quick slots. The potion code falls back to
+	 * these same two items. Merit crystals restart at 0.
+	 */
+	public final void initHeroes()
+	{
+		{
+			Stats.itemCounts[(0)] = 10;
+			hpPotionSlot = 0;
+		}
+		{
+			Stats.itemCounts[(4)] = 10;
+			mpPotionSlot = 4;
+		}
+		GameState.storyFlags.clear();
+        GameScript.reset();
+ 		
+		heroes = new Hero[heroCount];
+		for (int s = 0; s < heroCount; ++s)
+		{
+			heroes[s] = new Hero(s, null, inputHandler, map);
+			heroes[s].setBehaviorType(0);
+			heroes[s].visible = false;
+		}
+		// GameState.mainHero is set before setMainHero, which replaces it with
+		// heroes[mainHeroIndex].
+		GameState.mainHero = heroes[0];		
+		for (int i = 0; i < heroes.length; i++)
+		{
+	        heroes[i].visible = false;
+		}
+		setMainHero(mainHeroIndex);
+		for(int i = 0;i < GameState.statusEffects.length; i++) 
+		{
+		    if(GameState.statusEffects[i] != null)GameState.statusEffects[i].setActive(false);
+		}
+		GameState.meritCrystals = 0;
+		
+		
+	}
+	
+	public final void openMenu()
+	{
+		SceneUtil.showMessage(game, GameConfig.startMap, GameConfig.initX, GameConfig.initY);	
+	}
+	
+	/**
+	 * Writes the main hero index, one visibility flag per hero, and then the map. loadState must
+	 * read back in the same order.
+	 */
+	public final void saveState(InputEvent out)
+	{
+		out.writeInt(mainHeroIndex);
+		for (int i = 0; i < heroes.length; ++i)
+		{
+			Hero hero = heroes[i];
+			out.writeBoolean(hero.visible);
+		}
+		map.writeTo(out);
+	}
+
+	/**
+	 * heroes must already exist with the saved count, as after initHeroes. Otherwise the flags
+	 * read past the saved ones or the array is null.
+	 */
+	public final void loadState(DataInputStream dis) throws IOException
+	{
+		mainHeroIndex = dis.readInt();
+		for (int h = 0; h < heroes.length; ++h)
+		{
+			Hero hero = heroes[h];
+			hero.visible = dis.readBoolean();
+		}
+		// setMainHero always makes the main hero visible, whatever flag was read for it.
+		setMainHero(mainHeroIndex);
+		map.readFrom(dis);
+	}
+	
+	public EventBus(GameView game)
+	{
+		hpPotionSlot = -1;
+		mpPotionSlot = -1;
+		hpLowSince = 0;
+		mpLowSince = 0;
+		hpFlashing = false;
+		mpFlashing = false;
+		hpDraining = false;
+		mpDraining = false;
+		
+		this.game = game;
+		inputHandler = new PathFinder(this);
+		map = new TileMap(this);
+		state = 0;
+	}
+	
+	public final void releaseHeroImages(SpriteList layer)
+	{
+		// Old list links are cleared before any hero is re-added, so stale links do not carry into
+		// the new layer.
+		for (int i = 0; i < heroes.length; ++i)
+		{
+			heroes[i].linkedItem = null;
+			heroes[i].next = null;
+		}
+		for (int i = 0; i < heroes.length; ++i)
+		{
+			heroes[i].reload();
+			layer.add(heroes[i]);
+		}
+	}
+
+	public final void setMainHero(int heroIndex)
+	{
+		if (GameConfig.debugMode)
+		{
+			System.out.println("==================setMainHero " + heroIndex);
+		}
+		mainHeroIndex = heroIndex;
+		Hero mainHero = heroes[mainHeroIndex];
+		Actor host = mainHero;
+		mainHero.visible = true;
+		host.setBehaviorType(0);
+		host.setParent(null);
+		// Non-main heroes form a chain. Each follows the previous one with behaviour 4, and the
+		// main hero has no parent. With 3 heroes and main index 1, hero 0 follows 1 and hero 2
+		// follows 0.
+		for (int i = 0; i < heroes.length; ++i)
+		{
+			if (mainHeroIndex == i)
+			{
+				continue;
+			}
+			if (GameConfig.debugMode)
+			{
+				System.out.println(heroes[i].name + " follow " + host.name);
+			}
+			heroes[i].setBehaviorType(4);
+			heroes[i].setParent(host);
+			host = heroes[i];
+		}
+		GameState.mainHeroIndex = mainHeroIndex;
+		GameState.mainHero = heroes[mainHeroIndex];
+	}
+	
+	public final void setHeroPosition(int x, int y)
+	{
+		for (int i = 0; i < heroes.length; ++i)
+		{
+			heroes[i].setPosition(x, y);
+		}
+	}
+
+	/**
+	 * Returns null until initHeroes has built the heroes.
+	 */
+	public final Actor getMainHero()
+	{
+		if (heroes == null)
+		{
+			return null;
+		}
+		return heroes[mainHeroIndex];
+	}
+
+	/**
+	 * uiAnimation and the icon animations become null here. show must run again before paintHud or
+	 * paint uses them.
+	 */
+	public final void hide()
+	{
+		game.dispose();
+		map.release();
+		uiAnimation.unload();
+		uiAnimation = null;
+		iconAnimation0.unload();
+		iconAnimation1.unload();
+		iconAnimation0 = null;
+		iconAnimation1 = null;
+	}
+
+	public final void resetHeroes()
+	{
+		if (heroes != null)
+		{
+			for (int i = 0; i < heroes.length; ++i)
+			{
+				heroes[i].clearHistory();
+			}
+		}
+	}
+}

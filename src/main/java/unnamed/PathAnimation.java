@@ -1,0 +1,208 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class PathAnimation
+extends Sprite {
+    public int kind;
+
+    private Keyframe[] keyframes;
+
+    private int startTime;
+
+    private int endTime;
+    
+    private Level scene;
+    private Animation animFile;
+    private String animPath;
+
+    public PathAnimation(int kind, Level scene) {
+        this.scene = scene;
+    }
+
+    /**
+     * Drawn only while the scene time is in [startTime, endTime); positionAt also moves x and y as
+     * a side effect.
+     */
+    public final void paint(Graphics g, int screenWidth, int screenHeight) {
+        // If we aren't active right now, we aren't drawn
+        if (this.scene.currentTime < this.startTime || this.scene.currentTime >= this.endTime) {
+            return;
+        }
+
+        // Get our position and draw us
+        Point2 myPos = this.positionAt(this.scene.currentTime);
+        int spriteID = spriteIndexAt(this.scene.currentTime);
+        Sequence sequence = this.animFile.getSequence(spriteID);
+        Frame frame = sequence.getFrame(frameOffsetAt(this.scene.currentTime));
+        frame.draw(g, myPos.x - this.scene.map.scrollX, myPos.y - this.scene.map.scrollY); 
+    }
+
+    /**
+     * Keyframes must be sorted by time. At or after the last keyframe this returns 0, not the last
+     * keyframe's sequence.
+     */
+    private int spriteIndexAt(int time) {
+        // Find which sequence the current keyframe uses
+        for (int i = 1; i < this.keyframes.length; i++) {
+            if (this.keyframes[i].time > time) {
+                return this.keyframes[i - 1].spriteIndex;
+            }
+        }
+
+        return 0;
+    }
+
+    /**
+     * Returns the time since the most recent switch to this keyframe's sequence. Example:
+     * keyframes at 0 (seq 1), 10 (seq 2), 20 (seq 2) and time 25 give 5 + (20 - 10) = 15. A time
+     * past every keyframe returns -1.
+     */
+    private int frameOffsetAt(int time) {
+        Keyframe kf = null;
+        Keyframe lastKF = null;
+        int spriteIndex = -1;
+        int spriteDuration = 0;
+
+        for (int i = 0; i < this.keyframes.length; i++) {
+            // The previous keyframe is the one in effect
+            if (this.keyframes[i].time > time) {
+                // Reached with i >= 1 only when time is at or after keyframes[0].time; an earlier
+                // time would index -1 here.
+                kf = this.keyframes[i - 1];
+                spriteIndex = i - 1;
+                spriteDuration = time - kf.time;
+                break;
+            }
+
+            // This time is exactly on a keyframe so there is no offset into it
+            else if (this.keyframes[i].time == time) {
+                kf = this.keyframes[i];
+                spriteIndex = i;
+                spriteDuration = 0;
+                break;
+            }
+        }
+
+        if (kf == null) {
+            return -1;
+        }
+
+        for (int i = spriteIndex - 1; i > -1; i--) {
+            if (this.keyframes[i].spriteIndex != kf.spriteIndex) {
+                // The keyframe after the last one on another sequence is where the current run
+                // began.
+                lastKF = this.keyframes[i + 1];
+                break;
+            }
+        }
+
+        // No earlier change of sequence, use the first keyframe as the base time
+        if (lastKF == null) {
+            lastKF = this.keyframes[0];
+        }
+
+        return spriteDuration + (kf.time - lastKF.time);
+    }
+
+    /**
+     * Linear interpolation between the surrounding keyframes in integer math. For example, x from
+     * 0 to 100 over times 10 to 20 gives 50 at time 15. A zero-length span would divide by zero.
+     */
+    public final Point2 positionAt(int time) {
+        Point2 resultPoint = null;
+
+        for (int i = 1; i < this.keyframes.length; i++) {
+            Keyframe curFrame;
+            Keyframe lastFrame = this.keyframes[i - 1];
+
+            // Find what range we are in
+            if ((curFrame = this.keyframes[i]).time < time) continue;
+            int dx = curFrame.position.x - lastFrame.position.x;
+            int dy = curFrame.position.y - lastFrame.position.y;
+            int dt = curFrame.time - lastFrame.time;
+            int posDt = time - lastFrame.time;
+
+            resultPoint = new Point2(lastFrame.position.x + dx * posDt / dt, 
+                                     lastFrame.position.y + dy * posDt / dt);
+
+            break;
+        }
+
+        // Couldn't find where I should be. Put me out of view
+        if (resultPoint == null) {
+            // Outside the keyframe range the position is parked far off screen.
+            resultPoint = new Point2(-10000, -10000);
+        }
+
+        this.x = resultPoint.x;
+        this.y = resultPoint.y;
+
+        return resultPoint;
+    }
+
+    /**
+     * Record layout: a byte kind, a short start and end time, a short keyframe count, then four
+     * shorts per keyframe (x, y, sequence, time), then a UTF animation path loaded relative to the
+     * root.
+     */
+    public final void read(DataInputStream inputStream) throws IOException {
+        this.kind = inputStream.readByte();
+        this.startTime = inputStream.readShort();
+        this.endTime = inputStream.readShort();
+
+        int keyCount = inputStream.readShort();
+
+        // Read in all the keyframes
+        this.keyframes = new Keyframe[keyCount];
+        for (int i = 0; i < keyCount; i++) {
+            DataInputStream is = inputStream;
+            Keyframe k = new Keyframe();
+
+            k.position.x = is.readShort();
+            k.position.y = is.readShort();
+            k.spriteIndex = is.readShort();
+            k.time = is.readShort();
+
+            keyframes[i] = k;
+        }
+
+        // Load the animation file
+        this.animPath = inputStream.readUTF();
+        this.animFile = new Animation("/" + this.animPath);
+    }
+
+    public final void update() {
+        if (this.animFile != null) {
+            this.animFile.release();
+        }
+        this.animFile = null;
+    }
+
+    public final boolean collidesWith(int x, int y, int width, int height) {
+        // Check if we are in the range our points are defined in
+        if (this.scene.currentTime < this.keyframes[0].time || this.scene.currentTime > this.keyframes[this.keyframes.length - 1].time) {
+            return false;
+        }
+
+        // Get our position
+        Point2 myPos = this.positionAt(this.scene.currentTime);
+        int spriteID = spriteIndexAt(this.scene.currentTime);
+        Sequence sequence = this.animFile.getSequence(spriteID);
+        Frame frame = sequence.getFrame(frameOffsetAt(this.scene.currentTime));
+        Rect r = frame.getRect();
+
+        // Now test the collision
+        if (myPos.x + r.x + r.width < x ||
+            myPos.x + r.x > x + width ||
+            myPos.y + r.y + r.height < y ||
+            myPos.y + r.y > y + height) {
+            return false;
+        }
+
+        return true;
+    }
+}

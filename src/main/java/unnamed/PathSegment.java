@@ -1,0 +1,30 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public final class PathSegment extends Element
+{	private Point2 topLeft;	//Point2
+	private Point2 bottomRight;	//Point2
+	
+	/**
+	 * Interpolates linearly between the two corners across frames x to y inclusive. For x=10,
+	 * y=19, dx=50, frame 14 gives 50*4/10 = 20. Integer division truncates, and frames outside the
+	 * range extrapolate.
+	 */
+	public final Point2 frameAt(int frameIndex)
+	{	int deltaX = bottomRight.x-topLeft.x;
+		int deltaY = bottomRight.y-topLeft.y;
+		int frameSpan = y-x+1;
+		int relative = frameIndex-x;
+		return new Point2(topLeft.x+deltaX*relative/frameSpan,
+						  topLeft.y+deltaY*relative/frameSpan);
+	}
+	
+	public final void load(DataInputStream input, Level level) throws IOException
+	{	super.load(input, level);
+		// The four shorts are read in file order: top-left x and y, then bottom-right x and y.
+		topLeft = new Point2(input.readShort(), input.readShort());
+		bottomRight = new Point2(input.readShort(), input.readShort());
+	}
+}

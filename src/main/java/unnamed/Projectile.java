@@ -1,0 +1,242 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Projectile
+extends Creature {
+    public int type;
+    
+    private int[] velocity2;
+    
+    private int speed;
+    private int homingSpeed;
+    
+    private int direction2;
+    private int age;
+    private int lifespan;
+    private int[] directionStep;
+    private int outcomeA;
+    private int outcomeB;
+    private int outcomeX;
+    private int outcomeY;
+    
+    private static int[][] directionTable;
+
+    private int[] stepVector;
+
+    /**
+     * Directions 0 to 3 move straight along the axes at speed. Directions 4 to 7 scale speed by a
+     * 16.16 fixed-point table row, then shift right by 16, and negate y so positive table y points
+     * up on screen.
+     */
+    public Projectile(int resourceID, int initX, int initY, int direction) {
+        this.velocity2 = new int[2];
+        this.speed = 2;
+        this.homingSpeed = 2;
+        this.direction2 = 0;
+        this.age = 0;
+        this.lifespan = 9;
+        this.directionStep = new int[]{0, 0};
+        this.outcomeA = 0;
+        this.outcomeB = 0;
+        this.outcomeX = 0;
+        this.outcomeY = 0;
+        this.type = -1;
+        this.stepVector = new int[]{0, 0, 0};
+        
+        this.type = resourceID;
+        // type must be set first; it later selects the sequence drawn from the shared animation
+        // file.
+        this.reloadResource();
+        
+        this.direction2 = direction;
+        switch (this.direction2) {
+            case 0: {
+                this.velocity2[0] = this.speed;
+                this.velocity2[1] = 0;
+                this.directionStep[0] = 1;
+                this.directionStep[1] = 0;
+                break;
+            }
+            case 1: {
+                this.velocity2[0] = 0;
+                this.velocity2[1] = -this.speed;
+                this.directionStep[0] = 0;
+                this.directionStep[1] = -1;
+                break;
+            }
+            case 2: {
+                this.velocity2[0] = -this.speed;
+                this.velocity2[1] = 0;
+                this.directionStep[0] = -1;
+                this.directionStep[1] = 0;
+                break;
+            }
+            case 3: {
+                this.velocity2[0] = 0;
+                this.velocity2[1] = this.speed;
+                this.directionStep[0] = 0;
+                this.directionStep[1] = 1;
+                break;
+            }
+            case 4: {
+                // With speed 2 and 46341, 2 * 46341 >> 16 = 1, so diagonal steps shrink to 1 per
+                // axis.
+                this.velocity2[0] = this.speed * directionTable[1][0] >> 16;
+                this.velocity2[1] = -(this.speed * directionTable[1][1]) >> 16;
+                // Diagonal cases all set the same step of (1, -1), whatever the table row.
+                this.directionStep[0] = 1;
+                this.directionStep[1] = -1;
+                break;
+            }
+            case 5: {
+                this.velocity2[0] = this.speed * directionTable[3][0] >> 16;
+                this.velocity2[1] = -(this.speed * directionTable[3][1]) >> 16;
+                this.directionStep[0] = 1;
+                this.directionStep[1] = -1;
+                break;
+            }
+            case 6: {
+                this.velocity2[0] = this.speed * directionTable[5][0] >> 16;
+                this.velocity2[1] = -(this.speed * directionTable[5][1]) >> 16;
+                this.directionStep[0] = 1;
+                this.directionStep[1] = -1;
+                break;
+            }
+            case 7: {
+                this.velocity2[0] = this.speed * directionTable[7][0] >> 16;
+                this.velocity2[1] = -(this.speed * directionTable[7][1]) >> 16;
+                this.directionStep[0] = 1;
+                this.directionStep[1] = -1;
+                break;
+            }
+        }
+        this.x = initX;
+        this.y = initY;
+    }
+
+    /**
+     * Releases any earlier animation before loading, so repeated calls do not hold two copies.
+     */
+    public final void reloadResource() {
+        if (this.animation != null) {
+            this.animation.release();
+            this.animation = null;
+        }
+        this.animation = new Animation("/A_19.bin");
+    }
+
+    /**
+     * Only types 0, 5, 10 and 15 record an outcome; any other type leaves all four unchanged.
+     */
+    public final void setOutcome(int valueX, int valueY) {
+        switch (this.type) {
+	        case 0: {
+        		this.outcomeA = 5;
+	            break;
+	        }
+	        case 5: {
+        		this.outcomeB = 5;
+	            break;
+	        }
+	        case 10: {
+	            this.outcomeX = valueX;
+	            break;
+	        }
+	        case 15: {
+                this.outcomeY = valueY;
+	            break;
+	        }
+        }
+    }
+
+    public final int getOutcomeA() {
+        return this.outcomeA;
+    }
+    
+    public final int getOutcomeB() {
+        return this.outcomeB;
+    }
+    
+    public final int getOutcomeX() {
+        return this.outcomeX;
+    }
+    
+    public final int getOutcomeY() {
+        return this.outcomeY;
+    }
+
+    public final void paint(Graphics g, int camX, int camY) {
+        this.animation.selectSequence(this.type, -1);
+        this.animation.draw(g, this.x - camX, this.y - camY);
+    }
+
+    /**
+     * For the first lifespan ticks the step grows with age (0, 1v, 2v, …), so the projectile
+     * accelerates along its launch direction.
+     */
+    public final void move() {
+        // Continue our existing course
+        if (this.age < this.lifespan) {
+        	this.x+=this.age*this.velocity2[0];
+            this.y=this.y+this.age*this.velocity2[1];
+            ++this.age;
+            return;
+        }
+        // Steer towards the player
+        int dx = GameState.host.x - this.x;
+        int dy = GameState.host.y - this.y;
+        int speed = this.homingSpeed;
+        // A unit vector times homingSpeed, using integer division, which truncates toward zero.
+        int distance = (int)ImageLoader.sqrt((double)(dx * dx + dy * dy));
+        if (distance == 0) {
+        	this.stepVector[2] = 1;
+        } else {
+            if (dy != 0) {
+            	this.stepVector[0] = speed * dx / distance;
+            }
+            if (dx != 0) {
+            	this.stepVector[1] = speed * dy / distance;
+            }
+            if (dx == 0) {
+            	this.stepVector[0] = 0;
+            	// (dy & sign bit) >> 31 is -1 for negative dy, so this gives -speed when the
+            	// target is above and +speed when it is below.
+            	this.stepVector[1] = speed + 2 * speed * ((dy & 0x80000000) >> 31);
+            }
+            if (dy == 0) {
+            	this.stepVector[1] = 0;
+            	this.stepVector[0] = speed + 2 * speed * ((dx & 0x80000000) >> 31);
+            }
+        }
+        this.velocity2[0] = this.stepVector[0];
+        this.velocity2[1] = this.stepVector[1];
+        // After homing starts, age stays at lifespan, so each step is lifespan times the homing
+        // vector.
+        this.x+=this.age*this.velocity2[0];
+        this.y=this.y+this.age*this.velocity2[1];
+    }
+
+    static {
+        // Unit vectors in 16.16 fixed point at 45-degree steps, where 46341 is about 65536 times
+        // the square root of one half.
+        int[][] arrn = new int[8][2];
+        arrn[0][0] = 65536;
+        arrn[0][1] = 0;
+        arrn[1][0] = 46341;
+        arrn[1][1] = 46341;
+        arrn[2][0] = 0;
+        arrn[2][1] = 65536;
+        arrn[3][0] = -46341;
+        arrn[3][1] = 46341;
+        arrn[4][0] = -65536;
+        arrn[4][1] = 0;
+        arrn[5][0] = -46341;
+        arrn[5][1] = -46341;
+        arrn[6][0] = 0;
+        arrn[6][1] = -65536;
+        arrn[7][0] = 46341;
+        arrn[7][1] = -46341;
+        directionTable = arrn;
+    }
+}

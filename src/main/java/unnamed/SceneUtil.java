@@ -1,0 +1,455 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public final class SceneUtil {
+    public static NamedCount findItem(String name) {
+        for (int i = 0; i < GameData.namedCounts.length; i++) {
+            if (GameData.namedCounts[i] != null && GameData.namedCounts[i].name.equals(name)) {
+                return GameData.namedCounts[i];
+            }
+        }
+        return null;
+    }
+
+    public static MenuItem findByKey(String key) {
+        for (int i = 0; i < GameData.menuItems.length; i++) {
+            if (GameData.menuItems[i].text.equals(key)) {
+                return GameData.menuItems[i];
+            }
+        }
+        return null;
+    }
+
+    public static MenuItem getItem(int index) {
+        // Negative indexes are not checked and throw.
+        if (index < GameData.menuItems.length) {
+            return GameData.menuItems[index];
+        }
+        return null;
+    }
+
+    public static Variable getRecord(String key) {
+        return (Variable) GameData.variableMap.get(key);
+    }
+
+    protected static Variable findEntry(ScriptContext ctx, String name) {
+        Variable entry;
+        // Shared variables win over script globals, and globals win over locals when names repeat.
+        if ((entry = getRecord(name)) == null) {
+            String target = name;
+            ScriptContext local = ctx;
+            for (int i = 0; i < local.globals.size(); i++) {
+                if (((Variable) local.globals.elementAt(i)).name.equals(target)) {
+                    return (Variable) local.globals.elementAt(i);
+                }
+            }
+            for (int i = 0; i < local.locals.size(); i++) {
+                if (((Variable) local.locals.elementAt(i)).name.equals(target)) {
+                    return (Variable) local.locals.elementAt(i);
+                }
+            }
+        }
+        return entry;
+    }
+
+    /**
+     * Variables are searched first; a named count is returned only when no variable has that name.
+     */
+    public static Named resolve(ScriptContext ctx, String name) {
+        Named record;
+        if ((record = findEntry(ctx, name)) == null) {
+            record = findItem(name);
+        }
+        return record;
+    }
+
+    // Control characters are removed from the text and remembered with their positions; the rest is wrapped into lines.
+    public static void layoutText(ScriptContext ctx, String str, int width) {
+        String result = str;
+        String resolved = result;
+        int width2 = width;
+        String text = expandBrackets(ctx, resolved);
+        int count = 0;
+        for (int i = 0; i < text.length(); i++) {
+            if (CharTable.indexOf(text.charAt(i)) != -1) {
+                count++;
+            }
+        }
+        // Arrays are sized by the first pass so that each control character gets exactly one slot.
+        GameData.charCodes = new int[count];
+        GameData.charOffsets = new int[count];
+        int index = 0;
+        StringBuffer buffer = new StringBuffer();
+        for (int src = 0; src < text.length(); src++) {
+            char c = text.charAt(src);
+            int cmd = CharTable.indexOf(c);
+            if (cmd != -1) {
+                GameData.charCodes[index] = CharTable.values[cmd];
+                // Stores the position in the stripped text: the source index minus the control
+                // characters removed before it. For example a code at source index 5 after two
+                // earlier codes is recorded at offset 3.
+                GameData.charOffsets[index] = src - index;
+                index++;
+            } else {
+                buffer.append(c);
+            }
+        }
+        GameData.textLines = ImageLoader.wrapText(GameConfig.smallFont, buffer.toString(), width2);
+        if (GameConfig.debugMode) {
+            for (int i = 0; i < GameData.textLines.length; i++) {
+                System.out.println(GameData.textLines[i]);
+            }
+        }
+    }
+
+    // Replaces every [name] with the value of the variable of that name.
+    public static String expandBrackets(ScriptContext ctx, String str) {
+        // Character 91 is '[' and 93 is ']'; text without '[' is returned unchanged.
+        if (str.indexOf(91) == -1) return str;
+        StringBuffer buffer = new StringBuffer();
+        int openPos = str.indexOf(91);
+        int closePos = 0;
+        buffer.append(str.substring(0, openPos));
+        for (int i = openPos + 1; i < str.length(); i++) {
+            if (str.charAt(i) == ']') {
+                closePos = i;
+                // A name with no matching variable gives null here and the getValue call throws.
+                buffer.append(findEntry(ctx, str.substring(openPos + 1, closePos)).getValue());
+            }
+            if (str.charAt(i) == '[') {
+                openPos = i;
+                buffer.append(str.substring(closePos + 1, openPos));
+            }
+        }
+        // Text after the last ']' is appended; with no ']' at all this appends the whole string
+        // after what was already copied.
+        buffer.append(str.substring(str.lastIndexOf(93) + 1));
+        return buffer.toString();
+    }
+
+    public static void queueMessage(String text, boolean choice) {
+        GameData.messageQueue.addElement(new MessageEntry(text, choice));
+    }
+
+    public static void triggerAction(ScriptContext ctx, int idx, String label) {
+        int idx2 = idx;
+        if (idx2 > -1) {
+            String name = GameData.nameEntries[idx2].name;
+            name.equals("");
+            layoutText(ctx, label, GameView.viewOffsetX);
+        }
+        GameData.textReady = true;
+        GameView.charsShown = 0;
+        GameData.updateDisplay();
+    }
+
+    public static void addUnit(TileMap map, int x, int y, int light, int dark, int size, boolean visible, String label, int idx, boolean flag) {
+        Actor role;
+        MusicPlayer.registerRole(label, role = map.sprites.findById(idx), flag);
+        if (GameConfig.debugMode) {
+            System.out.println("find role " + role.slot);
+        }
+        ScriptEvent entry;
+        (entry = new ScriptEvent(visible, role)).script = label;
+        entry.rect = new Rect(x, y, light, dark);
+        entry.repeatable = flag;
+        entry.stype = size;
+        map.triggers.addElement(entry);
+    }
+
+    public static void spawnObject(PathFinder finder, EventBus bus, int idx, int x, int y, int tileY, TileMap map) {
+        MapInfo info = GameData.loadMapInfo(idx);
+        NpcSprite sprite;
+        (sprite = new NpcSprite(bus, idx, finder, bus.getTileMap(), map, info)).setPosition(y, tileY);
+        bus.tileMap.sprites.add(sprite);
+        bus.tileMap.sortDirty = true;
+    }
+
+    public static void removeMarked(GameView view) {
+        GameView part = view;
+        // Removal happens while walking the list; runner.next is read after remove, so the loop
+        // depends on remove keeping that link.
+        for (Actor runner = part.gameplayScene.tileMap.sprites.head; runner != null; runner = runner.next) {
+            if (runner.type == 3) {
+                runner.visible = false;
+                runner.collidable = false;
+                runner.attacking = false;
+                part.gameplayScene.tileMap.sprites.remove(runner);
+            }
+        }
+    }
+
+    public static void setScale(int ticks, int power) {
+        // The shake lasts twice the given ticks, so 10 gives a timer of 20.
+        GameView.shakeTimer = ticks << 1;
+        GameView.shakeMode = (byte) power;
+    }
+
+    public static AnimatedEffect getOrCreateSprite(String path, String key, int duration, int tx, int ty, int frame) {
+        Animation anim = new Animation(new StringBuffer().append("/").append(path).toString());
+        for (int i = 0; i < GameData.effectList.size(); i++) {
+            // An empty key never matches, so a new effect is always created.
+            if (key.equals("")) break;
+            AnimatedEffect ex = (AnimatedEffect) GameData.effectList.elementAt(i);
+            if (key.equals(ex.name)) {
+                ex.originX = tx;
+                ex.originY = ty;
+                ex.animation.configure(frame, duration);
+                return ex;
+            }
+        }
+        AnimatedEffect effect;
+        (effect = new AnimatedEffect(anim, tx, ty, frame, duration)).name = key;
+        GameData.effectList.addElement(effect);
+        return effect;
+    }
+
+    public static void centerCamera(GameView view, int cx, int cy) {
+        GameView part = view;
+        // Centers on the point with half a tile added to the canvas size, offset by the map
+        // scroll; e.g. canvas 240, tile 16, point 300 and scroll 0 give 300 - 128 = 172.
+        GameData.viewX = cx - (GameData.canvasWidth + TileMap.getTileSize() >> 1) - part.gameplayScene.tileMap.scrollX;
+        GameData.viewY = cy - (GameData.canvasHeight + TileMap.getTileSizeValue() >> 1) - part.gameplayScene.tileMap.scrollY;
+    }
+
+    public static void showMessage(GameView view, String text, int delay, int duration) {
+        GameView part = view;
+        // Messages are ignored past stage index 4.
+        if (GameData.stageState.stageIndex > 4) return;
+        MusicPlayer.flushQueue();
+        part.gameplayScene.tileMap.load(text, delay, duration, false, true);
+    }
+
+    public static void loadGame(GameView view, int index) {
+        StageMap map = view.stageMap;
+        int slot = index;
+        StageMap part = map;
+        InputEvent evt = new InputEvent(new StringBuffer().append(GameData.savePrefix).append(slot).toString());
+        // A missing or short record ends in the catch below with the fields read so far kept, and
+        // the state switch after it still runs.
+        DataInputStream is = new DataInputStream(new ByteArrayInputStream(evt.getBytes()));
+        try {
+            part.view.gameplayScene.resetScene();
+            is.readUTF();
+            // The two leading strings are read only to advance the stream; the field order below
+            // must match the writer exactly, since every later read depends on the byte offset.
+            is.readUTF();
+            GameData.stageState.playTime = is.readInt();
+            GameData.savedX = is.readInt();
+            GameData.savedY = is.readInt();
+            part.view.gameplayScene.playerTileX = is.readInt();
+            part.view.gameplayScene.playerTileY = is.readInt();
+            GameData.hasSave = is.readBoolean();
+            GameData.savedMap = is.readInt();
+            MenuScreen menu = part.view.renderer;
+            int mode = is.readInt();
+            MenuScreen scr = menu;
+            scr.missionIndex = mode;
+            for (int i = 0; i < Stats.values.length; i++) {
+                Stats.values[i] = is.readInt();
+            }
+            for (int i = 0; i < Stats.equipSlots.length; i++) {
+                Stats.equipSlots[i] = is.readInt();
+                if (i == 0 && Stats.equipSlots[i] != -1) {
+                    GameData.equipState = 1;
+                    // The first equipment slot holds a value offset by 36; -1 means empty and
+                    // skips applying equipment.
+                    GameData.equipIndex = Stats.equipSlots[i] - 36;
+                    GameData.applyEquipment();
+                }
+            }
+            for (int i = 0; i < GameData.flags.length; i++) {
+                GameData.flags[i] = is.readInt();
+            }
+            GameData.savedTime = is.readInt();
+            GameData.stageState.hp = is.readInt();
+            GameData.stageState.mp = is.readInt();
+            GameData.stageState.maxHp = is.readInt();
+            GameData.stageState.maxMp = is.readInt();
+            GameData.stageState.attack = is.readInt();
+            GameData.stageState.defense = is.readInt();
+            GameData.stageState.equipIds[0] = is.readInt();
+            GameData.stageState.equipIds[1] = is.readInt();
+            GameData.stageState.skillLevels[0] = is.readInt();
+            GameData.stageState.skillLevels[1] = is.readInt();
+            for (int i = 0; i < GameData.tileData.length; i++) {
+                // Each tile byte is stored as a full int and truncated back to a byte, so values
+                // outside -128..127 would not survive.
+                GameData.tileData[i] = (byte) is.readInt();
+            }
+            GameData.stageState.experience = is.readInt();
+            GameData.stageState.level = is.readInt();
+            GameData.stageState.skillPoints = is.readInt();
+            GameData.stageState.gold = is.readInt();
+            GameData.positions[0][0] = is.readInt();
+            GameData.positions[1][0] = is.readInt();
+            GameData.positions[2][0] = is.readInt();
+            GameData.positions[3][0] = is.readInt();
+            GameData.positions[0][1] = is.readInt();
+            GameData.positions[1][1] = is.readInt();
+            GameData.positions[2][1] = is.readInt();
+            GameData.positions[3][1] = is.readInt();
+            GameData.unlockedSlots[0] = is.readBoolean();
+            GameData.unlockedSlots[1] = is.readBoolean();
+            GameData.unlockedSlots[2] = is.readBoolean();
+            GameData.unlockedSlots[3] = is.readBoolean();
+            // The count is reused from the mission field; zero leaves the variable map empty after
+            // the clear.
+            mode = is.readInt();
+            GameData.variableMap.clear();
+            for (int i = 0; i < mode; i++) {
+                String name = is.readUTF();
+                int value = is.readInt();
+                Variable var = new Variable(name, value);
+                GameData.variableMap.put(name, var);
+            }
+            for (int i = 0; i < GameData.switches.length; i++) {
+                GameData.switches[i].setOn(is.readBoolean());
+            }
+            // Saveable objects read their own data in list order, so this list must be in the same
+            // order as when written.
+            for (int i = 0; i < part.saveables.size(); i++) {
+                SaveableObject obj;
+                (obj = (SaveableObject) part.saveables.elementAt(i)).readFrom(is);
+            }
+            is.close();
+        } catch (IOException e) {
+            ErrorLogger.logError(e);
+        }
+        // The last slot opens the HUD scene; every other slot returns to gameplay.
+        if (index == GameData.saveSlotCount - 1) {
+            view.setGameState(view.hudScene, -1, true, true, false);
+        } else {
+            view.gameplayScene.equals(view.previousState);
+            view.setGameState(view.gameplayScene, -1, false, false, false);
+        }
+    }
+
+    public static void toggleSlot(GameView view, int slot) {
+        // -1 applies every unused slot; any other value sets just that slot.
+        if (slot == -1) {
+            for (int i = 0; i < GameData.slotUsed.length; i++) {
+                if (!GameData.slotUsed[i]) {
+                    view.stageMap.setSlot(i);
+                }
+            }
+            return;
+        }
+        view.stageMap.setSlot(slot);
+    }
+
+    public static Level loadScene(GameView view, String name) {
+        Level instance = view.messageScene;
+        String fileName = name;
+        Level loader = instance;
+        if (!fileName.endsWith(".scene")) {
+            fileName = new StringBuffer().append(fileName).append(".scene").toString();
+        }
+        try {
+            DataInputStream stream = ImageLoader.openStream(new StringBuffer().append("/").append(fileName).toString());
+            loader.header = stream.readShort();
+            String map;
+            if ((map = stream.readUTF()).equals("")) {
+                loader.mode = 0;
+                loader.mapChanged = false;
+            } else {
+                loader.mode = 1;
+                if (!map.endsWith(".map")) {
+                    map = new StringBuffer().append(map).append(".map").toString();
+                }
+                // An already loaded map of the same name is reused, so no map change is flagged.
+                if (loader.view.gameplayScene.tileMap != null && map.equals(loader.view.gameplayScene.tileMap.mapName)) {
+                    loader.activeMap = loader.view.gameplayScene.tileMap;
+                    loader.mapChanged = false;
+                } else {
+                    loader.activeMap = new TileMap(loader.view.gameplayScene);
+                    loader.activeMap.load(map, 0, 0, true, false);
+                    loader.mapChanged = true;
+                }
+            }
+            // Counts are signed bytes, so more than 127 entries would read as negative and fail to
+            // allocate.
+            byte count = stream.readByte();
+            PathAnimation[] anims = new PathAnimation[count];
+            int typeZero = 0;
+            int typeOne = 0;
+            int typeTwo = 0;
+            // Objects are counted by kind first so each kind array can be sized exactly before the
+            // second pass fills it; any kind other than 0 or 1 goes to the third group.
+            for (int i = 0; i < count; i++) {
+                PathAnimation anim;
+                (anim = new PathAnimation(i, loader)).read(stream);
+                anims[i] = anim;
+                if (anim.kind == 0) {
+                    typeZero++;
+                } else if (anim.kind == 1) {
+                    typeOne++;
+                } else {
+                    typeTwo++;
+                }
+            }
+            loader.objects = anims;
+            loader.typeOneObjects = new PathAnimation[typeOne];
+            loader.typeZeroObjects = new PathAnimation[typeZero];
+            loader.typeTwoObjects = new PathAnimation[typeTwo];
+            int p0 = 0;
+            int p1 = 0;
+            int p2 = 0;
+            for (int j = 0; j < count; j++) {
+                if (anims[j].kind == 1) {
+                    loader.typeOneObjects[p0] = anims[j];
+                    p0++;
+                } else if (anims[j].kind == 0) {
+                    loader.typeZeroObjects[p1] = anims[j];
+                    p1++;
+                } else {
+                    loader.typeTwoObjects[p2] = anims[j];
+                    p2++;
+                }
+            }
+            // Objects are added only when the scene names a map.
+            if (loader.mode == 1) {
+                loader.activeMap.addObjects(loader.typeZeroObjects, 0);
+                loader.activeMap.addObjects(loader.typeOneObjects, 1);
+                loader.activeMap.addObjects(loader.typeTwoObjects, 2);
+            }
+            byte noCount = stream.readByte();
+            loader.actions = new EventAction[noCount];
+            for (int j = 0; j < noCount; j++) {
+                EventAction ev = null;
+                // Unknown action types leave a null entry in the array.
+                switch (stream.readByte()) {
+                    case 1:
+                        WaitAction wa;
+                        (wa = new WaitAction()).read(stream);
+                        ev = wa;
+                        break;
+                    case 0:
+                        TextAction ta;
+                        (ta = new TextAction()).read(stream);
+                        ev = ta;
+                        break;
+                }
+                loader.actions[j] = ev;
+            }
+            loader.elementLoader = new ElementListLoader();
+            loader.elementLoader.load(stream, loader);
+        } catch (Exception e) {
+            ErrorLogger.logError(e);
+        }
+        Level result;
+        (result = view.messageScene).started = true;
+        result.sceneTime = 0;
+        // A changed map makes the state switch with the extra loading flags.
+        if (result.mapChanged) {
+            result.view.setGameState(result.view.messageScene, 0, true, true, true);
+        } else {
+            result.view.setGameState(result.view.messageScene, -1, false, true, false);
+        }
+        GameConfig.defaultHp = 50;
+        return view.messageScene;
+    }
+}

@@ -1,0 +1,91 @@
+package unnamed;
+
+public final class ScriptEvent
+{	public String script;
+	public Rect rect;
+	public boolean repeatable;
+  	public int stype;
+
+  	private Actor npc;
+
+  	/**
+  	 * Throws if no npc was given.
+  	 */
+  	public final String toString()
+	{	return "event[script="+script+" npc="+npc.slot+" rect="+rect+" stype="+stype+"]";
+  	}
+	
+	/**
+	 * The repeatable argument is not stored; the field keeps its default of false until set
+	 * directly.
+	 */
+	public ScriptEvent(boolean repeatable, Actor npc)
+	{	this.npc = npc;
+	}
+
+	/**
+	 * Stype 1 and 3 run once and unregister without reporting. Stype 0 and 4 fire while the actor
+	 * stands in the rect, and 4 unregisters after it fires. Stype 2 fires on an adjacent
+	 * interaction. Returns true only when a touch or interaction script ran.
+	 */
+	public final boolean trigger(EventBus emitted) 
+	{	Actor actor = emitted.currentActor();
+		TileMap map = emitted.map;
+		if(this.stype == 1) 
+		{	ScriptContext executable = MusicPlayer.createContext(this.script, this.npc, this.repeatable);
+			MusicPlayer.execute(executable);
+			removeFrom(map);
+		}
+		else if(this.stype == 0)
+		{	if(actor.active)
+			{	if(this.rect.isClear(actor.x, actor.y))
+				{	ScriptContext test = MusicPlayer.createContext(this.script, this.npc, this.repeatable);
+					MusicPlayer.execute(test);
+					return true;
+				}
+			}
+		}
+		else if(this.stype == 4)
+		{	if(this.rect.isClear(actor.x, actor.y))
+			{	ScriptContext run = MusicPlayer.createContext(this.script, this.npc, this.repeatable);
+				MusicPlayer.execute(run);
+				removeFrom(map);
+				return true;
+			}
+		}
+		else if(this.stype == 2)
+		{	Actor target = this.npc;
+			// An npc that is hidden, or that is the current actor, cannot be talked to.
+			if(!target.visible || actor.equals(this.npc))
+			{	return false;
+			}
+			if(actor.isAdjacent(this.npc))
+			{	if(!GameState.canInteract())
+				{	return false;
+				}
+				// The npc takes the actor's facing before its script runs.
+				this.npc.setFacing(actor.getFacing());
+				ScriptContext script = MusicPlayer.createContext(this.script, this.npc, this.repeatable);
+
+				MusicPlayer.execute(script);
+				GameState.clearInput();
+				return true;
+			}
+		}
+		else if(this.stype == 3)
+		{	ScriptContext blocking = MusicPlayer.createContext(this.script, this.npc, this.repeatable);
+			// Marks the context as waiting before it runs, unlike the other types.
+			blocking.waiting = true;
+			MusicPlayer.execute(blocking);
+			removeFrom(map);
+		}
+		return false;
+	}
+	
+	/**
+	 * Synchronized so that removals from the shared trigger list do not overlap.
+	 */
+	private synchronized void removeFrom(TileMap map)
+	{	map.triggers.removeElement(this);
+	}
+}

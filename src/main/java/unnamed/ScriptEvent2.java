@@ -1,0 +1,25 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public final class ScriptEvent2 extends SerialRecord {
+	private String text; 
+	private int paramA; 
+	private int paramB; 
+	
+	/**
+	 * Field order in the stream is id short, byte, byte, then UTF text.
+	 */
+	public final void read(DataInputStream stream) throws IOException {
+		super.read(stream);
+		this.paramA = stream.readByte();
+		this.paramB = stream.readByte();
+		this.text = stream.readUTF();
+	}
+	
+	public final void apply() {
+		// Puts 'D' in front of the text before passing it on.
+		SceneUtil.triggerAction(null, this.paramA, new StringBuffer().append("D").append(this.text).toString());
+    }
+}

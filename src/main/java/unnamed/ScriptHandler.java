@@ -1,0 +1,340 @@
+package unnamed;
+
+public final class ScriptHandler
+{	public Actor game;
+	public GameView view;
+	
+	public ScriptHandler(GameView view)
+	{	this.view = view;
+	}
+	
+	/**
+	 * Runs one script command, chosen by argument 0; the remaining numeric arguments and string 0
+	 * depend on the command, and any unknown code is ignored.
+	 */
+	public final void runCommand(ScriptContext execution)
+	{	switch(execution.resolveValue(0))
+		{	case 1:
+			{	if((GameState.controlScheme = execution.resolveValue(1)) == 0)
+				{	view.gameplayScene.controls.setScheme(1);
+					view.gameplayScene.controls.select(1);
+				}
+				else if(GameState.controlScheme == 1)
+				{	view.gameplayScene.controls.setScheme(2);
+					view.gameplayScene.controls.select(1);
+				}
+				GameState.controlTimer = 0;
+				return;
+			}
+			case 4:
+			{	GameUtil.refresh(view);
+				return;
+			}
+			case 5:
+			{	view.stopMusic();
+				int track = execution.resolveValue(1);
+				// The track number becomes the file name, so track 3 loads "3.mid"; music only
+				// restarts when the music flag is on.
+				view.loadMusic(-1, track+".mid", 0);
+				if(GameState.musicFlag)
+				{	view.startMusic();
+					return;
+				}
+			} break;
+			case 7:
+			{	view.stopMusic();
+				return;
+			}
+			case 8:
+			{	int index = execution.resolveValue(1);
+				GameState.effectId = execution.resolveValue(2);
+				//0 plays the shared animation, otherwise the sprite's own file is loaded
+				if((GameState.effectSource = execution.resolveValue(3)) == 0)
+				{	GameState.activeAnim = GameState.sharedAnim;
+				}
+				else
+				{	String name = GameState.spriteInfos[index].fileName;
+					GameState.activeAnim = new Animation("/"+name);
+				}
+				// Positions must be computed before play, because play reads offsetX and offsetY.
+				placeActor(index, GameState.effectId, GameState.effectSource);
+				GameState.activeAnim.play(GameState.activeAnim.tracks, 0, GameState.effectId, GameState.offsetX, GameState.offsetY,
+				                          0, 0, 1, -1, 0, 1, GameState.activeAnim, 0);
+				GameState.effectActive = 1;
+				return;
+			}
+			case 9:
+			{	GameState.effectActive = 0;
+				// Only a per-sprite animation (source 1) is released; the shared animation is kept
+				// for reuse.
+				if(GameState.effectSource == 1 && GameState.activeAnim != null)
+				{	GameState.activeAnim.tracks[0][7] = 0;
+					GameState.activeAnim.release();
+					GameState.activeAnim = null;
+					return;
+				}
+			} break;
+			case 10:
+			{	int index = execution.resolveValue(1);
+				// The cast assumes the sprite at this index is an Actor.
+				this.game = (Actor) view.gameplayScene.tileMap.sprites.getSprite(index);
+				GameUtil.centerOn(view, this.game.x, this.game.y);
+				GameState.focusedActor = index;
+				return;
+			}
+			case 11:
+			{	GameState.equipIndex = execution.resolveValue(1);
+				GameState.equipChanged = 1;
+				GameState.updateEquipment();
+				GameState.hero.refreshStats();
+				// The weapon already equipped returns to the inventory with a count of 1 before
+				// the new one is applied.
+				if(Inventory.equipped[0] != -1)
+				{	MenuScene.removeItem(Inventory.equipped[0]-14);
+					Inventory.counts[Inventory.equipped[0]] = 1;
+				}
+				// Weapon item ids start at 36, and menu item indices are item ids minus 14, so
+				// equip index 2 gives item 38 and menu item 24.
+				Inventory.equipped[0] = 36+GameState.equipIndex;
+				MenuScene.applyItem(Inventory.equipped[0]-14);
+				// The equipped weapon is held in slot 0, so its inventory count drops to 0.
+				Inventory.counts[36+GameState.equipIndex] = 0;
+				return;
+			}
+			case 13:
+			{	GameState.dialogText = execution.resolveString(0);
+				GameState.dialogShown = 1;
+				view.setOverlay(true);
+				view.titleScene.prepare();
+				// Dialog text uses "|" as a line break.
+				view.dialogLines = ImageLoader.split(GameState.dialogText, "|");
+				return;
+			}
+			case 15:
+			{	GameState.activeAnim = view.gameplayScene.tileMap.sprites.getSprite(execution.resolveValue(1)).animation;
+				int frame = execution.resolveValue(2);
+				GameState.speechLines = ImageLoader.split(execution.resolveString(0), "|");
+				// Track 0 draws the speaker frame at the bubble position; its first anchor, if of
+				// type 4, sets the bubble rectangle used by track 1.
+				GameState.activeAnim.play(GameState.activeAnim.tracks, 0, frame, GameState.bubbleX, GameState.bubbleY,
+				                          0, 0, 1, -1, 0, -1, GameState.activeAnim, 0);
+				Anchor[] anchors = GameState.activeAnim.frameSet.frames[frame].parts[0].getAnchors();
+				// Only the first anchor is checked, so the frame needs at least one part and one
+				// anchor; otherwise the previous rectangle is reused.
+				Anchor anchor = anchors[0];
+				if(anchor.type == 4)
+				{	GameState.bubbleRect[0] = GameState.bubbleX+anchor.x;
+					GameState.bubbleRect[1] = GameState.bubbleY+anchor.y;
+					GameState.bubbleRect[2] = anchor.w;
+					GameState.bubbleRect[3] = anchor.h;
+				}
+				GameState.activeAnim.play(GameState.activeAnim.tracks, 1, 104, GameState.bubbleRect[0], GameState.bubbleRect[1],
+				                          0, 0, 1, -1, 0, -1, GameState.activeAnim, 0);
+				GameState.bubbleShown = true;
+				return;
+			}
+			case 16:
+			{	GameState.hero.level = execution.resolveValue(1);
+				GameState.hero.applyLevel();
+				GameState.hero.restore();
+				GameState.experience = 0;
+				return;
+			}
+			case 17:
+			{	int slot = execution.resolveValue(1);
+				int item = execution.resolveValue(2);
+				// An existing item in this slot is unapplied first, so its bonuses are not counted
+				// twice.
+				if(Inventory.equipped[slot] != -1)
+				{	MenuScene.removeItem(Inventory.equipped[slot]-14);
+				}
+				Inventory.equipped[slot] = item;
+				MenuScene.applyItem(Inventory.equipped[slot]-14);
+				return;
+			}
+			case 18:
+			{	if((GameState.auraShown = execution.resolveValue(1)) == 0)
+				{	GameState.hero.animation.tracks[21][7] = 0;
+					return;
+				}
+				GameState.hero.animation.play(GameState.hero.animation.tracks, 21, 103, 0, 0, 1, 1, 1, -1, 1, -1,
+				                              GameState.hero.animation, 0);
+				return;
+			}
+			case 19:
+			{	view.switchScene(view.mainScene, -1, true, true, false);
+				// Save slots are numbered from 1 in GameState and from 0 in saveGame.
+				GameUtil.saveGame(view, GameState.saveSlot-1);
+				GameUtil.showMessage("\u81ea\u52a8\u4fdd\u5b58\u6210\u529f", true);
+				return;
+			}
+			case 20:
+			{	int flag = execution.resolveValue(1);
+				GameState.flags[flag] = 1;
+				return;
+			}
+			case 21:
+			{	GameState.storyStage = execution.resolveValue(1);
+				return;
+			}
+			case 22:
+			{	int target = execution.resolveValue(1);
+				int amount = execution.resolveValue(2);
+				// A target of -1 adds gold; every other target value adds experience.
+				if(target == -1)
+				{	GameState.gold += amount;
+					return;
+				}
+				GameState.experience += amount;
+				return;
+			}
+			case 23:
+			{	Inventory.counts[Inventory.equipped[0]] = 0;
+				Inventory.equipped[0] = -1;
+				GameState.hero.weaponBonus = 0;
+				GameState.hero.attack = GameState.hero.computeAttack();
+				return;
+			}
+			case 24:
+			{	GameState.menuMode = 1;
+				view.switchScene(view.menuScene, -1, false, true, false);
+				return;
+			}
+			case 25:
+			{	view.menuScene.page = execution.resolveValue(1);
+				return;
+			}
+			case 26:
+			{	int skill = execution.resolveValue(1);
+				// Skill levels are stored as bytes, so values above 127 wrap around.
+				byte value = (byte) execution.resolveValue(2);
+				GameState.skillLevels[skill] = value;
+				// Only skills 0 to 3 affect hero stats directly.
+				if(skill<4)
+				{	GameState.hero.updateSkill(skill);
+					return;
+				}
+			} break;
+			case 27:
+			{	int flag = execution.resolveValue(1);
+				GameState.flags[flag] = 0;
+				return;
+			}
+			case 28:
+			{	GameState.menuMode = 3;
+				view.switchScene(view.menuScene, -1, false, true, false);
+				return;
+			}
+			case 29:
+			{	int item = execution.resolveValue(1);
+				int amount = execution.resolveValue(2);
+				// An item index outside the counts array is silently ignored.
+				for(int i = 0; i<Inventory.counts.length; i++)
+				{	if(i == item)
+					{	Inventory.counts[i] += amount;
+						return;
+					}
+				}
+				return;
+			}
+			case 30:
+				return;
+			case 31:
+			{	GameState.resumed = true;
+				view.switchScene(view.gameplayScene, -1, false, false, false);
+				return;
+			}
+			case 32:
+			{	GameState.rewardItem = execution.resolveValue(1);
+				GameState.rewardActor = execution.resolveValue(2);
+				Actor npc = (Actor) view.gameplayScene.tileMap.sprites.getSprite(GameState.rewardActor);
+				npc.visible = false;
+				GameState.equipIndex = GameState.rewardItem;
+				GameState.equipChanged = 1;
+				GameState.updateEquipment();
+				GameState.hero.refreshStats();
+				if(Inventory.equipped[0] != -1)
+				{	MenuScene.removeItem(Inventory.equipped[0]-14);
+					Inventory.counts[Inventory.equipped[0]] = 1;
+				}
+				Inventory.equipped[0] = 36+GameState.equipIndex;
+				MenuScene.applyItem(Inventory.equipped[0]-14);
+				Inventory.counts[36+GameState.equipIndex] = 0;
+				// Only these four reward actors mark a collectible; other actors still give the
+				// weapon.
+				if(GameState.rewardActor == 56)
+				{	GameState.collected[0] = true;
+					return;
+				}
+				if(GameState.rewardActor == 57)
+				{	GameState.collected[1] = true;
+					return;
+				}
+				if(GameState.rewardActor == 68)
+				{	GameState.collected[2] = true;
+					return;
+				}
+				if(GameState.rewardActor == 19)
+				{	GameState.collected[3] = true;
+					return;
+				}
+			} break;
+			case 33:
+			{	Actor.paused = execution.resolveValue(1) != 0;
+			} break;
+			default:
+				break;
+		}			
+	}
+	
+	/**
+	 * Works out the effect's screen origin and the view rectangle from anchor type 4. Unit 0
+	 * anchors at the actor's type 3 point, made relative to the map scroll; any other unit centres
+	 * on the screen. Frame frameCounter+1 is read, so the animation must hold that many frames.
+	 */
+	public final void placeActor(int index, int frameCounter, int unit)
+	{	game = (Actor) view.gameplayScene.tileMap.sprites.getSprite(index);
+		if(unit == 0)
+		{	Anchor[] anchors = game.animation.getSequence().getFrame(0).getAnchors();
+			for(int i = 0; i<anchors.length; i++)
+			{	Anchor anchor = anchors[i];
+				if(anchor.type == 3)
+				{	GameState.offsetX = game.x+anchor.x-view.gameplayScene.tileMap.scrollX;
+					GameState.offsetY = game.y+anchor.y-view.gameplayScene.tileMap.scrollY;
+					break;
+				}
+			}
+			
+			// If no type 3 anchor is found, the offsets from the previous call are used.
+			Anchor[] anchors2 = GameState.sharedAnim.frameSet.frames[frameCounter+1].parts[0].getAnchors();
+			for(int i = 0; i<anchors2.length; i++)
+			{	Anchor anchor = anchors2[i];
+				if(anchor.type == 4)
+				{	GameState.rectX = GameState.offsetX+anchor.x;
+					GameState.rectY = GameState.offsetY+anchor.y;
+					GameState.rectW = anchor.w;
+					GameState.rectH = anchor.h;
+					
+					GameView.setViewOffsetX(GameState.rectX, GameState.rectY, GameState.rectW, GameState.rectH);
+				}
+			}
+		}
+		else
+		{	GameState.offsetX = GameState.viewWidth>>1;
+			GameState.offsetY = GameState.viewHeight>>1;
+			Anchor[] anchors = GameState.activeAnim.frameSet.frames[frameCounter+1].parts[0].getAnchors();
+
+			for(int i = 0; i<anchors.length; i++)
+			{	Anchor anchor = anchors[i];
+				if(anchor.type == 4)
+				{	GameState.rectX = GameState.offsetX+anchor.x;
+					GameState.rectY = GameState.offsetY+anchor.y;
+					GameState.rectW = anchor.w;
+					GameState.rectH = anchor.h;
+					
+					GameView.setViewOffsetX(GameState.rectX, GameState.rectY, GameState.rectW, GameState.rectH);
+				}
+			}
+		}
+	}
+}
