@@ -1,0 +1,16 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.zip.CRC32;
+import org.junit.Test;
+
+public class Crc32Test {
+    @Test
+    public void pngChunkChecksumMatchesTheStandardCrc() {
+        byte[] chunk = {'I', 'H', 'D', 'R', 0, 0, 0, 16, 0, 0, 0, 16, 8, 3, 0, 0, 0};
+        CRC32 expected = new CRC32();
+        expected.update(chunk, 0, chunk.length);
+        assertEquals((int) expected.getValue(), Crc32.compute(chunk, 0, chunk.length));
+    }
+}
