@@ -226,7 +226,7 @@ public class Actor extends Sprite implements UnitStats2 {
                   }
                }
 
-               if (Globals.playerSlot == this.slot) {
+               if (GameState.focusId == this.slot) {
                   map.cameraDirty = true;
                }
             } else {
@@ -328,7 +328,7 @@ public class Actor extends Sprite implements UnitStats2 {
    public void loadSprites() {
       // Negative slots have no unit type, so no main sprite or size is set for them.
       if (this.slot > -1) {
-         this.sprite = new Animation(this.sprite, "/" + Globals.unitTypes[this.slot].spriteName);
+         this.sprite = new Animation(this.sprite, "/" + GameState.unitTypes[this.slot].spriteName);
          this.updateSprite(this.world);
          this.updateSize();
       }
@@ -351,7 +351,7 @@ public class Actor extends Sprite implements UnitStats2 {
 
    public final void updateSize() {
       // Size comes from frame 0 only.
-      Bounds bounds = this.sprite.getBounds(0);
+      Rect bounds = this.sprite.getBounds(0);
       this.width = bounds.width;
       this.height = bounds.height;
    }

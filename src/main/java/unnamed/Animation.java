@@ -178,20 +178,20 @@ public final class Animation {
      * Returns false if either array is null. lhs boxes are filtered by lhsType, while rhs boxes
      * are matched on type 0 whatever rhsType holds.
      */
-    public static boolean collides(ColoredRect[] lhs, int offsetLhsX, int offsetLhsY, int lhsType,
-            ColoredRect[] rhs, int offsetRhsX, int offsetRhsY, int rhsType) {
+    public static boolean collides(Anchor[] lhs, int offsetLhsX, int offsetLhsY, int lhsType,
+            Anchor[] rhs, int offsetRhsX, int offsetRhsY, int rhsType) {
         if (lhs == null || rhs == null) {
             return false;
         }
         for (int i = 0; i < lhs.length; i++) {
-            ColoredRect a;
+            Anchor a;
             if ((a = lhs[i]).type != lhsType) {
                 continue;
             }
             for (int j = 0; j < rhs.length; j++) {
-                ColoredRect b;
+                Anchor b;
                 if ((b = rhs[j]).type == 0) {
-                    if (ResourceLoader.overlaps(a.x + offsetLhsX, a.y + offsetLhsY, a.width, a.height,
+                    if (ImageLoader.overlaps(a.x + offsetLhsX, a.y + offsetLhsY, a.width, a.height,
                             b.x + offsetRhsX, b.y + offsetRhsY, b.width, b.height)) {
                         return true;
                     }
@@ -210,7 +210,7 @@ public final class Animation {
     /**
      * Always returns the bounds of frame 0 of the current action; the argument is not read.
      */
-    public final Bounds getBounds(int frameIndex) {
+    public final Rect getBounds(int frameIndex) {
         return this.data.actions[this.actionIndex].frames[0].getBounds();
     }
 
@@ -225,11 +225,11 @@ public final class Animation {
         return this.data.frames[frameIndex];
     }
 
-    public final Action getAction(int actionIndex) {
+    public final WeightedTable getAction(int actionIndex) {
         return this.data.actions[actionIndex];
     }
 
-    public final Action getCurrentAction() {
+    public final WeightedTable getCurrentAction() {
         return this.data.actions[this.actionIndex];
     }
 
@@ -255,7 +255,7 @@ public final class Animation {
      * Scans every frame and stops at the first type 0 box. An action with no frames gives false.
      */
     public final boolean hasHitBox(int actionIndex) {
-        Action action = this.data.actions[actionIndex];
+        WeightedTable action = this.data.actions[actionIndex];
         for (int i = 0; i < action.frames.length; i++) {
             Frame frame = action.frames[i];
             for (int j = 0; j < frame.boxes.length; j++) {
@@ -268,7 +268,7 @@ public final class Animation {
     }
 
     public final boolean hasHurtBox(int actionIndex) {
-        Action action = this.data.actions[actionIndex];
+        WeightedTable action = this.data.actions[actionIndex];
         for (int i = 0; i < action.frames.length; i++) {
             Frame frame = action.frames[i];
             for (int j = 0; j < frame.boxes.length; j++) {

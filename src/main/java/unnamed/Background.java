@@ -5,7 +5,7 @@ public final class Background extends MessageQueueItem {
 	public Background(String text) {
 		visible = true;
 		// Text wraps at three quarters of the screen width, for example 240 gives 180.
-		setText(text, (GameState.width >> 2) * 3);
+		setText(text, (GameState.screenWidth >> 2) * 3);
 	}
 
 	public Background(String text, boolean visible) {
@@ -13,6 +13,6 @@ public final class Background extends MessageQueueItem {
 		if (this.visible) {
 			setDuration(-1);
 		}
-		setText(text, (GameState.width >> 2) * 3);
+		setText(text, (GameState.screenWidth >> 2) * 3);
 	}
 }

@@ -10,8 +10,8 @@ public abstract class CanvasBase implements Screen {
 	static Vector heldKeys = new Vector();
 
 	public CanvasBase() {
-		GameState.savedWidth = GameState.width;
-		GameState.savedHeight = GameState.height;
+		GameState.savedWidth = GameState.screenWidth;
+		GameState.savedHeight = GameState.screenHeight;
 	}
 
 	public final void paint(Graphics g) {

@@ -173,7 +173,7 @@ public class Creature extends Actor {
       // Appending the int to a StringBuffer turns the value into its decimal text.
       sb.append("");
       sb.append(entry[2]);
-      TextRenderer.drawText(g, sb.toString(),
+      DrawUtil.drawText(g, sb.toString(),
           (x - offsetX) + entry[4], y
           + (entry[3] - textTable[entry[1]][1]) - offsetY,
           16, 14, entry[5], textTable[entry[1]][0],
@@ -242,23 +242,23 @@ public class Creature extends Actor {
               1, 1, -1, 1, 1, p.animation, 0);
           RecoveryHint h;
           if (p.dropType == 0) { // restores health
-            if (GameState.hero.health[0] < GameState.hero.health[1]) {
+            if (GameState.mainHero.health[0] < GameState.mainHero.health[1]) {
               int hpPercent = p.getOutcomeA();
               // The gain is a percentage of the maximum, e.g. 25% of 400 gives 100. Nothing caps
               // the result at the maximum, so health can pass it.
               int gain
-                  = (hpPercent * GameState.hero.health[1]) / 100;
-              GameState.hero.health[0] += gain;
+                  = (hpPercent * GameState.mainHero.health[1]) / 100;
+              GameState.mainHero.health[0] += gain;
               p = creature.drops[i];
               h = new RecoveryHint(p.dropType, gain);
               EventBus.post(h);
             }
           } else if (p.dropType == 5) { // restores the gauge
-            if (GameState.hero.gauge[0] < GameState.hero.gauge[1]) {
+            if (GameState.mainHero.gauge[0] < GameState.mainHero.gauge[1]) {
               int mpPercent = p.getOutcomeB();
               int gain
-                  = (mpPercent * GameState.hero.gauge[1]) / 100;
-              GameState.hero.gauge[0] += gain;
+                  = (mpPercent * GameState.mainHero.gauge[1]) / 100;
+              GameState.mainHero.gauge[0] += gain;
               p = creature.drops[i];
               h = new RecoveryHint(p.dropType, gain);
               EventBus.post(h);
@@ -275,7 +275,7 @@ public class Creature extends Actor {
             }
           } else if (p.dropType == 15) { // adds points
             int ptGain = p.getOutcomeY();
-            GameState.points += ptGain;
+            GameState.experience += ptGain;
             p = creature.drops[i];
             h = new RecoveryHint(p.dropType, ptGain);
             EventBus.post(h);
@@ -287,7 +287,7 @@ public class Creature extends Actor {
           }
           // Runs for every collected drop, including those whose recovery was skipped because the
           // value was already full.
-          GameState.hero.levelUp();
+          GameState.mainHero.levelUp();
           creature.drops[i] = null;
         }
       }
@@ -356,7 +356,7 @@ public class Creature extends Actor {
                 baseDamage /= 100;
               }
               int totalDamage = baseDamage + counterDamage;
-              if (GameState.hero.isGaugeFull()) {
+              if (GameState.mainHero.isGaugeFull()) {
                 // A full hero gauge doubles the hit.
                 totalDamage <<= 1;
               }
@@ -371,10 +371,10 @@ public class Creature extends Actor {
               }
               target.health[0] -= target.lastDamage;
               // Combo tracking
-              GameState.hitStreak = 0;
-              GameState.lastHitTime = System.currentTimeMillis();
-              GameState.comboDisplay.setFrame(25);
-              GameState.comboDisplay.setVisible(1);
+              GameState.comboState = 0;
+              GameState.comboStartTime = System.currentTimeMillis();
+              GameState.comboAnim.setFrame(25);
+              GameState.comboAnim.setVisible(1);
               GameState.comboCount++;
               StringBuffer sb = new StringBuffer();
               sb.append("");
@@ -386,32 +386,32 @@ public class Creature extends Actor {
                 StringBuffer ch = new StringBuffer();
                 ch.append(new Character(digits.charAt(k)));
                 int d = Integer.parseInt(ch.toString());
-                GameState.digits[d].setFrame(d + 15);
-                GameState.digits[d].setVisible(1);
+                GameState.comboDigits[d].setFrame(d + 15);
+                GameState.comboDigits[d].setVisible(1);
               }
               // Award points at combo milestones
               RecoveryHint h;
               // Milestones fire only on exact counts, so a combo that skips past a value by reset
               // gets no award for it.
               if (GameState.comboCount == 20) {
-                int pts = (GameState.hero.skillCost() * 5) / 100;
-                GameState.points += pts;
+                int pts = (GameState.mainHero.skillCost() * 5) / 100;
+                GameState.experience += pts;
                 h = new RecoveryHint(15, pts);
                 EventBus.post(h);
               } else {
                 if (GameState.comboCount == 50) {
-                  int pts = (GameState.hero.skillCost() * 20) / 100;
-                  GameState.points += pts;
+                  int pts = (GameState.mainHero.skillCost() * 20) / 100;
+                  GameState.experience += pts;
                   h = new RecoveryHint(15, pts);
                   EventBus.post(h);
                 } else if (GameState.comboCount == 70) {
-                  int pts = (GameState.hero.skillCost() * 30) / 100;
-                  GameState.points += pts;
+                  int pts = (GameState.mainHero.skillCost() * 30) / 100;
+                  GameState.experience += pts;
                   h = new RecoveryHint(15, pts);
                   EventBus.post(h);
                 } else if (GameState.comboCount == 100) {
-                  int pts = (GameState.hero.skillCost() * 40) / 100;
-                  GameState.points += pts;
+                  int pts = (GameState.mainHero.skillCost() * 40) / 100;
+                  GameState.experience += pts;
                   h = new RecoveryHint(15, pts);
                   EventBus.post(h);
                 }
@@ -426,21 +426,21 @@ public class Creature extends Actor {
                   ((dimensions[1] + (dimensions[3] >> 1))
                   + ImageLoader.random(20)) - 10,
                   1, 1, 1, -1, 1, 1, effectSprites[0], 0);
-              if ((GameState.hero.selectedIndex != -1)
-                  && (GameState.hero.bonusFlags[GameState.hero.
+              if ((GameState.mainHero.selectedIndex != -1)
+                  && (GameState.mainHero.bonusFlags[GameState.mainHero.
                   selectedIndex]
                   == 1)) {
-                GameState.pendingSkill = 1;
-                GameState.skillEffect.setFrame(4);
-                GameState.skillEffect.setVisible(1);
+                GameState.effectAnimState = 1;
+                GameState.effectAnim.setFrame(4);
+                GameState.effectAnim.setVisible(1);
               }
-              if ((GameState.hero.selectedIndex != -1)
-                  && (GameState.hero.unlockFlags[GameState.hero.
+              if ((GameState.mainHero.selectedIndex != -1)
+                  && (GameState.mainHero.unlockFlags[GameState.mainHero.
                   selectedIndex]
                   == 1)) {
-                GameState.hero.extraPoints = GameState.hero.
+                GameState.mainHero.extraPoints = GameState.mainHero.
                     selectedIndex;
-                GameState.hero.shaking = true;
+                GameState.mainHero.shaking = true;
               }
               // Queue the floating damage number
               target.setCommandRow(animStep, target.lastDamage,
@@ -518,7 +518,7 @@ public class Creature extends Actor {
                   return;
                 } else {
                   // A successful roll shows only effect 26 and no damage, which works as a dodge.
-                  if (GameState.hero.rollHit()) {
+                  if (GameState.mainHero.rollHit()) {
                     target.animation.addSprite(target.animation.layers,
                         animStep, 26, ((projBounds[0]
                         + (projBounds[2] >> 1))
@@ -856,9 +856,9 @@ public class Creature extends Actor {
               // Groups 1 and 2 scatter over the view at random, keeping 10 px off the left and 20
               // px off the top.
               p[1] = 10 + ImageLoader
-                  .random(offsetX + (GameState.viewX - 20));
+                  .random(offsetX + (GameState.screenWidth - 20));
               p[2] = 20 + ImageLoader
-                  .random(offsetY + (GameState.viewY - 40));
+                  .random(offsetY + (GameState.screenHeight - 40));
               p[3] = p[1];
               p[4] = p[2];
               p[7] = 28;
@@ -866,9 +866,9 @@ public class Creature extends Actor {
             case 2:
               p[5] = 0;
               p[1] = 10 + ImageLoader
-                  .random(offsetX + (GameState.viewX - 20));
+                  .random(offsetX + (GameState.screenWidth - 20));
               p[2] = 20 + ImageLoader
-                  .random(offsetY + (GameState.viewY - 40));
+                  .random(offsetY + (GameState.screenHeight - 40));
               p[3] = p[1];
               p[4] = p[2];
               p[7] = 28;
@@ -887,7 +887,7 @@ public class Creature extends Actor {
     if (scripts == null) {
       return;
     }
-    Creature creature = GameState.hero;
+    Creature creature = GameState.mainHero;
     int moved = 0;
     for (int group = 0; group < scripts.length; group++) {
       if (scripts[group] == null) {

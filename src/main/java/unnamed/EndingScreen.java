@@ -47,7 +47,7 @@ public final class EndingScreen implements GameView2 {
 		String message = "\u606d\u559c\uff0c\u6e38\u620f\u5df2\u901a\u5173";
 		int x = GameState.centerX;
 		// Text sits one line plus 10 pixels above the bottom of the screen.
-		int y = GameState.bottomY - GameState.lineHeight - 10;
+		int y = GameState.screenHeight - GameState.lineHeight - 10;
 
 		// The message is drawn eight times shifted by one pixel around the centre in this colour,
 		// giving an outline before the final text on top.

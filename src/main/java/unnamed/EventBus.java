@@ -40,7 +40,7 @@ public final class EventBus implements GameView2
 		int alertCount = 0;
 		for (int i = 0; i < entities.size(); ++i)
 		{
-			Monster monster = (Monster)entities.elementAt(i);
+			Creature monster = (Creature)entities.elementAt(i);
 			if (monster.hp[0] <= 0)
 			{
 				continue;
@@ -73,8 +73,8 @@ public final class EventBus implements GameView2
 	public final void addEntity(Actor actor)
 	{
 		// totalCapacity is the sum of hp[1] over all added entities and is the denominator of the
-		// enemy HP bar. The actor must be a Monster, or the cast throws.
-		totalCapacity += ((Monster)actor).hp[1];
+		// enemy HP bar. The actor must be a Creature, or the cast throws.
+		totalCapacity += ((Creature)actor).hp[1];
 		entities.addElement(actor);
 	}
 
@@ -113,7 +113,7 @@ public final class EventBus implements GameView2
 				if (GameState.hudSide == 0)
 				{
 					if(GameState.hudAnimState == 0) {
-				        uiAnimation.draw(g, GameState.originX, GameState.originY);
+				        uiAnimation.draw(g, GameState.centerX, GameState.centerY);
 				        uiAnimation.update();
 				        // The opening animation plays once, then switches to a looping action: 0
 				        // for hudSide 0, otherwise 3.
@@ -124,7 +124,7 @@ public final class EventBus implements GameView2
 				        }
 				    }
 				    else if(GameState.hudAnimState == 1) {
-				    	uiAnimation.draw(g, GameState.originX, GameState.originY);
+				    	uiAnimation.draw(g, GameState.centerX, GameState.centerY);
 				        uiAnimation.update();
 				    }
 
@@ -133,7 +133,7 @@ public final class EventBus implements GameView2
 				{
 
 					if(GameState.hudAnimState == 0) {
-				        uiAnimation.draw(g, GameState.originX, GameState.originY);
+				        uiAnimation.draw(g, GameState.centerX, GameState.centerY);
 				        uiAnimation.update();
 				        if(uiAnimation.isFinished()) {
 				        	GameState.hudAnimState = 1;
@@ -142,7 +142,7 @@ public final class EventBus implements GameView2
 				        }
 				    }
 				    else if(GameState.hudAnimState == 1) {
-				    	uiAnimation.draw(g, GameState.originX, GameState.originY);
+				    	uiAnimation.draw(g, GameState.centerX, GameState.centerY);
 				        uiAnimation.update();
 				    }
 				}
@@ -156,69 +156,69 @@ public final class EventBus implements GameView2
 				// frame in the animation data.
 				if (uiAnimation.data.actions[uiAnimation.actionIndex].steps[uiAnimation.frameIndex].frameId < (uiAnimation.data.frames.length - 1))
 				{
-					TextRenderer.drawText(g, "\u83DC\u5355", (layoutRects[3].x + GameState.originX), (layoutRects[3].y + GameState.originY), 14, 14, 10, 0, 0, layoutRects[3].width);
-					TextRenderer.drawText(g, "\u5929\u4E66", (layoutRects[4].x + GameState.originX), layoutRects[4].y + GameState.originY, 14, 14, 10, 0, 0, layoutRects[4].width);
-					TextRenderer.drawText(g, "" + GameState.mainHero.level, (layoutRects[2].x + GameState.originX), layoutRects[2].y + GameState.originY, 8, 9, 10, 4, 0, layoutRects[2].width);
+					DrawUtil.drawText(g, "\u83DC\u5355", (layoutRects[3].x + GameState.centerX), (layoutRects[3].y + GameState.centerY), 14, 14, 10, 0, 0, layoutRects[3].width);
+					DrawUtil.drawText(g, "\u5929\u4E66", (layoutRects[4].x + GameState.centerX), layoutRects[4].y + GameState.centerY, 14, 14, 10, 0, 0, layoutRects[4].width);
+					DrawUtil.drawText(g, "" + GameState.mainHero.level, (layoutRects[2].x + GameState.centerX), layoutRects[2].y + GameState.centerY, 8, 9, 10, 4, 0, layoutRects[2].width);
 					
 					// The experience bar is clipped to width * experience / nextLevelExp. A width
 					// of 50 at 30 of 60 experience shows 25 px.
-					g.setClip(layoutRects[5].x + GameState.originX, layoutRects[5].y + GameState.originY, layoutRects[5].width * GameState.experience / GameState.mainHero.nextLevelExp(), layoutRects[5].height);
-					g.drawImage(panelImage, layoutRects[5].x + GameState.originX, layoutRects[5].y + GameState.originY, 0);
+					g.setClip(layoutRects[5].x + GameState.centerX, layoutRects[5].y + GameState.centerY, layoutRects[5].width * GameState.experience / GameState.mainHero.nextLevelExp(), layoutRects[5].height);
+					g.drawImage(panelImage, layoutRects[5].x + GameState.centerX, layoutRects[5].y + GameState.centerY, 0);
 										
 					g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 					
-					iconAnimation1.drawAt(g, 14, layoutRects[6].x + GameState.originX, layoutRects[6].y + GameState.originY);
+					iconAnimation1.drawAt(g, 14, layoutRects[6].x + GameState.centerX, layoutRects[6].y + GameState.centerY);
 					// The overlay frame 22 is clipped to a height of height * cooldown[0] /
 					// cooldown[1]. A 20 px icon at 15 of 30 shows the top 10 px.
-					int offY = layoutRects[6].height * GameState.skillCooldowns[0][0] / GameState.skillCooldowns[0][1];
-					g.setClip(layoutRects[6].x + GameState.originX, layoutRects[6].y + GameState.originY, layoutRects[6].width, offY);
-					iconAnimation1.drawAt(g, 22, layoutRects[6].x + GameState.originX, layoutRects[6].y + GameState.originY);
+					int offY = layoutRects[6].height * GameState.skillTimers[0][0] / GameState.skillTimers[0][1];
+					g.setClip(layoutRects[6].x + GameState.centerX, layoutRects[6].y + GameState.centerY, layoutRects[6].width, offY);
+					iconAnimation1.drawAt(g, 22, layoutRects[6].x + GameState.centerX, layoutRects[6].y + GameState.centerY);
 					g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 					
-					iconAnimation1.drawAt(g, 15, layoutRects[7].x + GameState.originX, layoutRects[7].y + GameState.originY);
-					offY = layoutRects[7].height * GameState.skillCooldowns[1][0] / GameState.skillCooldowns[1][1];
-					g.setClip(layoutRects[7].x + GameState.originX, layoutRects[7].y + GameState.originY, layoutRects[7].width, offY);
-					iconAnimation1.drawAt(g, 22, layoutRects[7].x + GameState.originX, layoutRects[7].y + GameState.originY);
-					g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-
-					
-					iconAnimation1.drawAt(g, 16, layoutRects[8].x + GameState.originX, layoutRects[8].y + GameState.originY);
-					offY = layoutRects[8].height * GameState.skillCooldowns[2][0] / GameState.skillCooldowns[2][1];
-					g.setClip(layoutRects[8].x + GameState.originX, layoutRects[8].y + GameState.originY, layoutRects[8].width, offY);
-					iconAnimation1.drawAt(g, 22, layoutRects[8].x + GameState.originX, layoutRects[8].y + GameState.originY);
+					iconAnimation1.drawAt(g, 15, layoutRects[7].x + GameState.centerX, layoutRects[7].y + GameState.centerY);
+					offY = layoutRects[7].height * GameState.skillTimers[1][0] / GameState.skillTimers[1][1];
+					g.setClip(layoutRects[7].x + GameState.centerX, layoutRects[7].y + GameState.centerY, layoutRects[7].width, offY);
+					iconAnimation1.drawAt(g, 22, layoutRects[7].x + GameState.centerX, layoutRects[7].y + GameState.centerY);
 					g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 
 					
-					iconAnimation1.drawAt(g, 17, layoutRects[9].x + GameState.originX, layoutRects[9].y + GameState.originY);
-					offY = layoutRects[9].height * GameState.skillCooldowns[3][0] / GameState.skillCooldowns[3][1];
-					g.setClip(layoutRects[9].x + GameState.originX, layoutRects[9].y + GameState.originY, layoutRects[9].width, offY);
-					iconAnimation1.drawAt(g, 22, layoutRects[9].x + GameState.originX, layoutRects[9].y + GameState.originY);
+					iconAnimation1.drawAt(g, 16, layoutRects[8].x + GameState.centerX, layoutRects[8].y + GameState.centerY);
+					offY = layoutRects[8].height * GameState.skillTimers[2][0] / GameState.skillTimers[2][1];
+					g.setClip(layoutRects[8].x + GameState.centerX, layoutRects[8].y + GameState.centerY, layoutRects[8].width, offY);
+					iconAnimation1.drawAt(g, 22, layoutRects[8].x + GameState.centerX, layoutRects[8].y + GameState.centerY);
+					g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+
+					
+					iconAnimation1.drawAt(g, 17, layoutRects[9].x + GameState.centerX, layoutRects[9].y + GameState.centerY);
+					offY = layoutRects[9].height * GameState.skillTimers[3][0] / GameState.skillTimers[3][1];
+					g.setClip(layoutRects[9].x + GameState.centerX, layoutRects[9].y + GameState.centerY, layoutRects[9].width, offY);
+					iconAnimation1.drawAt(g, 22, layoutRects[9].x + GameState.centerX, layoutRects[9].y + GameState.centerY);
 					g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 					
 					if (hpPotionSlot != -1)
 					{	
-						iconAnimation1.drawAt(g, hpPotionSlot, layoutRects[10].x + GameState.originX, layoutRects[8].y + GameState.originY);
+						iconAnimation1.drawAt(g, hpPotionSlot, layoutRects[10].x + GameState.centerX, layoutRects[8].y + GameState.centerY);
 					}
 					if (mpPotionSlot != -1)
 					{
-						iconAnimation1.drawAt(g, mpPotionSlot, layoutRects[11].x + GameState.originX, layoutRects[9].y + GameState.originY);
+						iconAnimation1.drawAt(g, mpPotionSlot, layoutRects[11].x + GameState.centerX, layoutRects[9].y + GameState.centerY);
 					}
-					TextRenderer.drawText(g, "1", layoutRects[12].x+GameState.originX, layoutRects[12].y+GameState.originY, 9, 10, 6, 1, 0, layoutRects[12].width);
-					TextRenderer.drawText(g, "7", layoutRects[13].x+GameState.originX, layoutRects[13].y+GameState.originY, 9, 10, 6, 1, 0, layoutRects[13].width);
-					TextRenderer.drawText(g, "9", layoutRects[14].x+GameState.originX, layoutRects[14].y+GameState.originY, 9, 10, 6, 1, 0, layoutRects[14].width);
-					TextRenderer.drawText(g, "0", layoutRects[15].x+GameState.originX, layoutRects[15].y+GameState.originY, 9, 10, 6, 1, 0, layoutRects[15].width);
-					TextRenderer.drawText(g, "*", layoutRects[16].x+GameState.originX, layoutRects[16].y+GameState.originY, 9, 10, 6, 1, 0, layoutRects[16].width);
-					TextRenderer.drawText(g, "#", layoutRects[17].x+GameState.originX, layoutRects[17].y+GameState.originY, 9, 10, 6, 1, 0, layoutRects[17].width);
+					DrawUtil.drawText(g, "1", layoutRects[12].x+GameState.centerX, layoutRects[12].y+GameState.centerY, 9, 10, 6, 1, 0, layoutRects[12].width);
+					DrawUtil.drawText(g, "7", layoutRects[13].x+GameState.centerX, layoutRects[13].y+GameState.centerY, 9, 10, 6, 1, 0, layoutRects[13].width);
+					DrawUtil.drawText(g, "9", layoutRects[14].x+GameState.centerX, layoutRects[14].y+GameState.centerY, 9, 10, 6, 1, 0, layoutRects[14].width);
+					DrawUtil.drawText(g, "0", layoutRects[15].x+GameState.centerX, layoutRects[15].y+GameState.centerY, 9, 10, 6, 1, 0, layoutRects[15].width);
+					DrawUtil.drawText(g, "*", layoutRects[16].x+GameState.centerX, layoutRects[16].y+GameState.centerY, 9, 10, 6, 1, 0, layoutRects[16].width);
+					DrawUtil.drawText(g, "#", layoutRects[17].x+GameState.centerX, layoutRects[17].y+GameState.centerY, 9, 10, 6, 1, 0, layoutRects[17].width);
 
 					// Each bar is clipped to width * current / max. A 60 px bar at 30 of 120 HP
 					// shows 15 px. The full clip is restored before the next bar.
-					g.setClip(layoutRects[0].x + GameState.originX, layoutRects[0].y + GameState.originY, layoutRects[0].width * GameState.mainHero.hp[0] / GameState.mainHero.hp[1], layoutRects[0].height);
-					g.drawImage(barImage, layoutRects[0].x + GameState.originX, layoutRects[0].y + GameState.originY, 0);
+					g.setClip(layoutRects[0].x + GameState.centerX, layoutRects[0].y + GameState.centerY, layoutRects[0].width * GameState.mainHero.hp[0] / GameState.mainHero.hp[1], layoutRects[0].height);
+					g.drawImage(barImage, layoutRects[0].x + GameState.centerX, layoutRects[0].y + GameState.centerY, 0);
 					g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-					g.setClip(layoutRects[1].x + GameState.originX, layoutRects[1].y + GameState.originY, layoutRects[1].width * GameState.mainHero.mp[0] / GameState.mainHero.mp[1], layoutRects[1].height);
+					g.setClip(layoutRects[1].x + GameState.centerX, layoutRects[1].y + GameState.centerY, layoutRects[1].width * GameState.mainHero.mp[0] / GameState.mainHero.mp[1], layoutRects[1].height);
 					// Drawing barImage half its height higher shows its lower half inside the MP
 					// clip. The HP bar above shows the upper half.
-					g.drawImage(barImage, layoutRects[1].x + GameState.originX, (layoutRects[1].y + GameState.originY -  (barImage.getHeight() >> 1)) , 0);
+					g.drawImage(barImage, layoutRects[1].x + GameState.centerX, (layoutRects[1].y + GameState.centerY -  (barImage.getHeight() >> 1)) , 0);
 					g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 
 				}
@@ -501,13 +501,13 @@ public final class EventBus implements GameView2
 					    // Menus and potion keys work only while actionState is below 99. menuTab
 					    // selects which tab the opened menu starts on.
 					    if(GameState.mainHero.actionState < 99) {
-					        GameState.menuTab = 0;
+					        GameState.state = 0;
 					        game.setGameState(game.renderer , -1, false, true, false);
 					    }
 					}
 					else if( GameState.isRightSoftKeyPressed()) {
 					    if(GameState.mainHero.actionState < 99) {
-					        GameState.menuTab = 2;
+					        GameState.state = 2;
 					        game.setGameState(game.renderer , -1, false, true, false);
 					    }
 					}
@@ -607,8 +607,8 @@ public final class EventBus implements GameView2
 				{
 					// State 1 is the revive prompt. Reviving costs 6000 merit crystals, restores
 					// HP and MP from freshly built stats and returns to state 0.
-					if(GameState.meritCrystals >= 6000) {
-						GameState.meritCrystals -= 6000;
+					if(GameState.merit >= 6000) {
+						GameState.merit -= 6000;
 						GameState.reviveProtected = true;
 						GameState.mainHero.dead = false;
 						GameState.mainHero.setState((byte)0x43);
@@ -676,7 +676,7 @@ public final class EventBus implements GameView2
 		}
 		textX = (GameState.screenWidth - maxWidth) >> 1;
 		textY = 15;
-		lineHeight = GameState.fontHeight + 3;
+		lineHeight = GameState.lineHeight + 3;
 	}
 
 	public final void paint(Graphics g)
@@ -710,7 +710,7 @@ public final class EventBus implements GameView2
 						final int textLen = GameState.font.stringWidth(text);
 						// Hints are right-aligned and stacked upward from 50 px above the bottom
 						// edge, with fontHeight + 1 px between rows.
-						ImageLoader.drawBorderedString(text, GameState.screenWidth - textLen, GameState.screenHeight - (GameState.fontHeight + 1) * i - 50, 36, g, 0x4a1100, 0xffe082, 4 );
+						ImageLoader.drawBorderedString(text, GameState.screenWidth - textLen, GameState.screenHeight - (GameState.lineHeight + 1) * i - 50, 36, g, 0x4a1100, 0xffe082, 4 );
 					}
 					else
 					{
@@ -903,7 +903,7 @@ public final class EventBus implements GameView2
                 {
                 	if(GameState.effectAnimState == 1)
                     {
-                		GameState.effectAnim.draw(g,GameState.originX,GameState.originY);
+                		GameState.effectAnim.draw(g,GameState.centerX,GameState.centerY);
                 		GameState.effectAnim.update();  
                 		if(GameState.effectAnim.isFinished()) {
                 			
@@ -913,12 +913,12 @@ public final class EventBus implements GameView2
                 }
                 if(GameState.comboState != -1)
                 {       
-                    int x = GameState.originX+GameState.comboAnchor.x+GameState.comboAnchor.width ;
-                    int y = GameState.originY+GameState.comboAnchor.y+GameState.comboAnchor.height/2;
+                    int x = GameState.centerX+GameState.comboAnchor.x+GameState.comboAnchor.width ;
+                    int y = GameState.centerY+GameState.comboAnchor.y+GameState.comboAnchor.height/2;
         	    	String ww = GameState.comboCount+"";
         	    	if(GameState.comboState == 0) {
         	    		
-	    	    	    GameState.comboAnim.draw(g,GameState.originX,GameState.originY);
+	    	    	    GameState.comboAnim.draw(g,GameState.centerX,GameState.centerY);
 	     	        	GameState.comboAnim.update();
 	     	        	for(int i = 0; i < ww.length(); i++) {
 				    	    
@@ -946,7 +946,7 @@ public final class EventBus implements GameView2
         	    	} else if(GameState.comboState == 1) {
         	        
         	        
-			            GameState.comboAnim.draw(g,GameState.originX,GameState.originY);
+			            GameState.comboAnim.draw(g,GameState.centerX,GameState.centerY);
 			            GameState.comboAnim.update(); 
 			            for(int i = 0; i < ww.length(); i++) {
 			        	
@@ -971,19 +971,19 @@ public final class EventBus implements GameView2
 
 				if (GameState.showEnemyHpBar)
 				{
-					uiAnimation.getFrame(10).draw(g, GameState.originX, GameState.originY);
+					uiAnimation.getFrame(10).draw(g, GameState.centerX, GameState.centerY);
 					int curHp = 0;
 					for (int i = 0; i < entities.size(); i++)
 					{
-						Monster monster = ((Monster)entities.elementAt(i));
+						Creature monster = ((Creature)entities.elementAt(i));
 						curHp += monster.hp[0];
 					}
 					// The bar shows summed current HP over the summed maximum HP of every added
 					// entity, whether dead or off screen. Two monsters with a maximum of 100 each,
 					// at 50 and 0 HP, give a quarter-width bar.
 					int clipW = infoRect.width * curHp / totalCapacity;
-					g.setClip(infoRect.x + GameState.originX, infoRect.y + GameState.originY, clipW, infoRect.height);
-					uiAnimation.getFrame(11).draw(g, GameState.originX, GameState.originY);
+					g.setClip(infoRect.x + GameState.centerX, infoRect.y + GameState.centerY, clipW, infoRect.height);
+					uiAnimation.getFrame(11).draw(g, GameState.centerX, GameState.centerY);
 					g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 				}
 				break;
@@ -1136,11 +1136,11 @@ public final class EventBus implements GameView2
 	private void paintIntro(Graphics g)
 	{
 		// Undoes the scroll shift first, so the prompt is drawn in screen coordinates.
-		if(GameState.scrollShiftX > 0)
+		if(GameState.scrollX > 0)
 		{
 			GameView.restoreScrollTransform(g);
-	        GameState.scrollShiftX = 0;
-	        GameState.scrollShiftY = 0;
+	        GameState.scrollX = 0;
+	        GameState.scrollY = 0;
 		}
         g.setColor(0x000000);
         g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
@@ -1150,7 +1150,7 @@ public final class EventBus implements GameView2
         {
         	g.drawString(introLines[i], textX, textY + (i * lineHeight), Graphics.TOP | Graphics.LEFT);
         }
-        int x = GameState.originX;
+        int x = GameState.centerX;
         int y = textY + introLines.length * lineHeight + 60;
         {
         	GameState.mainHero.actionAnim.setAction(105, -1);
@@ -1160,9 +1160,9 @@ public final class EventBus implements GameView2
         // The width is estimated at 14 px per character, matching the 14 px size passed to
         // drawText, to centre the line.
         final int textWidth = message.length() * 14;
-        TextRenderer.drawText(g, message, (GameState.screenWidth - textWidth) >> 1, GameState.screenHeight - 50, 14, 14, 10, 0, 0, 0);
-        TextRenderer.drawText(g, "是", 5, (GameState.screenHeight - 14 - 5), 14, 14, 10, 0, 0, 0);
-        TextRenderer.drawText(g, "否", GameState.screenWidth - 15, (GameState.screenHeight - 14 - 5), 14, 14, 10, 0, 0, 0);
+        DrawUtil.drawText(g, message, (GameState.screenWidth - textWidth) >> 1, GameState.screenHeight - 50, 14, 14, 10, 0, 0, 0);
+        DrawUtil.drawText(g, "是", 5, (GameState.screenHeight - 14 - 5), 14, 14, 10, 0, 0, 0);
+        DrawUtil.drawText(g, "否", GameState.screenWidth - 15, (GameState.screenHeight - 14 - 5), 14, 14, 10, 0, 0, 0);
 	}
 
 	public int hpPotionSlot = -1;
@@ -1195,8 +1195,8 @@ public final class EventBus implements GameView2
 		}
 		initHeroes();
 		// Heroes must exist before the start script loads, because it receives the main hero.
-		Map map = GameScript.load("/" + GameConfig.initScript, heroes[mainHeroIndex], true);
-		GameScript.run(map);
+		ScriptContext map = MusicPlayer.load("/" + GameConfig.initScript, heroes[mainHeroIndex], true);
+		MusicPlayer.run(map);
 	}
 	
 	/**
@@ -1214,7 +1214,7 @@ public final class EventBus implements GameView2
 			mpPotionSlot = 4;
 		}
 		GameState.storyFlags.clear();
-        GameScript.reset();
+        MusicPlayer.reset();
  		
 		heroes = new Hero[heroCount];
 		for (int s = 0; s < heroCount; ++s)
@@ -1235,7 +1235,7 @@ public final class EventBus implements GameView2
 		{
 		    if(GameState.statusEffects[i] != null)GameState.statusEffects[i].setActive(false);
 		}
-		GameState.meritCrystals = 0;
+		GameState.merit = 0;
 		
 		
 	}

@@ -163,9 +163,9 @@ public final class GameScreen implements GameView2 {
                 if (GameState.isCancel()) {
                     state = 3;
                     subState = 0;
-                    GameState.textLine = 0;
-                    GameState.textTick = 0;
-                    GameState.textFrame = 0;
+                    GameState.textPage = 0;
+                    GameState.colorHold = 0;
+                    GameState.colorPhase = 0;
                 }
                 break;
             case 2:
@@ -410,11 +410,11 @@ public final class GameScreen implements GameView2 {
                 // Anchor 40 is RIGHT|BOTTOM, which pins the skip caption to the lower-right
                 // corner.
                 graphics.drawString("跳过", GameState.screenWidth, GameState.screenHeight, 40);
-                game.drawTextPage(graphics, introLines, GameState.textLine, 15, 50, GameState.screenWidth, GameState.screenHeight);
+                game.drawTextPage(graphics, introLines, GameState.textPage, 15, 50, GameState.screenWidth, GameState.screenHeight);
                 // Once the page counter passes the last intro line, the intro ends from paint
                 // itself and the main menu opens.
-                if (GameState.textLine > introLines.length - 1) {
-                    GameState.textLine = 0;
+                if (GameState.textPage > introLines.length - 1) {
+                    GameState.textPage = 0;
                     state = 3;
                     subState = 0;
                 }
@@ -471,22 +471,22 @@ public final class GameScreen implements GameView2 {
                         break;
                     case 1:
                         coverLayer.draw(graphics, 13, GameState.offsetX, GameState.offsetY);
-                        for (int i = 0; i < GameState.slotCount; i++) {
-                            TextRenderer.draw(graphics, saveSlotNames[i], menuRects[i].x + GameState.offsetX, menuRects[i].y + GameState.offsetY, 14, 14, 10, 0, 0, 0);
+                        for (int i = 0; i < GameState.saveCount; i++) {
+                            DrawUtil.draw(graphics, saveSlotNames[i], menuRects[i].x + GameState.offsetX, menuRects[i].y + GameState.offsetY, 14, 14, 10, 0, 0, 0);
                         }
                         // menuRects holds the slot label boxes first and then slotCount cursor
                         // boxes. The cursor is therefore drawn at index menuSel + slotCount.
                         // menuSel ranges over saveExists.length, so saveExists.length must not
                         // exceed slotCount.
-                        coverLayer.getFrame(39).draw(graphics, menuRects[menuSel + GameState.slotCount].x + GameState.offsetX, menuRects[menuSel + GameState.slotCount].y + GameState.offsetY);
+                        coverLayer.getFrame(39).draw(graphics, menuRects[menuSel + GameState.saveCount].x + GameState.offsetX, menuRects[menuSel + GameState.saveCount].y + GameState.offsetY);
                         graphics.setFont(GameState.font);
                         graphics.setColor(0);
-                        for (int i = 0; i < GameState.slotCount; i++) {
+                        for (int i = 0; i < GameState.saveCount; i++) {
                             if (!GameState.saveExists[i]) {
-                                graphics.drawString(GameState.saveTitles[i], GameState.offsetX, menuRects[i + GameState.slotCount].y + GameState.offsetY, 17);
+                                graphics.drawString(GameState.saveTitles[i], GameState.offsetX, menuRects[i + GameState.saveCount].y + GameState.offsetY, 17);
                             } else {
-                                graphics.drawString(GameState.saveTitles[i], GameState.offsetX, menuRects[i + GameState.slotCount].y + GameState.offsetY, 17);
-                                graphics.drawString(GameState.saveDetails[i], GameState.offsetX, menuRects[i + GameState.slotCount].y + GameState.offsetY + GameState.lineHeight, 17);
+                                graphics.drawString(GameState.saveTitles[i], GameState.offsetX, menuRects[i + GameState.saveCount].y + GameState.offsetY, 17);
+                                graphics.drawString(GameState.saveDetails[i], GameState.offsetX, menuRects[i + GameState.saveCount].y + GameState.offsetY + GameState.lineHeight, 17);
                             }
                         }
                         break;
@@ -503,7 +503,7 @@ public final class GameScreen implements GameView2 {
                             graphics.drawString(dialogLabels[i], GameState.screenWidth >> 1, (GameState.screenHeight >> 1) + i * 30 - 20, 17);
                         }
                         graphics.drawString(dialogLabels[3], 3, GameState.screenHeight - GameState.lineHeight, 20);
-                        graphics.drawString(dialogLabels[4], GameState.screenWidth - GameState.baseFont.stringWidth(dialogLabels[4]), GameState.screenHeight - GameState.lineHeight, 20);
+                        graphics.drawString(dialogLabels[4], GameState.screenWidth - GameState.font.stringWidth(dialogLabels[4]), GameState.screenHeight - GameState.lineHeight, 20);
                         break;
                     case 3:
                         drawSoundSettings(graphics);

@@ -84,7 +84,7 @@ public final class GameView extends CanvasBase
     private static int unusedCounter = 0;
     private static int menuTopY = GameState.screenHeight - menuBlockHeight; // Menu top edge
     public static int viewOffsetX = screenCenterX - (menuOffsetX << 1);
-    private canvasWrapper canvasHost; // Host canvas reference
+    private RepaintListener canvasHost; // Host canvas reference
     private boolean paused; // Whether the game logic is paused
     public int pendingAction = -1;
     public String pageLines[]; // Text paginated into visible page lines
@@ -112,13 +112,13 @@ public final class GameView extends CanvasBase
             }
         };
         int viewArea[] = {
-            0, 0, GameState.areaWidth, GameState.screenWidth
+            0, 0, GameState.screenWidth, GameState.screenWidth
         };
         instance = this;
         renderer = new MenuScreen(this);
         hudScene = new WorldMapView(this);
         // Constructed for its side effects only
-        new TextRenderer();
+        new DrawUtil();
         resourceLoader = new SplashScreen(this);
         titleScene = new GameScreen(this);
         gameplayScene = new EventBus(this);
@@ -416,10 +416,10 @@ public final class GameView extends CanvasBase
         }
         if (currentState instanceof EventBus)
         {
-            for (int index = 0; index < GameState.particles.size(); index++)
+            for (int index = 0; index < GameState.effects.size(); index++)
             {
                 PositionedEntity entity;
-                (entity = (PositionedEntity)GameState.particles.elementAt(index)).render(g, 0, 0);
+                (entity = (PositionedEntity)GameState.effects.elementAt(index)).render(g, 0, 0);
             }
 
         }
@@ -684,7 +684,7 @@ public final class GameView extends CanvasBase
             catch (InterruptedException e)
             {
                 InterruptedException caught = e;
-                exceptionhandler.logError(e);
+                ErrorLogger.logError(e);
             }
         }
 
@@ -763,7 +763,7 @@ public final class GameView extends CanvasBase
         {
             transitionActive = false;
         }
-        if (startMusic && GameState.musicEnabled)
+        if (startMusic && GameState.musicOn)
         {
             playMusic();
         }
@@ -1095,7 +1095,7 @@ public final class GameView extends CanvasBase
         canvasHost.flush();
     }
 
-    public final void setCanvasHost(canvasWrapper host)
+    public final void setCanvasHost(RepaintListener host)
     {
         canvasHost = host;
     }
@@ -1108,7 +1108,7 @@ public final class GameView extends CanvasBase
 
     public final void pauseGame()
     {
-        if (GameState.musicEnabled)
+        if (GameState.musicOn)
         {
             pauseMusic();
         }
@@ -1117,7 +1117,7 @@ public final class GameView extends CanvasBase
 
     public final void resumeGame()
     {
-        if (GameState.musicEnabled)
+        if (GameState.musicOn)
         {
             System.out.println("resume");
             playMusic();

@@ -102,8 +102,8 @@ public final class GridChaser implements Behavior {
         } else {
             if(ctx.path == null || ctx.pathIndex >= ctx.path.length) {
                 // The random target is the corner pixel of a random tile.
-                pathTx = ResourceLoader.randomInt(0, map.mapWidth) * TileMap.tileSize;
-                pathTy = ResourceLoader.randomInt(0, map.mapHeight) * TileMap.tileSize;
+                pathTx = ImageLoader.randomInt(0, map.mapWidth) * TileMap.tileSize;
+                pathTy = ImageLoader.randomInt(0, map.mapHeight) * TileMap.tileSize;
                 ctx.computePath(pathTx, pathTy);
                 return false;
             } else {

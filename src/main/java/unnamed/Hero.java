@@ -846,7 +846,7 @@ public final class Hero extends Creature {
         for (int i = 0; i < this.animation.frames.length - 1; i++) {
             if (this.animation.frames[i][7] > 0 && this.animation.frames[i][0] == 0) {
                 Animation.drawFrame(this.animation.frames[i], this.x - offsetX,
-                    this.y - offsetY - (GameState.player.height >> 1), g,
+                    this.y - offsetY - (GameState.mainHero.height >> 1), g,
                     this.animation.images[i]);
             }
         }

@@ -15,7 +15,7 @@ public final class MapLevelLoader {
         String path = "/MapLv.bin";
         try {
             DataInputStream stream;
-            mapLevels = new int[(stream = ResourceLoader.openStream(path)).readInt()];
+            mapLevels = new int[(stream = ImageLoader.openStream(path)).readInt()];
             for (int i = 0; i < mapLevels.length; i++) {
                 // readByte is signed, so stored values above 127 come back negative.
                 mapLevels[i] = stream.readByte();

@@ -28,7 +28,7 @@ public final class MapTile {
      */
     public final void draw(Graphics g, int x, int y) {
         if (this.image != null) {
-            TextRenderer.drawImageRegion(g, this.image, x, y, 0, 0, TileMap.tileSize, TileMap.tileSize,
+            DrawUtil.drawImageRegion(g, this.image, x, y, 0, 0, TileMap.tileSize, TileMap.tileSize,
                     this.alpha);
         } else {
             g.setColor(0);

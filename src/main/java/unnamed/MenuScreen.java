@@ -147,7 +147,7 @@ public final class MenuScreen implements GameView2, Stats
         if (this.uiAnimation.isFinished()) {
           this.introPhase = INTRO_OPEN;
           this.uiAnimation.play(this.uiAnimation.frames, 0, 0, 0, 0, 0, 0, 1,
-              -1, 1, -1, GameState.hero.paletteIndex, 0);
+              -1, 1, -1, GameState.mainHero.paletteIndex, 0);
         }
       }
       if (this.introPhase == INTRO_OPEN) {
@@ -178,15 +178,15 @@ public final class MenuScreen implements GameView2, Stats
                   + layoutRects[10].width / 2,
               GameState.offsetY + layoutRects[10].y
                   + layoutRects[10].height, paramGraphics,
-              GameState.hero.paletteIndex);
-          TextRenderer.drawText(paramGraphics, "\u7b49\u7ea7", // 等级
+              GameState.mainHero.paletteIndex);
+          DrawUtil.drawText(paramGraphics, "\u7b49\u7ea7", // 等级
               layoutRects[11].x + GameState.offsetX, layoutRects[11].y
                   + GameState.offsetY, 14, 14, 10, 0, 0, layoutRects[11].width);
-          TextRenderer.drawText(paramGraphics, new StringBuffer().append("")
-              .append(GameState.hero.exp).toString(), layoutRects[12].x
+          DrawUtil.drawText(paramGraphics, new StringBuffer().append("")
+              .append(GameState.mainHero.exp).toString(), layoutRects[12].x
               + GameState.offsetX, layoutRects[12].y + GameState.offsetY, 9,
               13, 12, 2, 0, layoutRects[12].width);
-          TextRenderer.drawText(paramGraphics, "\u751f\u547d", // 生命
+          DrawUtil.drawText(paramGraphics, "\u751f\u547d", // 生命
               layoutRects[9].x + GameState.offsetX, layoutRects[9].y
                   + GameState.offsetY, 14, 14, 13, 0, 0, layoutRects[9].width);
           // The clip width scales the bar to current/max HP. For example, width 60 with hp 30/120
@@ -194,7 +194,7 @@ public final class MenuScreen implements GameView2, Stats
           // the top half is visible.
           paramGraphics.setClip(layoutRects[0].x + GameState.offsetX,
               layoutRects[0].y + GameState.offsetY, layoutRects[0].width
-                  * GameState.hero.hp[0] / GameState.hero.hp[1],
+                  * GameState.mainHero.hp[0] / GameState.mainHero.hp[1],
               this.game.gameplayScene.barImage.getHeight() >> 1);
           paramGraphics.drawImage(this.game.gameplayScene.barImage,
               layoutRects[0].x + GameState.offsetX, layoutRects[0].y
@@ -203,11 +203,11 @@ public final class MenuScreen implements GameView2, Stats
           // not cut off.
           paramGraphics.setClip(0, 0, GameState.screenWidth,
               GameState.screenHeight);
-          TextRenderer.drawText(paramGraphics, new StringBuffer().append("")
-              .append(GameState.hero.hp[0]).toString(), layoutRects[0].x
+          DrawUtil.drawText(paramGraphics, new StringBuffer().append("")
+              .append(GameState.mainHero.hp[0]).toString(), layoutRects[0].x
               + GameState.offsetX, layoutRects[0].y + GameState.offsetY, 6, 7,
               11, 3, 2, layoutRects[0].width);
-          TextRenderer.drawText(paramGraphics, "\u6cd5\u529b", // 法力
+          DrawUtil.drawText(paramGraphics, "\u6cd5\u529b", // 法力
               layoutRects[9].x + GameState.offsetX, layoutRects[9].y
                   + layoutRects[9].height + GameState.offsetY, 14, 14, 10, 0,
               0, layoutRects[9].width);
@@ -215,8 +215,8 @@ public final class MenuScreen implements GameView2, Stats
           // so its lower half shows through the clip.
           paramGraphics.setClip(layoutRects[0].x + GameState.offsetX,
               layoutRects[0].y + layoutRects[0].height + GameState.offsetY,
-              layoutRects[0].width * GameState.hero.mp[0]
-                  / GameState.hero.mp[1],
+              layoutRects[0].width * GameState.mainHero.mp[0]
+                  / GameState.mainHero.mp[1],
               this.game.gameplayScene.barImage.getHeight() >> 1);
           paramGraphics.drawImage(this.game.gameplayScene.barImage,
               layoutRects[0].x + GameState.offsetX, layoutRects[0].y
@@ -224,62 +224,62 @@ public final class MenuScreen implements GameView2, Stats
                   - this.game.gameplayScene.barImage.getHeight() / 2, 0);
           paramGraphics.setClip(0, 0, GameState.screenWidth,
               GameState.screenHeight);
-          TextRenderer.drawText(paramGraphics, new StringBuffer().append("")
-              .append(GameState.hero.mp[0]).toString(), layoutRects[0].x
+          DrawUtil.drawText(paramGraphics, new StringBuffer().append("")
+              .append(GameState.mainHero.mp[0]).toString(), layoutRects[0].x
               + GameState.offsetX, layoutRects[0].y + layoutRects[0].height
               + GameState.offsetY, 6, 7, 11, 3, 2, layoutRects[0].width);
-          TextRenderer.drawText(paramGraphics, "\u7ecf\u9a8c", // 经验
+          DrawUtil.drawText(paramGraphics, "\u7ecf\u9a8c", // 经验
               layoutRects[8].x + GameState.offsetX, layoutRects[8].y
                   + GameState.offsetY, 14, 14, 10, 0, 0, layoutRects[8].width);
           // This bar scales currentMp against getMaxMp() and uses the same partial-clip technique
           // as the HP and MP bars.
           paramGraphics.setClip(layoutRects[1].x + GameState.offsetX,
               layoutRects[1].y + GameState.offsetY, layoutRects[1].width
-                  * GameState.currentMp / GameState.hero.getMaxMp(),
+                  * GameState.experience / GameState.mainHero.getMaxMp(),
               layoutRects[1].height);
           paramGraphics.drawImage(backgroundImage,
               layoutRects[1].x + GameState.offsetX, layoutRects[1].y
                   + GameState.offsetY, 0);
           paramGraphics.setClip(0, 0, GameState.screenWidth,
               GameState.screenHeight);
-          TextRenderer.drawText(paramGraphics, new StringBuffer().append("")
-              .append(GameState.currentMp).toString(), layoutRects[1].x
+          DrawUtil.drawText(paramGraphics, new StringBuffer().append("")
+              .append(GameState.experience).toString(), layoutRects[1].x
               + GameState.offsetX, layoutRects[1].y + GameState.offsetY, 6, 7,
               11, 3, 2, layoutRects[1].width);
-          TextRenderer.drawText(paramGraphics, "\u653b\u51fb", // 攻击
+          DrawUtil.drawText(paramGraphics, "\u653b\u51fb", // 攻击
               layoutRects[6].x + GameState.offsetX, layoutRects[6].y
                   + GameState.offsetY, 14, 14, 10, 0, 0, layoutRects[6].width);
-          TextRenderer.drawText(paramGraphics, new StringBuffer().append("")
-              .append(GameState.hero.critRate).toString(), layoutRects[6].x
+          DrawUtil.drawText(paramGraphics, new StringBuffer().append("")
+              .append(GameState.mainHero.critRate).toString(), layoutRects[6].x
               + layoutRects[6].width + GameState.offsetX, layoutRects[6].y
               + GameState.offsetY, 9, 13, 12, 2, 0, layoutRects[6].width);
-          TextRenderer.drawText(paramGraphics, "\u66b4\u51fb", // 暴击
+          DrawUtil.drawText(paramGraphics, "\u66b4\u51fb", // 暴击
               layoutRects[6].x + GameState.offsetX, layoutRects[6].y
                   + layoutRects[6].height + GameState.offsetY, 14, 14, 10, 0, 0,
               layoutRects[6].width);
-          TextRenderer.drawText(paramGraphics, new StringBuffer().append("")
-              .append(GameState.hero.critDamage).toString(), layoutRects[6].x
+          DrawUtil.drawText(paramGraphics, new StringBuffer().append("")
+              .append(GameState.mainHero.critDamage).toString(), layoutRects[6].x
               + layoutRects[6].width + GameState.offsetX, layoutRects[6].y
               + layoutRects[6].height + GameState.offsetY, 9, 13, 12, 2, 0,
               layoutRects[6].width);
-          TextRenderer.drawText(paramGraphics, "\u9632\u5fa1", // 防御
+          DrawUtil.drawText(paramGraphics, "\u9632\u5fa1", // 防御
               layoutRects[7].x + GameState.offsetX, layoutRects[7].y
                   + GameState.offsetY, 14, 14, 10, 0, 0, layoutRects[7].width);
-          TextRenderer.drawText(paramGraphics, new StringBuffer().append("")
-              .append(GameState.hero.defensePower).toString(),
+          DrawUtil.drawText(paramGraphics, new StringBuffer().append("")
+              .append(GameState.mainHero.defensePower).toString(),
               layoutRects[7].x + layoutRects[7].width + GameState.offsetX,
               layoutRects[7].y + GameState.offsetY, 9, 13, 12, 2, 0,
               layoutRects[6].width);
-          TextRenderer.drawText(paramGraphics, "\u95ea\u907f", // 闪避
+          DrawUtil.drawText(paramGraphics, "\u95ea\u907f", // 闪避
               layoutRects[7].x + GameState.offsetX, layoutRects[7].y
                   + layoutRects[7].height + GameState.offsetY, 14, 14, 10, 0, 0,
               layoutRects[7].width);
-          TextRenderer.drawText(paramGraphics, new StringBuffer().append("")
-              .append(GameState.hero.dodgeRate).toString(), layoutRects[7].x
+          DrawUtil.drawText(paramGraphics, new StringBuffer().append("")
+              .append(GameState.mainHero.dodgeRate).toString(), layoutRects[7].x
               + layoutRects[7].width + GameState.offsetX, layoutRects[7].y
               + layoutRects[7].height + GameState.offsetY, 9, 13, 12, 2, 0,
               layoutRects[7].width);
-          TextRenderer.drawText(paramGraphics, "\u8865\u8840", // 补血
+          DrawUtil.drawText(paramGraphics, "\u8865\u8840", // 补血
               layoutRects[13].x + GameState.offsetX, layoutRects[13].y
                   + GameState.offsetY, 14, 14, 10, 0, 0, layoutRects[13].width);
           // starKey and hashKey are -1 when no supply is bound to that shortcut key. They are set
@@ -289,10 +289,10 @@ public final class MenuScreen implements GameView2, Stats
                 this.game.gameplayScene.starKey, layoutRects[5].x
                     + GameState.offsetX, layoutRects[5].y + GameState.offsetY);
           }
-          TextRenderer.drawText(paramGraphics, "*", layoutRects[15].x
+          DrawUtil.drawText(paramGraphics, "*", layoutRects[15].x
               + GameState.offsetX, layoutRects[15].y + GameState.offsetY, 9,
               10, 6, 1, 0, layoutRects[15].width);
-          TextRenderer.drawText(paramGraphics, "\u8865\u84dd", // 补蓝
+          DrawUtil.drawText(paramGraphics, "\u8865\u84dd", // 补蓝
               layoutRects[14].x + GameState.offsetX, layoutRects[14].y
                   + GameState.offsetY, 14, 14, 10, 0, 0, layoutRects[14].width);
           if (this.game.gameplayScene.hashKey != -1) {
@@ -300,17 +300,17 @@ public final class MenuScreen implements GameView2, Stats
                 this.game.gameplayScene.hashKey, layoutRects[4].x
                     + GameState.offsetX, layoutRects[4].y + GameState.offsetY);
           }
-          TextRenderer.drawText(paramGraphics, "#", layoutRects[16].x
+          DrawUtil.drawText(paramGraphics, "#", layoutRects[16].x
               + GameState.offsetX, layoutRects[16].y + GameState.offsetY, 9,
               10, 6, 1, 0, layoutRects[16].width);
-          TextRenderer.drawText(paramGraphics, new StringBuffer().append("")
+          DrawUtil.drawText(paramGraphics, new StringBuffer().append("")
               .append(GameState.merit).toString(), layoutRects[3].x
               + GameState.offsetX, layoutRects[3].y + GameState.offsetY, 9, 13,
               12, 2, 0, layoutRects[3].width);
-          TextRenderer.drawText(paramGraphics, "\u786e\u5b9a", // 确定
+          DrawUtil.drawText(paramGraphics, "\u786e\u5b9a", // 确定
               layoutRects[2].x + GameState.offsetX, layoutRects[2].y
                   + GameState.offsetY, 14, 14, 10, 0, 0, layoutRects[2].width);
-          TextRenderer.drawText(paramGraphics, "\u8fd4\u56de", // 返回
+          DrawUtil.drawText(paramGraphics, "\u8fd4\u56de", // 返回
               layoutRects[2].x + layoutRects[2].width + GameState.offsetX,
               layoutRects[2].y + GameState.offsetY, 14, 14, 10, 0, 0,
               layoutRects[2].width);
@@ -369,7 +369,7 @@ public final class MenuScreen implements GameView2, Stats
             this.subState = MENU_OPEN;
           } else if (this.tabIndex == 0) {
             this.uiAnimation.play(this.uiAnimation.frames, 0, 0, 0,
-                0, 0, 0, 1, -1, 1, -1, GameState.hero.paletteIndex, 0);
+                0, 0, 0, 1, -1, 1, -1, GameState.mainHero.paletteIndex, 0);
           } else if (this.tabIndex == 1) {
             // The items tab rebuilds the list for slot 0, because slotIndex was just reset.
             buildItemList(this.slotIndex);
@@ -394,7 +394,7 @@ public final class MenuScreen implements GameView2, Stats
             this.subState = MENU_OPEN;
           } else if (this.tabIndex == 0) {
             this.uiAnimation.play(this.uiAnimation.frames, 0, 0, 0,
-                0, 0, 0, 1, -1, 1, -1, GameState.hero.paletteIndex, 0);
+                0, 0, 0, 1, -1, 1, -1, GameState.mainHero.paletteIndex, 0);
           } else if (this.tabIndex == 1) {
             buildItemList(this.slotIndex);
             this.textScroll = 0;
@@ -465,7 +465,7 @@ public final class MenuScreen implements GameView2, Stats
               if (this.slotIndex < 4) {
                 // The hero's exp field is compared against requiredLevel. If it is too low,
                 // equipping is refused and the cursor resets.
-                if (GameState.hero.exp >= equipments[this.itemIds[this.selectedIndex]
+                if (GameState.mainHero.exp >= equipments[this.itemIds[this.selectedIndex]
                     .intValue() - this.equipmentStart].requiredLevel) {
                   this.panelRects = this.uiAnimation.getFrame(25)
                       .getAnchors();
@@ -509,12 +509,12 @@ public final class MenuScreen implements GameView2, Stats
               // Ids at or past skillStart are also queued as a pending GameState action with index
               // id - skillStart.
               if (this.itemIds[this.selectedIndex].intValue() >= this.skillStart) {
-                GameState.pendingType = 1;
-                GameState.pendingIndex = this.itemIds[this.selectedIndex]
+                GameState.equipChanged = 1;
+                GameState.equipIndex = this.itemIds[this.selectedIndex]
                     .intValue()
                     - this.skillStart;
-                GameState.applyPending();
-                GameState.hero.refreshStats();
+                GameState.updateEquipment();
+                GameState.mainHero.refreshStats();
               }
               equipped[this.slotIndex] = this.itemIds[this.selectedIndex].intValue();
               // If the last copy was just equipped, that item drops out of the rebuilt list, so
@@ -554,15 +554,15 @@ public final class MenuScreen implements GameView2, Stats
               // field, and 8 and above add permanent stats.
               if (i < 4) {
                 // When HP is already full, no item is consumed and only a message is shown.
-                if (GameState.hero.hp[0] < GameState.hero.hp[1]) {
+                if (GameState.mainHero.hp[0] < GameState.mainHero.hp[1]) {
                   if (itemCounts[i] > 0) {
                     itemCounts[i]--;
                   }
-                  GameState.hero.hp[0] += supplies[i].level;
+                  GameState.mainHero.hp[0] += supplies[i].level;
                   // Healing is capped at max HP. For example, with hp 90/100 and +30 the result is
                   // 100.
-                  if (GameState.hero.hp[0] >= GameState.hero.hp[1]) {
-                    GameState.hero.hp[0] = GameState.hero.hp[1];
+                  if (GameState.mainHero.hp[0] >= GameState.mainHero.hp[1]) {
+                    GameState.mainHero.hp[0] = GameState.mainHero.hp[1];
                   }
                   buildItemList(this.slotIndex);
                   this.subState = MENU_DETAIL;
@@ -578,13 +578,13 @@ public final class MenuScreen implements GameView2, Stats
                   SceneUtil.queueMessage("无需补血", true);
                 }
               } else if ((i >= 4) && (i < 8)) {
-                if (GameState.hero.mp[0] < GameState.hero.mp[1]) {
+                if (GameState.mainHero.mp[0] < GameState.mainHero.mp[1]) {
                   if (itemCounts[i] > 0) {
                     itemCounts[i]--;
                   }
-                  GameState.hero.mp[0] += supplies[i].count;
-                  if (GameState.hero.mp[0] >= GameState.hero.mp[1]) {
-                    GameState.hero.mp[0] = GameState.hero.mp[1];
+                  GameState.mainHero.mp[0] += supplies[i].count;
+                  if (GameState.mainHero.mp[0] >= GameState.mainHero.mp[1]) {
+                    GameState.mainHero.mp[0] = GameState.mainHero.mp[1];
                   }
                   buildItemList(this.slotIndex);
                   this.subState = MENU_DETAIL;
@@ -601,18 +601,18 @@ public final class MenuScreen implements GameView2, Stats
                 }
               } else if (i >= 8) {
                 // Item 13 is refused once exp exceeds 9989, so it cannot raise exp past the cap.
-                if ((i == 13) && (GameState.hero.exp > 9989)) {
+                if ((i == 13) && (GameState.mainHero.exp > 9989)) {
                   SceneUtil.queueMessage("等级已满", true);
                 } else {
                   if (itemCounts[i] > 0) {
                     itemCounts[i]--;
                   }
-                  GameState.hero.exp += supplies[i].health;
-                  GameState.hero.attack += supplies[i].cost;
-                  GameState.hero.defense += supplies[i].power;
-                  GameState.hero.speed += supplies[i].range;
-                  GameState.hero.magic += supplies[i].speed;
-                  GameState.hero.recalc();
+                  GameState.mainHero.exp += supplies[i].health;
+                  GameState.mainHero.attack += supplies[i].cost;
+                  GameState.mainHero.defense += supplies[i].power;
+                  GameState.mainHero.speed += supplies[i].range;
+                  GameState.mainHero.magic += supplies[i].speed;
+                  GameState.mainHero.recalc();
                   buildItemList(this.slotIndex);
                   this.subState = MENU_DETAIL;
                   this.panelRects = null;
@@ -723,10 +723,10 @@ public final class MenuScreen implements GameView2, Stats
             buildSkillSprites();
             // Absolute skill indices 0..3 use upgradeSkillA and 4..7 use upgradeSkillB.
             if (this.selectedRow + this.pageOffset < 4) {
-              GameState.hero.upgradeSkillA(this.selectedRow
+              GameState.mainHero.upgradeSkillA(this.selectedRow
                   + this.pageOffset);
             } else {
-              GameState.hero.upgradeSkillB(this.selectedRow
+              GameState.mainHero.upgradeSkillB(this.selectedRow
                   + this.pageOffset);
             }
             this.subState = MENU_OPEN;
@@ -1105,7 +1105,7 @@ public final class MenuScreen implements GameView2, Stats
         } else if (GameState.isConfirm()) {
           // An occupied slot asks for confirmation before overwriting. An empty slot saves right
           // away unless the current map is a special scene.
-          if (GameState.slotUsed[this.saveSlot]) {
+          if (GameState.saveExists[this.saveSlot]) {
             this.panelRects = this.uiAnimation.getFrame(25).getAnchors();
             this.subState = MENU_DETAIL;
           } else if (isSpecialScene()) {
@@ -1316,12 +1316,12 @@ public final class MenuScreen implements GameView2, Stats
    * removeEquipBonus on the same index so the stats do not drift.
    */
   public static void applyEquipBonus(int equipmentIndex) {
-    GameState.hero.attack += equipments[equipmentIndex].attackBonus;
-    GameState.hero.speed += equipments[equipmentIndex].speedBonus;
-    GameState.hero.magic += equipments[equipmentIndex].magicBonus;
-    GameState.hero.hpBonus += equipments[equipmentIndex].hpBonus;
-    GameState.hero.spBonus += equipments[equipmentIndex].spBonus;
-    GameState.hero.recalc();
+    GameState.mainHero.attack += equipments[equipmentIndex].attackBonus;
+    GameState.mainHero.speed += equipments[equipmentIndex].speedBonus;
+    GameState.mainHero.magic += equipments[equipmentIndex].magicBonus;
+    GameState.mainHero.hpBonus += equipments[equipmentIndex].hpBonus;
+    GameState.mainHero.spBonus += equipments[equipmentIndex].spBonus;
+    GameState.mainHero.recalc();
   }
 
   /**
@@ -1329,11 +1329,11 @@ public final class MenuScreen implements GameView2, Stats
    * recalc().
    */
   public static void removeEquipBonus(int equipmentIndex) {
-    GameState.hero.attack -= equipments[equipmentIndex].attackBonus;
-    GameState.hero.speed -= equipments[equipmentIndex].speedBonus;
-    GameState.hero.magic -= equipments[equipmentIndex].magicBonus;
-    GameState.hero.hpBonus -= equipments[equipmentIndex].hpBonus;
-    GameState.hero.spBonus -= equipments[equipmentIndex].spBonus;
+    GameState.mainHero.attack -= equipments[equipmentIndex].attackBonus;
+    GameState.mainHero.speed -= equipments[equipmentIndex].speedBonus;
+    GameState.mainHero.magic -= equipments[equipmentIndex].magicBonus;
+    GameState.mainHero.hpBonus -= equipments[equipmentIndex].hpBonus;
+    GameState.mainHero.spBonus -= equipments[equipmentIndex].spBonus;
   }
 
   /**
@@ -1374,7 +1374,7 @@ public final class MenuScreen implements GameView2, Stats
                     + j * this.layoutRects[2].width,
                 GameState.offsetY + this.layoutRects[2].y
                     + (i - this.pageOffset) * this.layoutRects[2].height, 0, 0,
-                1, -1, 0, -1, GameState.hero.paletteIndex, 0);
+                1, -1, 0, -1, GameState.mainHero.paletteIndex, 0);
         ++this.spriteCount;
       }
     }
@@ -1382,7 +1382,7 @@ public final class MenuScreen implements GameView2, Stats
   }
 
   private void drawSettingsMenu(Graphics g) {
-    TextRenderer.drawText(g, new StringBuffer().append("")
+    DrawUtil.drawText(g, new StringBuffer().append("")
         .append(GameState.merit).toString(),
         this.layoutRects[7].x + GameState.offsetX, this.layoutRects[7].y
             + GameState.offsetY, 9, 13, 12, 2, 0, this.layoutRects[7].width);
@@ -1395,22 +1395,22 @@ public final class MenuScreen implements GameView2, Stats
           this.layoutRects[1].y + this.slotIndex * this.layoutRects[2].height
               + GameState.offsetY, 5, this.uiAnimation);
     }
-    TextRenderer.drawText(g, "\u6b66\u5668", this.layoutRects[2].x  // 武器
+    DrawUtil.drawText(g, "\u6b66\u5668", this.layoutRects[2].x  // 武器
         + GameState.offsetX, this.layoutRects[2].y + GameState.offsetY, 14, 14,
         10, 0, 0, this.layoutRects[2].width);
-    TextRenderer.drawText(g, "\u8863\u670d", this.layoutRects[2].x  // 衣服
+    DrawUtil.drawText(g, "\u8863\u670d", this.layoutRects[2].x  // 衣服
         + GameState.offsetX, this.layoutRects[2].y + GameState.offsetY
         + this.layoutRects[2].height, 14, 14, 10, 0, 0,
         this.layoutRects[2].width);
-    TextRenderer.drawText(g, "\u978b\u5b50", this.layoutRects[2].x  // 鞋子
+    DrawUtil.drawText(g, "\u978b\u5b50", this.layoutRects[2].x  // 鞋子
         + GameState.offsetX, this.layoutRects[2].y + GameState.offsetY
         + (this.layoutRects[2].height << 1), 14, 14, 10, 0, 0,
         this.layoutRects[2].width);
-    TextRenderer.drawText(g, "\u9970\u54c1", this.layoutRects[2].x  // 饰品
+    DrawUtil.drawText(g, "\u9970\u54c1", this.layoutRects[2].x  // 饰品
         + GameState.offsetX, this.layoutRects[2].y + GameState.offsetY
         + this.layoutRects[2].height * 3, 14, 14, 10, 0, 0,
         this.layoutRects[2].width);
-    TextRenderer.drawText(g, "\u836f\u54c1", this.layoutRects[2].x  // 药品
+    DrawUtil.drawText(g, "\u836f\u54c1", this.layoutRects[2].x  // 药品
         + GameState.offsetX, this.layoutRects[2].y + GameState.offsetY
         + (this.layoutRects[2].height << 2), 14, 14, 10, 0, 0,
         this.layoutRects[2].width);
@@ -1437,7 +1437,7 @@ public final class MenuScreen implements GameView2, Stats
             this.itemIds[itemIdx].intValue() - this.equipmentStart,
             this.game.gameplayScene.equipSprites);
       }
-      TextRenderer.drawText(g, new StringBuffer().append("")
+      DrawUtil.drawText(g, new StringBuffer().append("")
           .append(itemCounts[(this.itemIds[itemIdx].intValue())]).toString(),
           this.layoutRects[9].x + GameState.offsetX
               + itemIdx % this.columnCount * this.layoutRects[9].width,
@@ -1486,10 +1486,10 @@ public final class MenuScreen implements GameView2, Stats
         this.textScroll = -this.layoutRects[3].height;
       }
     }
-    TextRenderer.drawText(g, "\u786e\u5b9a", this.layoutRects[4].x  // 确定
+    DrawUtil.drawText(g, "\u786e\u5b9a", this.layoutRects[4].x  // 确定
         + GameState.offsetX, this.layoutRects[4].y + GameState.offsetY, 14, 14,
         10, 0, 0, this.layoutRects[4].width);
-    TextRenderer.drawText(g, "\u8fd4\u56de", this.layoutRects[5].x  // 返回
+    DrawUtil.drawText(g, "\u8fd4\u56de", this.layoutRects[5].x  // 返回
         + GameState.offsetX, this.layoutRects[5].y + GameState.offsetY, 14, 14,
         10, 0, 0, this.layoutRects[5].width);
     if (this.subState == MENU_DETAIL) {
@@ -1588,26 +1588,26 @@ public final class MenuScreen implements GameView2, Stats
       drawAnimation(g, this.panelRects[(this.optionIndex + 3)].x
           + GameState.offsetX, this.panelRects[(this.optionIndex + 3)].y
           + GameState.offsetY, 8, this.uiAnimation);
-      TextRenderer.drawText(g, "\u836f\u54c1", this.panelRects[0].x  // 药品
+      DrawUtil.drawText(g, "\u836f\u54c1", this.panelRects[0].x  // 药品
           + GameState.offsetX, this.panelRects[0].y + GameState.offsetY, 14,
           14, 10, 0, 0, this.panelRects[0].width);
-      TextRenderer.drawText(g, "\u6d88\u8017", this.panelRects[1].x  // 消耗
+      DrawUtil.drawText(g, "\u6d88\u8017", this.panelRects[1].x  // 消耗
           + GameState.offsetX, this.panelRects[1].y + GameState.offsetY, 14,
           14, 10, 0, 0, this.panelRects[1].width);
-      TextRenderer.drawText(g, "\u8bbe\u7f6e", this.panelRects[2].x  // 设置
+      DrawUtil.drawText(g, "\u8bbe\u7f6e", this.panelRects[2].x  // 设置
           + GameState.offsetX, this.panelRects[2].y + GameState.offsetY, 14,
           14, 10, 0, 0, this.panelRects[2].width);
     }
   }
 
   private void drawSkillUpgrade(Graphics g) {
-    TextRenderer.drawText(g, new StringBuffer().append("")
+    DrawUtil.drawText(g, new StringBuffer().append("")
         .append(GameState.merit).toString(),
         this.layoutRects[8].x + GameState.offsetX, this.layoutRects[8].y
             + GameState.offsetY, 9, 13, 12, 2, 0, this.layoutRects[8].width);
     for (int skillIdx = this.pageOffset; skillIdx < this.pageOffset
         + this.visibleRows; skillIdx++) {
-      TextRenderer.drawText(g, this.skillNames[skillIdx], this.layoutRects[7].x
+      DrawUtil.drawText(g, this.skillNames[skillIdx], this.layoutRects[7].x
           + GameState.offsetX, this.layoutRects[7].y
           + this.layoutRects[7].height * (skillIdx - this.pageOffset)
           + GameState.offsetY, 14, 14, 10, 0, 0, this.layoutRects[7].width);
@@ -1621,7 +1621,7 @@ public final class MenuScreen implements GameView2, Stats
             + GameState.offsetY, 6, this.uiAnimation);
     int i = 0;
     while (i < this.visibleRows) {
-      TextRenderer.drawText(g, "\u5347\u7ea7", this.layoutRects[1].x  // 升级
+      DrawUtil.drawText(g, "\u5347\u7ea7", this.layoutRects[1].x  // 升级
           + GameState.offsetX, this.layoutRects[1].y
           + this.layoutRects[1].height * i + GameState.offsetY, 14, 14, 10, 0,
           0, this.layoutRects[1].width);
@@ -1668,16 +1668,16 @@ public final class MenuScreen implements GameView2, Stats
     if (this.textScroll >= descLines.length * GameState.lineHeight) {
       this.textScroll = -this.layoutRects[4].height;
     }
-    TextRenderer.drawText(g, "\u786e\u5b9a", this.layoutRects[5].x  // 确定
+    DrawUtil.drawText(g, "\u786e\u5b9a", this.layoutRects[5].x  // 确定
         + GameState.offsetX, this.layoutRects[5].y + GameState.offsetY, 14, 14, 10,
         0, 0, this.layoutRects[5].width);
-    TextRenderer.drawText(g, "\u8fd4\u56de", this.layoutRects[6].x  // 返回
+    DrawUtil.drawText(g, "\u8fd4\u56de", this.layoutRects[6].x  // 返回
         + GameState.offsetX, this.layoutRects[6].y + GameState.offsetY, 14, 14, 10,
         0, 0, this.layoutRects[6].width);
     if (this.subState == MENU_DETAIL) {
       drawAnimation(g, GameState.offsetX, GameState.offsetY, 22,
           this.uiAnimation);
-      TextRenderer.drawText(g, "\u6280\u80fd", this.panelRects[0].x  // 技能
+      DrawUtil.drawText(g, "\u6280\u80fd", this.panelRects[0].x  // 技能
           + GameState.offsetX, this.panelRects[0].y + GameState.offsetY, 14,
           14, 10, 0, 0, this.panelRects[0].width);
       g.setClip(this.panelRects[1].x + GameState.offsetX,
@@ -1694,7 +1694,7 @@ public final class MenuScreen implements GameView2, Stats
             + GameState.offsetY + lineIdx * GameState.lineHeight, 0);
       }
       g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-      TextRenderer
+      DrawUtil
           .drawText(
               g,
               new StringBuffer()
@@ -1708,7 +1708,7 @@ public final class MenuScreen implements GameView2, Stats
   }
 
   private void drawMissionDetail(Graphics g) {
-    TextRenderer.drawText(g, "\u63cf\u8ff0", this.layoutRects[0].x  // 描述
+    DrawUtil.drawText(g, "\u63cf\u8ff0", this.layoutRects[0].x  // 描述
         + GameState.offsetX, this.layoutRects[0].y + GameState.offsetY, 14, 14,
         10, 0, 0, this.layoutRects[0].width);
     g.setClip(this.layoutRects[4].x + GameState.offsetX,
@@ -1727,7 +1727,7 @@ public final class MenuScreen implements GameView2, Stats
     if (this.textScroll >= descLines.length * GameState.lineHeight) {
       this.textScroll = -this.layoutRects[4].height;
     }
-    TextRenderer.drawText(g, "\u76ee\u6807", this.layoutRects[1].x  // 目标
+    DrawUtil.drawText(g, "\u76ee\u6807", this.layoutRects[1].x  // 目标
         + GameState.offsetX, this.layoutRects[1].y + GameState.offsetY, 14, 14,
         10, 0, 0, this.layoutRects[1].width);
     g.setClip(this.layoutRects[5].x + GameState.offsetX,
@@ -1742,10 +1742,10 @@ public final class MenuScreen implements GameView2, Stats
           + i * GameState.lineHeight, 0);
     }
     g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-    TextRenderer.drawText(g, "\u786e\u5b9a", this.layoutRects[2].x  // 确定
+    DrawUtil.drawText(g, "\u786e\u5b9a", this.layoutRects[2].x  // 确定
         + GameState.offsetX, this.layoutRects[2].y + GameState.offsetY, 14, 14, 10,
         0, 0, this.layoutRects[2].width);
-    TextRenderer.drawText(g, "\u8fd4\u56de", this.layoutRects[3].x  // 返回
+    DrawUtil.drawText(g, "\u8fd4\u56de", this.layoutRects[3].x  // 返回
         + GameState.offsetX, this.layoutRects[3].y + GameState.offsetY, 14, 14, 10,
         0, 0, this.layoutRects[3].width);
   }
@@ -1753,24 +1753,24 @@ public final class MenuScreen implements GameView2, Stats
   private void drawShop(Graphics g) {
     this.uiAnimation.selectSequence(6, -1);
     this.uiAnimation.render(g, GameState.offsetX, GameState.offsetY);
-    TextRenderer.drawText(g, new StringBuffer().append("")
+    DrawUtil.drawText(g, new StringBuffer().append("")
         .append(GameState.merit).toString(),
         this.layoutRects[5].x + GameState.offsetX, this.layoutRects[5].y
             + GameState.offsetY, 9, 13, 12, 2, 0, this.layoutRects[5].width);
-    TextRenderer.drawText(g, "\u786e\u5b9a", this.layoutRects[3].x  // 确定
+    DrawUtil.drawText(g, "\u786e\u5b9a", this.layoutRects[3].x  // 确定
         + GameState.offsetX, this.layoutRects[3].y + GameState.offsetY, 14, 14, 10,
         0, 0, this.layoutRects[3].width);
-    TextRenderer.drawText(g, "\u8fd4\u56de", this.layoutRects[4].x  // 返回
+    DrawUtil.drawText(g, "\u8fd4\u56de", this.layoutRects[4].x  // 返回
         + GameState.offsetX, this.layoutRects[4].y + GameState.offsetY, 14, 14, 10,
         0, 0, this.layoutRects[4].width);
     drawAnimation(g, this.layoutRects[7].x + this.layoutRects[7].width
         * this.cursorIndex + GameState.offsetX, this.layoutRects[7].y
         + this.selectedRow * this.layoutRects[7].height + GameState.offsetY, 6,
         this.uiAnimation);
-    TextRenderer.drawText(g, "\u8d2d\u4e70", this.layoutRects[7].x  // 购买
+    DrawUtil.drawText(g, "\u8d2d\u4e70", this.layoutRects[7].x  // 购买
         + GameState.offsetX, this.layoutRects[7].y + GameState.offsetY, 14, 14, 10,
         0, 0, this.layoutRects[7].width);
-    TextRenderer.drawText(g, "\u8d29\u5356", this.layoutRects[7].x  // 贩卖
+    DrawUtil.drawText(g, "\u8d29\u5356", this.layoutRects[7].x  // 贩卖
         + this.layoutRects[7].width + GameState.offsetX,
         this.layoutRects[7].y + GameState.offsetY, 14, 14, 10, 0, 0,
         this.layoutRects[7].width);
@@ -1885,23 +1885,23 @@ public final class MenuScreen implements GameView2, Stats
       if (this.subState == MENU_PANEL) {
         drawAnimation(g, GameState.offsetX, GameState.offsetY, 17,
             this.uiAnimation);
-        TextRenderer.drawText(g, "\u8d2d\u4e70", this.dialogRects[0].x  // 购买
+        DrawUtil.drawText(g, "\u8d2d\u4e70", this.dialogRects[0].x  // 购买
             + GameState.offsetX, this.dialogRects[0].y + GameState.offsetY, 14,
             14, 10, 0, 0, this.dialogRects[0].width);
         g.setColor(this.drawColor);
         g.drawString(this.selectedItemName, this.dialogRects[1].x
             + GameState.offsetX, this.dialogRects[1].y + GameState.offsetY, 0);
-        TextRenderer.drawText(g, "\u6570\u91cf", this.dialogRects[4].x  // 数量
+        DrawUtil.drawText(g, "\u6570\u91cf", this.dialogRects[4].x  // 数量
             + GameState.offsetX, this.dialogRects[4].y + GameState.offsetY, 14,
             14, 10, 0, 0, this.dialogRects[4].width);
-        TextRenderer.drawText(g, "\u4ef7\u683c", this.dialogRects[5].x  // 价格
+        DrawUtil.drawText(g, "\u4ef7\u683c", this.dialogRects[5].x  // 价格
             + GameState.offsetX, this.dialogRects[5].y + GameState.offsetY, 14,
             14, 10, 0, 0, this.dialogRects[5].width);
-        TextRenderer.drawText(g, new StringBuffer().append("")
+        DrawUtil.drawText(g, new StringBuffer().append("")
             .append(this.buyQuantity).toString(), this.dialogRects[2].x
             + GameState.offsetX, this.dialogRects[2].y + GameState.offsetY, 9,
             11, 12, 2, 2, this.dialogRects[2].width);
-        TextRenderer.drawText(
+        DrawUtil.drawText(
             g,
             new StringBuffer().append("").append(this.buyQuantity * this.price)
                 .toString(),
@@ -1958,7 +1958,7 @@ public final class MenuScreen implements GameView2, Stats
               (this.sellableIds[itemIndex]).intValue() - this.itemListBoundary,
               this.game.gameplayScene.equipSprites);
         }
-        TextRenderer
+        DrawUtil
             .drawText(
                 g,
                 new StringBuffer().append("")
@@ -2060,23 +2060,23 @@ public final class MenuScreen implements GameView2, Stats
       if (this.subState == MENU_PANEL) {
         drawAnimation(g, GameState.offsetX, GameState.offsetY, 17,
             this.uiAnimation);
-        TextRenderer.drawText(g, "\u8d29\u5356", this.dialogRects[0].x // 贩卖
+        DrawUtil.drawText(g, "\u8d29\u5356", this.dialogRects[0].x // 贩卖
             + GameState.offsetX, this.dialogRects[0].y + GameState.offsetY, 14,
             14, 10, 0, 0, this.dialogRects[0].width);
         g.setColor(this.drawColor);
         g.drawString(this.selectedItemName, this.dialogRects[1].x
             + GameState.offsetX, this.dialogRects[1].y + GameState.offsetY, 0);
-        TextRenderer.drawText(g, "\u6570\u91cf", this.dialogRects[4].x // 数量
+        DrawUtil.drawText(g, "\u6570\u91cf", this.dialogRects[4].x // 数量
             + GameState.offsetX, this.dialogRects[4].y + GameState.offsetY, 14,
             14, 10, 0, 0, this.dialogRects[4].width);
-        TextRenderer.drawText(g, "\u4ef7\u683c", this.dialogRects[5].x // 价格
+        DrawUtil.drawText(g, "\u4ef7\u683c", this.dialogRects[5].x // 价格
             + GameState.offsetX, this.dialogRects[5].y + GameState.offsetY, 14,
             14, 10, 0, 0, this.dialogRects[5].width);
-        TextRenderer.drawText(g, new StringBuffer().append("")
+        DrawUtil.drawText(g, new StringBuffer().append("")
             .append(this.buyQuantity).toString(), this.dialogRects[2].x
             + GameState.offsetX, this.dialogRects[2].y + GameState.offsetY, 9,
             11, 12, 2, 2, this.dialogRects[2].width);
-        TextRenderer.drawText(
+        DrawUtil.drawText(
             g,
             new StringBuffer().append("").append(this.buyQuantity * this.price)
                 .toString(),
@@ -2161,14 +2161,14 @@ public final class MenuScreen implements GameView2, Stats
         drawAnimation(g, GameState.offsetX, GameState.offsetY, 39, this.uiAnimation);
         int i = 0;
         while (i < this.mainMenuItems.length) {
-          TextRenderer.drawText(g, this.mainMenuItems[i], this.layoutRects[0].x
+          DrawUtil.drawText(g, this.mainMenuItems[i], this.layoutRects[0].x
               + GameState.offsetX, 20 + this.layoutRects[0].y + (i * this.layoutRects[0].height << 1)
               + GameState.offsetY, 14, 14, 10, 0, 0, 0);
           i += 1;
         }
-        TextRenderer.drawText(g, "确定", this.layoutRects[1].x + GameState.offsetX, // 确定
+        DrawUtil.drawText(g, "确定", this.layoutRects[1].x + GameState.offsetX, // 确定
             this.layoutRects[1].y + GameState.offsetY, 14, 14, 10, 0, 0, 0);
-        TextRenderer.drawText(g, "\u8fd4\u56de", this.layoutRects[2].x  // 返回
+        DrawUtil.drawText(g, "\u8fd4\u56de", this.layoutRects[2].x  // 返回
             + GameState.offsetX, this.layoutRects[2].y + GameState.offsetY, 14, 14, 10,
             0, 0, 0);
         drawAnimation(g, this.layoutRects[0].x + GameState.offsetX, 20
@@ -2237,14 +2237,14 @@ public final class MenuScreen implements GameView2, Stats
         + GameState.offsetX, this.layoutRects[this.settingsIndex].y
         + GameState.offsetY, 13, this.uiAnimation);
     for (int i = 0; i < this.systemMenuItems.length; i++) {
-      TextRenderer.drawText(g, this.systemMenuItems[i], this.layoutRects[i].x
+      DrawUtil.drawText(g, this.systemMenuItems[i], this.layoutRects[i].x
           + GameState.offsetX, this.layoutRects[i].y + GameState.offsetY, 14,
           14, 10, 0, 0, 0);
     }
-    TextRenderer.drawText(g, "确定", this.layoutRects[5].x  // 确定
+    DrawUtil.drawText(g, "确定", this.layoutRects[5].x  // 确定
         + GameState.offsetX, this.layoutRects[5].y + GameState.offsetY, 14, 14, 10,
         0, 0, 0);
-    TextRenderer.drawText(g, "\u8fd4\u56de", this.layoutRects[6].x // 返回
+    DrawUtil.drawText(g, "\u8fd4\u56de", this.layoutRects[6].x // 返回
         + GameState.offsetX, this.layoutRects[6].y + GameState.offsetY, 14, 14, 10,
         0, 0, 0);
     if (this.subState == MENU_PANEL) {
@@ -2252,7 +2252,7 @@ public final class MenuScreen implements GameView2, Stats
       case 1: {
         drawAnimation(g, GameState.offsetX, GameState.offsetY, 33, this.uiAnimation);
         g.setFont(GameState.font);
-        TextRenderer.drawText(g, "音量", this.panelRects[0].x + GameState.offsetX, // 音量
+        DrawUtil.drawText(g, "音量", this.panelRects[0].x + GameState.offsetX, // 音量
             this.panelRects[0].y + GameState.offsetY, 14, 14, 10, 0, 0, 0);
         int i = this.musicImage.getWidth() / 2;
         int j = this.musicImage.getHeight();
@@ -2282,7 +2282,7 @@ public final class MenuScreen implements GameView2, Stats
         drawAnimation(g, GameState.offsetX, GameState.offsetY, 16, this.uiAnimation);
         g.setFont(GameState.font);
         g.setColor(16777215);
-        TextRenderer.drawText(g, "\u5e2e\u52a9", this.panelRects[0].x  // 帮助
+        DrawUtil.drawText(g, "\u5e2e\u52a9", this.panelRects[0].x  // 帮助
             + GameState.offsetX, this.panelRects[0].y + GameState.offsetY, 14, 14, 10,
             0, 0, 0);
         g.setClip(this.panelRects[1].x + GameState.offsetX, this.panelRects[1].y
@@ -2370,7 +2370,7 @@ public final class MenuScreen implements GameView2, Stats
         String[] originalHelpLines = ImageLoader.split(helpContent, "|");
         Vector helpVector = new Vector();
         for (int i = 0; i < originalHelpLines.length; i++) {
-          String[] wrapped = ImageLoader.wrapText(GameFonts.font,
+          String[] wrapped = ImageLoader.wrapText(GameState.font,
               originalHelpLines[i], this.panelRects[1].width);
           for (int k = 0; k < wrapped.length; k++) {
             helpVector.addElement(wrapped[k]);
@@ -2401,7 +2401,7 @@ public final class MenuScreen implements GameView2, Stats
   private void drawSaveMenu(Graphics g) {
     drawAnimation(g, GameState.offsetX, GameState.offsetY, 23, this.uiAnimation);
     for (int i = 0; i < GameState.saveCount; i++) {
-      TextRenderer.drawText(g, this.saveSlotNames[i], this.layoutRects[i].x
+      DrawUtil.drawText(g, this.saveSlotNames[i], this.layoutRects[i].x
           + GameState.offsetX, this.layoutRects[i].y + GameState.offsetY, 14,
           14, 10, 0, 0, 0);
     }
@@ -2413,14 +2413,14 @@ public final class MenuScreen implements GameView2, Stats
     g.setColor(0);
     for (int i = 0; i < GameState.saveCount; i++) {
       // An empty slot shows only its title. A used slot also shows its detail line one line lower.
-      if (!GameState.slotUsed[i]) {
-        g.drawString(GameState.slotTitles[i], GameState.offsetX, this.layoutRects[(i + GameState.saveCount)].y
+      if (!GameState.saveExists[i]) {
+        g.drawString(GameState.saveTitles[i], GameState.offsetX, this.layoutRects[(i + GameState.saveCount)].y
             + GameState.offsetY, 17);
       } else {
         // 存档标题和条目详情渲染
-        g.drawString(GameState.slotTitles[i], GameState.offsetX, 
+        g.drawString(GameState.saveTitles[i], GameState.offsetX, 
             this.layoutRects[(i + GameState.saveCount)].y + GameState.offsetY, 17);
-        g.drawString(GameState.slotDetails[i], GameState.offsetX,
+        g.drawString(GameState.saveDetails[i], GameState.offsetX,
             this.layoutRects[(i + GameState.saveCount)].y + GameState.offsetY + GameState.lineHeight, 17);
       }
     }

@@ -39,13 +39,13 @@ public abstract class MessageQueueItem {
         if (this.lines.length == 1) {
             // One line is centred, e.g. (240 - 100) >> 1 = 70. Several lines start at one eighth
             // of the width.
-            render_start_x = Globals.screenWidth - GameConfig.smallFont.stringWidth(this.lines[0]) >> 1;
+            render_start_x = GameState.screenWidth - GameConfig.smallFont.stringWidth(this.lines[0]) >> 1;
         } else {
-            render_start_x = Globals.screenWidth >> 3;
+            render_start_x = GameState.screenWidth >> 3;
         }
         int cursor_x = render_start_x;
         // Centres the block vertically, e.g. (320 - 2 * 16) >> 1 = 144.
-        int cursor_y = Globals.screenHeight - this.lines.length * GameConfig.fontHeight >> 1;
+        int cursor_y = GameState.screenHeight - this.lines.length * GameConfig.fontHeight >> 1;
         int render_global_idx = 0;
         int draw_x = render_start_x - 5;
         int draw_y = cursor_y - 5;
@@ -112,7 +112,7 @@ public abstract class MessageQueueItem {
             }
         }
         // Lines come from this first pass; later passes change only colors and colorOffsets.
-        this.lines = ResourceLoader.wrapText(GameConfig.smallFont, text_without_colors.toString(), width);
+        this.lines = ImageLoader.wrapText(GameConfig.smallFont, text_without_colors.toString(), width);
         boolean missingColorCode = true;
         for (int k = 0; k < ColorCodes.COLOR_CODES.length; k++) {
             // Throws on an empty expanded text.

@@ -36,7 +36,7 @@ extends Sprite {
         // Get our position and draw us
         Point2 myPos = this.positionAt(this.scene.currentTime);
         int spriteID = spriteIndexAt(this.scene.currentTime);
-        Sequence sequence = this.animFile.getSequence(spriteID);
+        WeightedTable sequence = this.animFile.getSequence(spriteID);
         Frame frame = sequence.getFrame(frameOffsetAt(this.scene.currentTime));
         frame.draw(g, myPos.x - this.scene.map.scrollX, myPos.y - this.scene.map.scrollY); 
     }
@@ -191,7 +191,7 @@ extends Sprite {
         // Get our position
         Point2 myPos = this.positionAt(this.scene.currentTime);
         int spriteID = spriteIndexAt(this.scene.currentTime);
-        Sequence sequence = this.animFile.getSequence(spriteID);
+        WeightedTable sequence = this.animFile.getSequence(spriteID);
         Frame frame = sequence.getFrame(frameOffsetAt(this.scene.currentTime));
         Rect r = frame.getRect();
 

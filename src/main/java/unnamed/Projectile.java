@@ -184,8 +184,8 @@ extends Creature {
             return;
         }
         // Steer towards the player
-        int dx = GameState.host.x - this.x;
-        int dy = GameState.host.y - this.y;
+        int dx = GameState.mainHero.x - this.x;
+        int dy = GameState.mainHero.y - this.y;
         int speed = this.homingSpeed;
         // A unit vector times homingSpeed, using integer division, which truncates toward zero.
         int distance = (int)ImageLoader.sqrt((double)(dx * dx + dy * dy));

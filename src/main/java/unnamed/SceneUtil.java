@@ -6,18 +6,18 @@ import java.io.IOException;
 
 public final class SceneUtil {
     public static NamedCount findItem(String name) {
-        for (int i = 0; i < GameData.namedCounts.length; i++) {
-            if (GameData.namedCounts[i] != null && GameData.namedCounts[i].name.equals(name)) {
-                return GameData.namedCounts[i];
+        for (int i = 0; i < GameState.namedCounts.length; i++) {
+            if (GameState.namedCounts[i] != null && GameState.namedCounts[i].name.equals(name)) {
+                return GameState.namedCounts[i];
             }
         }
         return null;
     }
 
     public static MenuItem findByKey(String key) {
-        for (int i = 0; i < GameData.menuItems.length; i++) {
-            if (GameData.menuItems[i].text.equals(key)) {
-                return GameData.menuItems[i];
+        for (int i = 0; i < GameState.menuItems.length; i++) {
+            if (GameState.menuItems[i].text.equals(key)) {
+                return GameState.menuItems[i];
             }
         }
         return null;
@@ -25,14 +25,14 @@ public final class SceneUtil {
 
     public static MenuItem getItem(int index) {
         // Negative indexes are not checked and throw.
-        if (index < GameData.menuItems.length) {
-            return GameData.menuItems[index];
+        if (index < GameState.menuItems.length) {
+            return GameState.menuItems[index];
         }
         return null;
     }
 
     public static Variable getRecord(String key) {
-        return (Variable) GameData.variableMap.get(key);
+        return (Variable) GameState.variableMap.get(key);
     }
 
     protected static Variable findEntry(ScriptContext ctx, String name) {
@@ -74,33 +74,33 @@ public final class SceneUtil {
         String text = expandBrackets(ctx, resolved);
         int count = 0;
         for (int i = 0; i < text.length(); i++) {
-            if (CharTable.indexOf(text.charAt(i)) != -1) {
+            if (ColorCodes.indexOf(text.charAt(i)) != -1) {
                 count++;
             }
         }
         // Arrays are sized by the first pass so that each control character gets exactly one slot.
-        GameData.charCodes = new int[count];
-        GameData.charOffsets = new int[count];
+        GameState.lineColors = new int[count];
+        GameState.lineThresholds = new int[count];
         int index = 0;
         StringBuffer buffer = new StringBuffer();
         for (int src = 0; src < text.length(); src++) {
             char c = text.charAt(src);
-            int cmd = CharTable.indexOf(c);
+            int cmd = ColorCodes.indexOf(c);
             if (cmd != -1) {
-                GameData.charCodes[index] = CharTable.values[cmd];
+                GameState.lineColors[index] = ColorCodes.values[cmd];
                 // Stores the position in the stripped text: the source index minus the control
                 // characters removed before it. For example a code at source index 5 after two
                 // earlier codes is recorded at offset 3.
-                GameData.charOffsets[index] = src - index;
+                GameState.lineThresholds[index] = src - index;
                 index++;
             } else {
                 buffer.append(c);
             }
         }
-        GameData.textLines = ImageLoader.wrapText(GameConfig.smallFont, buffer.toString(), width2);
+        GameState.textLines = ImageLoader.wrapText(GameConfig.smallFont, buffer.toString(), width2);
         if (GameConfig.debugMode) {
-            for (int i = 0; i < GameData.textLines.length; i++) {
-                System.out.println(GameData.textLines[i]);
+            for (int i = 0; i < GameState.textLines.length; i++) {
+                System.out.println(GameState.textLines[i]);
             }
         }
     }
@@ -131,19 +131,19 @@ public final class SceneUtil {
     }
 
     public static void queueMessage(String text, boolean choice) {
-        GameData.messageQueue.addElement(new MessageEntry(text, choice));
+        GameState.messageQueue.addElement(new Background(text, choice));
     }
 
     public static void triggerAction(ScriptContext ctx, int idx, String label) {
         int idx2 = idx;
         if (idx2 > -1) {
-            String name = GameData.nameEntries[idx2].name;
+            String name = GameState.nameEntries[idx2].name;
             name.equals("");
             layoutText(ctx, label, GameView.viewOffsetX);
         }
-        GameData.textReady = true;
+        GameState.textActive = true;
         GameView.charsShown = 0;
-        GameData.updateDisplay();
+        GameState.refreshScreen();
     }
 
     public static void addUnit(TileMap map, int x, int y, int light, int dark, int size, boolean visible, String label, int idx, boolean flag) {
@@ -161,7 +161,7 @@ public final class SceneUtil {
     }
 
     public static void spawnObject(PathFinder finder, EventBus bus, int idx, int x, int y, int tileY, TileMap map) {
-        MapInfo info = GameData.loadMapInfo(idx);
+        MapInfo info = GameState.loadMapInfo(idx);
         NpcSprite sprite;
         (sprite = new NpcSprite(bus, idx, finder, bus.getTileMap(), map, info)).setPosition(y, tileY);
         bus.tileMap.sprites.add(sprite);
@@ -190,10 +190,10 @@ public final class SceneUtil {
 
     public static AnimatedEffect getOrCreateSprite(String path, String key, int duration, int tx, int ty, int frame) {
         Animation anim = new Animation(new StringBuffer().append("/").append(path).toString());
-        for (int i = 0; i < GameData.effectList.size(); i++) {
+        for (int i = 0; i < GameState.effects.size(); i++) {
             // An empty key never matches, so a new effect is always created.
             if (key.equals("")) break;
-            AnimatedEffect ex = (AnimatedEffect) GameData.effectList.elementAt(i);
+            AnimatedEffect ex = (AnimatedEffect) GameState.effects.elementAt(i);
             if (key.equals(ex.name)) {
                 ex.originX = tx;
                 ex.originY = ty;
@@ -203,7 +203,7 @@ public final class SceneUtil {
         }
         AnimatedEffect effect;
         (effect = new AnimatedEffect(anim, tx, ty, frame, duration)).name = key;
-        GameData.effectList.addElement(effect);
+        GameState.effects.addElement(effect);
         return effect;
     }
 
@@ -211,14 +211,14 @@ public final class SceneUtil {
         GameView part = view;
         // Centers on the point with half a tile added to the canvas size, offset by the map
         // scroll; e.g. canvas 240, tile 16, point 300 and scroll 0 give 300 - 128 = 172.
-        GameData.viewX = cx - (GameData.canvasWidth + TileMap.getTileSize() >> 1) - part.gameplayScene.tileMap.scrollX;
-        GameData.viewY = cy - (GameData.canvasHeight + TileMap.getTileSizeValue() >> 1) - part.gameplayScene.tileMap.scrollY;
+        GameState.viewX = cx - (GameState.screenWidth + TileMap.getTileSize() >> 1) - part.gameplayScene.tileMap.scrollX;
+        GameState.viewY = cy - (GameState.screenHeight + TileMap.getTileSizeValue() >> 1) - part.gameplayScene.tileMap.scrollY;
     }
 
     public static void showMessage(GameView view, String text, int delay, int duration) {
         GameView part = view;
         // Messages are ignored past stage index 4.
-        if (GameData.stageState.stageIndex > 4) return;
+        if (GameState.stageState.stageIndex > 4) return;
         MusicPlayer.flushQueue();
         part.gameplayScene.tileMap.load(text, delay, duration, false, true);
     }
@@ -227,7 +227,7 @@ public final class SceneUtil {
         StageMap map = view.stageMap;
         int slot = index;
         StageMap part = map;
-        InputEvent evt = new InputEvent(new StringBuffer().append(GameData.savePrefix).append(slot).toString());
+        InputEvent evt = new InputEvent(new StringBuffer().append(GameState.savePrefix).append(slot).toString());
         // A missing or short record ends in the catch below with the fields read so far kept, and
         // the state switch after it still runs.
         DataInputStream is = new DataInputStream(new ByteArrayInputStream(evt.getBytes()));
@@ -237,13 +237,13 @@ public final class SceneUtil {
             // The two leading strings are read only to advance the stream; the field order below
             // must match the writer exactly, since every later read depends on the byte offset.
             is.readUTF();
-            GameData.stageState.playTime = is.readInt();
-            GameData.savedX = is.readInt();
-            GameData.savedY = is.readInt();
+            GameState.stageState.playTime = is.readInt();
+            GameState.savedX = is.readInt();
+            GameState.savedY = is.readInt();
             part.view.gameplayScene.playerTileX = is.readInt();
             part.view.gameplayScene.playerTileY = is.readInt();
-            GameData.hasSave = is.readBoolean();
-            GameData.savedMap = is.readInt();
+            GameState.hasSave = is.readBoolean();
+            GameState.savedMap = is.readInt();
             MenuScreen menu = part.view.renderer;
             int mode = is.readInt();
             MenuScreen scr = menu;
@@ -254,60 +254,60 @@ public final class SceneUtil {
             for (int i = 0; i < Stats.equipSlots.length; i++) {
                 Stats.equipSlots[i] = is.readInt();
                 if (i == 0 && Stats.equipSlots[i] != -1) {
-                    GameData.equipState = 1;
+                    GameState.equipChanged = 1;
                     // The first equipment slot holds a value offset by 36; -1 means empty and
                     // skips applying equipment.
-                    GameData.equipIndex = Stats.equipSlots[i] - 36;
-                    GameData.applyEquipment();
+                    GameState.equipIndex = Stats.equipSlots[i] - 36;
+                    GameState.updateEquipment();
                 }
             }
-            for (int i = 0; i < GameData.flags.length; i++) {
-                GameData.flags[i] = is.readInt();
+            for (int i = 0; i < GameState.flags.length; i++) {
+                GameState.flags[i] = is.readInt();
             }
-            GameData.savedTime = is.readInt();
-            GameData.stageState.hp = is.readInt();
-            GameData.stageState.mp = is.readInt();
-            GameData.stageState.maxHp = is.readInt();
-            GameData.stageState.maxMp = is.readInt();
-            GameData.stageState.attack = is.readInt();
-            GameData.stageState.defense = is.readInt();
-            GameData.stageState.equipIds[0] = is.readInt();
-            GameData.stageState.equipIds[1] = is.readInt();
-            GameData.stageState.skillLevels[0] = is.readInt();
-            GameData.stageState.skillLevels[1] = is.readInt();
-            for (int i = 0; i < GameData.tileData.length; i++) {
+            GameState.savedTime = is.readInt();
+            GameState.stageState.hp = is.readInt();
+            GameState.stageState.mp = is.readInt();
+            GameState.stageState.maxHp = is.readInt();
+            GameState.stageState.maxMp = is.readInt();
+            GameState.stageState.attack = is.readInt();
+            GameState.stageState.defense = is.readInt();
+            GameState.stageState.equipIds[0] = is.readInt();
+            GameState.stageState.equipIds[1] = is.readInt();
+            GameState.stageState.skillLevels[0] = is.readInt();
+            GameState.stageState.skillLevels[1] = is.readInt();
+            for (int i = 0; i < GameState.tileData.length; i++) {
                 // Each tile byte is stored as a full int and truncated back to a byte, so values
                 // outside -128..127 would not survive.
-                GameData.tileData[i] = (byte) is.readInt();
+                GameState.tileData[i] = (byte) is.readInt();
             }
-            GameData.stageState.experience = is.readInt();
-            GameData.stageState.level = is.readInt();
-            GameData.stageState.skillPoints = is.readInt();
-            GameData.stageState.gold = is.readInt();
-            GameData.positions[0][0] = is.readInt();
-            GameData.positions[1][0] = is.readInt();
-            GameData.positions[2][0] = is.readInt();
-            GameData.positions[3][0] = is.readInt();
-            GameData.positions[0][1] = is.readInt();
-            GameData.positions[1][1] = is.readInt();
-            GameData.positions[2][1] = is.readInt();
-            GameData.positions[3][1] = is.readInt();
-            GameData.unlockedSlots[0] = is.readBoolean();
-            GameData.unlockedSlots[1] = is.readBoolean();
-            GameData.unlockedSlots[2] = is.readBoolean();
-            GameData.unlockedSlots[3] = is.readBoolean();
+            GameState.stageState.experience = is.readInt();
+            GameState.stageState.level = is.readInt();
+            GameState.stageState.skillPoints = is.readInt();
+            GameState.stageState.gold = is.readInt();
+            GameState.positions[0][0] = is.readInt();
+            GameState.positions[1][0] = is.readInt();
+            GameState.positions[2][0] = is.readInt();
+            GameState.positions[3][0] = is.readInt();
+            GameState.positions[0][1] = is.readInt();
+            GameState.positions[1][1] = is.readInt();
+            GameState.positions[2][1] = is.readInt();
+            GameState.positions[3][1] = is.readInt();
+            GameState.heroFlags[0] = is.readBoolean();
+            GameState.heroFlags[1] = is.readBoolean();
+            GameState.heroFlags[2] = is.readBoolean();
+            GameState.heroFlags[3] = is.readBoolean();
             // The count is reused from the mission field; zero leaves the variable map empty after
             // the clear.
             mode = is.readInt();
-            GameData.variableMap.clear();
+            GameState.variableMap.clear();
             for (int i = 0; i < mode; i++) {
                 String name = is.readUTF();
                 int value = is.readInt();
                 Variable var = new Variable(name, value);
-                GameData.variableMap.put(name, var);
+                GameState.variableMap.put(name, var);
             }
-            for (int i = 0; i < GameData.switches.length; i++) {
-                GameData.switches[i].setOn(is.readBoolean());
+            for (int i = 0; i < GameState.chests.length; i++) {
+                GameState.chests[i].setOn(is.readBoolean());
             }
             // Saveable objects read their own data in list order, so this list must be in the same
             // order as when written.
@@ -320,7 +320,7 @@ public final class SceneUtil {
             ErrorLogger.logError(e);
         }
         // The last slot opens the HUD scene; every other slot returns to gameplay.
-        if (index == GameData.saveSlotCount - 1) {
+        if (index == GameState.saveCount - 1) {
             view.setGameState(view.hudScene, -1, true, true, false);
         } else {
             view.gameplayScene.equals(view.previousState);
@@ -331,8 +331,8 @@ public final class SceneUtil {
     public static void toggleSlot(GameView view, int slot) {
         // -1 applies every unused slot; any other value sets just that slot.
         if (slot == -1) {
-            for (int i = 0; i < GameData.slotUsed.length; i++) {
-                if (!GameData.slotUsed[i]) {
+            for (int i = 0; i < GameState.saveExists.length; i++) {
+                if (!GameState.saveExists[i]) {
                     view.stageMap.setSlot(i);
                 }
             }

@@ -27,7 +27,7 @@ public final class ScriptHandler
 				return;
 			}
 			case 4:
-			{	GameUtil.refresh(view);
+			{	SceneUtil.refresh(view);
 				return;
 			}
 			case 5:
@@ -36,7 +36,7 @@ public final class ScriptHandler
 				// The track number becomes the file name, so track 3 loads "3.mid"; music only
 				// restarts when the music flag is on.
 				view.loadMusic(-1, track+".mid", 0);
-				if(GameState.musicFlag)
+				if(GameState.musicOn)
 				{	view.startMusic();
 					return;
 				}
@@ -78,7 +78,7 @@ public final class ScriptHandler
 			{	int index = execution.resolveValue(1);
 				// The cast assumes the sprite at this index is an Actor.
 				this.game = (Actor) view.gameplayScene.tileMap.sprites.getSprite(index);
-				GameUtil.centerOn(view, this.game.x, this.game.y);
+				SceneUtil.centerOn(view, this.game.x, this.game.y);
 				GameState.focusedActor = index;
 				return;
 			}
@@ -86,24 +86,24 @@ public final class ScriptHandler
 			{	GameState.equipIndex = execution.resolveValue(1);
 				GameState.equipChanged = 1;
 				GameState.updateEquipment();
-				GameState.hero.refreshStats();
+				GameState.mainHero.refreshStats();
 				// The weapon already equipped returns to the inventory with a count of 1 before
 				// the new one is applied.
-				if(Inventory.equipped[0] != -1)
-				{	MenuScene.removeItem(Inventory.equipped[0]-14);
-					Inventory.counts[Inventory.equipped[0]] = 1;
+				if(Stats.equipped[0] != -1)
+				{	MenuScreen.removeItem(Stats.equipped[0]-14);
+					Stats.counts[Stats.equipped[0]] = 1;
 				}
 				// Weapon item ids start at 36, and menu item indices are item ids minus 14, so
 				// equip index 2 gives item 38 and menu item 24.
-				Inventory.equipped[0] = 36+GameState.equipIndex;
-				MenuScene.applyItem(Inventory.equipped[0]-14);
+				Stats.equipped[0] = 36+GameState.equipIndex;
+				MenuScreen.applyItem(Stats.equipped[0]-14);
 				// The equipped weapon is held in slot 0, so its inventory count drops to 0.
-				Inventory.counts[36+GameState.equipIndex] = 0;
+				Stats.counts[36+GameState.equipIndex] = 0;
 				return;
 			}
 			case 13:
 			{	GameState.dialogText = execution.resolveString(0);
-				GameState.dialogShown = 1;
+				GameState.textMode = 1;
 				view.setOverlay(true);
 				view.titleScene.prepare();
 				// Dialog text uses "|" as a line break.
@@ -134,9 +134,9 @@ public final class ScriptHandler
 				return;
 			}
 			case 16:
-			{	GameState.hero.level = execution.resolveValue(1);
-				GameState.hero.applyLevel();
-				GameState.hero.restore();
+			{	GameState.mainHero.level = execution.resolveValue(1);
+				GameState.mainHero.applyLevel();
+				GameState.mainHero.restore();
 				GameState.experience = 0;
 				return;
 			}
@@ -145,27 +145,27 @@ public final class ScriptHandler
 				int item = execution.resolveValue(2);
 				// An existing item in this slot is unapplied first, so its bonuses are not counted
 				// twice.
-				if(Inventory.equipped[slot] != -1)
-				{	MenuScene.removeItem(Inventory.equipped[slot]-14);
+				if(Stats.equipped[slot] != -1)
+				{	MenuScreen.removeItem(Stats.equipped[slot]-14);
 				}
-				Inventory.equipped[slot] = item;
-				MenuScene.applyItem(Inventory.equipped[slot]-14);
+				Stats.equipped[slot] = item;
+				MenuScreen.applyItem(Stats.equipped[slot]-14);
 				return;
 			}
 			case 18:
-			{	if((GameState.auraShown = execution.resolveValue(1)) == 0)
-				{	GameState.hero.animation.tracks[21][7] = 0;
+			{	if((GameState.difficulty = execution.resolveValue(1)) == 0)
+				{	GameState.mainHero.animation.tracks[21][7] = 0;
 					return;
 				}
-				GameState.hero.animation.play(GameState.hero.animation.tracks, 21, 103, 0, 0, 1, 1, 1, -1, 1, -1,
-				                              GameState.hero.animation, 0);
+				GameState.mainHero.animation.play(GameState.mainHero.animation.tracks, 21, 103, 0, 0, 1, 1, 1, -1, 1, -1,
+				                              GameState.mainHero.animation, 0);
 				return;
 			}
 			case 19:
 			{	view.switchScene(view.mainScene, -1, true, true, false);
 				// Save slots are numbered from 1 in GameState and from 0 in saveGame.
-				GameUtil.saveGame(view, GameState.saveSlot-1);
-				GameUtil.showMessage("\u81ea\u52a8\u4fdd\u5b58\u6210\u529f", true);
+				SceneUtil.saveGame(view, GameState.saveSlot-1);
+				SceneUtil.showMessage("\u81ea\u52a8\u4fdd\u5b58\u6210\u529f", true);
 				return;
 			}
 			case 20:
@@ -189,14 +189,14 @@ public final class ScriptHandler
 				return;
 			}
 			case 23:
-			{	Inventory.counts[Inventory.equipped[0]] = 0;
-				Inventory.equipped[0] = -1;
-				GameState.hero.weaponBonus = 0;
-				GameState.hero.attack = GameState.hero.computeAttack();
+			{	Stats.counts[Stats.equipped[0]] = 0;
+				Stats.equipped[0] = -1;
+				GameState.mainHero.weaponBonus = 0;
+				GameState.mainHero.attack = GameState.mainHero.computeAttack();
 				return;
 			}
 			case 24:
-			{	GameState.menuMode = 1;
+			{	GameState.state = 1;
 				view.switchScene(view.menuScene, -1, false, true, false);
 				return;
 			}
@@ -211,7 +211,7 @@ public final class ScriptHandler
 				GameState.skillLevels[skill] = value;
 				// Only skills 0 to 3 affect hero stats directly.
 				if(skill<4)
-				{	GameState.hero.updateSkill(skill);
+				{	GameState.mainHero.updateSkill(skill);
 					return;
 				}
 			} break;
@@ -221,7 +221,7 @@ public final class ScriptHandler
 				return;
 			}
 			case 28:
-			{	GameState.menuMode = 3;
+			{	GameState.state = 3;
 				view.switchScene(view.menuScene, -1, false, true, false);
 				return;
 			}
@@ -229,9 +229,9 @@ public final class ScriptHandler
 			{	int item = execution.resolveValue(1);
 				int amount = execution.resolveValue(2);
 				// An item index outside the counts array is silently ignored.
-				for(int i = 0; i<Inventory.counts.length; i++)
+				for(int i = 0; i<Stats.counts.length; i++)
 				{	if(i == item)
-					{	Inventory.counts[i] += amount;
+					{	Stats.counts[i] += amount;
 						return;
 					}
 				}
@@ -252,30 +252,30 @@ public final class ScriptHandler
 				GameState.equipIndex = GameState.rewardItem;
 				GameState.equipChanged = 1;
 				GameState.updateEquipment();
-				GameState.hero.refreshStats();
-				if(Inventory.equipped[0] != -1)
-				{	MenuScene.removeItem(Inventory.equipped[0]-14);
-					Inventory.counts[Inventory.equipped[0]] = 1;
+				GameState.mainHero.refreshStats();
+				if(Stats.equipped[0] != -1)
+				{	MenuScreen.removeItem(Stats.equipped[0]-14);
+					Stats.counts[Stats.equipped[0]] = 1;
 				}
-				Inventory.equipped[0] = 36+GameState.equipIndex;
-				MenuScene.applyItem(Inventory.equipped[0]-14);
-				Inventory.counts[36+GameState.equipIndex] = 0;
+				Stats.equipped[0] = 36+GameState.equipIndex;
+				MenuScreen.applyItem(Stats.equipped[0]-14);
+				Stats.counts[36+GameState.equipIndex] = 0;
 				// Only these four reward actors mark a collectible; other actors still give the
 				// weapon.
 				if(GameState.rewardActor == 56)
-				{	GameState.collected[0] = true;
+				{	GameState.heroFlags[0] = true;
 					return;
 				}
 				if(GameState.rewardActor == 57)
-				{	GameState.collected[1] = true;
+				{	GameState.heroFlags[1] = true;
 					return;
 				}
 				if(GameState.rewardActor == 68)
-				{	GameState.collected[2] = true;
+				{	GameState.heroFlags[2] = true;
 					return;
 				}
 				if(GameState.rewardActor == 19)
-				{	GameState.collected[3] = true;
+				{	GameState.heroFlags[3] = true;
 					return;
 				}
 			} break;
@@ -320,8 +320,8 @@ public final class ScriptHandler
 			}
 		}
 		else
-		{	GameState.offsetX = GameState.viewWidth>>1;
-			GameState.offsetY = GameState.viewHeight>>1;
+		{	GameState.offsetX = GameState.screenWidth>>1;
+			GameState.offsetY = GameState.screenHeight>>1;
 			Anchor[] anchors = GameState.activeAnim.frameSet.frames[frameCounter+1].parts[0].getAnchors();
 
 			for(int i = 0; i<anchors.length; i++)

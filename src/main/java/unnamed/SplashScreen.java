@@ -167,7 +167,7 @@ public final class SplashScreen implements GameView2
 				}
 				//User asking for sound...
 				if(GameState.isNewGame())
-				{	GameState.musicFlag = true;
+				{	GameState.musicOn = true;
 				    owner.audioPlayer = new SoundPlayer("tiger.mid", 1, 0);
 				    owner.audioPlayer.play();
 					setState(1);
@@ -176,7 +176,7 @@ public final class SplashScreen implements GameView2
 				}
 				//...chose to cancel all sound...
 				else if(GameState.isContinue())
-				{	GameState.musicFlag = false;
+				{	GameState.musicOn = false;
 					owner.pauseMusic();
 					setState(1);
 					GameState.clearInput();

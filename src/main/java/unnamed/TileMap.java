@@ -355,11 +355,11 @@ public final class TileMap extends ImageCache implements SaveableObject {
 
          GameState.sceneMode = 1;
          GameState.initScene();
-         GameState.host.updateLayout();
+         GameState.mainHero.updateLayout();
          if(GameState.difficulty == 0) {
-            GameState.host.engine.commands[21][7] = 0;
+            GameState.mainHero.engine.commands[21][7] = 0;
          } else {
-            GameState.host.engine.execute(GameState.host.engine.commands, 21, 103, 0, 0, 1, 1, 1, -1, 1, -1, GameState.host.engine, 0);
+            GameState.mainHero.engine.execute(GameState.mainHero.engine.commands, 21, 103, 0, 0, 1, 1, 1, -1, 1, -1, GameState.mainHero.engine, 0);
          }
 
          this.host.view.waitForLoading();
@@ -1069,11 +1069,11 @@ public final class TileMap extends ImageCache implements SaveableObject {
       graphics.setColor(this.backgroundColor);
       graphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
       graphics.translate(0, 0);
-      if(GameState.shake > 0) {
+      if(GameState.scrollSteps > 0) {
          GameView.applyScrollTransform(graphics);
       }
 
-      GameState.host.drawLayer(GameState.host.drawTarget, graphics);
+      GameState.mainHero.drawLayer(GameState.mainHero.drawTarget, graphics);
       if(this.spritesOnly) {
          for(Actor actor = this.sprites.head; actor != null; actor = actor.next) {
             if(actor.collidesWith(this.scrollX, this.scrollY, this.viewWidth, this.viewHeight)) {
@@ -1123,9 +1123,9 @@ public final class TileMap extends ImageCache implements SaveableObject {
 
       this.host.paintHud(graphics);
       if(GameState.overlayMode) {
-         for(int i = 0; i < GameState.host.engine.commands.length; ++i) {
-            if(GameState.host.engine.commands[i][7] > 0 && GameState.host.engine.commands[i][0] == 1) {
-               Animation.play(GameState.host.engine.commands[i], GameState.host.posX, GameState.host.posY - (GameState.host.height >> 1), graphics, GameState.host.engine.frames[i]);
+         for(int i = 0; i < GameState.mainHero.engine.commands.length; ++i) {
+            if(GameState.mainHero.engine.commands[i][7] > 0 && GameState.mainHero.engine.commands[i][0] == 1) {
+               Animation.play(GameState.mainHero.engine.commands[i], GameState.mainHero.posX, GameState.mainHero.posY - (GameState.mainHero.height >> 1), graphics, GameState.mainHero.engine.frames[i]);
             }
          }
 

@@ -133,7 +133,7 @@ public final class TreasureChest extends Actor {
 			vn.addElement("\u529f\u5fb7");
 			vc.addElement(new Integer(treasureChest.moneyAmount));
 		}
-		GameState.messages.addElement(new ListDialog(vn, vc, 10000, true));
+		GameState.messageQueue.addElement(new ListDialog(vn, vc, 10000, true));
 		// Marking opened here makes a second collect call a no-op.
 		treasureChest.setOpened(true);
 		GameState.closePopup();

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * 
  * 显示游戏的世界地图，允许玩家选择和移动到不同的地图区域
  */
-public final class WorldMapView implements Scene{
+public final class WorldMapView implements GameView2{
 	
 	/** 地图宽度 */
 	private int mapWidth=360;
@@ -157,10 +157,10 @@ public final class WorldMapView implements Scene{
 	/** 绘制地图界面 */
 	public final void paint(Graphics g){
 		//修正偏移
-		scrollX=cursorX-GameState.cameraX;
+		scrollX=cursorX-GameState.centerX;
 		// Scroll keeps the cursor at the camera offset, then is clamped so the map edge never
 		// leaves the screen; topOffset shifts the map down by 40 pixels.
-		scrollY=cursorY-GameState.cameraY;
+		scrollY=cursorY-GameState.centerY;
 		if(scrollX<0){
 			scrollX=0;
 		}
@@ -195,12 +195,12 @@ public final class WorldMapView implements Scene{
 		//绘制光标
 		drawLayer(g,cursorX-scrollX,cursorY-scrollY+topOffset,7, mapFile);
 		//绘制上层
-		drawLayer(g,GameState.cameraX,GameState.cameraY,8, mapFile);
+		drawLayer(g,GameState.centerX,GameState.centerY,8, mapFile);
 		//绘制地名
 		if(selectedIndex!=-1){
-			g.setFont(GameState.gameFont);
+			g.setFont(GameState.font);
 			// Anchor 17 is TOP|HCENTER, centring the name on the label box.
-			ImageLoader.drawText(placeNames[selectedIndex],labels[0].x+labels[0].width/2+GameState.cameraX,labels[0].y+GameState.cameraY,17,g,0xffffff,0,4);
+			ImageLoader.drawText(placeNames[selectedIndex],labels[0].x+labels[0].width/2+GameState.centerX,labels[0].y+GameState.centerY,17,g,0xffffff,0,4);
 		}
 	}
 
