@@ -39,7 +39,7 @@ public class Actor extends Sprite implements UnitStats2 {
    private boolean recordHistory;
    public boolean moved = false;
    private boolean enabled = true;
-   private int stepSize = 8;
+   protected int stepSize = 8;
    private int stepLength;
    public Behavior behavior;
    public boolean tileChanged;
@@ -54,6 +54,14 @@ public class Actor extends Sprite implements UnitStats2 {
    public boolean trapped = false;
    public boolean frozen = false;
    public boolean dead = false;
+   public String name;
+   public byte state;
+   // Faction: 1 hero, 2 neutral (never fights), 3 enemy.
+   public int type = 2;
+   public boolean collidable = true;
+   public boolean attacking;
+   public Actor target;
+   public boolean onTypedTile;
 
    public Actor(int slot, Actor parent, PathFinder controller, TileMap world) {
       this.stepLength = this.stepSize;
@@ -168,7 +176,7 @@ public class Actor extends Sprite implements UnitStats2 {
          // Behaviour only picks a new move once the actor is tile-aligned, so a step already under
          // way always finishes first.
          if (this.isAligned() && this.active && !this.trapped && !this.frozen && !this.dead && this.behavior != null && aiEnabled) {
-            this.behavior.act(map);
+            this.behavior.update(map);
          }
 
          int oldX = this.x;
@@ -328,7 +336,7 @@ public class Actor extends Sprite implements UnitStats2 {
    public void loadSprites() {
       // Negative slots have no unit type, so no main sprite or size is set for them.
       if (this.slot > -1) {
-         this.sprite = new Animation(this.sprite, "/" + GameState.unitTypes[this.slot].spriteName);
+         this.sprite = new Animation(this.sprite, "/" + GameState.unitTypes[this.slot]);
          this.updateSprite(this.world);
          this.updateSize();
       }
@@ -369,5 +377,122 @@ public class Actor extends Sprite implements UnitStats2 {
 
       this.offsetY = 0;
       this.offsetX = 0;
+   }
+
+   public final void setParent(Actor parent) {
+      this.parent = parent;
+      // Followers read the parent when built, so a new parent rebuilds the behaviour.
+      if (this.behavior instanceof GridChaser) {
+         this.behavior = new GridChaser(this);
+      }
+   }
+
+   /**
+    * 0 is player control (no behaviour); 4 follows the parent.
+    */
+   public final void setBehaviorType(int type) {
+      this.behavior = type == 4 ? new GridChaser(this) : null;
+   }
+
+   public final boolean isAligned() {
+      return this.offsetX == 0 && this.offsetY == 0;
+   }
+
+   private boolean tryMoveTo(int oldX, int oldY, int newX, int newY) {
+      return this.world.canEnter(this, newX / TileMap.tileSize, newY / TileMap.tileSize);
+   }
+
+   private void updateTileIndex() {
+      int col = this.x / TileMap.tileSize;
+      int row = this.y / TileMap.tileSize;
+      this.tileChanged = col != this.tileX || row != this.tileY;
+      this.tileX = col;
+      this.tileY = row;
+   }
+
+   public final int distanceTo(Actor other) {
+      int dx = this.x - other.x;
+      int dy = this.y - other.y;
+      return (int)Math.sqrt((double)(dx * dx + dy * dy));
+   }
+
+   /**
+    * The other actor is within one screen of this one.
+    */
+   public final boolean isAdjacentTo(Actor other, TileMap map) {
+      return this.isNear(other, GameState.screenWidth, GameState.screenHeight);
+   }
+
+   public final int getFacing() {
+      return this.direction;
+   }
+
+   public final void setDirection(int direction) {
+      this.direction = direction;
+   }
+
+   public void setState(byte state) {
+      this.state = state;
+   }
+
+   public final byte getStateValue() {
+      return this.state;
+   }
+
+   public final boolean isSolid() {
+      return this.collidable;
+   }
+
+   public final boolean isBusy() {
+      return this.restoring;
+   }
+
+   public final void computePath(int targetX, int targetY) {
+      this.controller.findPath(this, targetX, targetY);
+   }
+
+   public final void clearPath() {
+      this.path = null;
+      this.pathIndex = 0;
+   }
+
+   public final void moveDown(TileMap map, boolean check) {
+      this.walk(map, 0, 0, TileMap.tileSize, check);
+   }
+
+   public final void moveUp(TileMap map, boolean check) {
+      this.walk(map, 1, 0, -TileMap.tileSize, check);
+   }
+
+   public final void moveLeft(TileMap map, boolean check) {
+      this.walk(map, 2, -TileMap.tileSize, 0, check);
+   }
+
+   public final void moveRight(TileMap map, boolean check) {
+      this.walk(map, 3, TileMap.tileSize, 0, check);
+   }
+
+   /**
+    * Between steps only: faces dir and queues a one-tile step, which move walks off stepSize
+    * pixels a tick; with check the step is queued only if the map lets this actor enter the tile.
+    */
+   private void walk(TileMap map, int dir, int dx, int dy, boolean check) {
+      if (this.isAligned()) {
+         this.direction = dir;
+         if (!check || map.canEnter(this, (this.x + dx) / TileMap.tileSize, (this.y + dy) / TileMap.tileSize)) {
+            this.offsetX = dx;
+            this.offsetY = dy;
+         }
+      }
+   }
+
+   /**
+    * Shifts the actor at once (no stepping), if the map lets it enter the tile it lands on.
+    */
+   public final void shift(TileMap map, int dx, int dy) {
+      if (map.canEnter(this, (this.x + dx) / TileMap.tileSize, (this.y + dy) / TileMap.tileSize)) {
+         this.x += dx;
+         this.y += dy;
+      }
    }
 }

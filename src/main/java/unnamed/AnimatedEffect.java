@@ -10,18 +10,19 @@ public final class AnimatedEffect extends PositionedEntity {
 	private int x, y;
 
 	/**
-	 * x and y place the effect; i and j are passed to setSequence, not used as a position.
+	 * x and y place the effect; i and j are passed to advance as action and loop count, not used
+	 * as a position.
 	 */
 	public AnimatedEffect(Animation animation, int x, int y, int i, int j) {
 		super(x, y);
 		this.animation = animation;
 		this.x = i;
 		this.y = j;
-		animation.setSequence(this.x, this.y);
+		animation.advance(this.x, this.y);
 	}
 
 	public final void render(Graphics g, int offsetX, int offsetY) {
-		animation.setSequence(this.x, this.y);
+		animation.advance(this.x, this.y);
 		if (!animation.isFinished()) {
 			// render this animation
 			animation.draw(g, this.posX, this.posY);
@@ -35,7 +36,7 @@ public final class AnimatedEffect extends PositionedEntity {
 	}
 
 	public final void update() {
-		animation.dispose();
+		animation.unload();
 		animation = null;
 	}
 }

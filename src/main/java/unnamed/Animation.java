@@ -114,7 +114,7 @@ public final class Animation {
             this.finished = true;
         } else {
             // This bounds check uses the action held before any switch to actionIndex.
-            if (this.data.actions[this.actionIndex].frames.length <= this.frameIndex) {
+            if (this.data.actions[this.actionIndex].items.length <= this.frameIndex) {
                 this.finished = true;
                 return;
             }
@@ -135,9 +135,9 @@ public final class Animation {
             }
             // The frame changes once frameTicks reaches its duration. With a step of 1 and
             // duration 3, a fresh action moves to frame 1 on the fourth call.
-            if (this.frameTicks >= this.data.actions[this.actionIndex].durations[this.frameIndex]) {
+            if (this.frameTicks >= this.data.actions[this.actionIndex].weights[this.frameIndex]) {
                 this.frameTicks = 0;
-                if (this.frameIndex < this.data.actions[this.actionIndex].frames.length - 1) {
+                if (this.frameIndex < this.data.actions[this.actionIndex].items.length - 1) {
                     this.frameIndex++;
                     this.looped = false;
                 } else {
@@ -157,10 +157,10 @@ public final class Animation {
     }
 
     public final void draw(Graphics g, int x, int y) {
-        if (this.data.actions[this.actionIndex].frames.length <= this.frameIndex) {
+        if (this.data.actions[this.actionIndex].items.length <= this.frameIndex) {
             return;
         }
-        this.data.actions[this.actionIndex].frames[this.frameIndex].paint(g, x, y);
+        this.data.actions[this.actionIndex].items[this.frameIndex].paint(g, x, y);
     }
 
     /**
@@ -168,10 +168,10 @@ public final class Animation {
      * given action.
      */
     public final void drawAt(Graphics g, int actionIndex, int x, int y) {
-        if (this.data.actions[actionIndex].frames.length <= this.frameIndex) {
+        if (this.data.actions[actionIndex].items.length <= this.frameIndex) {
             return;
         }
-        this.data.actions[actionIndex].frames[this.frameIndex].paint(g, x, y);
+        this.data.actions[actionIndex].items[this.frameIndex].paint(g, x, y);
     }
 
     /**
@@ -204,14 +204,14 @@ public final class Animation {
     }
 
     public final Frame getCurrentFrame() {
-        return this.data.actions[this.actionIndex].frames[this.frameIndex];
+        return this.data.actions[this.actionIndex].items[this.frameIndex];
     }
 
     /**
      * Always returns the bounds of frame 0 of the current action; the argument is not read.
      */
     public final Rect getBounds(int frameIndex) {
-        return this.data.actions[this.actionIndex].frames[0].getBounds();
+        return this.data.actions[this.actionIndex].items[0].getBounds();
     }
 
     public final boolean isFinished() {
@@ -256,8 +256,8 @@ public final class Animation {
      */
     public final boolean hasHitBox(int actionIndex) {
         WeightedTable action = this.data.actions[actionIndex];
-        for (int i = 0; i < action.frames.length; i++) {
-            Frame frame = action.frames[i];
+        for (int i = 0; i < action.items.length; i++) {
+            Frame frame = action.items[i];
             for (int j = 0; j < frame.boxes.length; j++) {
                 if (frame.boxes[j].type == 0) {
                     return true;
@@ -269,8 +269,8 @@ public final class Animation {
 
     public final boolean hasHurtBox(int actionIndex) {
         WeightedTable action = this.data.actions[actionIndex];
-        for (int i = 0; i < action.frames.length; i++) {
-            Frame frame = action.frames[i];
+        for (int i = 0; i < action.items.length; i++) {
+            Frame frame = action.items[i];
             for (int j = 0; j < frame.boxes.length; j++) {
                 if (frame.boxes[j].type == 1) {
                     return true;
@@ -337,13 +337,13 @@ public final class Animation {
 
         if (slot[7] > 0) {
             if (slot[6] == 2) {
-                anim.data.actions[slot[1]].frames[slot[2]].paintMirrored(g, drawX, drawY);
+                anim.data.actions[slot[1]].items[slot[2]].paintMirrored(g, drawX, drawY);
             } else {
-                anim.data.actions[slot[1]].frames[slot[2]].paint(g, drawX, drawY);
+                anim.data.actions[slot[1]].items[slot[2]].paint(g, drawX, drawY);
             }
 
-            int duration = anim.data.actions[slot[1]].durations[slot[2]];
-            int frameCount = anim.data.actions[slot[1]].frames.length;
+            int duration = anim.data.actions[slot[1]].weights[slot[2]];
+            int frameCount = anim.data.actions[slot[1]].items.length;
 
             if (slot[10] >= duration) {
                 slot[10] = 0;

@@ -15,8 +15,6 @@ public class Creature extends Actor {
    */
   public int[][] commandTable;
 
-  public byte state;
-
   /**
    * Index 0 is the current value and index 1 the maximum; damage code clamps index 0 at zero.
    */
@@ -68,7 +66,10 @@ public class Creature extends Actor {
   private int direction;
   public boolean moving;
   public boolean blocked;
-  public boolean frozen;
+  public boolean casting;
+  public boolean healing;
+  public boolean waiting;
+  public boolean hasTarget;
   public int extra;
   public byte moveMode;
   public int tier;
@@ -88,8 +89,7 @@ public class Creature extends Actor {
   }
 
   /**
-   * Both constructors must leave the same defaults; only this one calls super.init(), after every
-   * field is set.
+   * Both constructors must leave the same defaults.
    */
   public Creature(int type, Actor owner, PathFinder pf, TileMap tm) {
     super(type, owner, pf, tm);
@@ -118,7 +118,6 @@ public class Creature extends Actor {
     // or above.
     scriptIndex = -1;
     lastDamage = 0;
-    super.init();
   }
 
   public Creature() {
@@ -163,6 +162,24 @@ public class Creature extends Actor {
   }
 
   /**
+   * {x, y, width, height} of the current frame's first box of the given kind, relative to the
+   * draw origin; all zero when the frame has none.
+   */
+  public final int[] getBounds(int kind) {
+    int[] rect = new int[4];
+    Anchor[] boxes = sprite.getCurrentFrame().getBoxes();
+    for (int i = boxes.length - 1; i >= 0; i--) {
+      if (boxes[i].type == kind) {
+        rect[0] = boxes[i].x;
+        rect[1] = boxes[i].y;
+        rect[2] = boxes[i].width;
+        rect[3] = boxes[i].height;
+      }
+    }
+    return rect;
+  }
+
+  /**
    * Each call draws one step and moves to the next text-table row. The entry is switched off once
    * it runs past the last row, so a number lasts textTable.length frames.
    */
@@ -191,10 +208,10 @@ public class Creature extends Actor {
    * 1, so actors on those frames do not hold up the clear.
    */
   public final int isClear() {
-    SpriteList list = tileMap.sprites;
+    SpriteList list = world.sprites;
     for (Actor current = list.head; current != null; current = current.next) {
-      if (((current.type != 3) || (current.frame >= 42))
-          || ((current.frame >= 3) && (current.frame <= 5))
+      if (((current.type != 3) || (current.slot >= 42))
+          || ((current.slot >= 3) && (current.slot <= 5))
           || (!current.active)) {
         continue;
       }
@@ -216,32 +233,32 @@ public class Creature extends Actor {
           continue;
         }
         for (int i = 0; i < creature.drops.length; i++) {
-          if ((creature.drops[i] == null) || (creature.drops[i].dropType == -1)) {
+          if ((creature.drops[i] == null) || (creature.drops[i].type == -1)) {
             continue;
           }
-          Animation anim = animation;
-          Anchor[] a1 = anim.getCurrentFrame().getAnchors();
-          int x1 = getPixelX();
-          int y1 = getPixelY();
+          Animation anim = sprite;
+          Anchor[] a1 = anim.getCurrentFrame().getBoxes();
+          int x1 = x;
+          int y1 = getExtent();
           Projectile p = creature.drops[i];
-          Animation drawAnim = p.animation;
-          Anchor[] a2 = drawAnim.getCurrentFrame().getAnchors();
-          int x2 = p.getPixelX();
-          int y2 = p.getPixelY();
+          Animation drawAnim = p.sprite;
+          Anchor[] a2 = drawAnim.getCurrentFrame().getBoxes();
+          int x2 = p.x;
+          int y2 = p.getExtent();
           if (!Animation.collides(a1, x1, y1, 2, a2, x2, y2, 0)) {
             continue;
           }
-          Animation collectAnim = animation;
+          Animation collectAnim = sprite;
           int layer = 6 + dropCount;
           // Drop types step by 5 (0, 5, 10, 15), so dividing by five gives sprite ids 20..23.
-          int charType = 20 + p.dropType / 5;
+          int charType = 20 + p.type / 5;
           int rx = ImageLoader.random(6);
           int ry = ImageLoader.random(20);
           p = creature.drops[i];
-          collectAnim.addSprite(collectAnim.layers, layer, charType, rx, ry, 1,
-              1, 1, -1, 1, 1, p.animation, 0);
+          collectAnim.configureSlot(collectAnim.frameTimings, layer, charType, rx, ry, 1,
+              1, 1, -1, 1, 1, p.sprite, 0);
           RecoveryHint h;
-          if (p.dropType == 0) { // restores health
+          if (p.type == 0) { // restores health
             if (GameState.mainHero.health[0] < GameState.mainHero.health[1]) {
               int hpPercent = p.getOutcomeA();
               // The gain is a percentage of the maximum, e.g. 25% of 400 gives 100. Nothing caps
@@ -250,35 +267,35 @@ public class Creature extends Actor {
                   = (hpPercent * GameState.mainHero.health[1]) / 100;
               GameState.mainHero.health[0] += gain;
               p = creature.drops[i];
-              h = new RecoveryHint(p.dropType, gain);
-              EventBus.post(h);
+              h = new RecoveryHint(p.type, gain);
+              EventBus.addMessage(h);
             }
-          } else if (p.dropType == 5) { // restores the gauge
+          } else if (p.type == 5) { // restores the gauge
             if (GameState.mainHero.gauge[0] < GameState.mainHero.gauge[1]) {
               int mpPercent = p.getOutcomeB();
               int gain
                   = (mpPercent * GameState.mainHero.gauge[1]) / 100;
               GameState.mainHero.gauge[0] += gain;
               p = creature.drops[i];
-              h = new RecoveryHint(p.dropType, gain);
-              EventBus.post(h);
+              h = new RecoveryHint(p.type, gain);
+              EventBus.addMessage(h);
             }
-          } else if (p.dropType == 10) { // adds gold
+          } else if (p.type == 10) { // adds gold
             // Gold is only added while below 9999999, but one gain can still carry it past that
             // value.
-            if (GameState.gold < 9999999) {
+            if (GameState.merit < 9999999) {
               int goldGain = p.getOutcomeX();
-              GameState.gold += goldGain;
+              GameState.merit += goldGain;
               p = creature.drops[i];
-              h = new RecoveryHint(p.dropType, goldGain);
-              EventBus.post(h);
+              h = new RecoveryHint(p.type, goldGain);
+              EventBus.addMessage(h);
             }
-          } else if (p.dropType == 15) { // adds points
+          } else if (p.type == 15) { // adds points
             int ptGain = p.getOutcomeY();
             GameState.experience += ptGain;
             p = creature.drops[i];
-            h = new RecoveryHint(p.dropType, ptGain);
-            EventBus.post(h);
+            h = new RecoveryHint(p.type, ptGain);
+            EventBus.addMessage(h);
           }
           dropCount++;
           // Caps the counter so the pickup sprite layer never goes above 14.
@@ -305,15 +322,15 @@ public class Creature extends Actor {
       // over self.
       if (creature.equals(this)) {
         if (creature.type == 3) {
-          if ((creature.frame >= 27) && (creature.frame <= 33)) {
+          if ((creature.slot >= 27) && (creature.slot <= 33)) {
             direction = 2;
-          } else if ((creature.frame >= 34) && (creature.frame <= 36)) {
+          } else if ((creature.slot >= 34) && (creature.slot <= 36)) {
             direction = 0;
           } else {
-            direction = creature.getLevel();
+            direction = creature.getFacing();
           }
         } else if (creature.type == 1) {
-          direction = creature.getLevel();
+          direction = creature.getFacing();
         }
       }
       // Skip self, an inactive attacker or targets without health
@@ -327,19 +344,19 @@ public class Creature extends Actor {
             && (type != 2) && (creature != null)) {
           // Get own animation anchors & creature anchors for collision
           Animation myAnim = anim;
-          Anchor[] a1 = myAnim.getCurrentFrame().getAnchors();
-          int w1 = getPixelX();
-          int w2 = getPixelY();
+          Anchor[] a1 = myAnim.getCurrentFrame().getBoxes();
+          int w1 = x;
+          int w2 = getExtent();
           Creature targetObj = creature;
-          Animation targetAnim = targetObj.animation;
-          Anchor[] a2 = targetAnim.getCurrentFrame().getAnchors();
-          int w3 = targetObj.getPixelX();
-          int w4 = targetObj.getPixelY();
+          Animation targetAnim = targetObj.sprite;
+          Anchor[] a2 = targetAnim.getCurrentFrame().getBoxes();
+          int w3 = targetObj.x;
+          int w4 = targetObj.getExtent();
           if (Animation.collides(a1, w1, w2, 1, a2, w3, w4, 0)) {
             int[] dimensions = target.getBounds(2);
             // Random bonus of 1..20; it is added when a type-3 target is hit and subtracted when
             // the hero is hit.
-            int counterDamage = ImageLoader.random(1, 20);
+            int counterDamage = ImageLoader.random(1, 21);
             if (creature.type == 3) {
               int baseDamage = 0;
               if (GameState.damageMultiplier > 0) {
@@ -356,7 +373,7 @@ public class Creature extends Actor {
                 baseDamage /= 100;
               }
               int totalDamage = baseDamage + counterDamage;
-              if (GameState.mainHero.isGaugeFull()) {
+              if (GameState.mainHero.rollHeal()) {
                 // A full hero gauge doubles the hit.
                 totalDamage <<= 1;
               }
@@ -366,15 +383,15 @@ public class Creature extends Actor {
               if (target.lastDamage < 10) {
                 target.lastDamage = 10;
               }
-              if (target.frame >= 42) {
+              if (target.slot >= 42) {
                 target.lastDamage = 1;
               }
               target.health[0] -= target.lastDamage;
               // Combo tracking
               GameState.comboState = 0;
               GameState.comboStartTime = System.currentTimeMillis();
-              GameState.comboAnim.setFrame(25);
-              GameState.comboAnim.setVisible(1);
+              GameState.comboAnim.setActionIndex(25);
+              GameState.comboAnim.setLoopCount(1);
               GameState.comboCount++;
               StringBuffer sb = new StringBuffer();
               sb.append("");
@@ -386,8 +403,8 @@ public class Creature extends Actor {
                 StringBuffer ch = new StringBuffer();
                 ch.append(new Character(digits.charAt(k)));
                 int d = Integer.parseInt(ch.toString());
-                GameState.comboDigits[d].setFrame(d + 15);
-                GameState.comboDigits[d].setVisible(1);
+                GameState.comboDigits[d].setActionIndex(d + 15);
+                GameState.comboDigits[d].setLoopCount(1);
               }
               // Award points at combo milestones
               RecoveryHint h;
@@ -397,42 +414,42 @@ public class Creature extends Actor {
                 int pts = (GameState.mainHero.skillCost() * 5) / 100;
                 GameState.experience += pts;
                 h = new RecoveryHint(15, pts);
-                EventBus.post(h);
+                EventBus.addMessage(h);
               } else {
                 if (GameState.comboCount == 50) {
                   int pts = (GameState.mainHero.skillCost() * 20) / 100;
                   GameState.experience += pts;
                   h = new RecoveryHint(15, pts);
-                  EventBus.post(h);
+                  EventBus.addMessage(h);
                 } else if (GameState.comboCount == 70) {
                   int pts = (GameState.mainHero.skillCost() * 30) / 100;
                   GameState.experience += pts;
                   h = new RecoveryHint(15, pts);
-                  EventBus.post(h);
+                  EventBus.addMessage(h);
                 } else if (GameState.comboCount == 100) {
                   int pts = (GameState.mainHero.skillCost() * 40) / 100;
                   GameState.experience += pts;
                   h = new RecoveryHint(15, pts);
-                  EventBus.post(h);
+                  EventBus.addMessage(h);
                 }
               }
               // Add the hit effect sprite
-              target.animation.addSprite(
-                  target.animation.layers, animStep,
+              target.sprite.configureSlot(
+                  target.sprite.frameTimings, animStep,
                   offsetTable[GameState.heroType]
                   + ImageLoader.random(50) % 4,
                   ((dimensions[0] + (dimensions[2] >> 1))
                   + ImageLoader.random(16)) - 8,
                   ((dimensions[1] + (dimensions[3] >> 1))
                   + ImageLoader.random(20)) - 10,
-                  1, 1, 1, -1, 1, 1, effectSprites[0], 0);
+                  1, 1, 1, -1, 1, 1, sprites[0], 0);
               if ((GameState.mainHero.selectedIndex != -1)
                   && (GameState.mainHero.bonusFlags[GameState.mainHero.
                   selectedIndex]
                   == 1)) {
                 GameState.effectAnimState = 1;
-                GameState.effectAnim.setFrame(4);
-                GameState.effectAnim.setVisible(1);
+                GameState.effectAnim.setActionIndex(4);
+                GameState.effectAnim.setLoopCount(1);
               }
               if ((GameState.mainHero.selectedIndex != -1)
                   && (GameState.mainHero.unlockFlags[GameState.mainHero.
@@ -450,18 +467,18 @@ public class Creature extends Actor {
               if (target.health[0] <= 0) {
                 target.health[0] = 0;
                 target.state = 1;
-              } else if ((target.frame >= 28) && (target.frame <= 38)) {
+              } else if ((target.slot >= 28) && (target.slot <= 38)) {
                 // Current frame code -4 / -5 selects the move mode
-                if (anim.frameSet.sequences[anim.sequence]
-                    .codes[anim.frame] == -4) {
+                if (anim.getCurrentAction()
+                    .weights[anim.frameIndex] == -4) {
                   target.moveMode = 1;
                   stepHitState(target);
-                } else if (anim.frameSet.sequences[anim.sequence]
-                    .codes[anim.frame] == -5) {
+                } else if (anim.getCurrentAction()
+                    .weights[anim.frameIndex] == -5) {
                   target.moveMode = 2;
                   stepHitState(target);
-                } else if ((target.frame >= 28)
-                    && (target.frame <= 33)) {
+                } else if ((target.slot >= 28)
+                    && (target.slot <= 33)) {
                   // After seven counted hits on frames 28..33 the target enters state 7, the
                   // counter resets and the scan stops for this tick.
                   if (target.hitCount >= 7) {
@@ -472,11 +489,11 @@ public class Creature extends Actor {
                   target.hitCount++;
                 }
               } else {
-                if (anim.frameSet.sequences[anim.sequence]
-                    .codes[anim.frame] == -4) {
+                if (anim.getCurrentAction()
+                    .weights[anim.frameIndex] == -4) {
                   target.moveMode = 1;
-                } else if (anim.frameSet.sequences[anim.sequence]
-                    .codes[anim.frame] == -5) {
+                } else if (anim.getCurrentAction()
+                    .weights[anim.frameIndex] == -5) {
                   target.moveMode = 2;
                 } else {
                   target.moveMode = 0;
@@ -491,14 +508,14 @@ public class Creature extends Actor {
               // ends.
               if (GameState.cutscene) {
                 // Effect 26 only, no damage
-                target.animation.addSprite(target.animation.layers,
+                target.sprite.configureSlot(target.sprite.frameTimings,
                     animStep, 26, ((projBounds[0]
                     + (projBounds[2] >> 1))
                     + ImageLoader.random(16)) - 8,
                     (projBounds[1]
                     + (projBounds[3] >> 1)) + 10
                     + ImageLoader.random(20),
-                    1, 1, 1, -1, 1, 1, effectSprites[0], 0);
+                    1, 1, 1, -1, 1, 1, sprites[0], 0);
                 animStep++;
                 if (animStep > 5) {
                   animStep = 0;
@@ -506,7 +523,7 @@ public class Creature extends Actor {
                 return;
               } else {
                 // Check action type for valid collision
-                int actType = target.actionType;
+                int actType = target.state;
                 // The hero is only hit while its action type is 0, 4 or 8..28; any other action
                 // lets the attack pass through and ends the scan.
                 if ((actType != 0) && (actType != 4)
@@ -519,14 +536,14 @@ public class Creature extends Actor {
                 } else {
                   // A successful roll shows only effect 26 and no damage, which works as a dodge.
                   if (GameState.mainHero.rollHit()) {
-                    target.animation.addSprite(target.animation.layers,
+                    target.sprite.configureSlot(target.sprite.frameTimings,
                         animStep, 26, ((projBounds[0]
                         + (projBounds[2] >> 1))
                         + ImageLoader.random(16)) - 8,
                         (projBounds[1]
                         + (projBounds[3] >> 1)) + 10
                         + ImageLoader.random(20),
-                        1, 1, 1, -1, 1, 1, effectSprites[0], 0);
+                        1, 1, 1, -1, 1, 1, sprites[0], 0);
                   } else {
                     // Turn the target opposite to this creature's direction
                     switch (direction) {
@@ -551,8 +568,8 @@ public class Creature extends Actor {
                       target.lastDamage = 10;
                     }
                     target.health[0] -= target.lastDamage;
-                    target.animation.addSprite(
-                        target.animation.layers, animStep,
+                    target.sprite.configureSlot(
+                        target.sprite.frameTimings, animStep,
                         35 + ImageLoader.random(50) % 4,
                         ((projBounds[0]
                         + (projBounds[2] >> 1))
@@ -560,7 +577,7 @@ public class Creature extends Actor {
                         (projBounds[1]
                         + (projBounds[3] >> 1)) + 10
                         + ImageLoader.random(20),
-                        1, 1, 1, -1, 1, 1, effectSprites[0], 0);
+                        1, 1, 1, -1, 1, 1, sprites[0], 0);
                     target.setCommandRow(animStep,
                         target.lastDamage, projBounds[1],
                         10, projBounds[0], projBounds[2]);
@@ -596,7 +613,7 @@ public class Creature extends Actor {
    * them; otherwise enters state 2.
    */
   private static void stepHitState(final Creature target) {
-    if ((target.frame >= 28) && (target.frame <= 33)) {
+    if ((target.slot >= 28) && (target.slot <= 33)) {
       if (target.hitCount >= 7) {
         target.state = 7;
         target.hitCount = 0;
@@ -620,7 +637,7 @@ public class Creature extends Actor {
       int j;
       // A creature flagged as moving that is not at its target is made ready again and stops
       // moving.
-      if ((moving) && (!atTarget())) {
+      if ((moving) && (!((tileX == targetTile[0]) && (tileY == targetTile[1])))) {
         ready = true;
         moving = false;
       }
@@ -636,16 +653,16 @@ public class Creature extends Actor {
       }
       // This check and the next need ready to be false, but a not-ready creature has already
       // returned above, so neither can return here.
-      if ((index < 34) && (!ready) && (!animation.done)) {
+      if ((index < 34) && (!ready) && (!sprite.looped)) {
         return;
       }
-      if ((index >= 34) && (!ready) && (!animation.isFinished())) {
+      if ((index >= 34) && (!ready) && (!sprite.isFinished())) {
         return;
       }
       if (scriptIndex >= 0) {
         do {
           if (scripts[index][scriptIndex][pc] == -2) {
-            clearCommand();
+            clearHistory();
             scriptIndex = -1;
             pc = 0;
             return;
@@ -677,7 +694,7 @@ public class Creature extends Actor {
             continue;
           }
           if (scripts[index][scriptIndex][pc] == -11) {
-            clearCommand();
+            clearHistory();
             waiting = false;
             pc += 1;
             continue;
@@ -696,9 +713,9 @@ public class Creature extends Actor {
           }
           if (scripts[index][scriptIndex][pc] == -22) {
             if ((index >= 28) && (index <= 36)) {
-              setAction(6);
+              setBehaviorType(6);
             } else {
-              setAction(1);
+              setBehaviorType(1);
             }
             waiting = true;
             pc += 1;
@@ -716,11 +733,11 @@ public class Creature extends Actor {
           // Indexes 28..36 use absolute animation set ids. Other indexes add getLevel() to the id,
           // so the flag ranges below apply to that sum.
           if ((index >= 28) && (index <= 36)) {
-            clearCommand();
+            clearHistory();
             int frame = scripts[index][scriptIndex][pc];
             int delay = scripts[index][scriptIndex][pc + 1];
-            animation.setAnimationSet(frame);
-            animation.setDelay(delay);
+            sprite.setActionIndex(frame);
+            sprite.setLoopCount(delay);
             // Apply combat state flags
             // based on combat state ranges
             if ((index >= 28) && (index <= 33)) {
@@ -747,11 +764,11 @@ public class Creature extends Actor {
               }
             }
           } else {
-            int levelIndex = getLevel();
+            int levelIndex = getFacing();
             j = scripts[index][scriptIndex][pc] + levelIndex;
             int ticks = scripts[index][scriptIndex][pc + 1];
-            animation.setAnimationSet(j);
-            animation.setDelay(ticks);
+            sprite.setActionIndex(j);
+            sprite.setLoopCount(ticks);
             // Assign active flag based on combat type
             if ((index == 37) || (index == 38)) {
               if ((j >= 8) && (j < 28)) {
@@ -792,19 +809,19 @@ public class Creature extends Actor {
         return;
       }
       // Particles spawn only on a frame with code 0 at the default speed. Each spawn fills free
-      // slots up to the per-group limit in UnitStats2.stats[type2][0].
-      if ((creatureAnimation.frameSet.sequences[creatureAnimation.sequence]
-          .codes[creatureAnimation.frame]
-          == 0) && (creatureAnimation.hpLevel == GameConfig.defaultHp)) {
+      // slots up to the per-group limit in UnitStats2.LAYOUTS[type2][0].
+      if ((creatureAnimation.getCurrentAction()
+          .weights[creatureAnimation.frameIndex]
+          == 0) && (creatureAnimation.isStepReady())) {
         if (scripts[type2] == null) {
           return;
         }
         int count = 0;
         for (int i = 0; i < scripts[type2].length; i++) {
-          if ((scripts[type2][i][0] == 0) && (count < UnitStats2.stats[type2][0])) {
+          if ((scripts[type2][i][0] == 0) && (count < UnitStats2.LAYOUTS[type2][0])) {
             int[] p = scripts[type2][i];
             p[0] = 1;
-            p[5] = getLevel();
+            p[5] = getFacing();
             // A slot's animation frame and timer reset only when [14] is clear, which
             // updateEffects does when it retires the particle.
             if (p[14] == 0) {
@@ -812,12 +829,12 @@ public class Creature extends Actor {
               p[10] = 0;
               p[14] = 1;
             }
-            Animation currentAnim = animation;
-            Anchor[] anchors = currentAnim.getCurrentFrame().getAnchors();
+            Animation currentAnim = sprite;
+            Anchor[] anchors = currentAnim.getCurrentFrame().getBoxes();
             for (int j = 0; j < anchors.length; j++) {
               // The last anchor of kind 4 on the current frame sets the spawn point; if there is
               // none, the slot keeps its old position.
-              if (anchors[j].kind == 4) {
+              if (anchors[j].type == 4) {
                 p[1] = x + anchors[j].x;
                 p[2] = y + anchors[j].y;
                 p[3] = p[1];
@@ -901,9 +918,9 @@ public class Creature extends Actor {
         int dx = p[3] - p[1];
         int dy = p[4] - p[2];
         // Retires a particle once it has moved past the group's range in
-        // UnitStats2.stats[group][3]. Squared lengths are compared to avoid a square root.
-        if (dx * dx + dy * dy > UnitStats2.stats[group][3]
-            * UnitStats2.stats[group][3]) {
+        // UnitStats2.LAYOUTS[group][3]. Squared lengths are compared to avoid a square root.
+        if (dx * dx + dy * dy > UnitStats2.LAYOUTS[group][3]
+            * UnitStats2.LAYOUTS[group][3]) {
           p[0] = 0;
           p[14] = 0;
         }
@@ -921,9 +938,9 @@ public class Creature extends Actor {
         if ((moved == 1) && (p[0] == 1)) {
           // [10] gathers time and [6] moves on when it reaches the frame's code; groups 0..2
           // retire after their last frame.
-          if (p[10] >= animation.frameSet.sequences[p[7]].codes[p[6]]) {
+          if (p[10] >= animation.getAction(p[7]).weights[p[6]]) {
             p[10] = 0;
-            if (p[6] < animation.frameSet.sequences[p[7]].frames.length
+            if (p[6] < animation.getAction(p[7]).items.length
                 - 1) {
               p[6] += 1;
             } else {
@@ -938,27 +955,27 @@ public class Creature extends Actor {
           // later groups also animate after that.
           p[10] += GameConfig.defaultHp;
         }
-        Anchor[] anchors = animation.frameSet.sequences[p[7]]
-            .frames[p[6]].getAnchors();
-        Anchor[] anchors2 = creature.animation.getCurrentFrame()
-            .getAnchors();
+        Anchor[] anchors = animation.getAction(p[7])
+            .items[p[6]].getBoxes();
+        Anchor[] anchors2 = creature.sprite.getCurrentFrame()
+            .getBoxes();
         if (Animation.collides(anchors, p[3], p[4], 1, anchors2,
-            creature.getPixelX(), creature.getPixelY(), 0)) {
+            creature.x, creature.getExtent(), 0)) {
           int rand = ImageLoader.random(20);
           int[] rect = creature.getBounds(2);
           if (GameState.cutscene) {
-            creature.animation.addSprite(creature.animation.layers,
+            creature.sprite.configureSlot(creature.sprite.frameTimings,
                 animStep, 26, ((rect[0] + (rect[2] >> 1))
                 + ImageLoader.random(16)) - 8, (rect[1]
                 + (rect[3] >> 1)) + 10 + ImageLoader.random(20), 1, 1,
-                1, -1, 1, 1, effectSprites[0], 0);
+                1, -1, 1, 1, sprites[0], 0);
             animStep++;
             if (animStep > 5) {
               animStep = 0;
             }
             return;
           }
-          int at = creature.actionType;
+          int at = creature.state;
           // Damage applies only in the same action types updateCombat allows; otherwise the first
           // contact ends the whole update.
           if ((at == 0) || (at == 4) || ((at >= 8) && (at <= 28))) {
@@ -967,12 +984,12 @@ public class Creature extends Actor {
               creature.lastDamage = 10;
             }
             creature.health[0] -= creature.lastDamage;
-            creature.animation.addSprite(creature.animation.layers,
+            creature.sprite.configureSlot(creature.sprite.frameTimings,
                 animStep, 35 + ImageLoader.random(50) % 4,
                 ((rect[0] + (rect[2] >> 1))
                 + ImageLoader.random(16)) - 8, (rect[1]
                 + (rect[3] >> 1)) + 10 + ImageLoader.random(20), 1, 1, 1,
-                -1, 1, 1, effectSprites[0], 0);
+                -1, 1, 1, sprites[0], 0);
             creature.setCommandRow(animStep, creature.lastDamage,
                 rect[1], 10, rect[0], rect[2]);
             if (creature.health[0] <= 0) {
@@ -1010,8 +1027,8 @@ public class Creature extends Actor {
     for (int i = 0; i < scripts[index].length; i++) {
       int[] p = scripts[index][i];
       if (p[0] == 1) {
-        animation.frameSet.sequences[p[7]].frames[p[6]]
-            .draw(g, p[3] - offsetX, p[4] - offsetY);
+        animation.getAction(p[7]).items[p[6]]
+            .paint(g, p[3] - offsetX, p[4] - offsetY);
       }
     }
   }

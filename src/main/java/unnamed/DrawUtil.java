@@ -25,6 +25,26 @@ public final class DrawUtil {
 	}
 
 	/**
+	 * Draw the given text in white, one character per cell of cellWidth x cellHeight pixels, in
+	 * the font set on g
+	 * @param glyphSet glyph set of the cell font (not used)
+	 * @param strip glyph strip of the cell font (not used)
+	 * @param align 0 starts at x, 1 right-aligns and 2 centres the text within boxWidth
+	 */
+	public static void drawText(Graphics g, String text, int x, int y, int cellWidth, int cellHeight, int glyphSet, int strip, int align, int boxWidth) {
+		int textWidth = text.length() * cellWidth;
+		if (align == 1) {
+			x += boxWidth - textWidth;
+		} else if (align == 2) {
+			x += boxWidth - textWidth >> 1;
+		}
+		g.setColor(0xffffff);
+		for (int i = 0; i < text.length(); i++) {
+			g.drawChar(text.charAt(i), x + i * cellWidth, y, Graphics.TOP | Graphics.LEFT);
+		}
+	}
+
+	/**
 	 * Draw the top left region of an image using the given graphics
 	 * @param g
 	 * @param image

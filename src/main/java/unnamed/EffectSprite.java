@@ -23,7 +23,7 @@ public final class EffectSprite extends Sprite {
       this.imagePath = "/" + name;
       this.frame = frame;
       this.image = new Animation("/" + name);
-      this.image.setAction(frame, this.layer);
+      this.image.advance(frame, this.layer);
    }
 
    /**
@@ -31,7 +31,7 @@ public final class EffectSprite extends Sprite {
     */
    public final void paint(Graphics g, int offsetX, int offsetY) {
       if (this.visible) {
-         this.image.setAction(this.frame, this.layer);
+         this.image.advance(this.frame, this.layer);
          if (this.image.isFinished()) {
             this.update();
             this.visible = false;
@@ -55,7 +55,7 @@ public final class EffectSprite extends Sprite {
 
    public final void update() {
       if (this.image != null) {
-         this.image.release();
+         this.image.unload();
          this.image = null;
       }
 

@@ -19,7 +19,7 @@ public final class ElementListLoader {
 	 */
 	public final void load(DataInputStream stream, Level context) throws IOException {
 		this.context = context;
-		this.world = context.tileMap;
+		this.world = context.activeMap;
 		// The count is a signed byte, so a list holds at most 127 elements; a count byte of 0x80
 		// or above reads as negative and the array allocation throws.
 		byte count = stream.readByte();

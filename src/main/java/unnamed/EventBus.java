@@ -19,6 +19,8 @@ public final class EventBus implements GameView2
 	public TileMap map;
 	public int state;
 	public GameView game;
+	// The hero's tile as kept in a save record.
+	public int playerTileX, playerTileY;
 	
 	private int mainHeroIndex;
 	private int heroCount = 1;
@@ -41,17 +43,17 @@ public final class EventBus implements GameView2
 		for (int i = 0; i < entities.size(); ++i)
 		{
 			Creature monster = (Creature)entities.elementAt(i);
-			if (monster.hp[0] <= 0)
+			if (monster.health[0] <= 0)
 			{
 				continue;
 			}
 			// A monster counts only when its position relative to the scroll origin lies within
 			// the screen, edges included.
-			if (monster.posX - map.scrollX < 0 || monster.posX - map.scrollX > GameState.screenWidth)
+			if (monster.x - map.scrollX < 0 || monster.x - map.scrollX > GameState.screenWidth)
 			{
 				continue;
 			}
-			if (monster.posY - map.scrollY < 0 || monster.posY - map.scrollY > GameState.screenHeight)
+			if (monster.y - map.scrollY < 0 || monster.y - map.scrollY > GameState.screenHeight)
 			{
 				continue;
 			}
@@ -61,7 +63,7 @@ public final class EventBus implements GameView2
 		{
 			// infoRect is refreshed here, and the enemy bar in paint reads it in the same frame.
 			// The bar is painted only after this call has set showEnemyHpBar.
-			infoRect = uiAnimation.getFrame(10).getAnchor(0);
+			infoRect = uiAnimation.getFrame(10).getBox(0);
 			GameState.showEnemyHpBar = true;
 		}
 		else
@@ -72,9 +74,9 @@ public final class EventBus implements GameView2
 
 	public final void addEntity(Actor actor)
 	{
-		// totalCapacity is the sum of hp[1] over all added entities and is the denominator of the
+		// totalCapacity is the sum of health[1] over all added entities and is the denominator of the
 		// enemy HP bar. The actor must be a Creature, or the cast throws.
-		totalCapacity += ((Creature)actor).hp[1];
+		totalCapacity += ((Creature)actor).health[1];
 		entities.addElement(actor);
 	}
 
@@ -94,12 +96,12 @@ public final class EventBus implements GameView2
 	public final void show()
 	{
 		uiAnimation = new Animation("/U_00");
-		layoutRects = uiAnimation.getFrame(0).getCurrentFrame();
+		layoutRects = uiAnimation.getFrame(0).getBoxes();
 		barImage = ImageLoader.loadImage("/u_04.png");
 		panelImage = ImageLoader.loadImage("/ui_18.png");
 		iconAnimation0 = new Animation("/icon_0");
 		iconAnimation1 = new Animation("/icon_1");
-		map.loadResources();
+		map.reload();
 	}
 	
 	public final void paintHud(Graphics g)
@@ -150,11 +152,11 @@ public final class EventBus implements GameView2
 				layoutRects = null;
 				// Layout anchors are re-read from the frame now playing, so the text, bars and
 				// icons move with the HUD animation.
-				layoutRects = uiAnimation.getFrame(uiAnimation.data.actions[uiAnimation.actionIndex].steps[uiAnimation.frameIndex].frameId).getCurrentFrame();
+				layoutRects = uiAnimation.getFrame(uiAnimation.data.actions[uiAnimation.actionIndex].items[uiAnimation.frameIndex].index).getBoxes();
 					
 				// The texts, bars and icons are drawn only while the current frame is not the last
 				// frame in the animation data.
-				if (uiAnimation.data.actions[uiAnimation.actionIndex].steps[uiAnimation.frameIndex].frameId < (uiAnimation.data.frames.length - 1))
+				if (uiAnimation.data.actions[uiAnimation.actionIndex].items[uiAnimation.frameIndex].index < (uiAnimation.data.frames.length - 1))
 				{
 					DrawUtil.drawText(g, "\u83DC\u5355", (layoutRects[3].x + GameState.centerX), (layoutRects[3].y + GameState.centerY), 14, 14, 10, 0, 0, layoutRects[3].width);
 					DrawUtil.drawText(g, "\u5929\u4E66", (layoutRects[4].x + GameState.centerX), layoutRects[4].y + GameState.centerY, 14, 14, 10, 0, 0, layoutRects[4].width);
@@ -162,7 +164,7 @@ public final class EventBus implements GameView2
 					
 					// The experience bar is clipped to width * experience / nextLevelExp. A width
 					// of 50 at 30 of 60 experience shows 25 px.
-					g.setClip(layoutRects[5].x + GameState.centerX, layoutRects[5].y + GameState.centerY, layoutRects[5].width * GameState.experience / GameState.mainHero.nextLevelExp(), layoutRects[5].height);
+					g.setClip(layoutRects[5].x + GameState.centerX, layoutRects[5].y + GameState.centerY, layoutRects[5].width * GameState.experience / GameState.mainHero.skillCost(), layoutRects[5].height);
 					g.drawImage(panelImage, layoutRects[5].x + GameState.centerX, layoutRects[5].y + GameState.centerY, 0);
 										
 					g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
@@ -197,11 +199,11 @@ public final class EventBus implements GameView2
 					
 					if (hpPotionSlot != -1)
 					{	
-						iconAnimation1.drawAt(g, hpPotionSlot, layoutRects[10].x + GameState.centerX, layoutRects[8].y + GameState.centerY);
+						iconAnimation1.drawAt(g, hpPotionSlot, layoutRects[10].x + GameState.centerX, layoutRects[10].y + GameState.centerY);
 					}
 					if (mpPotionSlot != -1)
 					{
-						iconAnimation1.drawAt(g, mpPotionSlot, layoutRects[11].x + GameState.centerX, layoutRects[9].y + GameState.centerY);
+						iconAnimation1.drawAt(g, mpPotionSlot, layoutRects[11].x + GameState.centerX, layoutRects[11].y + GameState.centerY);
 					}
 					DrawUtil.drawText(g, "1", layoutRects[12].x+GameState.centerX, layoutRects[12].y+GameState.centerY, 9, 10, 6, 1, 0, layoutRects[12].width);
 					DrawUtil.drawText(g, "7", layoutRects[13].x+GameState.centerX, layoutRects[13].y+GameState.centerY, 9, 10, 6, 1, 0, layoutRects[13].width);
@@ -212,10 +214,10 @@ public final class EventBus implements GameView2
 
 					// Each bar is clipped to width * current / max. A 60 px bar at 30 of 120 HP
 					// shows 15 px. The full clip is restored before the next bar.
-					g.setClip(layoutRects[0].x + GameState.centerX, layoutRects[0].y + GameState.centerY, layoutRects[0].width * GameState.mainHero.hp[0] / GameState.mainHero.hp[1], layoutRects[0].height);
+					g.setClip(layoutRects[0].x + GameState.centerX, layoutRects[0].y + GameState.centerY, layoutRects[0].width * GameState.mainHero.health[0] / GameState.mainHero.health[1], layoutRects[0].height);
 					g.drawImage(barImage, layoutRects[0].x + GameState.centerX, layoutRects[0].y + GameState.centerY, 0);
 					g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-					g.setClip(layoutRects[1].x + GameState.centerX, layoutRects[1].y + GameState.centerY, layoutRects[1].width * GameState.mainHero.mp[0] / GameState.mainHero.mp[1], layoutRects[1].height);
+					g.setClip(layoutRects[1].x + GameState.centerX, layoutRects[1].y + GameState.centerY, layoutRects[1].width * GameState.mainHero.gauge[0] / GameState.mainHero.gauge[1], layoutRects[1].height);
 					// Drawing barImage half its height higher shows its lower half inside the MP
 					// clip. The HP bar above shows the upper half.
 					g.drawImage(barImage, layoutRects[1].x + GameState.centerX, (layoutRects[1].y + GameState.centerY -  (barImage.getHeight() >> 1)) , 0);
@@ -259,7 +261,7 @@ public final class EventBus implements GameView2
                     for(int i = 0; i < map.triggers.size(); i++)
                     {
                         ScriptEvent script = (ScriptEvent)map.triggers.elementAt(i);
-                        if(getMainHero().canTriggerEvents())
+                        if(getMainHero().isEnabled())
                         {
                         	boolean active = false;
                             // At most one trigger fires per tick. The loop stops at the first
@@ -274,12 +276,12 @@ public final class EventBus implements GameView2
 					Actor hero = GameState.mainHero;
 					if (hero.tileChanged)
 					{
-						map.updateHeroTile(hero.posX, hero.posY);
+						map.checkWarp(hero.x, hero.y);
 					}
 					// automatic potion use once HP or MP stays below half for 500 ms
 					if (GameState.autoPotionEnabled)
 					{
-						if (GameState.mainHero.hp[0] <= 0)
+						if (GameState.mainHero.health[0] <= 0)
 						{
 							hpFlashing = false;
 							hpDraining = false;
@@ -292,7 +294,7 @@ public final class EventBus implements GameView2
 						{
 							if (hpPotionSlot != -1)
 							{
-								if (GameState.mainHero.hp[0] < (GameState.mainHero.hp[1] >> 1))
+								if (GameState.mainHero.health[0] < (GameState.mainHero.health[1] >> 1))
 								{
 									if (!hpFlashing)
 									{
@@ -313,8 +315,11 @@ public final class EventBus implements GameView2
 								}
 								if (hpDraining)
 								{
+									// The heal uses the potion actually taken, before any fallback.
+									int potion = -1;
 									if (Stats.itemCounts[hpPotionSlot] > 0)
 									{
+										potion = hpPotionSlot;
 										Stats.itemCounts[hpPotionSlot]--;
 										if (Stats.itemCounts[hpPotionSlot] <= 0)
 										{
@@ -333,10 +338,10 @@ public final class EventBus implements GameView2
 											}
 										}
 									}
-									if (hpPotionSlot != -1)
+									if (potion != -1)
 									{
-										GameState.mainHero.hp[0] += MenuScreen.supplies[hpPotionSlot].hpRestore;
-										if (GameState.mainHero.hp[0] >= (GameState.mainHero.hp[1] >> 1))
+										GameState.mainHero.health[0] += MenuScreen.supplies[potion].level;
+										if (GameState.mainHero.health[0] >= (GameState.mainHero.health[1] >> 1))
 										{
 											hpFlashing = false;
 											hpDraining = false;
@@ -347,9 +352,9 @@ public final class EventBus implements GameView2
 											hpDraining = false;
 											hpLowSince = System.currentTimeMillis();
 										}
-										if (GameState.mainHero.hp[0] >= GameState.mainHero.hp[1])
+										if (GameState.mainHero.health[0] >= GameState.mainHero.health[1])
 										{
-											GameState.mainHero.hp[0] = GameState.mainHero.hp[1];
+											GameState.mainHero.health[0] = GameState.mainHero.health[1];
 										}
   								        addMessage(new RecoveryHint(103,-1));
 
@@ -358,7 +363,7 @@ public final class EventBus implements GameView2
 							}
 							if (mpPotionSlot != -1)
 							{
-								if (GameState.mainHero.mp[0] < (GameState.mainHero.mp[1] >> 1))
+								if (GameState.mainHero.gauge[0] < (GameState.mainHero.gauge[1] >> 1))
 								{
 									if (!mpFlashing)
 									{
@@ -375,8 +380,10 @@ public final class EventBus implements GameView2
 								}
 								if (mpDraining)
 								{
+									int potion = -1;
 									if (Stats.itemCounts[mpPotionSlot] > 0)
 									{
+										potion = mpPotionSlot;
 										Stats.itemCounts[mpPotionSlot]--;
 										if (Stats.itemCounts[mpPotionSlot] <= 0)
 										{
@@ -393,10 +400,10 @@ public final class EventBus implements GameView2
 											}
 										}
 									}
-									if (mpPotionSlot != -1)
+									if (potion != -1)
 									{
-										GameState.mainHero.mp[0] += MenuScreen.supplies[mpPotionSlot].mpRestore;
-										if (GameState.mainHero.mp[0] >= (GameState.mainHero.mp[1] >> 1))
+										GameState.mainHero.gauge[0] += MenuScreen.supplies[potion].count;
+										if (GameState.mainHero.gauge[0] >= (GameState.mainHero.gauge[1] >> 1))
 										{
 											mpFlashing = false;
 											mpDraining = false;
@@ -407,9 +414,9 @@ public final class EventBus implements GameView2
 											mpDraining = false;
 											mpLowSince = System.currentTimeMillis();
 										}
-										if (GameState.mainHero.mp[0] >= GameState.mainHero.mp[1])
+										if (GameState.mainHero.gauge[0] >= GameState.mainHero.gauge[1])
 										{
-											GameState.mainHero.mp[0] = GameState.mainHero.mp[1];
+											GameState.mainHero.gauge[0] = GameState.mainHero.gauge[1];
 										}
   								        addMessage(new RecoveryHint(103,-1));
 									}
@@ -419,31 +426,31 @@ public final class EventBus implements GameView2
 					}
 					if (GameState.isUpPressed())
 					{
-						// Walking is allowed only while actionState is at most 3. The break skips
+						// Walking is allowed only while the hero state is at most 3. The break skips
 						// clearKeys, so a held direction keeps walking.
-						if(GameState.mainHero.actionState <= 3) heroes[mainHeroIndex].walkUp(map, true); 
+						if(GameState.mainHero.state <= 3) heroes[mainHeroIndex].moveUp(map, true); 
 						break;
 					}
 					else if (GameState.isDownPressed())
 					{
-						if(GameState.mainHero.actionState <= 3)  heroes[mainHeroIndex].walkDown(map, true); 
+						if(GameState.mainHero.state <= 3)  heroes[mainHeroIndex].moveDown(map, true); 
 						break;
 					}
 					else if (GameState.isLeftPressed())
 					{
-						if(GameState.mainHero.actionState <= 3) heroes[mainHeroIndex].walkLeft(map, true);
+						if(GameState.mainHero.state <= 3) heroes[mainHeroIndex].moveLeft(map, true);
 						break;
 					}
 					else if (GameState.isRightPressed())
 					{
-						if(GameState.mainHero.actionState <= 3)  heroes[mainHeroIndex].walkRight(map, true);
+						if(GameState.mainHero.state <= 3)  heroes[mainHeroIndex].moveRight(map, true);
 						break;
 					}
 					else if (GameState.isAttackPressed()) {
 						// Attack is ignored in action states 2, 3 and above 10. Skills use 15 as
 						// the upper limit instead.
-						if (GameState.mainHero.actionState == 2 || GameState.mainHero.actionState == 3
-								|| GameState.mainHero.actionState > 10) {
+						if (GameState.mainHero.state == 2 || GameState.mainHero.state == 3
+								|| GameState.mainHero.state > 10) {
 							GameState.clearKeys();
 							break;
 						} else {
@@ -458,8 +465,8 @@ public final class EventBus implements GameView2
 						}
 					}
 					else if (GameState.isSkill1Pressed()) {
-						if (GameState.mainHero.actionState == 2 || GameState.mainHero.actionState == 3
-								|| GameState.mainHero.actionState > 15) {
+						if (GameState.mainHero.state == 2 || GameState.mainHero.state == 3
+								|| GameState.mainHero.state > 15) {
 							GameState.clearKeys();
 							break;
 						} else {
@@ -467,8 +474,8 @@ public final class EventBus implements GameView2
 								}
 					}
 					else if (GameState.isSkill2Pressed()) {
-						if (GameState.mainHero.actionState == 2 || GameState.mainHero.actionState == 3
-								|| GameState.mainHero.actionState > 15) {
+						if (GameState.mainHero.state == 2 || GameState.mainHero.state == 3
+								|| GameState.mainHero.state > 15) {
 							GameState.clearKeys();
 							break;
 						} else {
@@ -476,8 +483,8 @@ public final class EventBus implements GameView2
 								}
 					}
 					else if (GameState.isSkill3Pressed()) {
-						if (GameState.mainHero.actionState == 2 || GameState.mainHero.actionState == 3
-								|| GameState.mainHero.actionState > 15) {
+						if (GameState.mainHero.state == 2 || GameState.mainHero.state == 3
+								|| GameState.mainHero.state > 15) {
 							GameState.clearKeys();
 							break;
 						} else {
@@ -485,8 +492,8 @@ public final class EventBus implements GameView2
 								}
 					}
 					else if (GameState.isSkill4Pressed()) {
-						if (GameState.mainHero.actionState == 2 || GameState.mainHero.actionState == 3
-								|| GameState.mainHero.actionState > 15) {
+						if (GameState.mainHero.state == 2 || GameState.mainHero.state == 3
+								|| GameState.mainHero.state > 15) {
 							GameState.clearKeys();
 							break;
 						} else {
@@ -498,32 +505,35 @@ public final class EventBus implements GameView2
 						
 					}
 					else if( GameState.isLeftSoftKeyPressed()) {
-					    // Menus and potion keys work only while actionState is below 99. menuTab
+					    // Menus and potion keys work only while the hero state is below 99. menuTab
 					    // selects which tab the opened menu starts on.
-					    if(GameState.mainHero.actionState < 99) {
+					    if(GameState.mainHero.state < 99) {
 					        GameState.state = 0;
 					        game.setGameState(game.renderer , -1, false, true, false);
 					    }
 					}
 					else if( GameState.isRightSoftKeyPressed()) {
-					    if(GameState.mainHero.actionState < 99) {
+					    if(GameState.mainHero.state < 99) {
 					        GameState.state = 2;
 					        game.setGameState(game.renderer , -1, false, true, false);
 					    }
 					}
 					else if( GameState.isHpPotionKeyPressed()) {
-					    if(GameState.mainHero.actionState < 99) {
+					    if(GameState.mainHero.state < 99) {
 					        if(hpPotionSlot != -1) {
 					            // A full HP bar adds hint 101 and uses no potion. The key is
 					            // cleared before returning, because return skips the clearKeys at
 					            // the end.
-					            if(GameState.mainHero.hp[0] >= GameState.mainHero.hp[1])
+					            if(GameState.mainHero.health[0] >= GameState.mainHero.health[1])
 					            {
 					                addMessage(new RecoveryHint(101,-1));
 					                GameState.clearKeys();
 					                return;
 					            } else {
+					                // The heal uses the potion actually taken, before any fallback.
+					                int potion = -1;
 					                if(Stats.itemCounts[hpPotionSlot] > 0) {
+					                    potion = hpPotionSlot;
 					                    Stats.itemCounts[hpPotionSlot]--;
    					                    if (Stats.itemCounts[hpPotionSlot] <= 0)
 										{
@@ -535,15 +545,12 @@ public final class EventBus implements GameView2
 											else
 											{
 												hpPotionSlot = -1;
-											
-												GameState.clearKeys();
-												return;
 											}
 										}
 					                }
-					                GameState.mainHero.hp[0] += MenuScreen.supplies[hpPotionSlot].hpRestore;
-					                if(GameState.mainHero.hp[0] >= GameState.mainHero.hp[1]) {
-					                    GameState.mainHero.hp[0] = (GameState.mainHero.hp[1]);
+					                if(potion != -1) GameState.mainHero.health[0] += MenuScreen.supplies[potion].level;
+					                if(GameState.mainHero.health[0] >= GameState.mainHero.health[1]) {
+					                    GameState.mainHero.health[0] = (GameState.mainHero.health[1]);
 					                }
 					            }
 					        } else {
@@ -553,13 +560,14 @@ public final class EventBus implements GameView2
 					}
 					
 					else if( GameState.isMpPotionKeyPressed()) {
-					    if(GameState.mainHero.actionState < 99) {
+					    if(GameState.mainHero.state < 99) {
 			                if(mpPotionSlot == -1)SceneUtil.queueMessage("未设置快捷药品", true);
-					        else if(GameState.mainHero.mp[0] >= GameState.mainHero.mp[1]) {
+					        else if(GameState.mainHero.gauge[0] >= GameState.mainHero.gauge[1]) {
 					            addMessage(new RecoveryHint(102,-1));
 					        } else {
-					            
+					            int potion = -1;
 					            if(Stats.itemCounts[mpPotionSlot] > 0) {
+					                potion = mpPotionSlot;
 					                --Stats.itemCounts[mpPotionSlot];
 					                if(Stats.itemCounts[mpPotionSlot] <= 0) {
 							            if (Stats.itemCounts[4] > 0)
@@ -569,14 +577,12 @@ public final class EventBus implements GameView2
 							            else
 							            {
 							            	mpPotionSlot = -1;
-											GameState.clearKeys();
-											return;
 							            }
 					                }
 					            }
-					            GameState.mainHero.mp[0] += MenuScreen.supplies[mpPotionSlot].mpRestore;
-					            if(GameState.mainHero.mp[0] >= GameState.mainHero.mp[1]) {
-					                GameState.mainHero.mp[0] = GameState.mainHero.mp[1];
+					            if(potion != -1) GameState.mainHero.gauge[0] += MenuScreen.supplies[potion].count;
+					            if(GameState.mainHero.gauge[0] >= GameState.mainHero.gauge[1]) {
+					                GameState.mainHero.gauge[0] = GameState.mainHero.gauge[1];
 					            }
 					        }
 					    }
@@ -612,15 +618,15 @@ public final class EventBus implements GameView2
 						GameState.reviveProtected = true;
 						GameState.mainHero.dead = false;
 						GameState.mainHero.setState((byte)0x43);
-                        GameState.mainHero.hp = GameState.mainHero.buildHpStats();
-                        GameState.mainHero.mp = GameState.mainHero.buildDefStats();
+                        GameState.mainHero.health = GameState.mainHero.buildHpStats();
+                        GameState.mainHero.gauge = GameState.mainHero.buildDefStats();
                         this.state = 0;
                        
 					} else {
 				    	// Without enough crystals, confirm leaves through setGameState instead of
 				    	// reviving.
-				    	game.uiAnimation.state = 0;
-						game.setGameState(game.state,-1,true,true,false);
+				    	this.state = 0;
+						game.setGameState(game.titleScene,-1,true,true,false);
 					}
 					GameState.clearKeys();
 					
@@ -630,7 +636,7 @@ public final class EventBus implements GameView2
 					// Declining resets state to 0 before leaving, so the next visit starts in
 					// normal play.
 					this.state = 0;
-					game.setGameState(game.state,-1,true,true,true);
+					game.setGameState(game.titleScene,-1,true,true,true);
 					GameState.clearKeys();
 				}
 
@@ -687,7 +693,7 @@ public final class EventBus implements GameView2
 			{
 				g.setColor(0x000000);
                 g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
-				map.draw(g, 0, 0, true);
+				map.render(g, 0, 0, true);
 				
                 for(int i = 0; i < (recentMessages.size()>=3?3:recentMessages.size()); i++) {
                 	
@@ -868,12 +874,12 @@ public final class EventBus implements GameView2
 									// edge. One leaving the left edge restarts at the right edge,
 									// so both speed signs work.
 									cloudX[i] = -(cloudIsDark[i] ? cloudImageDark.getWidth() : cloudImageLight.getWidth());
-									cloudY[i] = ImageLoader.randomBelow(GameState.screenHeight);
+									cloudY[i] = ImageLoader.random(GameState.screenHeight);
 								}
 								else if ((cloudX[i] + (cloudIsDark[i] ? cloudImageDark.getWidth() : cloudImageLight.getWidth())) < 0)
 								{
 									cloudX[i] = GameState.screenWidth;
-									cloudY[i] = ImageLoader.randomBelow(GameState.screenHeight);
+									cloudY[i] = ImageLoader.random(GameState.screenHeight);
 								}
 							}
 							break;
@@ -971,19 +977,19 @@ public final class EventBus implements GameView2
 
 				if (GameState.showEnemyHpBar)
 				{
-					uiAnimation.getFrame(10).draw(g, GameState.centerX, GameState.centerY);
+					uiAnimation.getFrame(10).paint(g, GameState.centerX, GameState.centerY);
 					int curHp = 0;
 					for (int i = 0; i < entities.size(); i++)
 					{
 						Creature monster = ((Creature)entities.elementAt(i));
-						curHp += monster.hp[0];
+						curHp += monster.health[0];
 					}
 					// The bar shows summed current HP over the summed maximum HP of every added
 					// entity, whether dead or off screen. Two monsters with a maximum of 100 each,
 					// at 50 and 0 HP, give a quarter-width bar.
 					int clipW = infoRect.width * curHp / totalCapacity;
 					g.setClip(infoRect.x + GameState.centerX, infoRect.y + GameState.centerY, clipW, infoRect.height);
-					uiAnimation.getFrame(11).draw(g, GameState.centerX, GameState.centerY);
+					uiAnimation.getFrame(11).paint(g, GameState.centerX, GameState.centerY);
 					g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 				}
 				break;
@@ -1124,8 +1130,8 @@ public final class EventBus implements GameView2
 	            cloudIsDark = new boolean[particleCount];
 	            for (int i = 0; i < particleCount; i++)
 	            {
-	            	cloudX[i] = ImageLoader.randomBelow(GameState.screenWidth);
-	            	cloudY[i] = ImageLoader.randomBelow(GameState.screenHeight);
+	            	cloudX[i] = ImageLoader.random(GameState.screenWidth);
+	            	cloudY[i] = ImageLoader.random(GameState.screenHeight);
 	            	cloudIsDark[i] = ImageLoader.randomBoolean();
 	            }  
 				break;
@@ -1153,8 +1159,8 @@ public final class EventBus implements GameView2
         int x = GameState.centerX;
         int y = textY + introLines.length * lineHeight + 60;
         {
-        	GameState.mainHero.actionAnim.setAction(105, -1);
-        	GameState.mainHero.actionAnim.draw(g, x, y);
+        	GameState.mainHero.sprite.advance(105, -1);
+        	GameState.mainHero.sprite.draw(g, x, y);
         }
         String message = "是否消耗6000功德水晶复活";
         // The width is estimated at 14 px per character, matching the 14 px size passed to
@@ -1195,8 +1201,8 @@ public final class EventBus implements GameView2
 		}
 		initHeroes();
 		// Heroes must exist before the start script loads, because it receives the main hero.
-		ScriptContext map = MusicPlayer.load("/" + GameConfig.initScript, heroes[mainHeroIndex], true);
-		MusicPlayer.run(map);
+		ScriptContext map = MusicPlayer.createContext("/" + GameConfig.initScript, heroes[mainHeroIndex], true);
+		MusicPlayer.execute(map);
 	}
 	
 	/**
@@ -1233,7 +1239,7 @@ public final class EventBus implements GameView2
 		setMainHero(mainHeroIndex);
 		for(int i = 0;i < GameState.statusEffects.length; i++) 
 		{
-		    if(GameState.statusEffects[i] != null)GameState.statusEffects[i].setActive(false);
+		    if(GameState.statusEffects[i] != null)GameState.statusEffects[i].active = false;
 		}
 		GameState.merit = 0;
 		
@@ -1246,10 +1252,10 @@ public final class EventBus implements GameView2
 	}
 	
 	/**
-	 * Writes the main hero index, one visibility flag per hero, and then the map. loadState must
+	 * Writes the main hero index, one visibility flag per hero, and then the map. readFrom must
 	 * read back in the same order.
 	 */
-	public final void saveState(InputEvent out)
+	public final void writeTo(InputEvent out)
 	{
 		out.writeInt(mainHeroIndex);
 		for (int i = 0; i < heroes.length; ++i)
@@ -1264,7 +1270,7 @@ public final class EventBus implements GameView2
 	 * heroes must already exist with the saved count, as after initHeroes. Otherwise the flags
 	 * read past the saved ones or the array is null.
 	 */
-	public final void loadState(DataInputStream dis) throws IOException
+	public final void readFrom(DataInputStream dis) throws IOException
 	{
 		mainHeroIndex = dis.readInt();
 		for (int h = 0; h < heroes.length; ++h)
@@ -1305,7 +1311,7 @@ public final class EventBus implements GameView2
 		}
 		for (int i = 0; i < heroes.length; ++i)
 		{
-			heroes[i].reload();
+			heroes[i].loadSprites();
 			layer.add(heroes[i]);
 		}
 	}
@@ -1369,7 +1375,7 @@ public final class EventBus implements GameView2
 	 */
 	public final void hide()
 	{
-		game.dispose();
+		game.reset();
 		map.release();
 		uiAnimation.unload();
 		uiAnimation = null;

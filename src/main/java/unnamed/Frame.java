@@ -49,7 +49,7 @@ public final class Frame {
             for (int i = 0; i < count; i++) {
                 Anchor b;
                 b = new Anchor();
-                b.colorIndex = dis.readShort();
+                b.type = dis.readShort();
                 b.x = dis.readShort();
                 b.y = dis.readShort();
                 b.width = dis.readShort();
@@ -76,7 +76,7 @@ public final class Frame {
         if (GameConfig.debugOn) {
             for (int i = 0; i < boxes.length; i++) {
                 Anchor box = boxes[i];
-                g.setColor(Anchor.COLORS[box.colorIndex]);
+                g.setColor(ColorCodes.COLORS[box.type]);
                 g.drawRect(x + box.x, y + box.y, box.width, box.height);
             }
 
@@ -114,7 +114,7 @@ public final class Frame {
         if (GameConfig.debugOn) {
             for (int i = 0; i < boxes.length; i++) {
                 Anchor box = boxes[i];
-                g.setColor(Anchor.COLORS[box.colorIndex]);
+                g.setColor(ColorCodes.COLORS[box.type]);
                 // Boxes are mirrored the same way, so a box at 5 with width 20 lands at x-25.
                 g.drawRect(x - box.x - box.width, y + box.y, box.width, box.height);
             }

@@ -22,7 +22,7 @@ implements Runnable, RepaintListener {
      */
     protected final void hideNotify() {
         super.hideNotify();
-        this.currentScreen.show();
+        this.currentScreen.pauseGame();
         isPaused = true;
         GameState.onHide();
     }
@@ -53,7 +53,7 @@ implements Runnable, RepaintListener {
      */
     public final void keyPressed(int keyCode) {
         if (isPaused) {
-            this.currentScreen.hide();
+            this.currentScreen.resumeGame();
             isPaused = false;
         } else {
             this.currentScreen.keyPressed(keyCode);
@@ -61,10 +61,11 @@ implements Runnable, RepaintListener {
     }
 
     /**
-     * Release and drag events also clear the pause flag instead of reaching the screen.
+     * Release and drag events also resume the game instead of reaching the screen.
      */
     protected final void keyReleased(int keyCode) {
         if (isPaused) {
+            this.currentScreen.resumeGame();
             isPaused = false;
             return;
         }
@@ -73,7 +74,7 @@ implements Runnable, RepaintListener {
 
     protected final void pointerPressed(int x, int y) {
         if (isPaused) {
-            this.currentScreen.hide();
+            this.currentScreen.resumeGame();
             isPaused = false;
             return;
         }
@@ -82,6 +83,7 @@ implements Runnable, RepaintListener {
 
     protected final void pointerReleased(int x, int y) {
         if (isPaused) {
+            this.currentScreen.resumeGame();
             isPaused = false;
             return;
         }
@@ -90,6 +92,7 @@ implements Runnable, RepaintListener {
 
     protected final void pointerDragged(int x, int y) {
         if (isPaused) {
+            this.currentScreen.resumeGame();
             isPaused = false;
             return;
         }
@@ -107,7 +110,7 @@ implements Runnable, RepaintListener {
             long startTime = System.currentTimeMillis() - 1L;
             
             // Advance the current screen by one tick
-            this.currentScreen.tick();
+            this.currentScreen.update();
             this.repaint();
             this.serviceRepaints();
             

@@ -53,7 +53,7 @@ public final class GameScreen implements GameView2 {
         // The '|' marks hard line breaks. A doubled '|' yields an empty segment, which shows as a
         // blank spacer line.
         String text = "游戏介绍：|您将扮演一位失忆的复仇者，在紧张刺激的冒险中展开弑神杀魔的复仇之旅。||操作方法：|左软键：确定和查看菜单界面|右软键：返回和查看天书界面|2、4、6、8键和导航键：控制主角移动|5键：确定和释放普通攻击|1、7、9、0键：释放技能||战斗说明：|屏幕左上角的红色条表示主角的生命，受到怪物攻击会减少，当为0时，游戏结束。在游戏中使用恢复血量药品可以恢复生命值。|屏幕左上角的蓝色条表示主角的法力，释放技能时会减少，当法力不足时，将无法释放技能。在游戏中，使用恢复法力药品可以恢复法力值。|菜单里的技能界面中可以提升技能等级，获得更加强大的破坏力。|菜单里的任务界面中可以查看当前的剧情导向。|连击数达到20时，本级别经验增加5%|连击数达到50时，本级别经验增加20%|连击数达到70时，本级别经验增加30%|连击数达到100以上时，本级别经验增加40%||";
-        String[] parts = ImageLoader.splitText("游戏介绍：|您将扮演一位失忆的复仇者，在紧张刺激的冒险中展开弑神杀魔的复仇之旅。||操作方法：|左软键：确定和查看菜单界面|右软键：返回和查看天书界面|2、4、6、8键和导航键：控制主角移动|5键：确定和释放普通攻击|1、7、9、0键：释放技能||战斗说明：|屏幕左上角的红色条表示主角的生命，受到怪物攻击会减少，当为0时，游戏结束。在游戏中使用恢复血量药品可以恢复生命值。|屏幕左上角的蓝色条表示主角的法力，释放技能时会减少，当法力不足时，将无法释放技能。在游戏中，使用恢复法力药品可以恢复法力值。|菜单里的技能界面中可以提升技能等级，获得更加强大的破坏力。|菜单里的任务界面中可以查看当前的剧情导向。|连击数达到20时，本级别经验增加5%|连击数达到50时，本级别经验增加20%|连击数达到70时，本级别经验增加30%|连击数达到100以上时，本级别经验增加40%||", "|");
+        String[] parts = ImageLoader.split("游戏介绍：|您将扮演一位失忆的复仇者，在紧张刺激的冒险中展开弑神杀魔的复仇之旅。||操作方法：|左软键：确定和查看菜单界面|右软键：返回和查看天书界面|2、4、6、8键和导航键：控制主角移动|5键：确定和释放普通攻击|1、7、9、0键：释放技能||战斗说明：|屏幕左上角的红色条表示主角的生命，受到怪物攻击会减少，当为0时，游戏结束。在游戏中使用恢复血量药品可以恢复生命值。|屏幕左上角的蓝色条表示主角的法力，释放技能时会减少，当法力不足时，将无法释放技能。在游戏中，使用恢复法力药品可以恢复法力值。|菜单里的技能界面中可以提升技能等级，获得更加强大的破坏力。|菜单里的任务界面中可以查看当前的剧情导向。|连击数达到20时，本级别经验增加5%|连击数达到50时，本级别经验增加20%|连击数达到70时，本级别经验增加30%|连击数达到100以上时，本级别经验增加40%||", "|");
         Vector out = new Vector();
         for (int i = 0; i < parts.length; i++) {
             // Every '|' segment is wrapped on its own to the width of the first help anchor. Empty
@@ -69,7 +69,7 @@ public final class GameScreen implements GameView2 {
 
     private String[] buildCreditLines() {
         String text = "示例游戏中国|地区独家发行|示例游戏是示例网旗|下知名手机游戏品牌|示例网|是中国手机娱乐先锋|门户和中国领先的2.5G|无线增值服务提供商|www.publisher.example|客服电话：|010-00000000 |service@publisher.example|北京样例科技有限公司为|乱世天劫-仙剑邪尊游戏的软|件著作权人。北京样例科|技有限公司授权北京示例|信息技术有限公司在|中国大陆从事本游戏的商|业运营。北京示例信息技|术有限公司同时负责|处理本游戏运营的相关客|户服务及技术支持。|";
-        String[] parts = ImageLoader.splitText("示例游戏中国|地区独家发行|示例游戏是示例网旗|下知名手机游戏品牌|示例网|是中国手机娱乐先锋|门户和中国领先的2.5G|无线增值服务提供商|www.publisher.example|客服电话：|010-00000000 |service@publisher.example|北京样例科技有限公司为|乱世天劫-仙剑邪尊游戏的软|件著作权人。北京样例科|技有限公司授权北京示例|信息技术有限公司在|中国大陆从事本游戏的商|业运营。北京示例信息技|术有限公司同时负责|处理本游戏运营的相关客|户服务及技术支持。|", "|");
+        String[] parts = ImageLoader.split("示例游戏中国|地区独家发行|示例游戏是示例网旗|下知名手机游戏品牌|示例网|是中国手机娱乐先锋|门户和中国领先的2.5G|无线增值服务提供商|www.publisher.example|客服电话：|010-00000000 |service@publisher.example|北京样例科技有限公司为|乱世天劫-仙剑邪尊游戏的软|件著作权人。北京样例科|技有限公司授权北京示例|信息技术有限公司在|中国大陆从事本游戏的商|业运营。北京示例信息技|术有限公司同时负责|处理本游戏运营的相关客|户服务及技术支持。|", "|");
         Vector out = new Vector();
         for (int i = 0; i < parts.length; i++) {
             // Wrapping here also uses the help anchor width, so the about page must use the same
@@ -83,7 +83,7 @@ public final class GameScreen implements GameView2 {
     }
 
     public final void show() {
-        game.resourceLoader.load();
+        game.resourceLoader.show();
         ionLayer = new Animation("/U_ion", false);
         coverLayer = new Animation("/Cover", false);
         uiLayer = new Animation("/U_01");
@@ -126,9 +126,9 @@ public final class GameScreen implements GameView2 {
             int count;
             // The magic file uses the same header layout as the enemy file, a byte lookup table
             // and then a record count.
-            MagicTable.lookup = new int[count = (in = ImageLoader.openStream(magicPath)).readInt()];
-            for (int i = 0; i < MagicTable.lookup.length; i++) {
-                MagicTable.lookup[i] = in.readByte();
+            MagicTable.ints = new int[count = (in = ImageLoader.openStream(magicPath)).readInt()];
+            for (int i = 0; i < MagicTable.ints.length; i++) {
+                MagicTable.ints[i] = in.readByte();
             }
             int itemCount;
             MagicTable.entries = new ItemData[itemCount = in.readInt()];
@@ -157,7 +157,7 @@ public final class GameScreen implements GameView2 {
     public final void tick() {
         switch (state) {
             case 0:
-                game.resourceLoader.update();
+                game.resourceLoader.tick();
                 break;
             case 1:
                 if (GameState.isCancel()) {
@@ -227,17 +227,17 @@ public final class GameScreen implements GameView2 {
                             menuCursor[2]--;
                             // menuCursor[2] is an index into cursorPositions and wraps at both
                             // ends. menuCursor[0] holds the mapped value that the select switch
-                            // and setLayout use. Values 2 and 4 are never reachable.
+                            // and configureSlot use. Values 2 and 4 are never reachable.
                             if (menuCursor[2] < 0) menuCursor[2] = cursorPositions.length - 1;
                             menuCursor[0] = cursorPositions[menuCursor[2]];
                             // The cover layout is refreshed with value + 1 whenever the
                             // highlighted entry changes or a submenu returns to the main menu.
-                            coverLayer.setLayout(coverLayer.layers, 0, menuCursor[0] + 1, 0, 0, 1, 0, 1, -1, 1, -1, coverLayer, 0);
+                            coverLayer.configureSlot(coverLayer.frameTimings, 0, menuCursor[0] + 1, 0, 0, 1, 0, 1, -1, 1, -1, coverLayer, 0);
                         } else if (GameState.isDown() || GameState.isRight()) {
                             menuCursor[2]++;
                             if (menuCursor[2] > cursorPositions.length - 1) menuCursor[2] = 0;
                             menuCursor[0] = cursorPositions[menuCursor[2]];
-                            coverLayer.setLayout(coverLayer.layers, 0, menuCursor[0] + 1, 0, 0, 1, 0, 1, -1, 1, -1, coverLayer, 0);
+                            coverLayer.configureSlot(coverLayer.frameTimings, 0, menuCursor[0] + 1, 0, 0, 1, 0, 1, -1, 1, -1, coverLayer, 0);
                         } else if (GameState.isSelect()) {
                             System.out.println(new StringBuffer().append("  button_state[0] ================= ").append(menuCursor[0]).toString());
                             switch (menuCursor[0]) {
@@ -246,7 +246,7 @@ public final class GameScreen implements GameView2 {
                                     if (GameState.saveExists[2]) {
                                         confirmingReset = true;
                                         textRects = null;
-                                        textRects = uiLayer.getFrame(25).getAnchors();
+                                        textRects = uiLayer.getFrame(25).getBoxes();
                                         textScroll = 0;
                                         GameState.endFrame();
                                         return;
@@ -255,10 +255,10 @@ public final class GameScreen implements GameView2 {
                                     break;
                                 case 1:
                                     subState = 1;
-                                    coverLayer.setAction(11);
+                                    coverLayer.setActionIndex(11);
                                     coverLayer.setLoopCount(-1);
                                     menuRects = null;
-                                    menuRects = coverLayer.getFrame(38).getAnchors();
+                                    menuRects = coverLayer.getFrame(38).getBoxes();
                                     break;
                                 case 3:
                                     subState = 2;
@@ -266,23 +266,23 @@ public final class GameScreen implements GameView2 {
                                 case 5:
                                     subState = 3;
                                     soundSide = GameState.musicOn ? 0 : 1;
-                                    coverLayer.setAction(9);
+                                    coverLayer.setActionIndex(9);
                                     coverLayer.setLoopCount(-1);
                                     break;
                                 case 6:
                                     subState = 4;
-                                    coverLayer.setAction(10);
+                                    coverLayer.setActionIndex(10);
                                     coverLayer.setLoopCount(-1);
                                     helpRects = null;
-                                    helpRects = coverLayer.getFrame(33).getAnchors();
+                                    helpRects = coverLayer.getFrame(33).getBoxes();
                                     helpLines = buildGuideLines();
                                     break;
                                 case 7:
                                     subState = 5;
-                                    coverLayer.setAction(10);
+                                    coverLayer.setActionIndex(10);
                                     coverLayer.setLoopCount(-1);
                                     helpRects = null;
-                                    helpRects = coverLayer.getFrame(33).getAnchors();
+                                    helpRects = coverLayer.getFrame(33).getBoxes();
                                     aboutLines = buildCreditLines();
                                     break;
                                 case 8:
@@ -316,7 +316,7 @@ public final class GameScreen implements GameView2 {
                         } else if (GameState.isCancel()) {
                             menuSel = 0;
                             subState = 0;
-                            coverLayer.setLayout(coverLayer.layers, 0, menuCursor[0] + 1, 0, 0, 1, 0, 1, -1, 1, -1, coverLayer, 0);
+                            coverLayer.configureSlot(coverLayer.frameTimings, 0, menuCursor[0] + 1, 0, 0, 1, 0, 1, -1, 1, -1, coverLayer, 0);
                         }
                         break;
                     case 2:
@@ -329,7 +329,7 @@ public final class GameScreen implements GameView2 {
                             }
                         } else if (GameState.isCancel()) {
                             subState = 0;
-                            coverLayer.setLayout(coverLayer.layers, 0, menuCursor[0] + 1, 0, 0, 1, 0, 1, -1, 1, -1, coverLayer, 0);
+                            coverLayer.configureSlot(coverLayer.frameTimings, 0, menuCursor[0] + 1, 0, 0, 1, 0, 1, -1, 1, -1, coverLayer, 0);
                         }
                         break;
                     case 3:
@@ -346,10 +346,10 @@ public final class GameScreen implements GameView2 {
                                 game.pauseMusic();
                             }
                             subState = 0;
-                            coverLayer.setLayout(coverLayer.layers, 0, menuCursor[0] + 1, 0, 0, 1, 0, 1, -1, 1, -1, coverLayer, 0);
+                            coverLayer.configureSlot(coverLayer.frameTimings, 0, menuCursor[0] + 1, 0, 0, 1, 0, 1, -1, 1, -1, coverLayer, 0);
                         } else if (GameState.isCancel()) {
                             subState = 0;
-                            coverLayer.setLayout(coverLayer.layers, 0, menuCursor[0] + 1, 0, 0, 1, 0, 1, -1, 1, -1, coverLayer, 0);
+                            coverLayer.configureSlot(coverLayer.frameTimings, 0, menuCursor[0] + 1, 0, 0, 1, 0, 1, -1, 1, -1, coverLayer, 0);
                         }
                         break;
                     case 4:
@@ -362,7 +362,7 @@ public final class GameScreen implements GameView2 {
                         } else if (GameState.isSelect() || GameState.isCancel()) {
                             helpScroll = 0;
                             subState = 0;
-                            coverLayer.setLayout(coverLayer.layers, 0, menuCursor[0] + 1, 0, 0, 1, 0, 1, -1, 1, -1, coverLayer, 0);
+                            coverLayer.configureSlot(coverLayer.frameTimings, 0, menuCursor[0] + 1, 0, 0, 1, 0, 1, -1, 1, -1, coverLayer, 0);
                         }
                         break;
                     case 5:
@@ -373,7 +373,7 @@ public final class GameScreen implements GameView2 {
                         } else if (GameState.isSelect() || GameState.isCancel()) {
                             aboutScroll = 0;
                             subState = 0;
-                            coverLayer.setLayout(coverLayer.layers, 0, menuCursor[0] + 1, 0, 0, 1, 0, 1, -1, 1, -1, coverLayer, 0);
+                            coverLayer.configureSlot(coverLayer.frameTimings, 0, menuCursor[0] + 1, 0, 0, 1, 0, 1, -1, 1, -1, coverLayer, 0);
                         }
                         break;
                     case 6:
@@ -382,7 +382,7 @@ public final class GameScreen implements GameView2 {
                         } else if (GameState.isCancel()) {
                             exitConfirmed = false;
                             subState = 0;
-                            coverLayer.setLayout(coverLayer.layers, 0, menuCursor[0] + 1, 0, 0, 1, 0, 1, -1, 1, -1, coverLayer, 0);
+                            coverLayer.configureSlot(coverLayer.frameTimings, 0, menuCursor[0] + 1, 0, 0, 1, 0, 1, -1, 1, -1, coverLayer, 0);
                         }
                         break;
                 }
@@ -395,15 +395,15 @@ public final class GameScreen implements GameView2 {
         // hide runs first, so the menu's assets are freed before the scene restarts with the slot
         // data applied.
         hide();
-        game.gameplayScene.stop();
+        game.gameplayScene.startDefaultMap();
         GameState.applySlots(GameState.slotIndices);
-        game.gameplayScene.resume();
+        game.gameplayScene.openMenu();
     }
 
     public final void paint(Graphics graphics) {
         switch (state) {
             case 0:
-                game.resourceLoader.draw(graphics);
+                game.resourceLoader.paint(graphics);
                 break;
             case 1:
                 graphics.setColor(16777215);
@@ -427,8 +427,8 @@ public final class GameScreen implements GameView2 {
                 switch (subState) {
                     case 0:
                         if (!introDone) {
-                            coverLayer.draw(graphics, 10, GameState.offsetX, GameState.offsetY);
-                            coverLayer.setFrame(10, 1);
+                            coverLayer.drawAt(graphics, 10, GameState.offsetX, GameState.offsetY);
+                            coverLayer.advance(10, 1);
                             if (coverLayer.isFinished()) introDone = true;
                             // While the cover intro plays, the cursor is reset every frame. It
                             // starts on entry 1 (value 1) if an auto save exists, otherwise on
@@ -440,14 +440,14 @@ public final class GameScreen implements GameView2 {
                                 menuCursor[2] = 0;
                                 menuCursor[0] = cursorPositions[menuCursor[2]];
                             }
-                            coverLayer.setLayout(coverLayer.layers, 0, menuCursor[0] + 1, 0, 0, 1, 0, 1, -1, 1, -1, coverLayer, 0);
+                            coverLayer.configureSlot(coverLayer.frameTimings, 0, menuCursor[0] + 1, 0, 0, 1, 0, 1, -1, 1, -1, coverLayer, 0);
                         } else {
-                            coverLayer.setFrame(0, -1);
-                            coverLayer.draw(graphics, 0, GameState.offsetX, GameState.offsetY);
-                            Animation.drawLayer(coverLayer.layers[0], GameState.offsetX, GameState.offsetY, graphics, coverLayer);
+                            coverLayer.advance(0, -1);
+                            coverLayer.drawAt(graphics, 0, GameState.offsetX, GameState.offsetY);
+                            Animation.drawSlot(coverLayer.frameTimings[0], GameState.offsetX, GameState.offsetY, graphics, coverLayer);
                         }
                         if (confirmingReset) {
-                            uiLayer.setFrame(20, -1);
+                            uiLayer.advance(20, -1);
                             uiLayer.draw(graphics, GameState.offsetX, GameState.offsetY);
                             // The clip keeps the scrolling warning inside the first anchor box of
                             // frame 25. The full-screen clip is restored right after the loop.
@@ -470,15 +470,15 @@ public final class GameScreen implements GameView2 {
                         }
                         break;
                     case 1:
-                        coverLayer.draw(graphics, 13, GameState.offsetX, GameState.offsetY);
+                        coverLayer.drawAt(graphics, 13, GameState.offsetX, GameState.offsetY);
                         for (int i = 0; i < GameState.saveCount; i++) {
-                            DrawUtil.draw(graphics, saveSlotNames[i], menuRects[i].x + GameState.offsetX, menuRects[i].y + GameState.offsetY, 14, 14, 10, 0, 0, 0);
+                            DrawUtil.drawText(graphics, saveSlotNames[i], menuRects[i].x + GameState.offsetX, menuRects[i].y + GameState.offsetY, 14, 14, 10, 0, 0, 0);
                         }
                         // menuRects holds the slot label boxes first and then slotCount cursor
                         // boxes. The cursor is therefore drawn at index menuSel + slotCount.
                         // menuSel ranges over saveExists.length, so saveExists.length must not
                         // exceed slotCount.
-                        coverLayer.getFrame(39).draw(graphics, menuRects[menuSel + GameState.saveCount].x + GameState.offsetX, menuRects[menuSel + GameState.saveCount].y + GameState.offsetY);
+                        coverLayer.getFrame(39).paint(graphics, menuRects[menuSel + GameState.saveCount].x + GameState.offsetX, menuRects[menuSel + GameState.saveCount].y + GameState.offsetY);
                         graphics.setFont(GameState.font);
                         graphics.setColor(0);
                         for (int i = 0; i < GameState.saveCount; i++) {
@@ -509,7 +509,7 @@ public final class GameScreen implements GameView2 {
                         drawSoundSettings(graphics);
                         break;
                     case 4:
-                        coverLayer.draw(graphics, 12, GameState.offsetX, GameState.offsetY);
+                        coverLayer.drawAt(graphics, 12, GameState.offsetX, GameState.offsetY);
                         graphics.setFont(GameState.font);
                         graphics.setColor(-1);
                         graphics.drawString("帮助", GameState.offsetX, helpTitleY, 17);
@@ -525,7 +525,7 @@ public final class GameScreen implements GameView2 {
                         graphics.fillArc(helpRects[1].x + GameState.offsetX, helpRects[1].y + GameState.offsetY + helpRects[1].height * helpScroll / helpLines.length, helpRects[1].width - 1, helpRects[1].width - 1, 0, 360);
                         break;
                     case 5:
-                        coverLayer.draw(graphics, 12, GameState.offsetX, GameState.offsetY);
+                        coverLayer.drawAt(graphics, 12, GameState.offsetX, GameState.offsetY);
                         graphics.setFont(GameState.font);
                         graphics.setColor(-1);
                         graphics.drawString("关于", GameState.offsetX, helpTitleY, 17);
@@ -552,16 +552,16 @@ public final class GameScreen implements GameView2 {
 
     public final void drawParticles(Graphics graphics) {
         for (int i = 0; i < particleX.length; i++) {
-            ionLayer.draw(graphics, 0, particleX[i], particleY[i]);
+            ionLayer.drawAt(graphics, 0, particleX[i], particleY[i]);
         }
-        ionLayer.setFrame(0, -1);
+        ionLayer.advance(0, -1);
         // move each particle up-left and respawn it once it leaves the screen
         for (int i = 0; i < particleX.length; i++) {
             particleX[i] -= particleSpeedX[i];
             particleY[i] -= particleSpeedY[i];
             if (particleX[i] < 0 || particleY[i] < 0) {
                 particleX[i] = (GameState.offsetX >> 1) + i * 14;
-                particleY[i] = 40 + Math.abs(ImageLoader.nextRandom()) % (GameState.screenHeight - 40);
+                particleY[i] = 40 + Math.abs(ImageLoader.randomInt()) % (GameState.screenHeight - 40);
             }
         }
     }
@@ -569,8 +569,8 @@ public final class GameScreen implements GameView2 {
     private void drawSoundSettings(Graphics graphics) {
         graphics.setColor(-16777216);
         graphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
-        coverLayer.draw(graphics, 11, GameState.offsetX, GameState.offsetY);
-        coverLayer.setFrame(11, -1);
+        coverLayer.drawAt(graphics, 11, GameState.offsetX, GameState.offsetY);
+        coverLayer.advance(11, -1);
         graphics.setFont(GameState.font);
         // the image holds both switch states side by side; show the selected half
         graphics.setClip(GameState.offsetX - 11, GameState.offsetY + 49, settingsImage.getWidth() / 2, settingsImage.getHeight());
@@ -593,7 +593,7 @@ public final class GameScreen implements GameView2 {
     public final void hide() {
         // release is called before the reference is dropped. After this, any drawing through
         // coverLayer, helpRects or settingsImage will fail until show is called again.
-        if (coverLayer != null) coverLayer.release();
+        if (coverLayer != null) coverLayer.unload();
         coverLayer = null;
         if (helpRects != null) {
             for (int i = 0; i < helpRects.length; i++) {
@@ -614,11 +614,11 @@ public final class GameScreen implements GameView2 {
             // Math.abs keeps the random value non-negative before the modulo, so Y falls in 40 ..
             // screenHeight-1. For example, on a 320-high screen that is 40..319. screenHeight must
             // be greater than 40, or the modulo divides by zero or a negative number.
-            particleY[i] = 40 + Math.abs(ImageLoader.nextRandom()) % (GameState.screenHeight - 40);
+            particleY[i] = 40 + Math.abs(ImageLoader.randomInt()) % (GameState.screenHeight - 40);
             // The horizontal speed is 1..4 pixels per frame and the vertical speed is 1..8. Both
             // are at least 1, so every particle keeps moving and sooner or later respawns.
-            particleSpeedX[i] = 1 + Math.abs(ImageLoader.nextRandom()) % 4;
-            particleSpeedY[i] = 1 + Math.abs(ImageLoader.nextRandom()) % 8;
+            particleSpeedX[i] = 1 + Math.abs(ImageLoader.randomInt()) % 4;
+            particleSpeedY[i] = 1 + Math.abs(ImageLoader.randomInt()) % 8;
         }
     }
 

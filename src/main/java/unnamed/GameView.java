@@ -136,7 +136,7 @@ public final class GameView extends CanvasBase
         transitionScene.setListener(new ScriptHandler(this));
     }
 
-    public final void paint(Graphics g)
+    public final void drawContent(Graphics g)
     {
 
         g.setFont(GameState.font);
@@ -158,12 +158,12 @@ public final class GameView extends CanvasBase
                 loadProgress += 10;
                 GameState.loadingAnim.advance(0, -1);
                 GameState.loadingAnim.draw(loadingGraphics, GameState.centerX, GameState.centerY);
-                GameState.loadingAnim.getFrame(31).draw(loadingGraphics, GameState.centerX, GameState.centerY);
+                GameState.loadingAnim.getFrame(31).paint(loadingGraphics, GameState.centerX, GameState.centerY);
                 // The bar width is 21 pixels per 10 percent, so 100 percent gives a clip 210
                 // pixels wide starting 108 left of center.
                 int i = 21 * loadProgress / 10;
                 loadingGraphics.setClip(GameState.centerX - 108, GameState.centerY + 126, i, 17);
-                GameState.loadingAnim.getFrame(32).draw(loadingGraphics, GameState.centerX, GameState.centerY);
+                GameState.loadingAnim.getFrame(32).paint(loadingGraphics, GameState.centerX, GameState.centerY);
                 // Reaching exactly 100 resets the target and frees the loading animation. This
                 // relies on progress moving in steps of 10 from a multiple of 10; any other start
                 // would skip past 100.
@@ -172,7 +172,7 @@ public final class GameView extends CanvasBase
                     loadTarget = 0;
                     if (GameState.loadingAnim != null)
                     {
-                        GameState.loadingAnim.release();
+                        GameState.loadingAnim.unload();
                         GameState.loadingAnim = null;
                     }
                 }
@@ -266,18 +266,18 @@ public final class GameView extends CanvasBase
             Graphics boxGraphics = textGraphics;
             if (GameState.messageState == 1)
             {
-                Animation.drawLayer(GameState.messageBox.frames[0], 0, 0, boxGraphics, GameState.messageBox);
+                Animation.drawSlot(GameState.messageBox.frameTimings[0], 0, 0, boxGraphics, GameState.messageBox);
                 // Once the opening layer's counter reaches 0, the box switches to state 2, where
                 // it is placed at its final spot and typewriter text begins.
-                if (GameState.messageBox.frames[0][7] <= 0)
+                if (GameState.messageBox.frameTimings[0][7] <= 0)
                 {
                     GameState.messageState = 2;
-                    GameState.messageBox.place(GameState.messageBox.frames, 0, GameState.messageX + 1, GameState.messageWidth, GameState.messageY, 0, 0, 1, -1, 0, -1, GameState.messageBox, 0);
+                    GameState.messageBox.configureSlot(GameState.messageBox.frameTimings, 0, GameState.messageX + 1, GameState.messageWidth, GameState.messageY, 0, 0, 1, -1, 0, -1, GameState.messageBox, 0);
                 }
             }
             else if (GameState.messageState == 2)
             {
-                Animation.drawLayer(GameState.messageBox.frames[0], 0, 0, boxGraphics, GameState.messageBox);
+                Animation.drawSlot(GameState.messageBox.frameTimings[0], 0, 0, boxGraphics, GameState.messageBox);
             }
             if (GameState.messageState == 2)
             {
@@ -287,8 +287,8 @@ public final class GameView extends CanvasBase
         else if (GameState.scrollMode)
         {
             Graphics scrollGraphics = overlayGraphics;
-            Animation.drawLayer(GameState.messageBox.frames[0], 0, 0, scrollGraphics, GameState.messageBox);
-            Animation.drawLayer(GameState.messageBox.frames[1], 0, 0, scrollGraphics, GameState.messageBox);
+            Animation.drawSlot(GameState.messageBox.frameTimings[0], 0, 0, scrollGraphics, GameState.messageBox);
+            Animation.drawSlot(GameState.messageBox.frameTimings[1], 0, 0, scrollGraphics, GameState.messageBox);
             scrollGraphics.setColor(0xff0000);
             for (int k = 0; k < GameState.scrollLines.length; k++)
             {
@@ -312,11 +312,11 @@ public final class GameView extends CanvasBase
             choiceGraphics.setColor(0x391511);
             borderGraphics.fillRect(left, top, width, height);
             // Load the border images once
-            if (DrawUtil.fontImage == null && !DrawUtil.borderLoaded)
+            if (DrawUtil.fontImage == null && !DrawUtil.fontLoaded)
             {
                 DrawUtil.fontImage = ImageLoader.loadImage("/border0.png");
                 DrawUtil.iconImage = ImageLoader.loadImage("/border1.png");
-                DrawUtil.borderLoaded = true;
+                DrawUtil.fontLoaded = true;
             }
             if (DrawUtil.fontImage != null)
             {
@@ -356,16 +356,17 @@ public final class GameView extends CanvasBase
                 borderGraphics.drawRegion(DrawUtil.fontImage, 0, 0, cornerWidth, cornerHeight, 3, left + boxWidth, top + boxHeight, 40);
             }
             // maxLinesPerPage is changed for a moment so the prompt text above the options is
-            // drawn in full. It is then set to 3, not back to the value it had before.
+            // drawn in full. It is then set back to the value it had before.
+            int pageLinesBefore = maxLinesPerPage;
             maxLinesPerPage = GameState.textLines.length;
             choiceView.drawTypewriterText(choiceGraphics, (GameState.screenWidth >> 3) + menuOffsetX, (GameState.screenHeight - boxHeight >> 1) + menuOffsetY);
-            maxLinesPerPage = 3;
+            maxLinesPerPage = pageLinesBefore;
             for (int option = 0; option < GameState.choiceLines.length; option++)
             {
                 int selected;
                 // The selected option is kept in a shared record, not in this class, so update and
                 // paint read the same value.
-                if ((selected = SceneUtil.getRecord(SceneRegistry.sceneKeys[2]).getValue()) == option)
+                if ((selected = SceneUtil.getRecord(SceneRegistry.names[2]).getValue()) == option)
                 {
                     choiceGraphics.setColor(0xffff0000);
                 }
@@ -439,7 +440,7 @@ public final class GameView extends CanvasBase
             // A message ends once its duration in milliseconds has passed since startTime. The
             // next queued one then replaces it, and its first drawing waits until the following
             // frame.
-            if ((System.currentTimeMillis() - message.startTime > message.duration ? 1 : 0) != 0)
+            if ((System.currentTimeMillis() - message.createdAt > message.durationMs ? 1 : 0) != 0)
             {
 
                 showNextMessage();
@@ -447,7 +448,7 @@ public final class GameView extends CanvasBase
             else
             {
 
-                GameState.currentMessage.draw(g);
+                GameState.currentMessage.paint(g);
             }
         }
         //屏幕闪烁效果
@@ -676,7 +677,7 @@ public final class GameView extends CanvasBase
         // paint is what advances loadProgress; the loop counter itself does not change it.
         for (int i = loadProgress; i < loadTarget; i += 10)
         {
-            gameplayScene.host.repaintCanvas();
+            gameplayScene.game.repaintCanvas();
             try
             {
                 Thread.sleep(1L);
@@ -709,7 +710,7 @@ public final class GameView extends CanvasBase
             {
                 System.out.println((new StringBuffer()).append("====").append(previousState).append(" clear").toString());
             }
-            previousState.clear();
+            previousState.hide();
         }
         // Going back to the title screen resets text, pad and menu state, so no dialog carries
         // over.
@@ -727,7 +728,7 @@ public final class GameView extends CanvasBase
             {
                 System.out.println((new StringBuffer()).append("====").append(currentState).append(" init").toString());
             }
-            currentState.init();
+            currentState.show();
         }
         if (transition != -1)
         {
@@ -845,7 +846,7 @@ public final class GameView extends CanvasBase
         GameState.skipMode = false;
         if (overlayAnimation != null)
         {
-            overlayAnimation.release();
+            overlayAnimation.unload();
             overlayAnimation = null;
         }
     }
@@ -936,7 +937,7 @@ public final class GameView extends CanvasBase
         // updated. A skippable message pauses it.
         if (!GameState.textActive && !GameState.choiceMode && !GameState.scrollMode && !GameState.skipMode)
         {
-            if (!GameState.hasMessage || !GameState.currentMessage.skippable)
+            if (!GameState.hasMessage || !GameState.currentMessage.visible)
             {
                 transitionScene.update();
             }
@@ -1007,7 +1008,7 @@ public final class GameView extends CanvasBase
             }
             else if (GameState.scrollMode)
             {
-                Variable record = SceneUtil.getRecord(SceneRegistry.sceneKeys[2]);
+                Variable record = SceneUtil.getRecord(SceneRegistry.names[2]);
                 if (GameState.isDownPressed())
                 {
                     if (GameState.menuIndex < GameState.scrollLines.length - 1)
@@ -1015,7 +1016,7 @@ public final class GameView extends CanvasBase
                         GameState.menuIndex++;
                         // The scroll highlight moves 28 pixels per entry, the same row pitch paint
                         // uses for scroll lines.
-                        GameState.messageBox.frames[1][5] += 28;
+                        GameState.messageBox.frameTimings[1][5] += 28;
                     }
                     GameState.refreshScreen();
                 }
@@ -1024,23 +1025,23 @@ public final class GameView extends CanvasBase
                     if (GameState.menuIndex > 0)
                     {
                         GameState.menuIndex--;
-                        GameState.messageBox.frames[1][5] -= 28;
+                        GameState.messageBox.frameTimings[1][5] -= 28;
                     }
                     GameState.refreshScreen();
                 }
                 else if (GameState.isCancelPressed())
                 {
                     GameState.scrollMode = false;
-                    record.getValue();
+                    record.setValue(GameState.menuIndex);
                     // Setting the layer counters to 0 ends both message-box layers when the scroll
                     // list closes.
-                    GameState.messageBox.frames[0][7] = 0;
-                    GameState.messageBox.frames[1][7] = 0;
+                    GameState.messageBox.frameTimings[0][7] = 0;
+                    GameState.messageBox.frameTimings[1][7] = 0;
                 }
             }
             else if (GameState.choiceMode)
             {
-                Variable choice = SceneUtil.getRecord(SceneRegistry.sceneKeys[2]);
+                Variable choice = SceneUtil.getRecord(SceneRegistry.names[2]);
                 if (GameState.isUpPressed())
                 {
                     // Adding the length before subtracting keeps the value from going negative, so
@@ -1076,7 +1077,7 @@ public final class GameView extends CanvasBase
         // A skippable message blocks the current state's update until cancel is pressed; pressing
         // cancel advances to the next queued message, or clears the message when the queue is
         // empty.
-        if (GameState.hasMessage && GameState.currentMessage.skippable)
+        if (GameState.hasMessage && GameState.currentMessage.visible)
         {
             if (GameState.isCancelPressed())
             {
@@ -1086,13 +1087,13 @@ public final class GameView extends CanvasBase
         }
         else if (!transitionActive)
         {
-            currentState.update();
+            currentState.tick();
         }
     }
 
     public final void flushScreen()
     {
-        canvasHost.flush();
+        canvasHost.onUpdate();
     }
 
     public final void setCanvasHost(RepaintListener host)
@@ -1125,14 +1126,14 @@ public final class GameView extends CanvasBase
         paused = false;
     }
 
-    public final void onKeyPressed(int i)
+    public final void keyPressed(int i)
     {
-        super.onKeyPressed(i);
+        super.keyPressed(i);
     }
 
-    public final void onPointerPressed(int i, int j)
+    public final void pointerPressed(int i, int j)
     {
-        super.onPointerPressed(i, j);
+        super.pointerPressed(i, j);
         if (loadProgress < loadTarget)
         {
             return;
@@ -1144,9 +1145,9 @@ public final class GameView extends CanvasBase
         }
     }
 
-    public final void onPointerReleased(int i, int j)
+    public final void pointerReleased(int i, int j)
     {
-        super.onPointerReleased(i, j);
+        super.pointerReleased(i, j);
         if (loadProgress < loadTarget)
         {
             return;
@@ -1159,9 +1160,9 @@ public final class GameView extends CanvasBase
         }
     }
 
-    public final void onPointerDragged(int i, int j)
+    public final void pointerDragged(int i, int j)
     {
-        super.onPointerDragged(i, j);
+        super.pointerDragged(i, j);
         if (loadProgress < loadTarget)
         {
             return;
@@ -1171,7 +1172,7 @@ public final class GameView extends CanvasBase
     public final void drawTextPage(Graphics g, String pages[], int page, int margin, int top, int width, int height)
     {
 // color fade in and out of text
-        String wrapped[] = ImageLoader.drawTextPage(pages[page], 15, width);// 语句换行
+        String wrapped[] = ImageLoader.wrapText(g.getFont(), pages[page], width);// 语句换行
         g.setColor(textColor[0], textColor[1], textColor[2]);
         int color[] = textColor;
         int step[]  = textColorStep;
@@ -1225,9 +1226,9 @@ public final class GameView extends CanvasBase
     public static void applyScrollTransform(Graphics g)
     {
         // The scroll data stores byte pairs of signed x and y offsets. Each call uses one pair and
-        // adds to the running total.
-        GameState.scrollDelta[0] = (byte)GameState.stageMap.scrollData[GameState.scrollRow][GameState.scrollPos];
-        GameState.scrollDelta[1] = (byte)GameState.stageMap.scrollData[GameState.scrollRow][GameState.scrollPos + 1];
+        // adds to the running total. The pairs are the hero's per-skill shake rows (/N_jnzp.mid).
+        GameState.scrollDelta[0] = (byte)GameState.mainHero.skillSequences[GameState.scrollRow][GameState.scrollPos];
+        GameState.scrollDelta[1] = (byte)GameState.mainHero.skillSequences[GameState.scrollRow][GameState.scrollPos + 1];
         GameState.scrollX += GameState.scrollDelta[0];
         GameState.scrollY += GameState.scrollDelta[1];
         GameState.scrollSteps--;

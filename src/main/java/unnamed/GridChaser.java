@@ -69,21 +69,21 @@ public final class GridChaser implements Behavior {
                     // Codes are 3 right, 2 left, 0 for increasing y and 1 for decreasing y. A
                     // diagonal step or the same tile leaves the direction as it was.
                     if(takY == takAY && takX > takAX)
-                        ctx.trySetDirection(3);
+                        ctx.setDirection(3);
                     else if(takY == takAY && takX < takAX)
-                        ctx.trySetDirection(2);
+                        ctx.setDirection(2);
                     else if(takX == takAX && takY > takAY)
-                        ctx.trySetDirection(0);
+                        ctx.setDirection(0);
                     else if(takX == takAX && takY < takAY)
-                        ctx.trySetDirection(1);
+                        ctx.setDirection(1);
                     
                     if(map.canEnter(ctx, ctx.x / TileMap.tileSize, ctx.y / TileMap.tileSize)) {
-                        if(ctx.getDirection() != -1) {
-                            ctx.trySetDirection(ctx.getDirection());
+                        if(ctx.getFacing() != -1) {
+                            ctx.setDirection(ctx.getFacing());
                             // Walk actions sit at 4 + direction. The action is only set on a
                             // change, because setActionIndex restarts the frames.
-                            if(ctx.sprite.actionIndex != 4 + ctx.getDirection())
-                                ctx.sprite.setActionIndex(4 + ctx.getDirection());
+                            if(ctx.sprite.actionIndex != 4 + ctx.getFacing())
+                                ctx.sprite.setActionIndex(4 + ctx.getFacing());
                         }
                         
                         // The offset is the pixel distance to the next tile centre; one tile right
@@ -102,8 +102,8 @@ public final class GridChaser implements Behavior {
         } else {
             if(ctx.path == null || ctx.pathIndex >= ctx.path.length) {
                 // The random target is the corner pixel of a random tile.
-                pathTx = ImageLoader.randomInt(0, map.mapWidth) * TileMap.tileSize;
-                pathTy = ImageLoader.randomInt(0, map.mapHeight) * TileMap.tileSize;
+                pathTx = ImageLoader.random(0, map.mapWidth) * TileMap.tileSize;
+                pathTy = ImageLoader.random(0, map.mapHeight) * TileMap.tileSize;
                 ctx.computePath(pathTx, pathTy);
                 return false;
             } else {
@@ -129,7 +129,7 @@ public final class GridChaser implements Behavior {
                     // straight neighbour.
                     if(map.canStep(ctx.x / TileMap.tileSize, ctx.y / TileMap.tileSize, oldDirection)) {
                         if(oldDirection != -1) {
-                            ctx.trySetDirection(oldDirection);
+                            ctx.setDirection(oldDirection);
                             if(ctx.sprite.actionIndex != 4 + oldDirection)
                                 ctx.sprite.setActionIndex(4 + oldDirection);
                         }

@@ -67,13 +67,13 @@ public final class GridWalker implements Behavior {
                     // Codes are 3 right, 2 left, 0 for increasing y and 1 for decreasing y; other
                     // cases keep the direction.
                     if(takY == takAY && takX > takAX)
-                        ctx.trySetDirection(3);
+                        ctx.setDirection(3);
                     else if(takY == takAY && takX < takAX)
-                        ctx.trySetDirection(2);
+                        ctx.setDirection(2);
                     else if(takX == takAX && takY > takAY)
-                        ctx.trySetDirection(0);
+                        ctx.setDirection(0);
                     else if(takX == takAX && takY < takAY)
-                        ctx.trySetDirection(1);
+                        ctx.setDirection(1);
                     
                     // Only the offset and pathIndex change here; the sprite's action is left
                     // alone.
@@ -93,8 +93,8 @@ public final class GridWalker implements Behavior {
         } else {
             if(ctx.path == null || ctx.pathIndex >= ctx.path.length) {
                 // The target is the corner pixel of a random tile.
-                pathTx = ImageLoader.randomInt(0, map.mapWidth) * TileMap.tileSize;
-                pathTy = ImageLoader.randomInt(0, map.mapHeight) * TileMap.tileSize;
+                pathTx = ImageLoader.random(0, map.mapWidth) * TileMap.tileSize;
+                pathTy = ImageLoader.random(0, map.mapHeight) * TileMap.tileSize;
                 ctx.computePath(pathTx, pathTy);
                 return false;
             } else {
@@ -119,7 +119,7 @@ public final class GridWalker implements Behavior {
                     // Direction may be -1 here. On success only the facing is set.
                     if(map.canStep(ctx.x / TileMap.tileSize, ctx.y / TileMap.tileSize, oldDirection)) {
                         if(oldDirection != -1) {
-                            ctx.trySetDirection(oldDirection);
+                            ctx.setDirection(oldDirection);
                         }
                         
                         ctx.offsetX = takX - takAX;

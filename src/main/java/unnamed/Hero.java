@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Player-controlled creature. It drives the normal attack combo, four cooldown-gated skills, stat
- * derivation from level and bonuses, and gold-funded levelling.
+ * derivation from level and bonuses, and experience-funded levelling.
  */
 public final class Hero extends Creature {
     private boolean fireQueued = false;
@@ -87,41 +87,50 @@ public final class Hero extends Creature {
     private int shakeOffset = 0;
     private int shakeIndex;
     public int extraPoints = 0;
+    public int level;
+    private int stateDuration;
+    /**
+     * Lunge of the current attack frame: [0] along x for left/right facings, [1] along y for
+     * up/down facings.
+     */
+    private int[] attackSize = new int[2];
 
     public Hero(int heroId, Actor actor, PathFinder pathFinder, TileMap tileMap) {
         super(heroId, null, pathFinder, tileMap);
         this.level = 1;
+        this.type = 1;
     }
 
     /**
      * Releases any previous animation before loading, so repeated calls do not hold two sheets.
      * Stats are recalculated after the skill data is loaded.
      */
-    public final void loadAssets() {
-        if (this.heroIndex > -1) {
-            if (this.animation != null) {
-                this.animation.release();
-                this.animation = null;
+    public final void loadSprites() {
+        if (this.slot > -1) {
+            if (this.sprite != null) {
+                this.sprite.unload();
+                this.sprite = null;
             }
-            this.animation = new Animation(this.animation,
-                "/" + GameState.heroes[this.heroIndex].path);
+            this.sprite = new Animation(this.sprite,
+                "/" + GameState.heroes[this.slot]);
             soundData = ImageLoader.loadSoundData("/N_00.mid");
-            update(this.tileMap);
-            reset();
+            updateSprite(this.world);
+            updateSize();
         }
-        this.phase = 1;
+        this.sprites = new Animation[]{new Animation("/" + GameConfig.defaultSprites[0])};
+        this.active = true;
         loadSkillAnims();
 
         // Copies each skill's reset time into slot 1, the reload value the cast methods copy into
         // the live countdown in slot 0.
         for (int i = 0; i < 4; i++) {
-            GameState.skillTimers[i][1] = MagicTable.entries[i].resetTime;
+            GameState.skillTimers[i][1] = MagicTable.entries[i].x;
         }
 
         skillSequences = ImageLoader.loadSequences("/N_jnzp.mid");
         skillFrames = ImageLoader.loadSkillFrames("/skill_m.mid");
         recalcStats();
-        currentAnim = this.animation;
+        currentAnim = this.sprite;
     }
 
     /**
@@ -232,15 +241,15 @@ public final class Hero extends Creature {
     }
 
     /**
-     * Spends gold on as many levels as it affords. The strict > means gold exactly equal to the
-     * cost buys nothing. The level stops at 9999. Each level refills health and gauge.
+     * Spends experience on as many levels as it affords. The strict > means experience exactly
+     * equal to the cost buys nothing. The level stops at 9999. Each level refills health and gauge.
      */
     public final void levelUp() {
         boolean leveledUp = false;
 
-        while (GameState.gold > skillCost() && this.level < 9999) {
+        while (GameState.experience > skillCost() && this.level < 9999) {
             leveledUp = true;
-            GameState.gold -= skillCost();
+            GameState.experience -= skillCost();
             this.level++;
             recalcStats();
             refreshGauge();
@@ -249,11 +258,11 @@ public final class Hero extends Creature {
         // Spawns one effect per call no matter how many levels were gained. animStep cycles 0..5
         // to vary it.
         if (leveledUp) {
-            int[] rect = getPartRect(2);
-            this.animation.spawnEffect(this.animation.frames, this.animStep, 58,
+            int[] rect = getBounds(2);
+            this.sprite.configureSlot(this.sprite.frameTimings, this.animStep, 58,
                 rect[0] + (rect[2] >> 1) + ImageLoader.random(16) - 8,
                 rect[1] + (rect[3] >> 1) + 10 + ImageLoader.random(20),
-                1, 1, 1, -1, 1, 1, effectNames[0], 0);
+                1, 1, 1, -1, 1, 1, sprites[0], 0);
             this.animStep++;
             if (this.animStep > 5) {
                 this.animStep = 0;
@@ -270,7 +279,7 @@ public final class Hero extends Creature {
 
         for (int i = 0; i < skillLevels.length; i++) {
             if (skillAnims[i] != null) {
-                skillAnims[i].release();
+                skillAnims[i].unload();
                 skillAnims[i] = null;
             }
 
@@ -281,7 +290,7 @@ public final class Hero extends Creature {
                 && !skillResourceNames[i][skillLevels[i]].equals("A_00_11")
                 && GameState.refreshFlag == 1) {
                 for (int j = 0; j < GameState.tintSlots.length; j++) {
-                    skillAnims[i].sheet.parts[GameState.tintSlots[j]].tint = GameState.tintColor;
+                    skillAnims[i].data.parts[GameState.tintSlots[j]].color = GameState.tintColor;
                 }
             }
         }
@@ -289,7 +298,7 @@ public final class Hero extends Creature {
 
     public final void loadSkillAnim(int id) {
         if (skillAnims[id] != null) {
-            skillAnims[id].release();
+            skillAnims[id].unload();
             skillAnims[id] = null;
         }
 
@@ -301,7 +310,7 @@ public final class Hero extends Creature {
             && !skillResourceNames[id][skillLevels[id]].equals("A_00_11")
             && GameState.refreshFlag == 1) {
             for (int i = 0; i < GameState.tintSlots.length; i++) {
-                skillAnims[id].sheet.parts[GameState.tintSlots[i]].tint = GameState.tintColor;
+                skillAnims[id].data.parts[GameState.tintSlots[i]].color = GameState.tintColor;
             }
             GameState.refreshFlag = 0;
         }
@@ -326,7 +335,7 @@ public final class Hero extends Creature {
      * Per-frame update. Order matters: cooldowns tick, the state picks an animation, then finished
      * animations return the hero to idle. fireQueued is cleared last.
      */
-    public final void update(TileMap tileMap) {
+    public final void updateSprite(TileMap tileMap) {
         if (GameState.inBattle) {
             spawnEffects(tileMap, tileMap.scrollX, tileMap.scrollY, this.currentAnim);
             updateEffects(tileMap, this.currentAnim);
@@ -369,70 +378,70 @@ public final class Hero extends Creature {
         collectDrops(tileMap);
         switch (this.state) {
             case 0:
-                if (!this.facingLeft) {
-                    this.animation.setAction(0 + getFacing(), -1);
+                if (!this.moved) {
+                    this.sprite.advance(0 + getFacing(), -1);
                     break;
                 }
-                this.animation.setAction(4 + getFacing(), -1);
+                this.sprite.advance(4 + getFacing(), -1);
                 break;
             case 8:
-                this.animation.setAction(8 + getFacing(), 1);
+                this.sprite.advance(8 + getFacing(), 1);
                 break;
             case 12:
-                this.animation.setAction(12 + getFacing(), 1);
+                this.sprite.advance(12 + getFacing(), 1);
                 break;
             case 16:
-                this.animation.setAction(16 + getFacing(), 1);
+                this.sprite.advance(16 + getFacing(), 1);
                 break;
             case 20:
-                this.animation.setAction(20 + getFacing(), 1);
+                this.sprite.advance(20 + getFacing(), 1);
                 break;
             case 24:
-                this.animation.setAction(24 + getFacing(), 1);
+                this.sprite.advance(24 + getFacing(), 1);
                 break;
             case 28:
-                this.animation.setAction(28 + getFacing(), 1);
+                this.sprite.advance(28 + getFacing(), 1);
                 break;
             case 36:
-                skillAnims[0].setAction(getFacing(), 1);
-                skillAnims[0].advance(1);
+                skillAnims[0].advance(getFacing(), 1);
+                skillAnims[0].setLoopCount(1);
                 break;
             case 40:
-                skillAnims[1].setAction(getFacing(), 1);
-                skillAnims[1].advance(1);
+                skillAnims[1].advance(getFacing(), 1);
+                skillAnims[1].setLoopCount(1);
                 break;
             case 44:
-                skillAnims[2].setAction(getFacing(), 1);
-                skillAnims[2].advance(1);
+                skillAnims[2].advance(getFacing(), 1);
+                skillAnims[2].setLoopCount(1);
                 break;
             case 48:
-                this.animation.setAction(48 + getFacing(), 1);
+                this.sprite.advance(48 + getFacing(), 1);
                 break;
             case 52:
-                this.animation.setAction(52 + getFacing(), 1);
+                this.sprite.advance(52 + getFacing(), 1);
                 break;
             case 56:
-                this.animation.setAction(56 + getFacing(), 1);
+                this.sprite.advance(56 + getFacing(), 1);
                 break;
             case 60:
-                // State 60 plays unlooped. It switches to 68 only when not facing left.
-                this.animation.setAction(60, -1);
-                if (!this.facingLeft) {
+                // State 60 plays unlooped. It switches to 68 only on a tick without a step.
+                this.sprite.advance(60, -1);
+                if (!this.moved) {
                     setState((byte) 68);
                 }
                 break;
             case 61:
-                this.animation.setAction(61, 1);
+                this.sprite.advance(61, 1);
                 break;
             case 62:
-                skillAnims[3].setAction(0, 1);
-                skillAnims[3].advance(1);
+                skillAnims[3].advance(0, 1);
+                skillAnims[3].setLoopCount(1);
                 break;
             case 67:
-                this.animation.setAction(67, 1);
+                this.sprite.advance(67, 1);
                 break;
             case 105:
-                this.animation.setAction(105, 1);
+                this.sprite.advance(105, 1);
                 break;
             default:
                 break;
@@ -440,61 +449,61 @@ public final class Hero extends Creature {
 
         // frame code -7 starts the active skill's effect sequence
         if (this.currentAnim != null
-            && this.currentAnim.sheet.sequences[this.currentAnim.sequence].codes[this.currentAnim.frame] == -7) {
+            && this.currentAnim.getCurrentAction().weights[this.currentAnim.frameIndex] == -7) {
             GameState.selectedSkill = (byte) ((this.activeSkill - 1) * 3 + skillLevels[this.activeSkill - 1]);
             GameState.skillLength = this.skillSequences[GameState.selectedSkill].length / 2;
             GameState.skillStep = 0;
         }
 
-        if (this.animation.isFinished()) {
+        if (this.sprite.isFinished()) {
             switch (this.state) {
                 // A combo step ends only if fireNormal did not requeue it this frame, which keeps
                 // the chain going on repeated input.
                 case 8:
                     if (!this.fireQueued) {
                         setState((byte) 0);
-                        this.animation.setAction(0 + getFacing(), -1);
+                        this.sprite.advance(0 + getFacing(), -1);
                         this.selectedIndex = -1;
                     }
                     break;
                 case 12:
                     if (!this.fireQueued) {
                         setState((byte) 0);
-                        this.animation.setAction(0 + getFacing(), -1);
+                        this.sprite.advance(0 + getFacing(), -1);
                         this.selectedIndex = -1;
                     }
                     break;
                 case 16:
                     if (!this.fireQueued) {
                         setState((byte) 0);
-                        this.animation.setAction(0 + getFacing(), -1);
+                        this.sprite.advance(0 + getFacing(), -1);
                         this.selectedIndex = -1;
                     }
                     break;
                 case 20:
                     if (!this.fireQueued) {
                         setState((byte) 0);
-                        this.animation.setAction(0 + getFacing(), -1);
+                        this.sprite.advance(0 + getFacing(), -1);
                         this.selectedIndex = -1;
                     }
                     break;
                 case 24:
                     if (!this.fireQueued) {
                         setState((byte) 0);
-                        this.animation.setAction(0 + getFacing(), -1);
+                        this.sprite.advance(0 + getFacing(), -1);
                         this.selectedIndex = -1;
                     }
                     break;
                 // The last combo step always returns to idle even if fire was queued.
                 case 28:
                     setState((byte) 0);
-                    this.animation.setAction(0 + getFacing(), -1);
+                    this.sprite.advance(0 + getFacing(), -1);
                     this.selectedIndex = -1;
                     break;
                 case 48:
                 case 52:
                     setState((byte) 0);
-                    this.animation.setAction(0 + getFacing(), -1);
+                    this.sprite.advance(0 + getFacing(), -1);
                     this.selectedIndex = -1;
                     break;
                 // The first finish of 61 starts the 105 charge. A finished 105 while charging
@@ -502,20 +511,20 @@ public final class Hero extends Creature {
                 case 61:
                     if (!this.charging) {
                         this.charging = true;
-                        this.animation.setAction(105, 1);
+                        this.sprite.advance(105, 1);
                         setState((byte) 105);
                     }
                     break;
                 case 67:
                     this.charging = false;
                     setState((byte) 0);
-                    this.animation.setAction(0 + getFacing(), -1);
+                    this.sprite.advance(0 + getFacing(), -1);
                     this.selectedIndex = -1;
                     break;
                 case 105:
                     if (this.charging) {
-                        tileMap.host.reset();
-                        tileMap.host.mode = 1;
+                        tileMap.host.clearEntities();
+                        tileMap.host.state = 1;
                     }
                     break;
                 default:
@@ -528,57 +537,62 @@ public final class Hero extends Creature {
         if (this.activeSkill != 0 && skillAnims[this.activeSkill - 1].isFinished()) {
             setState((byte) 0);
             this.selectedIndex = -1;
-            this.animation.spawnEffect(this.animation.frames, 1, 8,
-                GameState.heroX, GameState.heroY, 1, 1, 1, -1, 0, 1, effectNames[0], 1);
+            this.sprite.configureSlot(this.sprite.frameTimings, 1, 8,
+                GameState.heroX, GameState.heroY, 1, 1, 1, -1, 0, 1, sprites[0], 1);
             GameState.casting = false;
             GameState.skillBusy[this.activeSkill - 1] = true;
             this.activeSkill = 0;
         }
 
         this.fireQueued = false;
-        this.retreat = false;
+        this.onTypedTile = false;
     }
 
     /**
      * Returns false in idle and movement states (≤4) and in 56, 60 and 68, where no hit is dealt.
      */
-    public final boolean tryAttack(TileMap tileMap) {
+    public final boolean checkBlocked(TileMap tileMap) {
         if (this.state <= 4 || this.state == 60
             || this.state == 68 || this.state == 56) {
             return false;
         }
 
         if (this.activeSkill == 0) {
-            setHitOffset(this.soundData[this.animation.sequence][0][this.animation.frame],
-                this.soundData[this.animation.sequence][1][this.animation.frame]);
+            setHitOffset(this.soundData[this.sprite.actionIndex][0][this.sprite.frameIndex],
+                this.soundData[this.sprite.actionIndex][1][this.sprite.frameIndex]);
         } else {
             // Skill frame tables stack all tiers. The row is sequence + sequenceCount*tier.
-            setHitOffset(this.skillFrames[this.activeSkill - 1][skillAnims[this.activeSkill - 1].sequence
-                + skillAnims[this.activeSkill - 1].sheet.sequences.length * skillLevels[this.activeSkill - 1]][0][skillAnims[this.activeSkill - 1].frame],
-                this.skillFrames[this.activeSkill - 1][skillAnims[this.activeSkill - 1].sequence
-                + skillAnims[this.activeSkill - 1].sheet.sequences.length * skillLevels[this.activeSkill - 1]][1][skillAnims[this.activeSkill - 1].frame]);
+            setHitOffset(this.skillFrames[this.activeSkill - 1][skillAnims[this.activeSkill - 1].actionIndex
+                + skillAnims[this.activeSkill - 1].data.actions.length * skillLevels[this.activeSkill - 1]][0][skillAnims[this.activeSkill - 1].frameIndex],
+                this.skillFrames[this.activeSkill - 1][skillAnims[this.activeSkill - 1].actionIndex
+                + skillAnims[this.activeSkill - 1].data.actions.length * skillLevels[this.activeSkill - 1]][1][skillAnims[this.activeSkill - 1].frameIndex]);
         }
 
         int i = 0;
         // Vertical facings scale by attackSize[1], horizontal ones by attackSize[0].
         switch (getFacing()) {
             case 0:
-                attackUp(tileMap, attackScales[0] * attackSize[1], true);
+                shift(tileMap, 0, directionSigns[0] * attackSize[1]);
                 break;
             case 1:
-                attackDown(tileMap, attackScales[1] * attackSize[1], true);
+                shift(tileMap, 0, directionSigns[1] * attackSize[1]);
                 break;
             case 2:
-                attackLeft(tileMap, attackScales[2] * attackSize[0], true);
+                shift(tileMap, directionSigns[2] * attackSize[0], 0);
                 break;
             case 3:
-                attackRight(tileMap, attackScales[3] * attackSize[0], true);
+                shift(tileMap, directionSigns[3] * attackSize[0], 0);
                 break;
             default:
                 break;
         }
 
         return true;
+    }
+
+    private void setHitOffset(int dx, int dy) {
+        this.attackSize[0] = dx;
+        this.attackSize[1] = dy;
     }
 
     /**
@@ -635,12 +649,12 @@ public final class Hero extends Creature {
     }
 
     public final void prepareAttack() {
-        if (this.retreat) {
+        if (this.onTypedTile) {
             setState((byte) 60);
-            setMode(3);
+            this.stepSize = 3;
         } else {
             setState((byte) 0);
-            setMode(8);
+            this.stepSize = 8;
         }
     }
 
@@ -654,16 +668,16 @@ public final class Hero extends Creature {
         }
         if (this.selectedIndex == -1) {
             this.selectedIndex = 0;
-        } else if (this.animation.sheet.sequences[this.animation.sequence].codes[this.animation.frame] == -1
+        } else if (this.sprite.getCurrentAction().weights[this.sprite.frameIndex] == -1
             && this.cooldownFlags[this.selectedIndex] == -1) {
             this.selectedIndex++;
             if (this.selectedIndex > this.stepLevels.length - 1) {
                 this.selectedIndex = 0;
             }
-        } else if (this.animation.sheet.sequences[this.animation.sequence].codes[this.animation.frame] == -2
+        } else if (this.sprite.getCurrentAction().weights[this.sprite.frameIndex] == -2
             && this.cooldownFlags[this.selectedIndex] == -2) {
             this.cooldownFlags[this.selectedIndex] = -1;
-        } else if (this.animation.sheet.sequences[this.animation.sequence].codes[this.animation.frame] == -2
+        } else if (this.sprite.getCurrentAction().weights[this.sprite.frameIndex] == -2
             && this.cooldownFlags[this.selectedIndex] == -1) {
             this.cooldownFlags[this.selectedIndex] = -2;
             this.selectedIndex++;
@@ -674,7 +688,7 @@ public final class Hero extends Creature {
 
         setState(this.stepLevels[this.selectedIndex]);
         this.fireQueued = true;
-        this.currentAnim = this.animation;
+        this.currentAnim = this.sprite;
         GameState.pendingDamage = 0;
     }
 
@@ -682,20 +696,20 @@ public final class Hero extends Creature {
      * Gauge cost = basePower * (skill level + 1) * powerScale / 100.
      */
     private static int skillDamage(int skillId) {
-        return MagicTable.entries[skillId].basePower * (GameState.skillLevels[skillId] + 1)
-            * MagicTable.entries[skillId].powerScale / 100;
+        return MagicTable.entries[skillId].y * (GameState.skillLevels[skillId] + 1)
+            * MagicTable.entries[skillId].width / 100;
     }
 
     /**
-     * Ids 4 and 5 add to the percentages on every call, so repeated calls compound and also refill
-     * the pool. Ids 6 and 7 overwrite their offsets.
+     * Ids 4 and 5 set the percentages to 100 + 10 per level and refill the pool. Ids 6 and 7 set
+     * their offsets to 5 per level.
      */
     public final void upgradeStat(int skillId) {
         if (skillId == 4) {
-            this.hpPercent += GameState.skillLevels[skillId] * 10;
+            this.hpPercent = 100 + GameState.skillLevels[skillId] * 10;
             this.health = buildHpStats();
         } else if (skillId == 5) {
-            this.damagePercent += GameState.skillLevels[skillId] * 10;
+            this.damagePercent = 100 + GameState.skillLevels[skillId] * 10;
             this.gauge = buildDefStats();
         } else if (skillId == 6) {
             this.healOffset = GameState.skillLevels[skillId] * 5;
@@ -730,14 +744,14 @@ public final class Hero extends Creature {
         }
         setState((byte) 36);
         this.activeSkill = 1;
-        this.animation.spawnEffect(this.animation.frames, 0, 5, 0, 0, 1, 1, 1, -1, 1, 1,
-            effectNames[0], 0);
-        this.animation.spawnEffect(this.animation.frames, 1, 6,
-            GameState.heroX, GameState.heroY, 1, 1, 1, -1, 0, 1, effectNames[0], 1);
+        this.sprite.configureSlot(this.sprite.frameTimings, 0, 5, 0, 0, 1, 1, 1, -1, 1, 1,
+            sprites[0], 0);
+        this.sprite.configureSlot(this.sprite.frameTimings, 1, 6,
+            GameState.heroX, GameState.heroY, 1, 1, 1, -1, 0, 1, sprites[0], 1);
         this.currentAnim = skillAnims[0];
         GameState.casting = true;
         GameState.skillTimers[0][0] = GameState.skillTimers[0][1];
-        GameState.pendingDamage = (GameState.skillLevels[0] + 1) * MagicTable.entries[0].duration / 100;
+        GameState.pendingDamage = (GameState.skillLevels[0] + 1) * MagicTable.entries[0].height / 100;
     }
 
     public final void castSkill1() {
@@ -755,14 +769,14 @@ public final class Hero extends Creature {
 
             setState((byte) 40);
             this.activeSkill = 2;
-            this.animation.spawnEffect(this.animation.frames, 0, 5, 0, 0, 1, 1, 1, -1, 1, 1,
-                effectNames[0], 0);
-            this.animation.spawnEffect(this.animation.frames, 1, 6,
-                GameState.heroX, GameState.heroY, 1, 1, 1, -1, 0, 1, effectNames[0], 1);
+            this.sprite.configureSlot(this.sprite.frameTimings, 0, 5, 0, 0, 1, 1, 1, -1, 1, 1,
+                sprites[0], 0);
+            this.sprite.configureSlot(this.sprite.frameTimings, 1, 6,
+                GameState.heroX, GameState.heroY, 1, 1, 1, -1, 0, 1, sprites[0], 1);
             this.currentAnim = skillAnims[1];
             GameState.casting = true;
             GameState.skillTimers[1][0] = GameState.skillTimers[1][1];
-            GameState.pendingDamage = (GameState.skillLevels[1] + 1) * MagicTable.entries[1].duration / 100;
+            GameState.pendingDamage = (GameState.skillLevels[1] + 1) * MagicTable.entries[1].height / 100;
         }
     }
 
@@ -781,14 +795,14 @@ public final class Hero extends Creature {
 
             setState((byte) 44);
             this.activeSkill = 3;
-            this.animation.spawnEffect(this.animation.frames, 0, 5, 0, 0, 1, 1, 1, -1, 1, 1,
-                effectNames[0], 0);
-            this.animation.spawnEffect(this.animation.frames, 1, 6,
-                GameState.heroX, GameState.heroY, 1, 1, 1, -1, 0, 1, effectNames[0], 1);
+            this.sprite.configureSlot(this.sprite.frameTimings, 0, 5, 0, 0, 1, 1, 1, -1, 1, 1,
+                sprites[0], 0);
+            this.sprite.configureSlot(this.sprite.frameTimings, 1, 6,
+                GameState.heroX, GameState.heroY, 1, 1, 1, -1, 0, 1, sprites[0], 1);
             this.currentAnim = skillAnims[2];
             GameState.casting = true;
             GameState.skillTimers[2][0] = GameState.skillTimers[2][1];
-            GameState.pendingDamage = (GameState.skillLevels[2] + 1) * MagicTable.entries[2].duration / 100;
+            GameState.pendingDamage = (GameState.skillLevels[2] + 1) * MagicTable.entries[2].height / 100;
         }
     }
 
@@ -810,13 +824,13 @@ public final class Hero extends Creature {
             // Unlike skills 0–2, currentAnim is set before the effects spawn. Skill 3 uses effect
             // 9 in place of 6.
             this.currentAnim = skillAnims[3];
-            this.animation.spawnEffect(this.animation.frames, 0, 5, 0, 0, 1, 1, 1, -1, 1, 1,
-                effectNames[0], 0);
-            this.animation.spawnEffect(this.animation.frames, 1, 9,
-                GameState.heroX, GameState.heroY, 1, 1, 1, -1, 0, 1, effectNames[0], 1);
+            this.sprite.configureSlot(this.sprite.frameTimings, 0, 5, 0, 0, 1, 1, 1, -1, 1, 1,
+                sprites[0], 0);
+            this.sprite.configureSlot(this.sprite.frameTimings, 1, 9,
+                GameState.heroX, GameState.heroY, 1, 1, 1, -1, 0, 1, sprites[0], 1);
             GameState.casting = true;
             GameState.skillTimers[3][0] = GameState.skillTimers[3][1];
-            GameState.pendingDamage = (GameState.skillLevels[3] + 1) * MagicTable.entries[3].duration / 100;
+            GameState.pendingDamage = (GameState.skillLevels[3] + 1) * MagicTable.entries[3].height / 100;
         }
     }
 
@@ -825,10 +839,10 @@ public final class Hero extends Creature {
      * applies the tint once, then clears.
      */
     public final void paint(Graphics g, int offsetX, int offsetY) {
-        if (this.animation != null && activeSkill == 0) {
+        if (this.sprite != null && activeSkill == 0) {
             if (GameState.refreshFlag == 1) {
                 for (int i = 0; i < GameState.colorSlots.length; i++) {
-                    this.animation.sheet.parts[GameState.colorSlots[i]].tint = GameState.tintColor;
+                    this.sprite.data.parts[GameState.colorSlots[i]].color = GameState.tintColor;
                 }
                 GameState.refreshFlag = 0;
             }
@@ -837,23 +851,23 @@ public final class Hero extends Creature {
         }
 
         if (skillAnims != null && activeSkill != 0) {
-            skillAnims[activeSkill - 1].draw(g, this.x - this.tileMap.scrollX, this.y - this.tileMap.scrollY);
+            skillAnims[activeSkill - 1].draw(g, this.x - this.world.scrollX, this.y - this.world.scrollY);
         }
 
         drawEffects(g, offsetX, offsetY, this.actionIndex, this.currentAnim);
 
         // Skips the last frame slot. Frame 21 is drawn separately at the part-2 anchor.
-        for (int i = 0; i < this.animation.frames.length - 1; i++) {
-            if (this.animation.frames[i][7] > 0 && this.animation.frames[i][0] == 0) {
-                Animation.drawFrame(this.animation.frames[i], this.x - offsetX,
+        for (int i = 0; i < this.sprite.frameTimings.length - 1; i++) {
+            if (this.sprite.frameTimings[i][7] > 0 && this.sprite.frameTimings[i][0] == 0) {
+                Animation.drawSlot(this.sprite.frameTimings[i], this.x - offsetX,
                     this.y - offsetY - (GameState.mainHero.height >> 1), g,
-                    this.animation.images[i]);
+                    this.sprite.children[i]);
             }
         }
 
-        int[] anchor = getAnchor(2);
-        Animation.drawFrame(this.animation.frames[21], anchor[0] - offsetX, anchor[1] - offsetY,
-            g, this.animation.images[21]);
+        int[] anchor = getBounds(2);
+        Animation.drawSlot(this.sprite.frameTimings[21], this.x + anchor[0] - offsetX, getExtent() + anchor[1] - offsetY,
+            g, this.sprite.children[21]);
         for (int i = 0; i < this.commandTable.length; i++) {
             drawFloatingText(g, this.altFrameTable, offsetX, offsetY, this.commandTable[i]);
         }

@@ -20,7 +20,7 @@ public abstract class ImageCache {
             // Load new image and cache it
             String key = path;
             // The resource path gets a leading slash, so it is looked up from the root of the jar.
-            loadedImage = ImageLoader.load(new StringBuffer().append("/").append(path).toString(), width);
+            loadedImage = ImageLoader.loadImage(new StringBuffer().append("/").append(path).toString(), width);
 
             Image imageToCache;
             imageToCache = loadedImage;

@@ -21,7 +21,7 @@ public final class ItemElement extends Element {
 		super.load(stream, context);
 		// frame index
 		this.frameIndex = stream.readByte();
-		// Context must already hold pathAnimations when elements are loaded.
-		this.spriteSet = context.pathAnimations[this.frameIndex];
+		// Context must already hold its objects when elements are loaded.
+		this.spriteSet = context.objects[this.frameIndex];
 	}
 }

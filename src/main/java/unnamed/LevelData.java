@@ -76,21 +76,22 @@ public final class LevelData {
 	}
 
 	/**
-	 * Lookup and storage use the filename alone. Every cache hit adds one to that entry's count.
+	 * Lookup and storage use the alias "alpha.filename", so each variant of one image is its own
+	 * entry. Every cache hit adds one to that entry's count.
 	 */
 	private static Image loadImageWithAlpha(String filename, byte alpha) {
 		String alias = alpha + "." + filename;
 		for (int i = 0; i < imageKeys.size(); i++) {
 			String key = imageKeys.elementAt(i).toString();
-			if (key.equals(filename)) {
+			if (key.equals(alias)) {
 				Integer refCount = (Integer) imageRefCounts.elementAt(i);
 				imageRefCounts.setElementAt(new Integer(refCount.intValue() + 1), i);
 				return (Image) imageCache.elementAt(i);
 			}
 		}
-		Image img = ImageLoader.loadImageWithAlpha("/" + filename, alpha);
+		Image img = ImageLoader.loadImage("/" + filename, alpha);
 		imageCache.addElement(img);
-		imageKeys.addElement(filename);
+		imageKeys.addElement(alias);
 		imageRefCounts.addElement(new Integer(1));
 		return img;
 	}
@@ -199,7 +200,7 @@ public final class LevelData {
 	public final void release() {
 		for (int i = 0; i < imageNames.length; i++) {
 			for (int j = 0; j < imageKeys.size(); j++) {
-				if (imageKeys.elementAt(j).equals(imageNames[i])) {
+				if (imageKeys.elementAt(j).equals(linked ? linkData[i] + "." + imageNames[i] : imageNames[i])) {
 					Integer refCount = (Integer) imageRefCounts.elementAt(j);
 					if (refCount.intValue() > 1) {
 						imageRefCounts.setElementAt(new Integer(refCount.intValue() - 1), j);

@@ -139,30 +139,30 @@ public final class MenuScreen implements GameView2, Stats
       // Intro flow for state 0: INTRO_NONE plays the opening sequence once, INTRO_OPEN shows the
       // tab for tabIndex, and INTRO_CLOSE plays the closing sequence and then returns to gameplay.
       if (this.introPhase == INTRO_NONE) {
-        this.uiAnimation.selectSequence(0, 1);
-        this.uiAnimation.render(paramGraphics, GameState.offsetX,
+        this.uiAnimation.advance(0, 1);
+        this.uiAnimation.draw(paramGraphics, GameState.offsetX,
             GameState.offsetY);
         // When the opening sequence finishes, the phase moves to INTRO_OPEN and the hero preview
-        // starts playing with the hero's palette.
+        // starts playing with the hero's animation.
         if (this.uiAnimation.isFinished()) {
           this.introPhase = INTRO_OPEN;
-          this.uiAnimation.play(this.uiAnimation.frames, 0, 0, 0, 0, 0, 0, 1,
-              -1, 1, -1, GameState.mainHero.paletteIndex, 0);
+          this.uiAnimation.configureSlot(this.uiAnimation.frameTimings, 0, 0, 0, 0, 0, 0, 1,
+              -1, 1, -1, GameState.mainHero.sprite, 0);
         }
       }
       if (this.introPhase == INTRO_OPEN) {
         // Sequences 2 to 5 hold the four tab backgrounds, so tabIndex must stay within 0..3.
-        this.uiAnimation.selectSequence(2 + this.tabIndex, -1);
-        this.uiAnimation.render(paramGraphics, GameState.offsetX,
+        this.uiAnimation.advance(2 + this.tabIndex, -1);
+        this.uiAnimation.draw(paramGraphics, GameState.offsetX,
             GameState.offsetY);
       }
       if (this.introPhase == INTRO_CLOSE) {
-        this.uiAnimation.selectSequence(1, 1);
-        this.uiAnimation.render(paramGraphics, GameState.offsetX,
+        this.uiAnimation.advance(1, 1);
+        this.uiAnimation.draw(paramGraphics, GameState.offsetX,
             GameState.offsetY);
         // Only after the closing sequence is done does control go back to gameplay. tabIndex is
         // reset so the next opening starts on the first tab.
-        if (this.uiAnimation.isDone()) {
+        if (this.uiAnimation.isFinished()) {
           this.game.setGameState(this.game.gameplayScene, -1, true, false,
               false);
           this.introPhase = INTRO_NONE;
@@ -172,18 +172,18 @@ public final class MenuScreen implements GameView2, Stats
       if (this.introPhase == INTRO_OPEN) {
         switch (this.tabIndex) {
         case 0:
-          Animation.drawFrame(
-              this.uiAnimation.frames[0],
+          Animation.drawSlot(
+              this.uiAnimation.frameTimings[0],
               GameState.offsetX + layoutRects[10].x
                   + layoutRects[10].width / 2,
               GameState.offsetY + layoutRects[10].y
                   + layoutRects[10].height, paramGraphics,
-              GameState.mainHero.paletteIndex);
+              GameState.mainHero.sprite);
           DrawUtil.drawText(paramGraphics, "\u7b49\u7ea7", // 等级
               layoutRects[11].x + GameState.offsetX, layoutRects[11].y
                   + GameState.offsetY, 14, 14, 10, 0, 0, layoutRects[11].width);
           DrawUtil.drawText(paramGraphics, new StringBuffer().append("")
-              .append(GameState.mainHero.exp).toString(), layoutRects[12].x
+              .append(GameState.mainHero.level).toString(), layoutRects[12].x
               + GameState.offsetX, layoutRects[12].y + GameState.offsetY, 9,
               13, 12, 2, 0, layoutRects[12].width);
           DrawUtil.drawText(paramGraphics, "\u751f\u547d", // 生命
@@ -194,7 +194,7 @@ public final class MenuScreen implements GameView2, Stats
           // the top half is visible.
           paramGraphics.setClip(layoutRects[0].x + GameState.offsetX,
               layoutRects[0].y + GameState.offsetY, layoutRects[0].width
-                  * GameState.mainHero.hp[0] / GameState.mainHero.hp[1],
+                  * GameState.mainHero.health[0] / GameState.mainHero.health[1],
               this.game.gameplayScene.barImage.getHeight() >> 1);
           paramGraphics.drawImage(this.game.gameplayScene.barImage,
               layoutRects[0].x + GameState.offsetX, layoutRects[0].y
@@ -204,7 +204,7 @@ public final class MenuScreen implements GameView2, Stats
           paramGraphics.setClip(0, 0, GameState.screenWidth,
               GameState.screenHeight);
           DrawUtil.drawText(paramGraphics, new StringBuffer().append("")
-              .append(GameState.mainHero.hp[0]).toString(), layoutRects[0].x
+              .append(GameState.mainHero.health[0]).toString(), layoutRects[0].x
               + GameState.offsetX, layoutRects[0].y + GameState.offsetY, 6, 7,
               11, 3, 2, layoutRects[0].width);
           DrawUtil.drawText(paramGraphics, "\u6cd5\u529b", // 法力
@@ -215,8 +215,8 @@ public final class MenuScreen implements GameView2, Stats
           // so its lower half shows through the clip.
           paramGraphics.setClip(layoutRects[0].x + GameState.offsetX,
               layoutRects[0].y + layoutRects[0].height + GameState.offsetY,
-              layoutRects[0].width * GameState.mainHero.mp[0]
-                  / GameState.mainHero.mp[1],
+              layoutRects[0].width * GameState.mainHero.gauge[0]
+                  / GameState.mainHero.gauge[1],
               this.game.gameplayScene.barImage.getHeight() >> 1);
           paramGraphics.drawImage(this.game.gameplayScene.barImage,
               layoutRects[0].x + GameState.offsetX, layoutRects[0].y
@@ -225,17 +225,17 @@ public final class MenuScreen implements GameView2, Stats
           paramGraphics.setClip(0, 0, GameState.screenWidth,
               GameState.screenHeight);
           DrawUtil.drawText(paramGraphics, new StringBuffer().append("")
-              .append(GameState.mainHero.mp[0]).toString(), layoutRects[0].x
+              .append(GameState.mainHero.gauge[0]).toString(), layoutRects[0].x
               + GameState.offsetX, layoutRects[0].y + layoutRects[0].height
               + GameState.offsetY, 6, 7, 11, 3, 2, layoutRects[0].width);
           DrawUtil.drawText(paramGraphics, "\u7ecf\u9a8c", // 经验
               layoutRects[8].x + GameState.offsetX, layoutRects[8].y
                   + GameState.offsetY, 14, 14, 10, 0, 0, layoutRects[8].width);
-          // This bar scales currentMp against getMaxMp() and uses the same partial-clip technique
-          // as the HP and MP bars.
+          // This bar scales experience against skillCost() and uses the same partial-clip
+          // technique as the HP and MP bars.
           paramGraphics.setClip(layoutRects[1].x + GameState.offsetX,
               layoutRects[1].y + GameState.offsetY, layoutRects[1].width
-                  * GameState.experience / GameState.mainHero.getMaxMp(),
+                  * GameState.experience / GameState.mainHero.skillCost(),
               layoutRects[1].height);
           paramGraphics.drawImage(backgroundImage,
               layoutRects[1].x + GameState.offsetX, layoutRects[1].y
@@ -250,7 +250,7 @@ public final class MenuScreen implements GameView2, Stats
               layoutRects[6].x + GameState.offsetX, layoutRects[6].y
                   + GameState.offsetY, 14, 14, 10, 0, 0, layoutRects[6].width);
           DrawUtil.drawText(paramGraphics, new StringBuffer().append("")
-              .append(GameState.mainHero.critRate).toString(), layoutRects[6].x
+              .append(GameState.mainHero.attack).toString(), layoutRects[6].x
               + layoutRects[6].width + GameState.offsetX, layoutRects[6].y
               + GameState.offsetY, 9, 13, 12, 2, 0, layoutRects[6].width);
           DrawUtil.drawText(paramGraphics, "\u66b4\u51fb", // 暴击
@@ -258,7 +258,7 @@ public final class MenuScreen implements GameView2, Stats
                   + layoutRects[6].height + GameState.offsetY, 14, 14, 10, 0, 0,
               layoutRects[6].width);
           DrawUtil.drawText(paramGraphics, new StringBuffer().append("")
-              .append(GameState.mainHero.critDamage).toString(), layoutRects[6].x
+              .append(GameState.mainHero.hitRate).toString(), layoutRects[6].x
               + layoutRects[6].width + GameState.offsetX, layoutRects[6].y
               + layoutRects[6].height + GameState.offsetY, 9, 13, 12, 2, 0,
               layoutRects[6].width);
@@ -266,7 +266,7 @@ public final class MenuScreen implements GameView2, Stats
               layoutRects[7].x + GameState.offsetX, layoutRects[7].y
                   + GameState.offsetY, 14, 14, 10, 0, 0, layoutRects[7].width);
           DrawUtil.drawText(paramGraphics, new StringBuffer().append("")
-              .append(GameState.mainHero.defensePower).toString(),
+              .append(GameState.mainHero.defense).toString(),
               layoutRects[7].x + layoutRects[7].width + GameState.offsetX,
               layoutRects[7].y + GameState.offsetY, 9, 13, 12, 2, 0,
               layoutRects[6].width);
@@ -282,11 +282,11 @@ public final class MenuScreen implements GameView2, Stats
           DrawUtil.drawText(paramGraphics, "\u8865\u8840", // 补血
               layoutRects[13].x + GameState.offsetX, layoutRects[13].y
                   + GameState.offsetY, 14, 14, 10, 0, 0, layoutRects[13].width);
-          // starKey and hashKey are -1 when no supply is bound to that shortcut key. They are set
-          // in the tab 1 panel.
-          if (this.game.gameplayScene.starKey != -1) {
-            this.game.gameplayScene.itemSprites.renderFrame(paramGraphics,
-                this.game.gameplayScene.starKey, layoutRects[5].x
+          // hpPotionSlot and mpPotionSlot are -1 when no supply is bound to that shortcut key. They
+          // are set in the tab 1 panel.
+          if (this.game.gameplayScene.hpPotionSlot != -1) {
+            this.game.gameplayScene.iconAnimation1.drawAt(paramGraphics,
+                this.game.gameplayScene.hpPotionSlot, layoutRects[5].x
                     + GameState.offsetX, layoutRects[5].y + GameState.offsetY);
           }
           DrawUtil.drawText(paramGraphics, "*", layoutRects[15].x
@@ -295,9 +295,9 @@ public final class MenuScreen implements GameView2, Stats
           DrawUtil.drawText(paramGraphics, "\u8865\u84dd", // 补蓝
               layoutRects[14].x + GameState.offsetX, layoutRects[14].y
                   + GameState.offsetY, 14, 14, 10, 0, 0, layoutRects[14].width);
-          if (this.game.gameplayScene.hashKey != -1) {
-            this.game.gameplayScene.itemSprites.renderFrame(paramGraphics,
-                this.game.gameplayScene.hashKey, layoutRects[4].x
+          if (this.game.gameplayScene.mpPotionSlot != -1) {
+            this.game.gameplayScene.iconAnimation1.drawAt(paramGraphics,
+                this.game.gameplayScene.mpPotionSlot, layoutRects[4].x
                     + GameState.offsetX, layoutRects[4].y + GameState.offsetY);
           }
           DrawUtil.drawText(paramGraphics, "#", layoutRects[16].x
@@ -357,7 +357,7 @@ public final class MenuScreen implements GameView2, Stats
           // layoutRects are re-read from the new tab's frame because every tab uses its own anchor
           // layout.
           this.layoutRects = this.uiAnimation.getFrame(
-              this.tabIndices[this.tabIndex]).getAnchors();
+              this.tabIndices[this.tabIndex]).getBoxes();
           this.slotIndex = 0;
           this.selectedRow = 0;
           this.pageOffset = 0;
@@ -368,8 +368,8 @@ public final class MenuScreen implements GameView2, Stats
             this.textScroll = 0;
             this.subState = MENU_OPEN;
           } else if (this.tabIndex == 0) {
-            this.uiAnimation.play(this.uiAnimation.frames, 0, 0, 0,
-                0, 0, 0, 1, -1, 1, -1, GameState.mainHero.paletteIndex, 0);
+            this.uiAnimation.configureSlot(this.uiAnimation.frameTimings, 0, 0, 0,
+                0, 0, 0, 1, -1, 1, -1, GameState.mainHero.sprite, 0);
           } else if (this.tabIndex == 1) {
             // The items tab rebuilds the list for slot 0, because slotIndex was just reset.
             buildItemList(this.slotIndex);
@@ -384,7 +384,7 @@ public final class MenuScreen implements GameView2, Stats
           }
           this.layoutRects = null;
           this.layoutRects = this.uiAnimation.getFrame(
-              this.tabIndices[this.tabIndex]).getAnchors();
+              this.tabIndices[this.tabIndex]).getBoxes();
           this.slotIndex = 0;
           this.selectedRow = 0;
           this.pageOffset = 0;
@@ -393,8 +393,8 @@ public final class MenuScreen implements GameView2, Stats
             this.textScroll = 0;
             this.subState = MENU_OPEN;
           } else if (this.tabIndex == 0) {
-            this.uiAnimation.play(this.uiAnimation.frames, 0, 0, 0,
-                0, 0, 0, 1, -1, 1, -1, GameState.mainHero.paletteIndex, 0);
+            this.uiAnimation.configureSlot(this.uiAnimation.frameTimings, 0, 0, 0,
+                0, 0, 0, 1, -1, 1, -1, GameState.mainHero.sprite, 0);
           } else if (this.tabIndex == 1) {
             buildItemList(this.slotIndex);
             this.textScroll = 0;
@@ -463,12 +463,12 @@ public final class MenuScreen implements GameView2, Stats
               // For the equipment slots, the item id minus equipmentStart (14) indexes equipments.
               // For example, id 21 maps to equipments[7].
               if (this.slotIndex < 4) {
-                // The hero's exp field is compared against requiredLevel. If it is too low,
+                // The hero's level is compared against requiredLevel. If it is too low,
                 // equipping is refused and the cursor resets.
-                if (GameState.mainHero.exp >= equipments[this.itemIds[this.selectedIndex]
+                if (GameState.mainHero.level >= equipments[this.itemIds[this.selectedIndex]
                     .intValue() - this.equipmentStart].requiredLevel) {
                   this.panelRects = this.uiAnimation.getFrame(25)
-                      .getAnchors();
+                      .getBoxes();
                   this.subState = MENU_PANEL;
                 } else {
                   this.selectedIndex = 0;
@@ -479,7 +479,7 @@ public final class MenuScreen implements GameView2, Stats
                 // Supplies open a panel with two options: use (optionIndex 0) or bind to a
                 // shortcut key (the last option).
                 this.panelRects = this.uiAnimation.getFrame(7)
-                    .getAnchors();
+                    .getBoxes();
                 this.subState = MENU_PANEL;
                 this.textScroll = 0;
                 this.optionIndex = 0;
@@ -514,7 +514,7 @@ public final class MenuScreen implements GameView2, Stats
                     .intValue()
                     - this.skillStart;
                 GameState.updateEquipment();
-                GameState.mainHero.refreshStats();
+                GameState.mainHero.loadSkillAnims();
               }
               equipped[this.slotIndex] = this.itemIds[this.selectedIndex].intValue();
               // If the last copy was just equipped, that item drops out of the rebuilt list, so
@@ -539,7 +539,7 @@ public final class MenuScreen implements GameView2, Stats
             }
           } else if (GameState.isLeft()) {
             this.optionIndex += 1;
-            if (this.optionIndex >= this.optionCount - 1) {
+            if (this.optionIndex > this.optionCount - 1) {
               this.optionIndex = 0;
             }
           } else if (GameState.isRight()) {
@@ -554,15 +554,15 @@ public final class MenuScreen implements GameView2, Stats
               // field, and 8 and above add permanent stats.
               if (i < 4) {
                 // When HP is already full, no item is consumed and only a message is shown.
-                if (GameState.mainHero.hp[0] < GameState.mainHero.hp[1]) {
+                if (GameState.mainHero.health[0] < GameState.mainHero.health[1]) {
                   if (itemCounts[i] > 0) {
                     itemCounts[i]--;
                   }
-                  GameState.mainHero.hp[0] += supplies[i].level;
+                  GameState.mainHero.health[0] += supplies[i].level;
                   // Healing is capped at max HP. For example, with hp 90/100 and +30 the result is
                   // 100.
-                  if (GameState.mainHero.hp[0] >= GameState.mainHero.hp[1]) {
-                    GameState.mainHero.hp[0] = GameState.mainHero.hp[1];
+                  if (GameState.mainHero.health[0] >= GameState.mainHero.health[1]) {
+                    GameState.mainHero.health[0] = GameState.mainHero.health[1];
                   }
                   buildItemList(this.slotIndex);
                   this.subState = MENU_DETAIL;
@@ -578,13 +578,13 @@ public final class MenuScreen implements GameView2, Stats
                   SceneUtil.queueMessage("无需补血", true);
                 }
               } else if ((i >= 4) && (i < 8)) {
-                if (GameState.mainHero.mp[0] < GameState.mainHero.mp[1]) {
+                if (GameState.mainHero.gauge[0] < GameState.mainHero.gauge[1]) {
                   if (itemCounts[i] > 0) {
                     itemCounts[i]--;
                   }
-                  GameState.mainHero.mp[0] += supplies[i].count;
-                  if (GameState.mainHero.mp[0] >= GameState.mainHero.mp[1]) {
-                    GameState.mainHero.mp[0] = GameState.mainHero.mp[1];
+                  GameState.mainHero.gauge[0] += supplies[i].count;
+                  if (GameState.mainHero.gauge[0] >= GameState.mainHero.gauge[1]) {
+                    GameState.mainHero.gauge[0] = GameState.mainHero.gauge[1];
                   }
                   buildItemList(this.slotIndex);
                   this.subState = MENU_DETAIL;
@@ -600,19 +600,20 @@ public final class MenuScreen implements GameView2, Stats
                   SceneUtil.queueMessage("无需补蓝", true);
                 }
               } else if (i >= 8) {
-                // Item 13 is refused once exp exceeds 9989, so it cannot raise exp past the cap.
-                if ((i == 13) && (GameState.mainHero.exp > 9989)) {
+                // Item 13 is refused once the level exceeds 9989, so it cannot raise the level past
+                // the cap.
+                if ((i == 13) && (GameState.mainHero.level > 9989)) {
                   SceneUtil.queueMessage("等级已满", true);
                 } else {
                   if (itemCounts[i] > 0) {
                     itemCounts[i]--;
                   }
-                  GameState.mainHero.exp += supplies[i].health;
-                  GameState.mainHero.attack += supplies[i].cost;
-                  GameState.mainHero.defense += supplies[i].power;
-                  GameState.mainHero.speed += supplies[i].range;
-                  GameState.mainHero.magic += supplies[i].speed;
-                  GameState.mainHero.recalc();
+                  GameState.mainHero.level += supplies[i].health;
+                  GameState.mainHero.rangeBonus += supplies[i].cost;
+                  GameState.mainHero.defenseBonus += supplies[i].power;
+                  GameState.mainHero.healBonus += supplies[i].range;
+                  GameState.mainHero.skillBonus += supplies[i].speed;
+                  GameState.mainHero.recalcStats();
                   buildItemList(this.slotIndex);
                   this.subState = MENU_DETAIL;
                   this.panelRects = null;
@@ -630,14 +631,14 @@ public final class MenuScreen implements GameView2, Stats
               // Only HP supplies (ids 0..3) can bind to the * key and MP supplies (ids 4..7) to
               // the # key. Other ids leave the panel open.
               if (i < 4) {
-                this.game.gameplayScene.starKey = i;
+                this.game.gameplayScene.hpPotionSlot = i;
                 this.subState = MENU_DETAIL;
                 this.panelRects = null;
                 this.selectedIndex = 0;
                 this.textScroll = 0;
                 SceneUtil.queueMessage("*键设置成功", true);
               } else if (i < 8) {
-                this.game.gameplayScene.hashKey = i;
+                this.game.gameplayScene.mpPotionSlot = i;
                 this.subState = MENU_DETAIL;
                 this.panelRects = null;
                 this.selectedIndex = 0;
@@ -662,22 +663,22 @@ public final class MenuScreen implements GameView2, Stats
       case 2:
         if (this.subState == MENU_OPEN) {
           if (GameState.isConfirm()) {
-            // The upgrade cost grows with the current level: cost * (level + 1). For example, cost
-            // 50 at level 2 needs 150 merit.
-            if (GameState.merit < MagicTable.entries[(this.selectedRow + this.pageOffset)].cost
-                * (GameState.skillLevels[(this.selectedRow + this.pageOffset)] + 1)) {
-              SceneUtil.queueMessage("\u529f\u5fb7\u4e0d\u591f", true);
-              GameState.clearInput();
-              break;
-            }
-            // Skill level 4 is the cap, and it is checked only after the merit check.
+            // Skill level 4 is the cap, and it is checked before the merit check.
             if (GameState.skillLevels[(this.selectedRow + this.pageOffset)] >= 4) {
               SceneUtil.queueMessage("\u5df2\u5347\u5230\u6700\u9ad8\u7ea7", true);
               GameState.clearInput();
               break;
             }
+            // The upgrade cost grows with the current level: type (the cost) * (level + 1). For
+            // example, cost 50 at level 2 needs 150 merit.
+            if (GameState.merit < MagicTable.entries[(this.selectedRow + this.pageOffset)].type
+                * (GameState.skillLevels[(this.selectedRow + this.pageOffset)] + 1)) {
+              SceneUtil.queueMessage("\u529f\u5fb7\u4e0d\u591f", true);
+              GameState.clearInput();
+              break;
+            }
             this.panelRects = null;
-            this.panelRects = this.uiAnimation.getFrame(22).getAnchors();
+            this.panelRects = this.uiAnimation.getFrame(22).getBoxes();
             this.subState = MENU_DETAIL;
           }
           // j counts all skills (8). When j exceeds visibleRows (4), the list pages by moving
@@ -717,16 +718,16 @@ public final class MenuScreen implements GameView2, Stats
             // Merit is charged before the level increments, so the price uses the pre-upgrade
             // level, matching the amount checked earlier.
             GameState.merit -= 
-                MagicTable.entries[(this.selectedRow + this.pageOffset)].cost
+                MagicTable.entries[(this.selectedRow + this.pageOffset)].type
                     * (GameState.skillLevels[(this.selectedRow + this.pageOffset)] + 1);
             (GameState.skillLevels[(this.selectedRow + this.pageOffset)])++;
             buildSkillSprites();
             // Absolute skill indices 0..3 use upgradeSkillA and 4..7 use upgradeSkillB.
             if (this.selectedRow + this.pageOffset < 4) {
-              GameState.mainHero.upgradeSkillA(this.selectedRow
+              GameState.mainHero.loadSkillAnim(this.selectedRow
                   + this.pageOffset);
             } else {
-              GameState.mainHero.upgradeSkillB(this.selectedRow
+              GameState.mainHero.upgradeStat(this.selectedRow
                   + this.pageOffset);
             }
             this.subState = MENU_OPEN;
@@ -826,10 +827,11 @@ public final class MenuScreen implements GameView2, Stats
               this.scrollRow = 0;
               this.subState = MENU_OPEN;
               this.textScroll = 0;
-            } else if (GameState.isConfirm()) {
+            } else if ((GameState.isConfirm()) && (this.maxQuantity > 0)) {
+              // An item already owned 99 times opens no buy dialog.
               this.subState = MENU_PANEL;
               this.dialogRects = this.uiAnimation.getFrame(17)
-                  .getAnchors();
+                  .getBoxes();
             }
           } else if (this.subState == MENU_PANEL) {
             if (GameState.isUp()) {
@@ -870,7 +872,7 @@ public final class MenuScreen implements GameView2, Stats
               }
               this.dialogRects = null;
               this.dialogRects = this.uiAnimation.getFrame(25)
-                  .getAnchors();
+                  .getBoxes();
               this.subState = MENU_CONFIRM;
             }
           } else if (this.subState == MENU_CONFIRM) {
@@ -928,7 +930,7 @@ public final class MenuScreen implements GameView2, Stats
             } else if (GameState.isConfirm()) {
               this.subState = MENU_PANEL;
               this.dialogRects = this.uiAnimation.getFrame(17)
-                  .getAnchors();
+                  .getBoxes();
             }
           } else if (this.subState == MENU_PANEL) {
             if (GameState.isUp()) {
@@ -959,7 +961,7 @@ public final class MenuScreen implements GameView2, Stats
               updateSellScroll();
               this.dialogRects = null;
               this.dialogRects = this.uiAnimation.getFrame(25)
-                  .getAnchors();
+                  .getBoxes();
               this.subState = MENU_CONFIRM;
             }
           } else if ((GameState.isCancel()) || (GameState.isConfirm())) {
@@ -1003,7 +1005,7 @@ public final class MenuScreen implements GameView2, Stats
               this.subState = MENU_DETAIL;
               this.layoutRects = null;
               this.layoutRects = this.uiAnimation.getFrame(14)
-                  .getAnchors();
+                  .getBoxes();
               this.settingsIndex = 0;
               break;
             default:
@@ -1074,9 +1076,9 @@ public final class MenuScreen implements GameView2, Stats
                 // title scene's fields after the state switch.
                 this.game.setGameState(this.game.titleScene, -1, true, true,
                     true);
-                this.game.titleScene.saveEnabled = false;
-                this.game.titleScene.introStep = 3;
-                this.game.titleScene.introTimer = 0;
+                this.game.titleScene.introDone = false;
+                this.game.titleScene.state = 3;
+                this.game.titleScene.subState = 0;
               } else if (GameState.isCancel()) {
                 this.panelRects = null;
                 this.subState = MENU_DETAIL;
@@ -1106,7 +1108,7 @@ public final class MenuScreen implements GameView2, Stats
           // An occupied slot asks for confirmation before overwriting. An empty slot saves right
           // away unless the current map is a special scene.
           if (GameState.saveExists[this.saveSlot]) {
-            this.panelRects = this.uiAnimation.getFrame(25).getAnchors();
+            this.panelRects = this.uiAnimation.getFrame(25).getBoxes();
             this.subState = MENU_DETAIL;
           } else if (isSpecialScene()) {
             SceneUtil.queueMessage("特殊场景不能保存", true);
@@ -1152,22 +1154,22 @@ public final class MenuScreen implements GameView2, Stats
       this.cursorAnimation = new Animation("/U_01");
     }
     if (GameState.state == 0) {
-      this.layoutRects = this.uiAnimation.getFrame(0).getAnchors();
+      this.layoutRects = this.uiAnimation.getFrame(0).getBoxes();
       if (this.backgroundImage == null) {
         this.backgroundImage = ImageLoader.loadImage("/ui_23.png");
       }
     } else if (GameState.state == 1) {
-      this.layoutRects = this.uiAnimation.getFrame(4).getAnchors();
+      this.layoutRects = this.uiAnimation.getFrame(4).getBoxes();
       buildEquipList();
     } else if (GameState.state == 2) {
       this.introPlaying = true;
       // State 2 starts with its intro sequence. drawMainMenu switches to the idle sequence when
       // this one finishes.
-      this.uiAnimation.setSequence(26);
-      this.uiAnimation.setFrame(1);
-      this.layoutRects = this.uiAnimation.getFrame(39).getAnchors();
+      this.uiAnimation.setActionIndex(26);
+      this.uiAnimation.setLoopCount(1);
+      this.layoutRects = this.uiAnimation.getFrame(39).getBoxes();
     } else if (GameState.state == 3) {
-      this.layoutRects = this.uiAnimation.getFrame(23).getAnchors();
+      this.layoutRects = this.uiAnimation.getFrame(23).getBoxes();
     }
     this.cursorIndex = 0;
     this.tabIndex = 0;
@@ -1178,13 +1180,13 @@ public final class MenuScreen implements GameView2, Stats
    */
   public final void hide() {
     if (this.uiAnimation != null) {
-      this.uiAnimation.release();
+      this.uiAnimation.unload();
       this.uiAnimation = null;
       this.layoutRects = null;
       this.dialogRects = null;
     }
     if (this.cursorAnimation != null) {
-      this.cursorAnimation.release();
+      this.cursorAnimation.unload();
       this.cursorAnimation = null;
     }
     this.backgroundImage = null;
@@ -1209,7 +1211,7 @@ public final class MenuScreen implements GameView2, Stats
   private static void drawAnimation(Graphics g, int x, int y, int animIndex,
       Animation anim) {
     g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-    anim.getFrame(animIndex).render(g, x, y);
+    anim.getFrame(animIndex).paint(g, x, y);
   }
 
   /**
@@ -1316,24 +1318,24 @@ public final class MenuScreen implements GameView2, Stats
    * removeEquipBonus on the same index so the stats do not drift.
    */
   public static void applyEquipBonus(int equipmentIndex) {
-    GameState.mainHero.attack += equipments[equipmentIndex].attackBonus;
-    GameState.mainHero.speed += equipments[equipmentIndex].speedBonus;
-    GameState.mainHero.magic += equipments[equipmentIndex].magicBonus;
+    GameState.mainHero.rangeBonus += equipments[equipmentIndex].attackBonus;
+    GameState.mainHero.healBonus += equipments[equipmentIndex].speedBonus;
+    GameState.mainHero.skillBonus += equipments[equipmentIndex].magicBonus;
     GameState.mainHero.hpBonus += equipments[equipmentIndex].hpBonus;
-    GameState.mainHero.spBonus += equipments[equipmentIndex].spBonus;
-    GameState.mainHero.recalc();
+    GameState.mainHero.damageBonus += equipments[equipmentIndex].spBonus;
+    GameState.mainHero.recalcStats();
   }
 
   /**
    * Subtracts the bonuses without recalculating. Callers must follow with applyEquipBonus or
-   * recalc().
+   * recalcStats().
    */
   public static void removeEquipBonus(int equipmentIndex) {
-    GameState.mainHero.attack -= equipments[equipmentIndex].attackBonus;
-    GameState.mainHero.speed -= equipments[equipmentIndex].speedBonus;
-    GameState.mainHero.magic -= equipments[equipmentIndex].magicBonus;
+    GameState.mainHero.rangeBonus -= equipments[equipmentIndex].attackBonus;
+    GameState.mainHero.healBonus -= equipments[equipmentIndex].speedBonus;
+    GameState.mainHero.skillBonus -= equipments[equipmentIndex].magicBonus;
     GameState.mainHero.hpBonus -= equipments[equipmentIndex].hpBonus;
-    GameState.mainHero.spBonus -= equipments[equipmentIndex].spBonus;
+    GameState.mainHero.damageBonus -= equipments[equipmentIndex].spBonus;
   }
 
   /**
@@ -1359,22 +1361,22 @@ public final class MenuScreen implements GameView2, Stats
    * slot counter and goes back to 0 at the end.
    */
   private void buildSkillSprites() {
-    this.uiAnimation.clear();
+    this.uiAnimation.clearTimings();
     for (int i = this.pageOffset; i < this.pageOffset + this.visibleRows; 
         ++i) {
       // Each skill index from pageOffset to pageOffset + visibleRows - 1 must exist in
       // skillLevels.
       for (int j = 0; j < GameState.skillLevels[i] + 1; ++j) {
         this.uiAnimation
-            .play(
-                this.uiAnimation.frames,
+            .configureSlot(
+                this.uiAnimation.frameTimings,
                 this.spriteCount,
                 14,
                 GameState.offsetX + this.layoutRects[2].x
                     + j * this.layoutRects[2].width,
                 GameState.offsetY + this.layoutRects[2].y
                     + (i - this.pageOffset) * this.layoutRects[2].height, 0, 0,
-                1, -1, 0, -1, GameState.mainHero.paletteIndex, 0);
+                1, -1, 0, -1, GameState.mainHero.sprite, 0);
         ++this.spriteCount;
       }
     }
@@ -1415,7 +1417,7 @@ public final class MenuScreen implements GameView2, Stats
         + (this.layoutRects[2].height << 2), 14, 14, 10, 0, 0,
         this.layoutRects[2].width);
     for (int itemIdx = 0; itemIdx < this.itemIds.length; itemIdx++) {
-      // Ids below equipmentStart use item sprites. Equipment ids use equipSprites offset by
+      // Ids below equipmentStart use iconAnimation1. Equipment ids use iconAnimation0 offset by
       // equipmentStart.
       if (this.itemIds[itemIdx].intValue() < this.equipmentStart) {
         drawAnimation(
@@ -1425,7 +1427,7 @@ public final class MenuScreen implements GameView2, Stats
             this.layoutRects[0].y
                 + itemIdx / this.columnCount * this.layoutRects[0].height
                 + GameState.offsetY, this.itemIds[itemIdx].intValue(),
-            this.game.gameplayScene.itemSprites);
+            this.game.gameplayScene.iconAnimation1);
       } else {
         drawAnimation(
             g,
@@ -1435,7 +1437,7 @@ public final class MenuScreen implements GameView2, Stats
                 + itemIdx / this.columnCount * this.layoutRects[0].height
                 + GameState.offsetY,
             this.itemIds[itemIdx].intValue() - this.equipmentStart,
-            this.game.gameplayScene.equipSprites);
+            this.game.gameplayScene.iconAnimation0);
       }
       DrawUtil.drawText(g, new StringBuffer().append("")
           .append(itemCounts[(this.itemIds[itemIdx].intValue())]).toString(),
@@ -1450,7 +1452,7 @@ public final class MenuScreen implements GameView2, Stats
         drawAnimation(g, this.layoutRects[1].x + GameState.offsetX,
             this.layoutRects[1].y + slotIdx * this.layoutRects[1].height
                 + GameState.offsetY, equipped[slotIdx] - this.equipmentStart,
-            this.game.gameplayScene.equipSprites);
+            this.game.gameplayScene.iconAnimation0);
       }
     }
     // When no item is being picked, the currently equipped item's name and description are shown
@@ -1493,8 +1495,8 @@ public final class MenuScreen implements GameView2, Stats
         + GameState.offsetX, this.layoutRects[5].y + GameState.offsetY, 14, 14,
         10, 0, 0, this.layoutRects[5].width);
     if (this.subState == MENU_DETAIL) {
-      this.cursorAnimation.selectSequence(21, -1);
-      this.cursorAnimation.render(g,
+      this.cursorAnimation.advance(21, -1);
+      this.cursorAnimation.draw(g,
           this.layoutRects[0].x + this.selectedIndex % this.columnCount
               * this.layoutRects[0].width + GameState.offsetX,
           this.layoutRects[0].y + this.selectedIndex / this.columnCount
@@ -1614,7 +1616,7 @@ public final class MenuScreen implements GameView2, Stats
       drawAnimation(g, this.layoutRects[0].x + GameState.offsetX,
           this.layoutRects[0].y
               + (skillIdx - this.pageOffset) * this.layoutRects[0].height
-              + GameState.offsetY, skillIdx + 14, this.game.gameplayScene.itemSprites);
+              + GameState.offsetY, skillIdx + 14, this.game.gameplayScene.iconAnimation1);
     }
     drawAnimation(g, this.layoutRects[1].x + GameState.offsetX,
         this.layoutRects[1].y + this.selectedRow * this.layoutRects[1].height
@@ -1627,8 +1629,8 @@ public final class MenuScreen implements GameView2, Stats
           0, this.layoutRects[1].width);
       i += 1;
     }
-    this.cursorAnimation.selectSequence(22, -1);
-    this.cursorAnimation.render(g, this.layoutRects[1].x + GameState.offsetX,
+    this.cursorAnimation.advance(22, -1);
+    this.cursorAnimation.draw(g, this.layoutRects[1].x + GameState.offsetX,
         this.layoutRects[1].y + this.selectedRow * this.layoutRects[1].height
             + GameState.offsetY);
     // The scrollbar thumb position is proportional to the absolute skill index among all
@@ -1639,12 +1641,12 @@ public final class MenuScreen implements GameView2, Stats
             + (this.selectedRow + this.pageOffset) * this.layoutRects[3].height
             / this.skillNames.length, 21, this.uiAnimation);
     i = 0;
-    while (i < this.uiAnimation.frames.length) {
+    while (i < this.uiAnimation.frameTimings.length) {
       // Only the queued pip sprites that match this filter are drawn here, with the animation's
       // own offsets.
-      if ((this.uiAnimation.frames[i][7] > 0)
-          && (this.uiAnimation.frames[i][0] == 0)) {
-        Animation.drawFrameWith(this.uiAnimation.frames[i], 0, 0, g,
+      if ((this.uiAnimation.frameTimings[i][7] > 0)
+          && (this.uiAnimation.frameTimings[i][0] == 0)) {
+        Animation.drawSlot(this.uiAnimation.frameTimings[i], 0, 0, g,
             this.uiAnimation);
       }
       ++i;
@@ -1699,7 +1701,7 @@ public final class MenuScreen implements GameView2, Stats
               g,
               new StringBuffer()
                   .append("")
-                  .append(MagicTable.entries[(this.selectedRow + this.pageOffset)].cost
+                  .append(MagicTable.entries[(this.selectedRow + this.pageOffset)].type
                       * (GameState.skillLevels[(this.selectedRow + this.pageOffset)] + 1))
                   .toString(), this.panelRects[2].x + GameState.offsetX,
               this.panelRects[2].y + GameState.offsetY, 9, 13, 12, 2, 0,
@@ -1751,8 +1753,8 @@ public final class MenuScreen implements GameView2, Stats
   }
 
   private void drawShop(Graphics g) {
-    this.uiAnimation.selectSequence(6, -1);
-    this.uiAnimation.render(g, GameState.offsetX, GameState.offsetY);
+    this.uiAnimation.advance(6, -1);
+    this.uiAnimation.draw(g, GameState.offsetX, GameState.offsetY);
     DrawUtil.drawText(g, new StringBuffer().append("")
         .append(GameState.merit).toString(),
         this.layoutRects[5].x + GameState.offsetX, this.layoutRects[5].y
@@ -1765,7 +1767,7 @@ public final class MenuScreen implements GameView2, Stats
         0, 0, this.layoutRects[4].width);
     drawAnimation(g, this.layoutRects[7].x + this.layoutRects[7].width
         * this.cursorIndex + GameState.offsetX, this.layoutRects[7].y
-        + this.selectedRow * this.layoutRects[7].height + GameState.offsetY, 6,
+        + GameState.offsetY, 6,
         this.uiAnimation);
     DrawUtil.drawText(g, "\u8d2d\u4e70", this.layoutRects[7].x  // 购买
         + GameState.offsetX, this.layoutRects[7].y + GameState.offsetY, 14, 14, 10,
@@ -1793,7 +1795,7 @@ public final class MenuScreen implements GameView2, Stats
               this.layoutRects[0].y + itemIndex / this.gridColumns
                   * this.layoutRects[0].height + GameState.offsetY
                   - this.scrollRow * this.layoutRects[0].height, itemIndex,
-              this.game.gameplayScene.itemSprites);
+              this.game.gameplayScene.iconAnimation1);
         } else {
           drawAnimation(g, this.layoutRects[0].x + itemIndex % this.gridColumns
               * this.layoutRects[0].width + GameState.offsetX,
@@ -1801,12 +1803,12 @@ public final class MenuScreen implements GameView2, Stats
                   * this.layoutRects[0].height + GameState.offsetY
                   - this.scrollRow * this.layoutRects[0].height,
               itemIndex - this.itemListBoundary,
-              this.game.gameplayScene.equipSprites);
+              this.game.gameplayScene.iconAnimation0);
         }
       }
       if (this.subState == MENU_DETAIL) {
-        this.cursorAnimation.selectSequence(21, -1);
-        this.cursorAnimation.render(g, this.layoutRects[0].x
+        this.cursorAnimation.advance(21, -1);
+        this.cursorAnimation.draw(g, this.layoutRects[0].x
             + this.selectedIndex % this.gridColumns * this.layoutRects[0].width
             + GameState.offsetX, this.layoutRects[0].y
             + this.selectedIndex / this.gridColumns
@@ -1946,7 +1948,7 @@ public final class MenuScreen implements GameView2, Stats
                   * this.layoutRects[0].height + GameState.offsetY
                   - this.scrollRow * this.layoutRects[0].height,
               (this.sellableIds[itemIndex]).intValue(),
-              this.game.gameplayScene.itemSprites);
+              this.game.gameplayScene.iconAnimation1);
         } else {
           drawAnimation(
               g,
@@ -1956,7 +1958,7 @@ public final class MenuScreen implements GameView2, Stats
                   * this.layoutRects[0].height + GameState.offsetY
                   - this.scrollRow * this.layoutRects[0].height,
               (this.sellableIds[itemIndex]).intValue() - this.itemListBoundary,
-              this.game.gameplayScene.equipSprites);
+              this.game.gameplayScene.iconAnimation0);
         }
         DrawUtil
             .drawText(
@@ -1975,8 +1977,8 @@ public final class MenuScreen implements GameView2, Stats
               + this.layoutRects[1].height / this.totalPages
               * (this.selectedIndex / this.gridColumns), 21, this.uiAnimation);
       if (this.subState == MENU_DETAIL) {
-        this.cursorAnimation.selectSequence(21, -1);
-        this.cursorAnimation.render(g, this.layoutRects[0].x
+        this.cursorAnimation.advance(21, -1);
+        this.cursorAnimation.draw(g, this.layoutRects[0].x
             + this.selectedIndex % this.gridColumns * this.layoutRects[0].width
             + GameState.offsetX, this.layoutRects[0].y
             + this.selectedIndex / this.gridColumns
@@ -2178,12 +2180,12 @@ public final class MenuScreen implements GameView2, Stats
             this.uiAnimation);
         return;
       }
-      this.uiAnimation.render(g, GameState.offsetX, GameState.offsetY);
+      this.uiAnimation.draw(g, GameState.offsetX, GameState.offsetY);
       this.uiAnimation.update();
       // When the intro finishes, the idle sequence is set and input is accepted again.
       if (this.uiAnimation.isFinished()) {
-        this.uiAnimation.setSequence(27);
-        this.uiAnimation.setFrame(1);
+        this.uiAnimation.setActionIndex(27);
+        this.uiAnimation.setLoopCount(1);
         this.introPlaying = false;
       }
     } else if (this.subState == MENU_DETAIL) {
@@ -2210,8 +2212,8 @@ public final class MenuScreen implements GameView2, Stats
    * item descriptions.
    */
   private void drawMessage(Graphics g, String msg) {
-    this.cursorAnimation.selectSequence(20, -1);
-    this.cursorAnimation.render(g, GameState.offsetX, GameState.offsetY);
+    this.cursorAnimation.advance(20, -1);
+    this.cursorAnimation.draw(g, GameState.offsetX, GameState.offsetY);
     g.setClip(this.dialogRects[0].x + GameState.offsetX,
         this.dialogRects[0].y + GameState.offsetY, this.dialogRects[0].width,
         this.dialogRects[0].height);
@@ -2350,7 +2352,7 @@ public final class MenuScreen implements GameView2, Stats
         break;
       case 1:
         this.panelRects = null;
-        this.panelRects = this.uiAnimation.getFrame(33).getAnchors();
+        this.panelRects = this.uiAnimation.getFrame(33).getBoxes();
         try {
           this.musicImage = Image.createImage("/u_muic.png");
         } catch (IOException e) {
@@ -2363,7 +2365,7 @@ public final class MenuScreen implements GameView2, Stats
         break;
       case 2:
         this.panelRects = null;
-        this.panelRects = this.uiAnimation.getFrame(16).getAnchors();
+        this.panelRects = this.uiAnimation.getFrame(16).getBoxes();
         String helpContent = "游戏介绍：|您将扮演一位失忆的复仇者，在紧张刺激的冒险中展开弑神杀魔的复仇之旅。||操作方法：|左软键：确定和查看菜单界面|右软键：返回和查看天书界面|2、4、6、8键和导航键：控制主角移动|5键：确定和释放普通攻击|1、7、9、0键：释放技能||战斗说明：|屏幕左上角的红色条表示主角的生命，受到怪物攻击会减少，当为0时，游戏结束。在游戏中使用恢复血量药品可以恢复生命值。|屏幕左上角的蓝色条表示主角的法力，释放技能时会减少，当法力不足时，将无法释放技能。在游戏中，使用恢复法力药品可以恢复法力值。|菜单里的技能界面中可以提升技能等级，获得更加强大的破坏力。|菜单里的任务界面中可以查看当前的剧情导向。|连击数达到20时，本级别经验增加5%|连击数达到50时，本级别经验增加20%|连击数达到70时，本级别经验增加30%|连击数达到100以上时，本级别经验增加40%||";
         // Help text is split on "|" into paragraphs and then wrapped to the panel width. Each
         // wrapped line becomes one scroll step.
@@ -2382,7 +2384,7 @@ public final class MenuScreen implements GameView2, Stats
         break;
       case 3:
         this.panelRects = null;
-        this.panelRects = this.uiAnimation.getFrame(25).getAnchors();
+        this.panelRects = this.uiAnimation.getFrame(25).getBoxes();
         this.subState = MENU_PANEL;
         break;
       default:
@@ -2392,7 +2394,7 @@ public final class MenuScreen implements GameView2, Stats
       // Cancel goes back to the main menu layout, frame 39.
       this.layoutRects = null;
       this.layoutRects = this.uiAnimation.getFrame(39)
-          .getAnchors();
+          .getBoxes();
       this.subState = MENU_OPEN;
       this.settingsIndex = 0;
     }
@@ -2447,7 +2449,7 @@ public final class MenuScreen implements GameView2, Stats
     for (int i = 0; i < this.mapFileNames.length; i++) {
       String specialMapName = new StringBuffer().append(this.mapFileNames[i])
           .append(".map").toString();
-      if (specialMapName.equals(this.game.gameplayScene.stageMap.mapName)) {
+      if (specialMapName.equals(this.game.gameplayScene.map.mapName)) {
         return true;
       }
     }

@@ -27,18 +27,18 @@ extends Sprite {
      * Drawn only while the scene time is in [startTime, endTime); positionAt also moves x and y as
      * a side effect.
      */
-    public final void paint(Graphics g, int screenWidth, int screenHeight) {
+    public final void paint(Graphics g, int scrollX, int scrollY) {
         // If we aren't active right now, we aren't drawn
-        if (this.scene.currentTime < this.startTime || this.scene.currentTime >= this.endTime) {
+        if (this.scene.sceneTime < this.startTime || this.scene.sceneTime >= this.endTime) {
             return;
         }
 
         // Get our position and draw us
-        Point2 myPos = this.positionAt(this.scene.currentTime);
-        int spriteID = spriteIndexAt(this.scene.currentTime);
-        WeightedTable sequence = this.animFile.getSequence(spriteID);
-        Frame frame = sequence.getFrame(frameOffsetAt(this.scene.currentTime));
-        frame.draw(g, myPos.x - this.scene.map.scrollX, myPos.y - this.scene.map.scrollY); 
+        Point2 myPos = this.positionAt(this.scene.sceneTime);
+        int spriteID = spriteIndexAt(this.scene.sceneTime);
+        WeightedTable sequence = this.animFile.getAction(spriteID);
+        Frame frame = sequence.pick(frameOffsetAt(this.scene.sceneTime));
+        frame.paint(g, myPos.pointX - scrollX, myPos.pointY - scrollY); 
     }
 
     /**
@@ -121,13 +121,13 @@ extends Sprite {
 
             // Find what range we are in
             if ((curFrame = this.keyframes[i]).time < time) continue;
-            int dx = curFrame.position.x - lastFrame.position.x;
-            int dy = curFrame.position.y - lastFrame.position.y;
+            int dx = curFrame.position.pointX - lastFrame.position.pointX;
+            int dy = curFrame.position.pointY - lastFrame.position.pointY;
             int dt = curFrame.time - lastFrame.time;
             int posDt = time - lastFrame.time;
 
-            resultPoint = new Point2(lastFrame.position.x + dx * posDt / dt, 
-                                     lastFrame.position.y + dy * posDt / dt);
+            resultPoint = new Point2(lastFrame.position.pointX + dx * posDt / dt, 
+                                     lastFrame.position.pointY + dy * posDt / dt);
 
             break;
         }
@@ -138,8 +138,8 @@ extends Sprite {
             resultPoint = new Point2(-10000, -10000);
         }
 
-        this.x = resultPoint.x;
-        this.y = resultPoint.y;
+        this.x = resultPoint.pointX;
+        this.y = resultPoint.pointY;
 
         return resultPoint;
     }
@@ -162,8 +162,8 @@ extends Sprite {
             DataInputStream is = inputStream;
             Keyframe k = new Keyframe();
 
-            k.position.x = is.readShort();
-            k.position.y = is.readShort();
+            k.position.pointX = is.readShort();
+            k.position.pointY = is.readShort();
             k.spriteIndex = is.readShort();
             k.time = is.readShort();
 
@@ -177,29 +177,29 @@ extends Sprite {
 
     public final void update() {
         if (this.animFile != null) {
-            this.animFile.release();
+            this.animFile.unload();
         }
         this.animFile = null;
     }
 
     public final boolean collidesWith(int x, int y, int width, int height) {
         // Check if we are in the range our points are defined in
-        if (this.scene.currentTime < this.keyframes[0].time || this.scene.currentTime > this.keyframes[this.keyframes.length - 1].time) {
+        if (this.scene.sceneTime < this.keyframes[0].time || this.scene.sceneTime > this.keyframes[this.keyframes.length - 1].time) {
             return false;
         }
 
         // Get our position
-        Point2 myPos = this.positionAt(this.scene.currentTime);
-        int spriteID = spriteIndexAt(this.scene.currentTime);
-        WeightedTable sequence = this.animFile.getSequence(spriteID);
-        Frame frame = sequence.getFrame(frameOffsetAt(this.scene.currentTime));
-        Rect r = frame.getRect();
+        Point2 myPos = this.positionAt(this.scene.sceneTime);
+        int spriteID = spriteIndexAt(this.scene.sceneTime);
+        WeightedTable sequence = this.animFile.getAction(spriteID);
+        Frame frame = sequence.pick(frameOffsetAt(this.scene.sceneTime));
+        Rect r = frame.getBounds();
 
         // Now test the collision
-        if (myPos.x + r.x + r.width < x ||
-            myPos.x + r.x > x + width ||
-            myPos.y + r.y + r.height < y ||
-            myPos.y + r.y > y + height) {
+        if (myPos.pointX + r.x + r.width < x ||
+            myPos.pointX + r.x > x + width ||
+            myPos.pointY + r.y + r.height < y ||
+            myPos.pointY + r.y > y + height) {
             return false;
         }
 

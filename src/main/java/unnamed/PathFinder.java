@@ -26,8 +26,8 @@ public final class PathFinder {
 
     // 搜索从角色所在格到目标点所在格的路径
     public final int[] findPath(Actor actor, int targetX, int targetY) {
-        final int startTileX = actor.posX / TileMap.tileSize;
-        final int startTileY = actor.posY / TileMap.tileSize;
+        final int startTileX = actor.x / TileMap.tileSize;
+        final int startTileY = actor.y / TileMap.tileSize;
         final int endTileX = targetX / TileMap.tileSize;
         final int endTileY = targetY / TileMap.tileSize;
         final Actor unit = actor;
@@ -87,7 +87,7 @@ public final class PathFinder {
                 final int ny = bestNode.y + DIR_DY[neighbor];
 
                 // Check bounds
-                if (nx < 0 || nx >= map.tileMap.columns || ny < 0 || ny >= map.tileMap.rows) {
+                if (nx < 0 || nx >= map.map.mapWidth || ny < 0 || ny >= map.map.mapHeight) {
                     continue;
                 }
 
@@ -97,7 +97,7 @@ public final class PathFinder {
                 }
 
                 // Check tile walkability
-                if (map.tileMap.canEnter(unit, nx, ny)) {
+                if (map.map.canEnter(unit, nx, ny)) {
                     addToList(openSet, new PathNode(nx, ny, bestNode));
                 }
             }

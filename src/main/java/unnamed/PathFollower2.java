@@ -41,17 +41,17 @@ public final class PathFollower2 implements Behavior {
         // tile.
         if (!tileMap.canEnter(this.actor, this.actor.x / TileMap.tileSize, this.actor.y / TileMap.tileSize)) {
             // no place to move
-            this.actor.stopMoving();
+            this.actor.clearPath();
             return false;
         }
 
         if (dir != -1) {
-            this.actor.setFacing(dir);
+            this.actor.setDirection(dir);
         }
         // move the actor towards the next path tile
-        this.actor.dx = px - this.actor.x;
-        this.actor.dy = py - this.actor.y;
-        // increment pathStep pointer
+        this.actor.offsetX = px - this.actor.x;
+        this.actor.offsetY = py - this.actor.y;
+        // increment pathIndex pointer
         this.actor.pathIndex++;
 
         // Finished updating position

@@ -14,7 +14,7 @@ public final class PathMover implements Behavior {
         this.unit = actor;
         // prev is the actor's target when this mover is built; detours are planned relative to it.
         prev = actor.target;
-        pathFinder = actor.pathFinder;
+        pathFinder = actor.controller;
         stepSize = TileMap.tileSize << 1;
     }
 
@@ -45,23 +45,23 @@ public final class PathMover implements Behavior {
         }
 
         // Checks the tile the unit is on now, not the next tile on the path.
-        if (map.canEnter(unit, unit.posX / TileMap.tileSize, unit.posY / TileMap.tileSize)) {
-            if (unit.queuedDirection() != -1) {
-                unit.setDirection(unit.queuedDirection());
-                if (unit.animation.action != (4 + unit.queuedDirection())) {
-                    unit.animation.setAction((4 + unit.queuedDirection()));
+        if (map.canEnter(unit, unit.x / TileMap.tileSize, unit.y / TileMap.tileSize)) {
+            if (unit.getFacing() != -1) {
+                unit.setDirection(unit.getFacing());
+                if (unit.sprite.actionIndex != (4 + unit.getFacing())) {
+                    unit.sprite.setActionIndex((4 + unit.getFacing()));
                 }
             }
 
             // The step is measured from the centre of the current tile, not from the exact pixel
             // position.
-            unit.stepX = nextX - currX;
-            unit.stepY = nextY - currY;
+            unit.offsetX = nextX - currX;
+            unit.offsetY = nextY - currY;
             unit.pathIndex++;
             return true;
         }
 
-        unit.stop();
+        unit.clearPath();
         return false;
     }
 
@@ -70,8 +70,8 @@ public final class PathMover implements Behavior {
     private boolean findDetour() {
         final Actor current = unit;
         final Actor prev = this.prev;
-        final int deltaX = current.posX - prev.posX;
-        final int deltaY = current.posY - prev.posY;
+        final int deltaX = current.x - prev.x;
+        final int deltaY = current.y - prev.y;
 
         int dir;
 
@@ -89,9 +89,9 @@ public final class PathMover implements Behavior {
         for (int iteration = 0; iteration < 4; ++iteration) {
             final int direction = DIRECTION_ORDER[dir][iteration];
 
-            int tileX = unit.posX / TileMap.tileSize;
+            int tileX = unit.x / TileMap.tileSize;
 
-            int tileY = unit.posY / TileMap.tileSize;
+            int tileY = unit.y / TileMap.tileSize;
 
             switch (direction) {
                 case 0: // down

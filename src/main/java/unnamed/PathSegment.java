@@ -13,12 +13,12 @@ public final class PathSegment extends Element
 	 * range extrapolate.
 	 */
 	public final Point2 frameAt(int frameIndex)
-	{	int deltaX = bottomRight.x-topLeft.x;
-		int deltaY = bottomRight.y-topLeft.y;
+	{	int deltaX = bottomRight.pointX-topLeft.pointX;
+		int deltaY = bottomRight.pointY-topLeft.pointY;
 		int frameSpan = y-x+1;
 		int relative = frameIndex-x;
-		return new Point2(topLeft.x+deltaX*relative/frameSpan,
-						  topLeft.y+deltaY*relative/frameSpan);
+		return new Point2(topLeft.pointX+deltaX*relative/frameSpan,
+						  topLeft.pointY+deltaY*relative/frameSpan);
 	}
 	
 	public final void load(DataInputStream input, Level level) throws IOException

@@ -33,7 +33,7 @@ public final class Primitive {
 
 	private int type;
 
-	private int color;
+	public int color;
 
 	public Image image;
 
@@ -64,7 +64,7 @@ public final class Primitive {
 				return;
 
 			case 1:
-				g.drawLine(x, y, width, height);
+				g.drawLine(x, y, x + width, y + height);
 				return;
 
 			case 2:

@@ -26,7 +26,7 @@ extends Creature {
 
     /**
      * Directions 0 to 3 move straight along the axes at speed. Directions 4 to 7 scale speed by a
-     * 16.16 fixed-point table row, then shift right by 16, and negate y so positive table y points
+     * 16.16 fixed-point table row, then divide by 65536, and negate y so positive table y points
      * up on screen.
      */
     public Projectile(int resourceID, int initX, int initY, int direction) {
@@ -80,32 +80,32 @@ extends Creature {
                 break;
             }
             case 4: {
-                // With speed 2 and 46341, 2 * 46341 >> 16 = 1, so diagonal steps shrink to 1 per
-                // axis.
-                this.velocity2[0] = this.speed * directionTable[1][0] >> 16;
-                this.velocity2[1] = -(this.speed * directionTable[1][1]) >> 16;
+                // With speed 2 and 46341, 2 * 46341 / 65536 = 1, so diagonal steps shrink to 1 per
+                // axis; the division truncates toward zero, so negative components are -1 too.
+                this.velocity2[0] = this.speed * directionTable[1][0] / 65536;
+                this.velocity2[1] = -(this.speed * directionTable[1][1]) / 65536;
                 // Diagonal cases all set the same step of (1, -1), whatever the table row.
                 this.directionStep[0] = 1;
                 this.directionStep[1] = -1;
                 break;
             }
             case 5: {
-                this.velocity2[0] = this.speed * directionTable[3][0] >> 16;
-                this.velocity2[1] = -(this.speed * directionTable[3][1]) >> 16;
+                this.velocity2[0] = this.speed * directionTable[3][0] / 65536;
+                this.velocity2[1] = -(this.speed * directionTable[3][1]) / 65536;
                 this.directionStep[0] = 1;
                 this.directionStep[1] = -1;
                 break;
             }
             case 6: {
-                this.velocity2[0] = this.speed * directionTable[5][0] >> 16;
-                this.velocity2[1] = -(this.speed * directionTable[5][1]) >> 16;
+                this.velocity2[0] = this.speed * directionTable[5][0] / 65536;
+                this.velocity2[1] = -(this.speed * directionTable[5][1]) / 65536;
                 this.directionStep[0] = 1;
                 this.directionStep[1] = -1;
                 break;
             }
             case 7: {
-                this.velocity2[0] = this.speed * directionTable[7][0] >> 16;
-                this.velocity2[1] = -(this.speed * directionTable[7][1]) >> 16;
+                this.velocity2[0] = this.speed * directionTable[7][0] / 65536;
+                this.velocity2[1] = -(this.speed * directionTable[7][1]) / 65536;
                 this.directionStep[0] = 1;
                 this.directionStep[1] = -1;
                 break;
@@ -119,11 +119,11 @@ extends Creature {
      * Releases any earlier animation before loading, so repeated calls do not hold two copies.
      */
     public final void reloadResource() {
-        if (this.animation != null) {
-            this.animation.release();
-            this.animation = null;
+        if (this.sprite != null) {
+            this.sprite.unload();
+            this.sprite = null;
         }
-        this.animation = new Animation("/A_19.bin");
+        this.sprite = new Animation("/A_19.bin");
     }
 
     /**
@@ -167,8 +167,8 @@ extends Creature {
     }
 
     public final void paint(Graphics g, int camX, int camY) {
-        this.animation.selectSequence(this.type, -1);
-        this.animation.draw(g, this.x - camX, this.y - camY);
+        this.sprite.advance(this.type, -1);
+        this.sprite.draw(g, this.x - camX, this.y - camY);
     }
 
     /**

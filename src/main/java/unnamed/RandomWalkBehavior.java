@@ -16,21 +16,21 @@ public final class RandomWalkBehavior implements Behavior {
 	}
 
 	public final boolean update(TileMap tileMap) {
-		// If nextInt can return negative values, the remainder is negative and no case matches, so
-		// that tick does not move.
-		int dir = ImageLoader.nextInt() % 4;
+		// randomInt is never negative, so every tick picks one of the four cases.
+		int dir = ImageLoader.randomInt() % 4;
 		switch (dir) {
 			case 0: {
-				// Each step is allowed only while the actor is within range pixels of its start on
-				// that axis, keeping it inside a 64-pixel box.
+				// Cases follow the direction codes (0 down, 1 up, 2 left, 3 right). Each step is
+				// allowed only while the actor is within range pixels of its start in that
+				// direction, keeping it inside a 64-pixel box.
 				if (this.actor.y - this.startY < this.range) {
-					this.actor.moveUp(tileMap, true);
+					this.actor.moveDown(tileMap, true);
 				}
 				break;
 			}
 			case 1: {
 				if (this.startY - this.actor.y < this.range) {
-					this.actor.moveDown(tileMap, true);
+					this.actor.moveUp(tileMap, true);
 				}
 				break;
 			}

@@ -74,7 +74,7 @@ public final class SceneUtil {
         String text = expandBrackets(ctx, resolved);
         int count = 0;
         for (int i = 0; i < text.length(); i++) {
-            if (ColorCodes.indexOf(text.charAt(i)) != -1) {
+            if (ColorCodes.indexOfCode(text.charAt(i)) != -1) {
                 count++;
             }
         }
@@ -85,9 +85,9 @@ public final class SceneUtil {
         StringBuffer buffer = new StringBuffer();
         for (int src = 0; src < text.length(); src++) {
             char c = text.charAt(src);
-            int cmd = ColorCodes.indexOf(c);
+            int cmd = ColorCodes.indexOfCode(c);
             if (cmd != -1) {
-                GameState.lineColors[index] = ColorCodes.values[cmd];
+                GameState.lineColors[index] = ColorCodes.COLORS[cmd];
                 // Stores the position in the stripped text: the source index minus the control
                 // characters removed before it. For example a code at source index 5 after two
                 // earlier codes is recorded at offset 3.
@@ -163,21 +163,21 @@ public final class SceneUtil {
     public static void spawnObject(PathFinder finder, EventBus bus, int idx, int x, int y, int tileY, TileMap map) {
         MapInfo info = GameState.loadMapInfo(idx);
         NpcSprite sprite;
-        (sprite = new NpcSprite(bus, idx, finder, bus.getTileMap(), map, info)).setPosition(y, tileY);
-        bus.tileMap.sprites.add(sprite);
-        bus.tileMap.sortDirty = true;
+        (sprite = new NpcSprite(bus, idx, finder, bus.map, map, info)).setPosition(y, tileY);
+        bus.map.sprites.add(sprite);
+        bus.map.sortDirty = true;
     }
 
     public static void removeMarked(GameView view) {
         GameView part = view;
         // Removal happens while walking the list; runner.next is read after remove, so the loop
         // depends on remove keeping that link.
-        for (Actor runner = part.gameplayScene.tileMap.sprites.head; runner != null; runner = runner.next) {
+        for (Actor runner = part.gameplayScene.map.sprites.head; runner != null; runner = runner.next) {
             if (runner.type == 3) {
                 runner.visible = false;
                 runner.collidable = false;
                 runner.attacking = false;
-                part.gameplayScene.tileMap.sprites.remove(runner);
+                part.gameplayScene.map.sprites.remove(runner);
             }
         }
     }
@@ -195,9 +195,9 @@ public final class SceneUtil {
             if (key.equals("")) break;
             AnimatedEffect ex = (AnimatedEffect) GameState.effects.elementAt(i);
             if (key.equals(ex.name)) {
-                ex.originX = tx;
-                ex.originY = ty;
-                ex.animation.configure(frame, duration);
+                ex.posX = tx;
+                ex.posY = ty;
+                ex.animation.advance(frame, duration);
                 return ex;
             }
         }
@@ -211,16 +211,16 @@ public final class SceneUtil {
         GameView part = view;
         // Centers on the point with half a tile added to the canvas size, offset by the map
         // scroll; e.g. canvas 240, tile 16, point 300 and scroll 0 give 300 - 128 = 172.
-        GameState.viewX = cx - (GameState.screenWidth + TileMap.getTileSize() >> 1) - part.gameplayScene.tileMap.scrollX;
-        GameState.viewY = cy - (GameState.screenHeight + TileMap.getTileSizeValue() >> 1) - part.gameplayScene.tileMap.scrollY;
+        GameState.viewX = cx - (GameState.screenWidth + TileMap.getTileSize() >> 1) - part.gameplayScene.map.scrollX;
+        GameState.viewY = cy - (GameState.screenHeight + TileMap.getTileSizeValue() >> 1) - part.gameplayScene.map.scrollY;
     }
 
     public static void showMessage(GameView view, String text, int delay, int duration) {
         GameView part = view;
         // Messages are ignored past stage index 4.
-        if (GameState.stageState.stageIndex > 4) return;
+        if (part.stageMap.stageIndex > 4) return;
         MusicPlayer.flushQueue();
-        part.gameplayScene.tileMap.load(text, delay, duration, false, true);
+        part.gameplayScene.map.load(text, delay, duration, false, true);
     }
 
     public static void loadGame(GameView view, int index) {
@@ -232,12 +232,12 @@ public final class SceneUtil {
         // the state switch after it still runs.
         DataInputStream is = new DataInputStream(new ByteArrayInputStream(evt.getBytes()));
         try {
-            part.view.gameplayScene.resetScene();
+            part.view.gameplayScene.initHeroes();
             is.readUTF();
             // The two leading strings are read only to advance the stream; the field order below
             // must match the writer exactly, since every later read depends on the byte offset.
             is.readUTF();
-            GameState.stageState.playTime = is.readInt();
+            part.playTime = is.readInt();
             GameState.savedX = is.readInt();
             GameState.savedY = is.readInt();
             part.view.gameplayScene.playerTileX = is.readInt();
@@ -248,16 +248,16 @@ public final class SceneUtil {
             int mode = is.readInt();
             MenuScreen scr = menu;
             scr.missionIndex = mode;
-            for (int i = 0; i < Stats.values.length; i++) {
-                Stats.values[i] = is.readInt();
+            for (int i = 0; i < Stats.itemCounts.length; i++) {
+                Stats.itemCounts[i] = is.readInt();
             }
-            for (int i = 0; i < Stats.equipSlots.length; i++) {
-                Stats.equipSlots[i] = is.readInt();
-                if (i == 0 && Stats.equipSlots[i] != -1) {
+            for (int i = 0; i < Stats.equipped.length; i++) {
+                Stats.equipped[i] = is.readInt();
+                if (i == 0 && Stats.equipped[i] != -1) {
                     GameState.equipChanged = 1;
                     // The first equipment slot holds a value offset by 36; -1 means empty and
                     // skips applying equipment.
-                    GameState.equipIndex = Stats.equipSlots[i] - 36;
+                    GameState.equipIndex = Stats.equipped[i] - 36;
                     GameState.updateEquipment();
                 }
             }
@@ -265,25 +265,25 @@ public final class SceneUtil {
                 GameState.flags[i] = is.readInt();
             }
             GameState.savedTime = is.readInt();
-            GameState.stageState.hp = is.readInt();
-            GameState.stageState.mp = is.readInt();
-            GameState.stageState.maxHp = is.readInt();
-            GameState.stageState.maxMp = is.readInt();
-            GameState.stageState.attack = is.readInt();
-            GameState.stageState.defense = is.readInt();
-            GameState.stageState.equipIds[0] = is.readInt();
-            GameState.stageState.equipIds[1] = is.readInt();
-            GameState.stageState.skillLevels[0] = is.readInt();
-            GameState.stageState.skillLevels[1] = is.readInt();
+            GameState.mainHero.health[0] = is.readInt();
+            GameState.mainHero.gauge[0] = is.readInt();
+            GameState.mainHero.health[1] = is.readInt();
+            GameState.mainHero.gauge[1] = is.readInt();
+            GameState.mainHero.attack = is.readInt();
+            GameState.mainHero.defense = is.readInt();
+            part.equipIds[0] = is.readInt();
+            part.equipIds[1] = is.readInt();
+            GameState.skillLevels[0] = (byte) is.readInt();
+            GameState.skillLevels[1] = (byte) is.readInt();
             for (int i = 0; i < GameState.tileData.length; i++) {
                 // Each tile byte is stored as a full int and truncated back to a byte, so values
                 // outside -128..127 would not survive.
                 GameState.tileData[i] = (byte) is.readInt();
             }
-            GameState.stageState.experience = is.readInt();
-            GameState.stageState.level = is.readInt();
-            GameState.stageState.skillPoints = is.readInt();
-            GameState.stageState.gold = is.readInt();
+            GameState.experience = is.readInt();
+            GameState.mainHero.level = is.readInt();
+            part.skillPoints = is.readInt();
+            GameState.merit = is.readInt();
             GameState.positions[0][0] = is.readInt();
             GameState.positions[1][0] = is.readInt();
             GameState.positions[2][0] = is.readInt();
@@ -307,13 +307,13 @@ public final class SceneUtil {
                 GameState.variableMap.put(name, var);
             }
             for (int i = 0; i < GameState.chests.length; i++) {
-                GameState.chests[i].setOn(is.readBoolean());
+                GameState.chests[i].setOpened(is.readBoolean());
             }
             // Saveable objects read their own data in list order, so this list must be in the same
             // order as when written.
-            for (int i = 0; i < part.saveables.size(); i++) {
+            for (int i = 0; i < part.layers.size(); i++) {
                 SaveableObject obj;
-                (obj = (SaveableObject) part.saveables.elementAt(i)).readFrom(is);
+                (obj = (SaveableObject) part.layers.elementAt(i)).readFrom(is);
             }
             is.close();
         } catch (IOException e) {
@@ -361,8 +361,8 @@ public final class SceneUtil {
                     map = new StringBuffer().append(map).append(".map").toString();
                 }
                 // An already loaded map of the same name is reused, so no map change is flagged.
-                if (loader.view.gameplayScene.tileMap != null && map.equals(loader.view.gameplayScene.tileMap.mapName)) {
-                    loader.activeMap = loader.view.gameplayScene.tileMap;
+                if (loader.view.gameplayScene.map != null && map.equals(loader.view.gameplayScene.map.mapName)) {
+                    loader.activeMap = loader.view.gameplayScene.map;
                     loader.mapChanged = false;
                 } else {
                     loader.activeMap = new TileMap(loader.view.gameplayScene);
@@ -417,19 +417,19 @@ public final class SceneUtil {
                 loader.activeMap.addObjects(loader.typeTwoObjects, 2);
             }
             byte noCount = stream.readByte();
-            loader.actions = new EventAction[noCount];
+            loader.actions = new SerialRecord[noCount];
             for (int j = 0; j < noCount; j++) {
-                EventAction ev = null;
+                SerialRecord ev = null;
                 // Unknown action types leave a null entry in the array.
                 switch (stream.readByte()) {
                     case 1:
-                        WaitAction wa;
-                        (wa = new WaitAction()).read(stream);
+                        RestorePositionRecord wa;
+                        (wa = new RestorePositionRecord()).read(stream);
                         ev = wa;
                         break;
                     case 0:
-                        TextAction ta;
-                        (ta = new TextAction()).read(stream);
+                        ScriptEvent2 ta;
+                        (ta = new ScriptEvent2()).read(stream);
                         ev = ta;
                         break;
                 }

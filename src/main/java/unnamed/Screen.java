@@ -10,11 +10,11 @@ public interface Screen {
 	/**
 	 * Implementations receive input from both keys and pointer; coordinates are in screen pixels.
 	 */
-	public void setMenu(RepaintListener repaintListener);
-	public void show();
-	public void hide();
+	public void setCanvasHost(RepaintListener repaintListener);
+	public void pauseGame();
+	public void resumeGame();
 	public void paint(Graphics g);
-	public void tick();
+	public void update();
 	public void keyPressed(int keyCode);
 	public void keyReleased(int keyCode);
 	public void pointerPressed(int x, int y);

@@ -29,7 +29,7 @@ public final class ScriptEvent
 	 * interaction. Returns true only when a touch or interaction script ran.
 	 */
 	public final boolean trigger(EventBus emitted) 
-	{	Actor actor = emitted.currentActor();
+	{	Actor actor = emitted.getMainHero();
 		TileMap map = emitted.map;
 		if(this.stype == 1) 
 		{	ScriptContext executable = MusicPlayer.createContext(this.script, this.npc, this.repeatable);
@@ -59,12 +59,12 @@ public final class ScriptEvent
 			if(!target.visible || actor.equals(this.npc))
 			{	return false;
 			}
-			if(actor.isAdjacent(this.npc))
+			if(actor.isAhead(this.npc))
 			{	if(!GameState.canInteract())
 				{	return false;
 				}
 				// The npc takes the actor's facing before its script runs.
-				this.npc.setFacing(actor.getFacing());
+				this.npc.setDirection(actor.getFacing());
 				ScriptContext script = MusicPlayer.createContext(this.script, this.npc, this.repeatable);
 
 				MusicPlayer.execute(script);

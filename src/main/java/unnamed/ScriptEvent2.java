@@ -20,6 +20,6 @@ public final class ScriptEvent2 extends SerialRecord {
 	
 	public final void apply() {
 		// Puts 'D' in front of the text before passing it on.
-		SceneUtil.triggerAction(null, this.paramA, new StringBuffer().append("D").append(this.text).toString());
+		MusicPlayer.showText(null, this.paramA, new StringBuffer().append("D").append(this.text).toString());
     }
 }

@@ -15,19 +15,19 @@ public final class ScriptHandler
 	public final void runCommand(ScriptContext execution)
 	{	switch(execution.resolveValue(0))
 		{	case 1:
-			{	if((GameState.controlScheme = execution.resolveValue(1)) == 0)
-				{	view.gameplayScene.controls.setScheme(1);
-					view.gameplayScene.controls.select(1);
+			{	if((GameState.hudSide = execution.resolveValue(1)) == 0)
+				{	view.gameplayScene.uiAnimation.setActionIndex(1);
+					view.gameplayScene.uiAnimation.setLoopCount(1);
 				}
-				else if(GameState.controlScheme == 1)
-				{	view.gameplayScene.controls.setScheme(2);
-					view.gameplayScene.controls.select(1);
+				else if(GameState.hudSide == 1)
+				{	view.gameplayScene.uiAnimation.setActionIndex(2);
+					view.gameplayScene.uiAnimation.setLoopCount(1);
 				}
-				GameState.controlTimer = 0;
+				GameState.hudAnimState = 0;
 				return;
 			}
 			case 4:
-			{	SceneUtil.refresh(view);
+			{	SceneUtil.removeMarked(view);
 				return;
 			}
 			case 5:
@@ -35,9 +35,9 @@ public final class ScriptHandler
 				int track = execution.resolveValue(1);
 				// The track number becomes the file name, so track 3 loads "3.mid"; music only
 				// restarts when the music flag is on.
-				view.loadMusic(-1, track+".mid", 0);
+				view.startDialog(-1, track+".mid", 0);
 				if(GameState.musicOn)
-				{	view.startMusic();
+				{	view.playMusic();
 					return;
 				}
 			} break;
@@ -53,12 +53,12 @@ public final class ScriptHandler
 				{	GameState.activeAnim = GameState.sharedAnim;
 				}
 				else
-				{	String name = GameState.spriteInfos[index].fileName;
+				{	String name = GameState.spriteInfos[index];
 					GameState.activeAnim = new Animation("/"+name);
 				}
 				// Positions must be computed before play, because play reads offsetX and offsetY.
 				placeActor(index, GameState.effectId, GameState.effectSource);
-				GameState.activeAnim.play(GameState.activeAnim.tracks, 0, GameState.effectId, GameState.offsetX, GameState.offsetY,
+				GameState.activeAnim.configureSlot(GameState.activeAnim.frameTimings, 0, GameState.effectId, GameState.offsetX, GameState.offsetY,
 				                          0, 0, 1, -1, 0, 1, GameState.activeAnim, 0);
 				GameState.effectActive = 1;
 				return;
@@ -68,8 +68,8 @@ public final class ScriptHandler
 				// Only a per-sprite animation (source 1) is released; the shared animation is kept
 				// for reuse.
 				if(GameState.effectSource == 1 && GameState.activeAnim != null)
-				{	GameState.activeAnim.tracks[0][7] = 0;
-					GameState.activeAnim.release();
+				{	GameState.activeAnim.frameTimings[0][7] = 0;
+					GameState.activeAnim.unload();
 					GameState.activeAnim = null;
 					return;
 				}
@@ -77,8 +77,8 @@ public final class ScriptHandler
 			case 10:
 			{	int index = execution.resolveValue(1);
 				// The cast assumes the sprite at this index is an Actor.
-				this.game = (Actor) view.gameplayScene.tileMap.sprites.getSprite(index);
-				SceneUtil.centerOn(view, this.game.x, this.game.y);
+				this.game = (Actor) view.gameplayScene.map.sprites.findById(index);
+				SceneUtil.centerCamera(view, this.game.x, this.game.y);
 				GameState.focusedActor = index;
 				return;
 			}
@@ -86,57 +86,57 @@ public final class ScriptHandler
 			{	GameState.equipIndex = execution.resolveValue(1);
 				GameState.equipChanged = 1;
 				GameState.updateEquipment();
-				GameState.mainHero.refreshStats();
+				GameState.mainHero.loadSkillAnims();
 				// The weapon already equipped returns to the inventory with a count of 1 before
 				// the new one is applied.
 				if(Stats.equipped[0] != -1)
-				{	MenuScreen.removeItem(Stats.equipped[0]-14);
-					Stats.counts[Stats.equipped[0]] = 1;
+				{	MenuScreen.removeEquipBonus(Stats.equipped[0]-14);
+					Stats.itemCounts[Stats.equipped[0]] = 1;
 				}
 				// Weapon item ids start at 36, and menu item indices are item ids minus 14, so
 				// equip index 2 gives item 38 and menu item 24.
 				Stats.equipped[0] = 36+GameState.equipIndex;
-				MenuScreen.applyItem(Stats.equipped[0]-14);
+				MenuScreen.applyEquipBonus(Stats.equipped[0]-14);
 				// The equipped weapon is held in slot 0, so its inventory count drops to 0.
-				Stats.counts[36+GameState.equipIndex] = 0;
+				Stats.itemCounts[36+GameState.equipIndex] = 0;
 				return;
 			}
 			case 13:
-			{	GameState.dialogText = execution.resolveString(0);
+			{	GameState.dialogText = execution.textAt(0);
 				GameState.textMode = 1;
-				view.setOverlay(true);
-				view.titleScene.prepare();
+				view.setDialogActive(true);
+				view.titleScene.initParticles();
 				// Dialog text uses "|" as a line break.
-				view.dialogLines = ImageLoader.split(GameState.dialogText, "|");
+				view.pageLines = ImageLoader.split(GameState.dialogText, "|");
 				return;
 			}
 			case 15:
-			{	GameState.activeAnim = view.gameplayScene.tileMap.sprites.getSprite(execution.resolveValue(1)).animation;
+			{	GameState.activeAnim = view.gameplayScene.map.sprites.findById(execution.resolveValue(1)).sprite;
 				int frame = execution.resolveValue(2);
-				GameState.speechLines = ImageLoader.split(execution.resolveString(0), "|");
+				GameState.speechLines = ImageLoader.split(execution.textAt(0), "|");
 				// Track 0 draws the speaker frame at the bubble position; its first anchor, if of
 				// type 4, sets the bubble rectangle used by track 1.
-				GameState.activeAnim.play(GameState.activeAnim.tracks, 0, frame, GameState.bubbleX, GameState.bubbleY,
+				GameState.activeAnim.configureSlot(GameState.activeAnim.frameTimings, 0, frame, GameState.bubbleX, GameState.bubbleY,
 				                          0, 0, 1, -1, 0, -1, GameState.activeAnim, 0);
-				Anchor[] anchors = GameState.activeAnim.frameSet.frames[frame].parts[0].getAnchors();
+				Anchor[] anchors = GameState.activeAnim.data.actions[frame].items[0].getBoxes();
 				// Only the first anchor is checked, so the frame needs at least one part and one
 				// anchor; otherwise the previous rectangle is reused.
 				Anchor anchor = anchors[0];
 				if(anchor.type == 4)
 				{	GameState.bubbleRect[0] = GameState.bubbleX+anchor.x;
 					GameState.bubbleRect[1] = GameState.bubbleY+anchor.y;
-					GameState.bubbleRect[2] = anchor.w;
-					GameState.bubbleRect[3] = anchor.h;
+					GameState.bubbleRect[2] = anchor.width;
+					GameState.bubbleRect[3] = anchor.height;
 				}
-				GameState.activeAnim.play(GameState.activeAnim.tracks, 1, 104, GameState.bubbleRect[0], GameState.bubbleRect[1],
+				GameState.activeAnim.configureSlot(GameState.activeAnim.frameTimings, 1, 104, GameState.bubbleRect[0], GameState.bubbleRect[1],
 				                          0, 0, 1, -1, 0, -1, GameState.activeAnim, 0);
 				GameState.bubbleShown = true;
 				return;
 			}
 			case 16:
 			{	GameState.mainHero.level = execution.resolveValue(1);
-				GameState.mainHero.applyLevel();
-				GameState.mainHero.restore();
+				GameState.mainHero.recalcStats();
+				GameState.mainHero.refreshGauge();
 				GameState.experience = 0;
 				return;
 			}
@@ -146,26 +146,26 @@ public final class ScriptHandler
 				// An existing item in this slot is unapplied first, so its bonuses are not counted
 				// twice.
 				if(Stats.equipped[slot] != -1)
-				{	MenuScreen.removeItem(Stats.equipped[slot]-14);
+				{	MenuScreen.removeEquipBonus(Stats.equipped[slot]-14);
 				}
 				Stats.equipped[slot] = item;
-				MenuScreen.applyItem(Stats.equipped[slot]-14);
+				MenuScreen.applyEquipBonus(Stats.equipped[slot]-14);
 				return;
 			}
 			case 18:
 			{	if((GameState.difficulty = execution.resolveValue(1)) == 0)
-				{	GameState.mainHero.animation.tracks[21][7] = 0;
+				{	GameState.mainHero.sprite.frameTimings[21][7] = 0;
 					return;
 				}
-				GameState.mainHero.animation.play(GameState.mainHero.animation.tracks, 21, 103, 0, 0, 1, 1, 1, -1, 1, -1,
-				                              GameState.mainHero.animation, 0);
+				GameState.mainHero.sprite.configureSlot(GameState.mainHero.sprite.frameTimings, 21, 103, 0, 0, 1, 1, 1, -1, 1, -1,
+				                              GameState.mainHero.sprite, 0);
 				return;
 			}
 			case 19:
-			{	view.switchScene(view.mainScene, -1, true, true, false);
-				// Save slots are numbered from 1 in GameState and from 0 in saveGame.
-				SceneUtil.saveGame(view, GameState.saveSlot-1);
-				SceneUtil.showMessage("\u81ea\u52a8\u4fdd\u5b58\u6210\u529f", true);
+			{	view.setGameState(view.hudScene, -1, true, true, false);
+				// Save slots are numbered from 1 in GameState and from 0 in toggleSlot.
+				SceneUtil.toggleSlot(view, GameState.saveSlot-1);
+				SceneUtil.queueMessage("\u81ea\u52a8\u4fdd\u5b58\u6210\u529f", true);
 				return;
 			}
 			case 20:
@@ -182,26 +182,26 @@ public final class ScriptHandler
 				int amount = execution.resolveValue(2);
 				// A target of -1 adds gold; every other target value adds experience.
 				if(target == -1)
-				{	GameState.gold += amount;
+				{	GameState.merit += amount;
 					return;
 				}
 				GameState.experience += amount;
 				return;
 			}
 			case 23:
-			{	Stats.counts[Stats.equipped[0]] = 0;
+			{	Stats.itemCounts[Stats.equipped[0]] = 0;
 				Stats.equipped[0] = -1;
-				GameState.mainHero.weaponBonus = 0;
-				GameState.mainHero.attack = GameState.mainHero.computeAttack();
+				GameState.mainHero.rangeBonus = 0;
+				GameState.mainHero.attack = GameState.mainHero.calcRange();
 				return;
 			}
 			case 24:
 			{	GameState.state = 1;
-				view.switchScene(view.menuScene, -1, false, true, false);
+				view.setGameState(view.renderer, -1, false, true, false);
 				return;
 			}
 			case 25:
-			{	view.menuScene.page = execution.resolveValue(1);
+			{	view.renderer.missionIndex = execution.resolveValue(1);
 				return;
 			}
 			case 26:
@@ -211,7 +211,7 @@ public final class ScriptHandler
 				GameState.skillLevels[skill] = value;
 				// Only skills 0 to 3 affect hero stats directly.
 				if(skill<4)
-				{	GameState.mainHero.updateSkill(skill);
+				{	GameState.mainHero.loadSkillAnim(skill);
 					return;
 				}
 			} break;
@@ -222,16 +222,16 @@ public final class ScriptHandler
 			}
 			case 28:
 			{	GameState.state = 3;
-				view.switchScene(view.menuScene, -1, false, true, false);
+				view.setGameState(view.renderer, -1, false, true, false);
 				return;
 			}
 			case 29:
 			{	int item = execution.resolveValue(1);
 				int amount = execution.resolveValue(2);
 				// An item index outside the counts array is silently ignored.
-				for(int i = 0; i<Stats.counts.length; i++)
+				for(int i = 0; i<Stats.itemCounts.length; i++)
 				{	if(i == item)
-					{	Stats.counts[i] += amount;
+					{	Stats.itemCounts[i] += amount;
 						return;
 					}
 				}
@@ -241,25 +241,25 @@ public final class ScriptHandler
 				return;
 			case 31:
 			{	GameState.resumed = true;
-				view.switchScene(view.gameplayScene, -1, false, false, false);
+				view.setGameState(view.gameplayScene, -1, false, false, false);
 				return;
 			}
 			case 32:
 			{	GameState.rewardItem = execution.resolveValue(1);
 				GameState.rewardActor = execution.resolveValue(2);
-				Actor npc = (Actor) view.gameplayScene.tileMap.sprites.getSprite(GameState.rewardActor);
+				Actor npc = (Actor) view.gameplayScene.map.sprites.findById(GameState.rewardActor);
 				npc.visible = false;
 				GameState.equipIndex = GameState.rewardItem;
 				GameState.equipChanged = 1;
 				GameState.updateEquipment();
-				GameState.mainHero.refreshStats();
+				GameState.mainHero.loadSkillAnims();
 				if(Stats.equipped[0] != -1)
-				{	MenuScreen.removeItem(Stats.equipped[0]-14);
-					Stats.counts[Stats.equipped[0]] = 1;
+				{	MenuScreen.removeEquipBonus(Stats.equipped[0]-14);
+					Stats.itemCounts[Stats.equipped[0]] = 1;
 				}
 				Stats.equipped[0] = 36+GameState.equipIndex;
-				MenuScreen.applyItem(Stats.equipped[0]-14);
-				Stats.counts[36+GameState.equipIndex] = 0;
+				MenuScreen.applyEquipBonus(Stats.equipped[0]-14);
+				Stats.itemCounts[36+GameState.equipIndex] = 0;
 				// Only these four reward actors mark a collectible; other actors still give the
 				// weapon.
 				if(GameState.rewardActor == 56)
@@ -280,7 +280,7 @@ public final class ScriptHandler
 				}
 			} break;
 			case 33:
-			{	Actor.paused = execution.resolveValue(1) != 0;
+			{	Actor.aiEnabled = execution.resolveValue(1) == 0;
 			} break;
 			default:
 				break;
@@ -293,27 +293,27 @@ public final class ScriptHandler
 	 * on the screen. Frame frameCounter+1 is read, so the animation must hold that many frames.
 	 */
 	public final void placeActor(int index, int frameCounter, int unit)
-	{	game = (Actor) view.gameplayScene.tileMap.sprites.getSprite(index);
+	{	game = (Actor) view.gameplayScene.map.sprites.findById(index);
 		if(unit == 0)
-		{	Anchor[] anchors = game.animation.getSequence().getFrame(0).getAnchors();
+		{	Anchor[] anchors = game.sprite.getCurrentAction().pick(0).getBoxes();
 			for(int i = 0; i<anchors.length; i++)
 			{	Anchor anchor = anchors[i];
 				if(anchor.type == 3)
-				{	GameState.offsetX = game.x+anchor.x-view.gameplayScene.tileMap.scrollX;
-					GameState.offsetY = game.y+anchor.y-view.gameplayScene.tileMap.scrollY;
+				{	GameState.offsetX = game.x+anchor.x-view.gameplayScene.map.scrollX;
+					GameState.offsetY = game.y+anchor.y-view.gameplayScene.map.scrollY;
 					break;
 				}
 			}
 			
 			// If no type 3 anchor is found, the offsets from the previous call are used.
-			Anchor[] anchors2 = GameState.sharedAnim.frameSet.frames[frameCounter+1].parts[0].getAnchors();
+			Anchor[] anchors2 = GameState.sharedAnim.data.actions[frameCounter+1].items[0].getBoxes();
 			for(int i = 0; i<anchors2.length; i++)
 			{	Anchor anchor = anchors2[i];
 				if(anchor.type == 4)
 				{	GameState.rectX = GameState.offsetX+anchor.x;
 					GameState.rectY = GameState.offsetY+anchor.y;
-					GameState.rectW = anchor.w;
-					GameState.rectH = anchor.h;
+					GameState.rectW = anchor.width;
+					GameState.rectH = anchor.height;
 					
 					GameView.setViewOffsetX(GameState.rectX, GameState.rectY, GameState.rectW, GameState.rectH);
 				}
@@ -322,15 +322,15 @@ public final class ScriptHandler
 		else
 		{	GameState.offsetX = GameState.screenWidth>>1;
 			GameState.offsetY = GameState.screenHeight>>1;
-			Anchor[] anchors = GameState.activeAnim.frameSet.frames[frameCounter+1].parts[0].getAnchors();
+			Anchor[] anchors = GameState.activeAnim.data.actions[frameCounter+1].items[0].getBoxes();
 
 			for(int i = 0; i<anchors.length; i++)
 			{	Anchor anchor = anchors[i];
 				if(anchor.type == 4)
 				{	GameState.rectX = GameState.offsetX+anchor.x;
 					GameState.rectY = GameState.offsetY+anchor.y;
-					GameState.rectW = anchor.w;
-					GameState.rectH = anchor.h;
+					GameState.rectW = anchor.width;
+					GameState.rectH = anchor.height;
 					
 					GameView.setViewOffsetX(GameState.rectX, GameState.rectY, GameState.rectW, GameState.rectH);
 				}

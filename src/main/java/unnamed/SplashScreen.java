@@ -168,6 +168,8 @@ public final class SplashScreen implements GameView2
 				//User asking for sound...
 				if(GameState.isNewGame())
 				{	GameState.musicOn = true;
+					// The title music player is closed first, so only one player is open.
+					owner.stopMusic();
 				    owner.audioPlayer = new SoundPlayer("tiger.mid", 1, 0);
 				    owner.audioPlayer.play();
 					setState(1);
@@ -185,10 +187,13 @@ public final class SplashScreen implements GameView2
 			case 1:
 			{	frameIndex++;
 				// After the last row the title scene takes over; frameIndex stays past the end, so
-				// paint must not run for state 1 again.
+				// paint must not run for state 1 again. The title's images and tables are already
+				// loaded, so only the splash images are dropped and the title music is made anew.
 				if(frameIndex>=animFrames.length)
-				{	owner.titleScene.show();
-					owner.titleScene.setState(3);
+				{	hide();
+					owner.stopMusic();
+					owner.startDialog(-1, "0.mid", 0);
+					owner.titleScene.enterMenu(3);
 					GameState.startGame();
 				}
 			}

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Doubly linked list of actors threaded through their next and previous fields; count tracks its
+ * Doubly linked list of actors threaded through their next and linkedItem fields; count tracks its
  * length.
  */
 public final class SpriteList {
@@ -18,9 +18,9 @@ public final class SpriteList {
         } else {
             // Actors with a negative id skip the duplicate check, so they can be added more than
             // once.
-            if (s.id < 0 || findById(s.id) == null) {
+            if (s.slot < 0 || findById(s.slot) == null) {
                 if (GameConfig.debugMode)
-                    System.out.println(" not contain " + s.id);
+                    System.out.println(" not contain " + s.slot);
             } else {
                 if (GameConfig.debugMode)
                     System.out.println(" already contain ");
@@ -29,7 +29,7 @@ public final class SpriteList {
             }
             final Actor last = tail();
             last.next = s;
-            s.previous = last;
+            s.linkedItem = last;
         }
 
         count++;
@@ -53,7 +53,7 @@ public final class SpriteList {
     // 按编号获取精灵
     public final Actor findById(final int id) {
         for (Actor node = head; node != null; node = node.next) {
-            if (node.id == id) {
+            if (node.slot == id) {
                 return node;
             }
         }
@@ -75,14 +75,33 @@ public final class SpriteList {
         for (Actor p = head; p != null; ) {
             Actor t = p;
             p = p.next;
-            t.release();
-            t.previous = null;
+            t.update();
+            t.linkedItem = null;
             t.next = null;
         }
-        head.previous = null;
+        head.linkedItem = null;
         head.next = null;
         head = null;
         count = 0;
+    }
+
+    // 从链表移除精灵
+    public final void remove(final Actor s) {
+        if (head == s) {
+            head = s.next;
+            s.linkedItem = null;
+        } else if (s.linkedItem != null) {
+            s.linkedItem.next = s.next;
+        } else {
+            return;
+        }
+        if (s.next != null) {
+            s.next.linkedItem = s.linkedItem;
+        }
+        // s.next is kept, so a walk that removes the node it stands on can still step on.
+        s.linkedItem = null;
+        count--;
+        owner.markDirtyAll();
     }
 
     public int count;

@@ -170,7 +170,7 @@ public final class TileMap extends ImageCache implements SaveableObject {
       int totalTiles = 0;
 
       for(int sheet = 0; sheet < sheets.length; sheet++) {
-         sheets[sheet] = ImageLoader.load("/" + this.tilesetNames[sheet], this.layerData[0][this.loadIndex++]);
+         sheets[sheet] = ImageLoader.loadImage("/" + this.tilesetNames[sheet], this.layerData[0][this.loadIndex++]);
          // The tile count per sheet uses integer division, so partial tiles at the right or bottom
          // edge are ignored.
          int sheetTiles = sheets[sheet].getWidth() / tileSize * (sheets[sheet].getHeight() / tileSize);
@@ -194,8 +194,8 @@ public final class TileMap extends ImageCache implements SaveableObject {
       for(int layer = 0; layer < this.tiles.length; ++layer) {
          for(int row = 0; row < this.tiles[layer].length; ++row) {
             for(int col = 0; col < this.tiles[layer][row].length; ++col) {
-               if(this.tiles[layer][row][col] != null && this.tiles[layer][row][col].imageIndex >= 0) {
-                  this.tiles[layer][row][col].image = tileImages[this.tiles[layer][row][col].imageIndex];
+               if(this.tiles[layer][row][col] != null && this.tiles[layer][row][col].index >= 0) {
+                  this.tiles[layer][row][col].image = tileImages[this.tiles[layer][row][col].index];
                }
             }
          }
@@ -213,7 +213,7 @@ public final class TileMap extends ImageCache implements SaveableObject {
          if(this.mainObjects[i] instanceof ImageSprite) {
             ImageSprite still;
             (still = (ImageSprite)this.mainObjects[i]).image = loadImage(still.caption, this.layerData[0][this.loadIndex++]);
-         } else {
+         } else if(this.mainObjects[i] instanceof EffectSprite) {
             ((EffectSprite)this.mainObjects[i]).reload();
          }
       }
@@ -222,7 +222,7 @@ public final class TileMap extends ImageCache implements SaveableObject {
          if(this.secondObjects[i] instanceof ImageSprite) {
             ImageSprite still;
             (still = (ImageSprite)this.secondObjects[i]).image = loadImage(still.caption, this.layerData[0][this.loadIndex++]);
-         } else {
+         } else if(this.secondObjects[i] instanceof EffectSprite) {
             ((EffectSprite)this.secondObjects[i]).reload();
          }
       }
@@ -231,13 +231,17 @@ public final class TileMap extends ImageCache implements SaveableObject {
          if(this.thirdObjects[i] instanceof ImageSprite) {
             ImageSprite still;
             (still = (ImageSprite)this.thirdObjects[i]).image = loadImage(still.caption, this.layerData[0][this.loadIndex++]);
-         } else {
+         } else if(this.thirdObjects[i] instanceof EffectSprite) {
             ((EffectSprite)this.thirdObjects[i]).reload();
          }
       }
 
+      for(int i = 0; i < this.animations.length; ++i) {
+         this.animations[i].image = ImageLoader.loadImage("/" + this.animations[i].name);
+      }
+
       for(Actor actor = this.sprites.head; actor != null; actor = actor.next) {
-         actor.reload();
+         actor.loadSprites();
       }
 
       this.drawTiles();
@@ -253,7 +257,7 @@ public final class TileMap extends ImageCache implements SaveableObject {
    public final void load(String name, int heroX, int heroY, boolean skipActors, boolean withEvents) {
       GameView.loadProgress = 0;
       GameView.loadTarget = 10;
-      this.host.view.repaintCanvas();
+      this.host.game.repaintCanvas();
       this.loadIndex = 0;
       // A missing extension is added, so "Map_31" and "Map_31.map" load the same file.
       // specialMapFiles compares the full name.
@@ -262,25 +266,25 @@ public final class TileMap extends ImageCache implements SaveableObject {
       }
 
       this.mapName = name;
-      DataInputStream stream = ImageLoader.open("/" + name);
+      DataInputStream stream = ImageLoader.openStream("/" + name);
       MusicPlayer.stop();
-      Actor.sceneReady = true;
-      this.host.view.waitForLoading();
+      Actor.aiEnabled = true;
+      this.host.game.waitForLoading();
       this.release();
-      EventBus.queue.removeAllElements();
-      this.host.reset();
+      EventBus.recentMessages.removeAllElements();
+      this.host.clearEntities();
       this.triggerList.removeAllElements();
       this.secondaryTriggers.removeAllElements();
       this.triggers.removeAllElements();
-      SceneUtil.removeMarked(this.host.view);
+      SceneUtil.removeMarked(this.host.game);
       this.sprites.clear();
       this.layerData = new byte[1][512];
-      this.host.view.waitForLoading();
+      this.host.game.waitForLoading();
 
       try {
          this.readMapData(stream);
          GameView.loadTarget = 20;
-         this.host.view.waitForLoading();
+         this.host.game.waitForLoading();
          boolean heroPlaced;
          if(skipActors) {
             heroPlaced = true;
@@ -296,7 +300,7 @@ public final class TileMap extends ImageCache implements SaveableObject {
 
          this.loadNpcsForMap();
          GameView.loadTarget = 40;
-         this.host.view.waitForLoading();
+         this.host.game.waitForLoading();
          byte warpCount = stream.readByte();
          this.warpZones = new WarpZone[warpCount];
          // npcObjects is sized by the warp count: it holds one marker animation per warp zone,
@@ -322,32 +326,32 @@ public final class TileMap extends ImageCache implements SaveableObject {
             marker.y = this.warpZones[i].y + this.warpZones[i].height / 2;
             Animation linkAnimation = new Animation("/" + GameConfig.mapLinkName);
             marker.image = linkAnimation;
-            marker.imagePath = linkAnimation.info.imagePath;
+            marker.imagePath = linkAnimation.data.path;
             marker.frame = 0;
             this.npcObjects[i] = marker;
          }
 
-         this.host.view.waitForLoading();
+         this.host.game.waitForLoading();
          this.loadAnimations(stream);
          GameView.loadTarget = 80;
-         this.host.view.waitForLoading();
+         this.host.game.waitForLoading();
          if(!heroPlaced) {
-            this.host.moveHeroTo(heroX, heroY);
+            this.host.setHeroPosition(heroX, heroY);
          }
 
-         this.host.view.waitForLoading();
-         this.host.updateLayout();
-         this.host.view.waitForLoading();
+         this.host.game.waitForLoading();
+         this.host.resetHeroes();
+         this.host.game.waitForLoading();
          // drawOrder is sized for every actor plus the second-group objects, which are interleaved
          // by drawSprites.
          this.drawOrder = new Sprite[this.sprites.count + this.secondObjects.length];
          this.sortDirty = true;
-         this.host.view.waitForLoading();
+         this.host.game.waitForLoading();
          if(this.drawBuffer == null) {
             this.initBuffer();
          }
 
-         this.host.view.waitForLoading();
+         this.host.game.waitForLoading();
          if(!skipActors) {
             this.cameraDirty = true;
             this.centerCamera();
@@ -355,24 +359,24 @@ public final class TileMap extends ImageCache implements SaveableObject {
 
          GameState.sceneMode = 1;
          GameState.initScene();
-         GameState.mainHero.updateLayout();
+         GameState.mainHero.clearHistory();
          if(GameState.difficulty == 0) {
-            GameState.mainHero.engine.commands[21][7] = 0;
+            GameState.mainHero.sprite.frameTimings[21][7] = 0;
          } else {
-            GameState.mainHero.engine.execute(GameState.mainHero.engine.commands, 21, 103, 0, 0, 1, 1, 1, -1, 1, -1, GameState.mainHero.engine, 0);
+            GameState.mainHero.sprite.configureSlot(GameState.mainHero.sprite.frameTimings, 21, 103, 0, 0, 1, 1, 1, -1, 1, -1, GameState.mainHero.sprite, 0);
          }
 
-         this.host.view.waitForLoading();
+         this.host.game.waitForLoading();
          GameView.loadTarget = 100;
          this.drawTiles();
-         this.host.view.waitForLoading();
+         this.host.game.waitForLoading();
          if(!skipActors) {
             // Switching to a state that is already current uses different setGameState flags from
             // entering it fresh.
-            if(this.host.equals(this.host.view.currentState)) {
-               this.host.view.setGameState(this.host, -1, false, false, true);
+            if(this.host.equals(this.host.game.currentState)) {
+               this.host.game.setGameState(this.host, -1, false, false, true);
             } else {
-               this.host.view.setGameState(this.host, -1, true, true, true);
+               this.host.game.setGameState(this.host, -1, true, true, true);
             }
          }
 
@@ -410,7 +414,7 @@ public final class TileMap extends ImageCache implements SaveableObject {
 
       for(int i = 0; i < chests.size(); ++i) {
          TreasureChest chest;
-         (chest = (TreasureChest)chests.elementAt(i)).setPosition(chest.cellX * tileSize + (tileSize >> 1), chest.cellY * tileSize + (tileSize >> 1));
+         (chest = (TreasureChest)chests.elementAt(i)).setPosition(chest.tileX * tileSize + (tileSize >> 1), chest.tileY * tileSize + (tileSize >> 1));
          this.sprites.add(chest);
       }
 
@@ -425,7 +429,7 @@ public final class TileMap extends ImageCache implements SaveableObject {
          this.animations[i] = new Animation2(this);
          Animation2 animation = this.animations[i];
          animation.name = stream.readUTF();
-         animation.image = ImageLoader.load("/" + animation.name);
+         animation.image = ImageLoader.loadImage("/" + animation.name);
          animation.x = stream.readShort();
          animation.y = stream.readShort();
          animation.stepX = stream.readByte();
@@ -445,10 +449,10 @@ public final class TileMap extends ImageCache implements SaveableObject {
       int count = stream.readInt();
 
       for(int i = 0; i < count; ++i) {
-         stream.skip(12L);
+         stream.skip(9L);
          stream.readBoolean();
          stream.readUTF();
-         stream.skip(4L);
+         stream.skip(2L);
          stream.readBoolean();
       }
 
@@ -485,10 +489,10 @@ public final class TileMap extends ImageCache implements SaveableObject {
     */
    private boolean loadHeroes(DataInputStream stream) throws IOException {
       boolean heroPlaced = false;
-      this.host.attachSprites(this.sprites);
-      this.host.getHero().offsetX = 0;
-      ((Actor)this.host.getHero()).offsetY = 0;
-      this.host.getHero().attachTo(this);
+      this.host.releaseHeroImages(this.sprites);
+      this.host.getMainHero().offsetX = 0;
+      ((Actor)this.host.getMainHero()).offsetY = 0;
+      this.host.getMainHero().world = this;
 
       int count = stream.readInt();
 
@@ -500,38 +504,38 @@ public final class TileMap extends ImageCache implements SaveableObject {
          byte state = stream.readByte();
 
          Actor actor;
-         if(typeId == this.host.getHero().typeId) {
-            actor = this.host.getHero();
-            this.host.moveHeroTo(x, y);
+         if(typeId == this.host.getMainHero().slot) {
+            actor = this.host.getMainHero();
+            this.host.setHeroPosition(x, y);
             heroPlaced = true;
             if(GameConfig.debugMode) {
                System.out.println("hero load at " + x + " " + y);
             }
          } else {
-            actor = new Actor(typeId, this.host.getHero(), this.host.engine, this);
+            actor = new Actor(typeId, this.host.getMainHero(), this.host.inputHandler, this);
             this.sprites.add(actor);
          }
 
          // 部分角色根据剧情标志决定是否显示
-         if(actor.typeId == 56) {
+         if(actor.slot == 56) {
             if(GameState.heroFlags[0]) {
                actor.visible = false;
             } else {
                actor.visible = true;
             }
-         } else if(actor.typeId == 57) {
+         } else if(actor.slot == 57) {
             if(GameState.heroFlags[1]) {
                actor.visible = false;
             } else {
                actor.visible = true;
             }
-         } else if(actor.typeId == 68) {
+         } else if(actor.slot == 68) {
             if(GameState.heroFlags[2]) {
                actor.visible = false;
             } else {
                actor.visible = true;
             }
-         } else if(actor.typeId == 19) {
+         } else if(actor.slot == 19) {
             if(GameState.heroFlags[3]) {
                actor.visible = false;
             } else {
@@ -576,7 +580,7 @@ public final class TileMap extends ImageCache implements SaveableObject {
             // Each image load consumes the next entry of layerData[0] through loadIndex. reload
             // replays the same sequence from zero, so the order of loads here must match reload
             // exactly.
-            sheets[sheet] = ImageLoader.load("/" + this.tilesetNames[sheet], this.layerData[0][this.loadIndex++]);
+            sheets[sheet] = ImageLoader.loadImage("/" + this.tilesetNames[sheet], this.layerData[0][this.loadIndex++]);
             // Sheets are numbered into one global index space, and sheetEnds holds running totals.
             // For example, 2 sheets of 8 and 12 tiles give sheetEnds {8, 20}, so index 10 is tile
             // 2 of sheet 1.
@@ -630,7 +634,7 @@ public final class TileMap extends ImageCache implements SaveableObject {
                   // aligned. Only non-null tiles keep it.
                   byte flags = stream.readByte();
                   if(this.tiles[layer][row][col] != null) {
-                     this.tiles[layer][row][col].setFlags(flags);
+                     this.tiles[layer][row][col].setAlpha(flags);
                   }
                }
             }
@@ -655,7 +659,7 @@ public final class TileMap extends ImageCache implements SaveableObject {
                int tileY = stream.readInt();
                // Tile coordinates become the pixel centre of the tile. With tileSize 16, tile
                // (3,2) becomes (56,40).
-               SceneUtil.spawnObject(host.engine, this.host, objectType, 0, tileX * tileSize + (tileSize >> 1), tileY * tileSize + (tileSize >> 1), host.map);
+               SceneUtil.spawnObject(host.inputHandler, this.host, objectType, 0, tileX * tileSize + (tileSize >> 1), tileY * tileSize + (tileSize >> 1), host.map);
             }
          }
 
@@ -672,11 +676,11 @@ public final class TileMap extends ImageCache implements SaveableObject {
                (effect = new EffectSprite()).load(animationName, animationId);
                // Animated objects can be registered in both trigger lists at once; the two checks
                // are independent.
-               if(effect.image.isTrigger(animationId)) {
+               if(effect.image.hasHitBox(animationId)) {
                   this.triggerList.addElement(effect);
                }
 
-               if(effect.image.isSecondaryTrigger(animationId)) {
+               if(effect.image.hasHurtBox(animationId)) {
                   this.secondaryTriggers.addElement(effect);
                }
 
@@ -713,11 +717,11 @@ public final class TileMap extends ImageCache implements SaveableObject {
                String animationName = stream.readUTF();
                EffectSprite effect;
                (effect = new EffectSprite()).load(animationName, animationId);
-               if(effect.image.isTrigger(animationId)) {
+               if(effect.image.hasHitBox(animationId)) {
                   this.triggerList.addElement(effect);
                }
 
-               if(effect.image.isSecondaryTrigger(animationId)) {
+               if(effect.image.hasHurtBox(animationId)) {
                   this.secondaryTriggers.addElement(effect);
                }
 
@@ -751,11 +755,11 @@ public final class TileMap extends ImageCache implements SaveableObject {
                String animationName = stream.readUTF();
                EffectSprite effect;
                (effect = new EffectSprite()).load(animationName, animationId);
-               if(effect.image.isTrigger(animationId)) {
+               if(effect.image.hasHitBox(animationId)) {
                   this.triggerList.addElement(effect);
                }
 
-               if(effect.image.isSecondaryTrigger(animationId)) {
+               if(effect.image.hasHurtBox(animationId)) {
                   this.secondaryTriggers.addElement(effect);
                }
 
@@ -1006,23 +1010,23 @@ public final class TileMap extends ImageCache implements SaveableObject {
 
    /**
     * Clamps the scroll to the map, then redraws the visible tile range. If the map is smaller than
-    * the view, the upper clamp makes the scroll negative.
+    * the view, the scroll is pinned to 0, as in centerCamera.
     */
    public final void drawTiles() {
-      if(this.scrollX < 0) {
-         this.scrollX = 0;
-      }
-
-      if(this.scrollY < 0) {
-         this.scrollY = 0;
-      }
-
       if(this.scrollX > this.pixelWidth - this.viewWidth) {
          this.scrollX = this.pixelWidth - this.viewWidth;
       }
 
       if(this.scrollY > this.pixelHeight - this.viewHeight) {
          this.scrollY = this.pixelHeight - this.viewHeight;
+      }
+
+      if(this.scrollX < 0) {
+         this.scrollX = 0;
+      }
+
+      if(this.scrollY < 0) {
+         this.scrollY = 0;
       }
 
       this.startTileX = this.scrollX / tileSize;
@@ -1073,7 +1077,7 @@ public final class TileMap extends ImageCache implements SaveableObject {
          GameView.applyScrollTransform(graphics);
       }
 
-      GameState.mainHero.drawLayer(GameState.mainHero.drawTarget, graphics);
+      GameState.mainHero.applyShake(GameState.mainHero.extraPoints, graphics);
       if(this.spritesOnly) {
          for(Actor actor = this.sprites.head; actor != null; actor = actor.next) {
             if(actor.collidesWith(this.scrollX, this.scrollY, this.viewWidth, this.viewHeight)) {
@@ -1118,14 +1122,14 @@ public final class TileMap extends ImageCache implements SaveableObject {
 
       if(specialMap) {
          GameState.textRenderer.draw(graphics, GameState.textX, GameState.textY);
-         GameState.textRenderer.setSelection(14, -1);
+         GameState.textRenderer.advance(14, -1);
       }
 
       this.host.paintHud(graphics);
       if(GameState.overlayMode) {
-         for(int i = 0; i < GameState.mainHero.engine.commands.length; ++i) {
-            if(GameState.mainHero.engine.commands[i][7] > 0 && GameState.mainHero.engine.commands[i][0] == 1) {
-               Animation.play(GameState.mainHero.engine.commands[i], GameState.mainHero.posX, GameState.mainHero.posY - (GameState.mainHero.height >> 1), graphics, GameState.mainHero.engine.frames[i]);
+         for(int i = 0; i < GameState.mainHero.sprite.frameTimings.length; ++i) {
+            if(GameState.mainHero.sprite.frameTimings[i][7] > 0 && GameState.mainHero.sprite.frameTimings[i][0] == 1) {
+               Animation.drawSlot(GameState.mainHero.sprite.frameTimings[i], GameState.mainHero.x, GameState.mainHero.y - (GameState.mainHero.height >> 1), graphics, GameState.mainHero.sprite.children[i]);
             }
          }
 
@@ -1264,7 +1268,7 @@ public final class TileMap extends ImageCache implements SaveableObject {
             }
 
             for(Actor current = list.head; current != null && current.next != null; current = current.next) {
-               current.next.prev = current;
+               current.next.linkedItem = current;
             }
          }
 
@@ -1328,7 +1332,7 @@ public final class TileMap extends ImageCache implements SaveableObject {
                   }
                }
             }
-         } else if(withActors) {
+         } else if(withActors && actor != null) {
             this.drawOrder[this.drawCount] = actor;
             ++this.drawCount;
             if(actor.collidesWith(this.scrollX, this.scrollY, this.viewWidth, this.viewHeight)) {
@@ -1476,7 +1480,7 @@ public final class TileMap extends ImageCache implements SaveableObject {
       if(this.cameraDirty) {
          Actor focus;
          if((focus = this.sprites.findById(GameState.focusId)) == null) {
-            GameState.focusId = (focus = this.host.getHero()).typeId;
+            GameState.focusId = (focus = this.host.getMainHero()).slot;
          }
 
          // The camera centres on the focused actor and is clamped to the map. If the focus id is
@@ -1523,7 +1527,7 @@ public final class TileMap extends ImageCache implements SaveableObject {
          (actor = this.sprites.findById(typeId)).x = x;
          actor.y = y;
          actor.setState(state);
-         actor.direction = direction;
+         actor.setDirection(direction);
          actor.visible = visible;
          if(GameConfig.debugMode) {
             System.out.println("load npc " + typeId);
@@ -1534,13 +1538,13 @@ public final class TileMap extends ImageCache implements SaveableObject {
 
    public final void writeTo(InputEvent out) {
       out.writeUTF(this.host.map.mapName);
-      out.writeShort(this.host.getHero().x / tileSize);
-      out.writeShort(this.host.getHero().y / tileSize);
+      out.writeShort(this.host.getMainHero().x / tileSize);
+      out.writeShort(this.host.getMainHero().y / tileSize);
       int skipped = 0;
 
       for(Actor actor = this.sprites.head; actor != null; actor = actor.next) {
          // Actors with negative typeId are not saved, and the count written excludes them.
-         if(actor.typeId < 0) {
+         if(actor.slot < 0) {
             ++skipped;
          }
       }
@@ -1551,15 +1555,15 @@ public final class TileMap extends ImageCache implements SaveableObject {
       }
 
       for(Actor actor = this.sprites.head; actor != null; actor = actor.next) {
-         if(actor.typeId > -1) {
-            out.writeShort(actor.typeId);
+         if(actor.slot > -1) {
+            out.writeShort(actor.slot);
             out.writeShort(actor.x);
             out.writeShort(actor.y);
             out.writeByte(actor.getStateValue());
-            out.writeByte(actor.direction);
+            out.writeByte(actor.getFacing());
             out.writeBoolean(actor.visible);
             if(GameConfig.debugMode) {
-               System.out.println("save npc " + actor.typeId);
+               System.out.println("save npc " + actor.slot);
             }
          }
       }
@@ -1572,7 +1576,7 @@ public final class TileMap extends ImageCache implements SaveableObject {
          // Edges count as inside: the ranges are inclusive on both ends. Only the first matching
          // zone fires.
          if((zone = this.warpZones[i]).x <= x && zone.x + zone.width >= x && zone.y <= y && zone.y + zone.height >= y) {
-            SceneUtil.showMessage(this.host.view, zone.name, zone.targetX, zone.targetY);
+            SceneUtil.showMessage(this.host.game, zone.name, zone.targetX, zone.targetY);
             return;
          }
       }

@@ -18,9 +18,6 @@ public final class TreasureChest extends Actor {
 	// whether the chest has been opened
 	public boolean opened;
 
-	// position in tile coordinates
-	public int tileX, tileY;
-
 	// chest names
 	private static String[] boxNames = { "\u5b9d\u7bb1", "\u5b9d\u7bb1", "\u5b9d\u7bb1" };
 
@@ -47,9 +44,9 @@ public final class TreasureChest extends Actor {
 
 	public final void loadAnimation() {
 		// load animation sequence
-		animation = new Animation(basePath);
-		animation.setSequence(0, -1);
-		reset();
+		sprite = new Animation(basePath);
+		sprite.advance(0, -1);
+		updateSize();
 	}
 
 	/**
@@ -99,14 +96,14 @@ public final class TreasureChest extends Actor {
 		Vector vn = new Vector();
 		Vector vc = new Vector();
 		// An itemType or coinType of 99 marks an empty slot; item stats start at index 14 of
-		// Stats.stats.
+		// Stats.itemCounts.
 		if (treasureChest.itemType != 99) {
-			Stats.stats[14 + treasureChest.itemType] += treasureChest.itemCount;
-			if (Stats.stats[14 + treasureChest.itemType] >= 99) {
+			Stats.itemCounts[14 + treasureChest.itemType] += treasureChest.itemCount;
+			if (Stats.itemCounts[14 + treasureChest.itemType] >= 99) {
 				// Clamp at 99 and shrink itemCount to what was actually added, e.g. stat 95 plus
 				// 10 gives 105, so itemCount becomes 4 and the stat 99.
-				treasureChest.itemCount -= Stats.stats[14 + treasureChest.itemType] - 99;
-				Stats.stats[14 + treasureChest.itemType] = 99;
+				treasureChest.itemCount -= Stats.itemCounts[14 + treasureChest.itemType] - 99;
+				Stats.itemCounts[14 + treasureChest.itemType] = 99;
 			}
 			vn.addElement(MenuScreen.equipments[treasureChest.itemType].name);
 			vc.addElement(new Integer(treasureChest.itemCount));
@@ -114,10 +111,10 @@ public final class TreasureChest extends Actor {
 		if (treasureChest.coinType != 99) {
 			// The coin branch also adds itemCount, which the item branch may already have reduced
 			// by its own clamp.
-			Stats.stats[treasureChest.coinType] += treasureChest.itemCount;
-			if (Stats.stats[treasureChest.coinType] >= 99) {
-				treasureChest.itemCount -= Stats.stats[treasureChest.coinType] - 99;
-				Stats.stats[treasureChest.coinType] = 99;
+			Stats.itemCounts[treasureChest.coinType] += treasureChest.itemCount;
+			if (Stats.itemCounts[treasureChest.coinType] >= 99) {
+				treasureChest.itemCount -= Stats.itemCounts[treasureChest.coinType] - 99;
+				Stats.itemCounts[treasureChest.coinType] = 99;
 			}
 			vn.addElement(MenuScreen.supplies[treasureChest.coinType].name);
 			vc.addElement(new Integer(treasureChest.itemCount));
@@ -145,7 +142,7 @@ public final class TreasureChest extends Actor {
 	 * @param offsetX horizontal view offset
 	 * @param offsetY vertical view offset
 	 */
-	public final void draw(Graphics g, int offsetX, int offsetY) {
+	public final void paint(Graphics g, int offsetX, int offsetY) {
 		// debug tile
 		if (GameConfig.debugOn) {
 			g.setColor(0x00ff00);
@@ -154,8 +151,8 @@ public final class TreasureChest extends Actor {
 
 		TreasureChest treasureChest = this;
 		if (treasureChest.visible) {
-			treasureChest.animation.setSequence(treasureChest.frame, -1);
-			treasureChest.animation.draw(g, treasureChest.x - offsetX, treasureChest.getAnchorY() - offsetY);
+			treasureChest.sprite.advance(treasureChest.frame, -1);
+			treasureChest.sprite.draw(g, treasureChest.x - offsetX, treasureChest.getExtent() - offsetY);
 		}
 	}
 

@@ -9,7 +9,7 @@ public final class WeightedTable {
 
 	/**
 	 * Stream layout: one ignored byte, a short count, then count pairs of (entry index into
-	 * levelData.entries, weight). A read failure is logged and leaves the arrays partly filled.
+	 * levelData.frames, weight). A read failure is logged and leaves the arrays partly filled.
 	 */
 	public final void readFrom(int id, DataInputStream dataInputStream, LevelData levelData) {
         DataInputStream dataInputStream1 = dataInputStream;
@@ -19,7 +19,7 @@ public final class WeightedTable {
             items = new Frame[count];
             weights = new short[count];
             for (int i = 0; i < count; ++i) {
-                items[i] = levelData.entries[dataInputStream1.readShort()];
+                items[i] = levelData.frames[dataInputStream1.readShort()];
                 weights[i] = dataInputStream1.readShort();
             }
         } catch (Exception exception) {

@@ -60,9 +60,9 @@ public final class WorldMapView implements GameView2{
 	}
 	
 	/** 释放资源 */
-	public final void release(){
+	public final void hide(){
 		if(mapFile != null) {
-			mapFile.release();
+			mapFile.unload();
 		}
 		mapFile = null;
 		hotspots = null;
@@ -70,13 +70,13 @@ public final class WorldMapView implements GameView2{
 	}
 	
 	/** 初始化地图场景 */
-	public final void init(){
+	public final void show(){
 		mapFile = new Animation("/Bmap");
 
 		// Frame 9 anchors are the map hotspots and frame 8 anchors hold the place-name label box;
 		// hotspot indices match placeNames, mapNames, placePositions and GameState.mapUnlocked.
-		hotspots = mapFile.getFrame(9).getAnchors();
-		labels = mapFile.getFrame(8).getAnchors();
+		hotspots = mapFile.getFrame(9).getBoxes();
+		labels = mapFile.getFrame(8).getBoxes();
 		isMoving=false;
 		selectedIndex=-1;
 		// Centres the cursor on the last selected hotspot, e.g. x=100,width=30 gives 115.
@@ -85,7 +85,7 @@ public final class WorldMapView implements GameView2{
 	}
 	
 	/** 更新地图逻辑和输入处理 */
-	public final void update(){
+	public final void tick(){
 		if(GameState.isLeft()){
 			cursorX-=scrollStep;
 			isMoving=true;
@@ -119,7 +119,7 @@ public final class WorldMapView implements GameView2{
 			// Fire does nothing until the cursor has snapped onto an unlocked hotspot.
 			if(selectedIndex!=-1){
 				SceneUtil.showMessage(owner, mapNames[selectedIndex], placePositions[selectedIndex][0], placePositions[selectedIndex][1]);
-				GameState.soundEffects.play(placePositions[selectedIndex][2]);
+				GameState.mainHero.setDirection(placePositions[selectedIndex][2]);
 			}
 		}
 		// While a transition is running, hotspot snapping is deferred so isMoving stays set.
@@ -150,8 +150,8 @@ public final class WorldMapView implements GameView2{
 		}
 	}
 	
-	/** 计算偏移值（未使用） */
-    public final void setOffset(int LeftX, int LeftY){
+	/** 触屏回调（未使用） */
+    public final void pointerPressed(int LeftX, int LeftY){
 	}
 	
 	/** 绘制地图界面 */
@@ -190,8 +190,8 @@ public final class WorldMapView implements GameView2{
 			}
 		}
 		// Action 1 marks the player's current map, centred on its hotspot.
-		mapFile.setAction(1, -1);
-		mapFile.paint(g,hotspots[GameState.currentMapIndex].x+(hotspots[GameState.currentMapIndex].width>>1)-scrollX,hotspots[GameState.currentMapIndex].y+(hotspots[GameState.currentMapIndex].height>>1)-scrollY+topOffset);
+		mapFile.advance(1, -1);
+		mapFile.draw(g,hotspots[GameState.currentMapIndex].x+(hotspots[GameState.currentMapIndex].width>>1)-scrollX,hotspots[GameState.currentMapIndex].y+(hotspots[GameState.currentMapIndex].height>>1)-scrollY+topOffset);
 		//绘制光标
 		drawLayer(g,cursorX-scrollX,cursorY-scrollY+topOffset,7, mapFile);
 		//绘制上层
@@ -200,7 +200,7 @@ public final class WorldMapView implements GameView2{
 		if(selectedIndex!=-1){
 			g.setFont(GameState.font);
 			// Anchor 17 is TOP|HCENTER, centring the name on the label box.
-			ImageLoader.drawText(placeNames[selectedIndex],labels[0].x+labels[0].width/2+GameState.centerX,labels[0].y+GameState.centerY,17,g,0xffffff,0,4);
+			ImageLoader.drawBorderedString(placeNames[selectedIndex],labels[0].x+labels[0].width/2+GameState.centerX,labels[0].y+GameState.centerY,17,g,0xffffff,0,4);
 		}
 	}
 
@@ -210,8 +210,8 @@ public final class WorldMapView implements GameView2{
 	/** 数据读取回调（未使用） */
 	public final void readFrom(DataInputStream stream){
 	}
-	/** 帧更新回调（未使用） */
-	public final void tick(){
+	/** 销毁回调（未使用） */
+	public final void dispose(){
 	}
 	
 	/** 绘制指定图层 */

@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.ErrorLogger;
+import unnamed.GameConfig;
 import unnamed.GameCanvas;
 import unnamed.GameView;
 import unnamed.RepaintListener;
@@ -26,11 +27,15 @@ public final class MainLet extends MIDlet {
 
             display = Display.getDisplay(this);
 
+            // /setting.ini is read before the game view is built, since building it already reads
+            // the debug flags and loads images.
+            GameConfig.loadSettings();
+
             engine = new GameView();
 
             canvas.setScreen(engine);
 
-            engine.setMenu(canvas);
+            engine.setCanvasHost(canvas);
 
             // The canvas runs its own loop on a separate thread; it is started before it becomes
             // the current displayable.

@@ -1,0 +1,339 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+
+/**
+ * The game's static state: screen geometry, fonts, input, text boxes, combo/HUD state, the
+ * script-visible globals and the save data. Everything is static; the layouts are fixed to a
+ * 240x320 screen and read while GameView's class loads, so the values below are final at class
+ * initialisation.
+ */
+public final class GameState {
+	// screen and UI origin
+	public static int screenWidth = 240;
+	public static int screenHeight = 320;
+	public static int centerX = 120;
+	public static int centerY = 160;
+	public static int offsetX = 120;
+	public static int offsetY = 160;
+	public static int viewX, viewY;
+	public static int savedWidth, savedHeight;
+	public static int hitMargin = 40;
+	public static int hitWidth = 80;
+
+	// fonts
+	public static Font font = GameConfig.smallFont;
+	public static int lineHeight = GameConfig.fontHeight;
+
+	// input
+	public static int currentKey;
+	public static int pendingKey;
+	public static boolean deferKeys;
+	public static boolean lockInput;
+	public static boolean controlsEnabled = true;
+	public static boolean pointerActive;
+	public static int pointerX = -1;
+	public static int pointerY = -1;
+
+	// heroes and combat
+	public static Hero mainHero;
+	public static int mainHeroIndex;
+	public static String[] heroes = GameConfig.defaultSprites;
+	public static String[] unitTypes;
+	public static String[] spriteInfos;
+	public static int heroType;
+	public static int heroX, heroY;
+	public static boolean inBattle = true;
+	public static boolean autoHeal = true;
+	public static boolean autoPotionEnabled;
+	public static boolean cutscene;
+	public static boolean casting;
+	public static int damageMultiplier;
+	public static int pendingDamage;
+	public static int refreshFlag;
+	public static int tintColor;
+	public static int[] colorSlots = {};
+	public static int[] tintSlots = {};
+	public static boolean[] skillBusy = new boolean[4];
+	public static int[][] skillTimers = new int[4][2];
+	public static byte[] skillLevels = new byte[8];
+	public static byte selectedSkill;
+	public static int skillLength, skillStep;
+	public static boolean reviveProtected;
+	public static int reviveTicks;
+	public static boolean showEnemyHpBar;
+	public static Actor[] statusEffects = new Actor[0];
+	public static Hero soundEffects;
+	public static int merit;
+	public static int experience;
+
+	// combo and HUD
+	public static int comboState = -1;
+	public static int comboCount;
+	public static long comboStartTime;
+	public static long comboCurrentTime;
+	public static Animation comboAnim;
+	public static Animation[] comboDigits = new Animation[10];
+	public static Anchor comboAnchor;
+	public static Animation effectAnim;
+	public static int effectAnimState;
+	public static int hudAnimState;
+	public static int hudSide;
+
+	// script state
+	public static Animation activeAnim;
+	public static Animation sharedAnim;
+	public static int effectId, effectSource, effectActive;
+	public static int[] bubbleRect = new int[4];
+	public static boolean bubbleShown;
+	public static int bubbleX, bubbleY;
+	public static int rectX, rectY, rectW, rectH;
+	public static int controlScheme, controlTimer;
+	public static int focusId = -1;
+	public static int focusedActor;
+	public static int equipChanged, equipIndex;
+	public static int rewardActor, rewardItem;
+	public static boolean[] heroFlags = new boolean[4];
+	public static int[] flags = new int[100];
+	public static int storyStage;
+	public static Hashtable storyFlags = new Hashtable();
+	public static int difficulty;
+	public static boolean resumed;
+	public static int scriptValue, scriptReadValue, scriptExtraValue;
+	public static String dialogText;
+	public static String[] speechLines;
+	public static NamedCount[] namedCounts = new NamedCount[0];
+	public static MenuItem[] menuItems = new MenuItem[0];
+	public static Hashtable variableMap = new Hashtable();
+	public static MapInfo[] nameEntries = new MapInfo[0];
+
+	// map and camera
+	public static int cameraOffsetX, cameraOffsetY;
+	public static int sceneMode;
+	public static boolean overlayMode;
+	public static int currentMapIndex, selectedMap;
+	public static int[] mapUnlocked = new int[13];
+	public static int transitionState;
+	public static TreasureChest[] chests = new TreasureChest[0];
+	public static Vector effects = new Vector();
+	public static StageMap stageMap;
+	public static StageMap stageState;
+	public static Animation textRenderer;
+	public static int textX, textY;
+	public static int scrollSteps, scrollX, scrollY, scrollRow, scrollPos;
+	public static byte[] scrollDelta = new byte[2];
+
+	// text boxes, choices, scroll lists, messages
+	public static boolean textActive;
+	public static int textMode;
+	public static String[] textLines = {""};
+	public static int[] lineColors = {0};
+	public static int[] lineThresholds = {0};
+	public static int textPage, colorHold, colorPhase;
+	public static int textScrollY;
+	public static boolean choiceMode;
+	public static String[] choiceLines;
+	public static boolean scrollMode;
+	public static String[] scrollLines;
+	public static int[] scrollRect = new int[4];
+	public static int menuIndex;
+	public static boolean skipMode;
+	public static Animation messageBox;
+	public static Animation loadingAnim;
+	public static int messageState;
+	public static int messageX, messageY, messageWidth, messageDrawX, messageDrawY;
+	public static Vector messageQueue = new Vector();
+	public static MessageQueueItem currentMessage;
+	public static boolean hasMessage;
+
+	// menus, sound and saves
+	public static int state;
+	public static boolean musicOn;
+	public static int saveCount = 3;
+	public static int saveSlot = 3;
+	public static boolean[] saveExists = new boolean[3];
+	public static String[] saveTitles = {"无记录", "无记录", "无记录"};
+	public static String[] saveDetails = {"", "", ""};
+	public static int[] slotIndices;
+	public static String savePrefix = "save";
+	public static int savedX, savedY, savedMap, savedTime;
+	public static boolean hasSave;
+	public static byte[] tileData = new byte[100];
+	public static int[][] positions = new int[4][2];
+
+	/*
+	 * Keys. CanvasBase stores the code of the key held last in currentKey (MIDP codes as
+	 * MicroEmulator sends them: arrows -1 up, -2 down, -3 left, -4 right, -5 fire, -6 left soft,
+	 * -7 right soft, '0'..'9', '*', '#'). The tests below look at currentKey and do not clear it,
+	 * so a held direction keeps acting; a key is spent by clearKeys/clearInput/endFrame/
+	 * refreshScreen. In-game help: 2/4/6/8 and the arrows move, 5 attacks and confirms, 1/7/9/0
+	 * cast the skills, * and # use potions, the left soft key confirms or opens the menu, the
+	 * right soft key goes back.
+	 */
+	public static int mapKey(int keyCode) {
+		return keyCode;
+	}
+
+	private static boolean isKey(int a, int b) {
+		return currentKey == a || currentKey == b;
+	}
+
+	// 5, fire or the left soft key
+	private static boolean isAccept() {
+		return isKey(-5, 53) || currentKey == -6;
+	}
+
+	public static void clearKeys() {
+		currentKey = 0;
+	}
+
+	public static void clearInput() {
+		clearKeys();
+		pointerActive = false;
+		pointerX = pointerY = -1;
+	}
+
+	public static void endFrame() {
+		clearInput();
+	}
+
+	public static void clearEvents() {
+		clearInput();
+	}
+
+	// Keys held before are forgotten too; their release may never arrive.
+	public static void clearPadState() {
+		CanvasBase.heldKeys.removeAllElements();
+		clearInput();
+	}
+
+	public static void onHide() {
+		clearPadState();
+	}
+
+	// Called once a key has been acted on, so it acts only once.
+	public static void refreshScreen() {
+		clearKeys();
+	}
+
+	public static void resetTextState() {
+		textActive = choiceMode = scrollMode = skipMode = false;
+		textMode = textPage = colorPhase = colorHold = messageState = 0;
+		hasMessage = false;
+		currentMessage = null;
+		messageQueue.removeAllElements();
+	}
+
+	public static void resetMenuState() {
+		state = menuIndex = 0;
+	}
+
+	// Runs once when the title menu first shows: the HUD's combo and skill effect animations, and
+	// the title of each save slot (the two strings at the head of the save record).
+	public static void startGame() {
+		comboAnim = new Animation("/U_00");
+		effectAnim = new Animation("/U_00");
+		for (int i = 0; i < comboDigits.length; i++) {
+			comboDigits[i] = new Animation("/U_00");
+		}
+		comboAnchor = new Anchor();
+		for (int i = 0; i < saveCount; i++) {
+			byte[] record = new InputEvent(savePrefix + i).getBytes();
+			saveExists[i] = record.length > 0;
+			if (saveExists[i]) {
+				try {
+					DataInputStream in = new DataInputStream(new ByteArrayInputStream(record));
+					saveTitles[i] = in.readUTF();
+					saveDetails[i] = in.readUTF();
+				} catch (IOException e) {
+					ErrorLogger.logError(e);
+				}
+			}
+		}
+	}
+
+	// Each map load ends any combo, skill effect and screen shake of the map before.
+	public static void initScene() {
+		comboState = -1;
+		comboCount = effectAnimState = 0;
+		scrollSteps = scrollX = scrollY = 0;
+		showEnemyHpBar = false;
+	}
+
+	// Before a new game or a load: the per-game values go back to their new-game state (slots is
+	// not used; nothing fills slotIndices).
+	public static void applySlots(int[] slots) {
+		for (int i = 0; i < flags.length; i++) {
+			flags[i] = 0;
+		}
+		for (int i = 0; i < skillLevels.length; i++) {
+			skillLevels[i] = 0;
+		}
+		for (int i = 0; i < heroFlags.length; i++) {
+			heroFlags[i] = false;
+		}
+		merit = experience = 0;
+	}
+
+	// The weapon in equipIndex (item id - 36) takes effect: its number is the tint the hero's
+	// parts get on the next paint.
+	public static void updateEquipment() {
+		tintColor = equipIndex;
+		refreshFlag = 1;
+		equipChanged = 0;
+	}
+
+	// A refused skill cast has no feedback of its own.
+	public static void playDenied() {
+	}
+
+	public static void closePopup() {
+		clearInput();
+	}
+
+	public static boolean canInteract() {
+		return isKey(-5, 53);
+	}
+
+	public static MapInfo loadMapInfo(int index) {
+		return nameEntries[index];
+	}
+
+	public static boolean isUp() { return isKey(-1, 50); }
+	public static boolean isDown() { return isKey(-2, 56); }
+	public static boolean isLeft() { return isKey(-3, 52); }
+	public static boolean isRight() { return isKey(-4, 54); }
+	public static boolean isConfirm() { return isAccept(); }
+	public static boolean isCancel() { return currentKey == -7; }
+	public static boolean isSelect() { return isAccept(); }
+	public static boolean isAltSelect() { return isAccept(); }
+	public static boolean isFire() { return isAccept(); }
+	public static boolean isNewGame() { return isAccept(); }
+	public static boolean isContinue() { return currentKey == -7; }
+	public static boolean isDone() { return currentKey != 0; }
+	public static boolean isUpPressed() { return isUp(); }
+	public static boolean isDownPressed() { return isDown(); }
+	public static boolean isLeftPressed() { return isLeft(); }
+	public static boolean isRightPressed() { return isRight(); }
+	public static boolean isAttackPressed() { return isKey(-5, 53); }
+	public static boolean isSkill1Pressed() { return currentKey == 49; }
+	public static boolean isSkill2Pressed() { return currentKey == 55; }
+	public static boolean isSkill3Pressed() { return currentKey == 57; }
+	public static boolean isSkill4Pressed() { return currentKey == 48; }
+	public static boolean isReservedKeyPressed() { return currentKey == 51; }
+	public static boolean isLeftSoftKeyPressed() { return currentKey == -6; }
+	public static boolean isRightSoftKeyPressed() { return currentKey == -7; }
+	public static boolean isHpPotionKeyPressed() { return currentKey == 42; }
+	public static boolean isMpPotionKeyPressed() { return currentKey == 35; }
+	public static boolean isConfirmPressed() { return isAccept(); }
+	// Accepts (closes a message or the scroll list), despite the name.
+	public static boolean isCancelPressed() { return isAccept(); }
+	public static boolean isFirePressed() { return isAccept(); }
+	public static boolean isAdvancePressed() { return currentKey == -7; }
+}
