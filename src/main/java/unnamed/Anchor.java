@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * A box of a frame, read by Frame.load. type is the box kind: 0 hit box, 1 hurt box, 2 body or
- * effect point, 3 actor point, 4 rectangle or particle spawn point. Debug outlines take their
- * colour from ColorCodes.COLORS[type].
+ * A box of a frame, read by Frame.load. type is the box kind: 0 body (what attacks strike), 1
+ * attack, 2 effect point, 3 actor point, 4 layout rectangle or particle spawn point. Debug
+ * outlines take their colour from ColorCodes.COLORS[type].
  */
 public final class Anchor {
     public int type;

@@ -45,7 +45,7 @@ public final class EndingScreen implements GameView2 {
 		g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
 
 		String message = "\u606d\u559c\uff0c\u6e38\u620f\u5df2\u901a\u5173";
-		int x = GameState.centerX;
+		int x = GameState.originX;
 		// Text sits one line plus 10 pixels above the bottom of the screen.
 		int y = GameState.screenHeight - GameState.lineHeight - 10;
 

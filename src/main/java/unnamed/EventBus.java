@@ -115,7 +115,7 @@ public final class EventBus implements GameView2
 				if (GameState.hudSide == 0)
 				{
 					if(GameState.hudAnimState == 0) {
-				        uiAnimation.draw(g, GameState.centerX, GameState.centerY);
+				        uiAnimation.draw(g, GameState.originX, GameState.originY);
 				        uiAnimation.update();
 				        // The opening animation plays once, then switches to a looping action: 0
 				        // for hudSide 0, otherwise 3.
@@ -126,7 +126,7 @@ public final class EventBus implements GameView2
 				        }
 				    }
 				    else if(GameState.hudAnimState == 1) {
-				    	uiAnimation.draw(g, GameState.centerX, GameState.centerY);
+				    	uiAnimation.draw(g, GameState.originX, GameState.originY);
 				        uiAnimation.update();
 				    }
 
@@ -135,7 +135,7 @@ public final class EventBus implements GameView2
 				{
 
 					if(GameState.hudAnimState == 0) {
-				        uiAnimation.draw(g, GameState.centerX, GameState.centerY);
+				        uiAnimation.draw(g, GameState.originX, GameState.originY);
 				        uiAnimation.update();
 				        if(uiAnimation.isFinished()) {
 				        	GameState.hudAnimState = 1;
@@ -144,7 +144,7 @@ public final class EventBus implements GameView2
 				        }
 				    }
 				    else if(GameState.hudAnimState == 1) {
-				    	uiAnimation.draw(g, GameState.centerX, GameState.centerY);
+				    	uiAnimation.draw(g, GameState.originX, GameState.originY);
 				        uiAnimation.update();
 				    }
 				}
@@ -158,69 +158,69 @@ public final class EventBus implements GameView2
 				// frame in the animation data.
 				if (uiAnimation.data.actions[uiAnimation.actionIndex].items[uiAnimation.frameIndex].index < (uiAnimation.data.frames.length - 1))
 				{
-					DrawUtil.drawText(g, "\u83DC\u5355", (layoutRects[3].x + GameState.centerX), (layoutRects[3].y + GameState.centerY), 14, 14, 10, 0, 0, layoutRects[3].width);
-					DrawUtil.drawText(g, "\u5929\u4E66", (layoutRects[4].x + GameState.centerX), layoutRects[4].y + GameState.centerY, 14, 14, 10, 0, 0, layoutRects[4].width);
-					DrawUtil.drawText(g, "" + GameState.mainHero.level, (layoutRects[2].x + GameState.centerX), layoutRects[2].y + GameState.centerY, 8, 9, 10, 4, 0, layoutRects[2].width);
+					DrawUtil.drawText(g, "\u83DC\u5355", (layoutRects[3].x + GameState.originX), (layoutRects[3].y + GameState.originY), 14, 14, 10, 0, 0, layoutRects[3].width);
+					DrawUtil.drawText(g, "\u5929\u4E66", (layoutRects[4].x + GameState.originX), layoutRects[4].y + GameState.originY, 14, 14, 10, 0, 0, layoutRects[4].width);
+					DrawUtil.drawText(g, "" + GameState.mainHero.level, (layoutRects[2].x + GameState.originX), layoutRects[2].y + GameState.originY, 8, 9, 10, 4, 0, layoutRects[2].width);
 					
 					// The experience bar is clipped to width * experience / nextLevelExp. A width
 					// of 50 at 30 of 60 experience shows 25 px.
-					g.setClip(layoutRects[5].x + GameState.centerX, layoutRects[5].y + GameState.centerY, layoutRects[5].width * GameState.experience / GameState.mainHero.skillCost(), layoutRects[5].height);
-					g.drawImage(panelImage, layoutRects[5].x + GameState.centerX, layoutRects[5].y + GameState.centerY, 0);
+					g.setClip(layoutRects[5].x + GameState.originX, layoutRects[5].y + GameState.originY, layoutRects[5].width * GameState.experience / GameState.mainHero.skillCost(), layoutRects[5].height);
+					g.drawImage(panelImage, layoutRects[5].x + GameState.originX, layoutRects[5].y + GameState.originY, 0);
 										
 					g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 					
-					iconAnimation1.drawAt(g, 14, layoutRects[6].x + GameState.centerX, layoutRects[6].y + GameState.centerY);
+					iconAnimation1.drawAt(g, 14, layoutRects[6].x + GameState.originX, layoutRects[6].y + GameState.originY);
 					// The overlay frame 22 is clipped to a height of height * cooldown[0] /
 					// cooldown[1]. A 20 px icon at 15 of 30 shows the top 10 px.
 					int offY = layoutRects[6].height * GameState.skillTimers[0][0] / GameState.skillTimers[0][1];
-					g.setClip(layoutRects[6].x + GameState.centerX, layoutRects[6].y + GameState.centerY, layoutRects[6].width, offY);
-					iconAnimation1.drawAt(g, 22, layoutRects[6].x + GameState.centerX, layoutRects[6].y + GameState.centerY);
+					g.setClip(layoutRects[6].x + GameState.originX, layoutRects[6].y + GameState.originY, layoutRects[6].width, offY);
+					iconAnimation1.drawAt(g, 22, layoutRects[6].x + GameState.originX, layoutRects[6].y + GameState.originY);
 					g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 					
-					iconAnimation1.drawAt(g, 15, layoutRects[7].x + GameState.centerX, layoutRects[7].y + GameState.centerY);
+					iconAnimation1.drawAt(g, 15, layoutRects[7].x + GameState.originX, layoutRects[7].y + GameState.originY);
 					offY = layoutRects[7].height * GameState.skillTimers[1][0] / GameState.skillTimers[1][1];
-					g.setClip(layoutRects[7].x + GameState.centerX, layoutRects[7].y + GameState.centerY, layoutRects[7].width, offY);
-					iconAnimation1.drawAt(g, 22, layoutRects[7].x + GameState.centerX, layoutRects[7].y + GameState.centerY);
+					g.setClip(layoutRects[7].x + GameState.originX, layoutRects[7].y + GameState.originY, layoutRects[7].width, offY);
+					iconAnimation1.drawAt(g, 22, layoutRects[7].x + GameState.originX, layoutRects[7].y + GameState.originY);
 					g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 
 					
-					iconAnimation1.drawAt(g, 16, layoutRects[8].x + GameState.centerX, layoutRects[8].y + GameState.centerY);
+					iconAnimation1.drawAt(g, 16, layoutRects[8].x + GameState.originX, layoutRects[8].y + GameState.originY);
 					offY = layoutRects[8].height * GameState.skillTimers[2][0] / GameState.skillTimers[2][1];
-					g.setClip(layoutRects[8].x + GameState.centerX, layoutRects[8].y + GameState.centerY, layoutRects[8].width, offY);
-					iconAnimation1.drawAt(g, 22, layoutRects[8].x + GameState.centerX, layoutRects[8].y + GameState.centerY);
+					g.setClip(layoutRects[8].x + GameState.originX, layoutRects[8].y + GameState.originY, layoutRects[8].width, offY);
+					iconAnimation1.drawAt(g, 22, layoutRects[8].x + GameState.originX, layoutRects[8].y + GameState.originY);
 					g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 
 					
-					iconAnimation1.drawAt(g, 17, layoutRects[9].x + GameState.centerX, layoutRects[9].y + GameState.centerY);
+					iconAnimation1.drawAt(g, 17, layoutRects[9].x + GameState.originX, layoutRects[9].y + GameState.originY);
 					offY = layoutRects[9].height * GameState.skillTimers[3][0] / GameState.skillTimers[3][1];
-					g.setClip(layoutRects[9].x + GameState.centerX, layoutRects[9].y + GameState.centerY, layoutRects[9].width, offY);
-					iconAnimation1.drawAt(g, 22, layoutRects[9].x + GameState.centerX, layoutRects[9].y + GameState.centerY);
+					g.setClip(layoutRects[9].x + GameState.originX, layoutRects[9].y + GameState.originY, layoutRects[9].width, offY);
+					iconAnimation1.drawAt(g, 22, layoutRects[9].x + GameState.originX, layoutRects[9].y + GameState.originY);
 					g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 					
 					if (hpPotionSlot != -1)
 					{	
-						iconAnimation1.drawAt(g, hpPotionSlot, layoutRects[10].x + GameState.centerX, layoutRects[10].y + GameState.centerY);
+						iconAnimation1.drawAt(g, hpPotionSlot, layoutRects[10].x + GameState.originX, layoutRects[10].y + GameState.originY);
 					}
 					if (mpPotionSlot != -1)
 					{
-						iconAnimation1.drawAt(g, mpPotionSlot, layoutRects[11].x + GameState.centerX, layoutRects[11].y + GameState.centerY);
+						iconAnimation1.drawAt(g, mpPotionSlot, layoutRects[11].x + GameState.originX, layoutRects[11].y + GameState.originY);
 					}
-					DrawUtil.drawText(g, "1", layoutRects[12].x+GameState.centerX, layoutRects[12].y+GameState.centerY, 9, 10, 6, 1, 0, layoutRects[12].width);
-					DrawUtil.drawText(g, "7", layoutRects[13].x+GameState.centerX, layoutRects[13].y+GameState.centerY, 9, 10, 6, 1, 0, layoutRects[13].width);
-					DrawUtil.drawText(g, "9", layoutRects[14].x+GameState.centerX, layoutRects[14].y+GameState.centerY, 9, 10, 6, 1, 0, layoutRects[14].width);
-					DrawUtil.drawText(g, "0", layoutRects[15].x+GameState.centerX, layoutRects[15].y+GameState.centerY, 9, 10, 6, 1, 0, layoutRects[15].width);
-					DrawUtil.drawText(g, "*", layoutRects[16].x+GameState.centerX, layoutRects[16].y+GameState.centerY, 9, 10, 6, 1, 0, layoutRects[16].width);
-					DrawUtil.drawText(g, "#", layoutRects[17].x+GameState.centerX, layoutRects[17].y+GameState.centerY, 9, 10, 6, 1, 0, layoutRects[17].width);
+					DrawUtil.drawText(g, "1", layoutRects[12].x+GameState.originX, layoutRects[12].y+GameState.originY, 9, 10, 6, 1, 0, layoutRects[12].width);
+					DrawUtil.drawText(g, "7", layoutRects[13].x+GameState.originX, layoutRects[13].y+GameState.originY, 9, 10, 6, 1, 0, layoutRects[13].width);
+					DrawUtil.drawText(g, "9", layoutRects[14].x+GameState.originX, layoutRects[14].y+GameState.originY, 9, 10, 6, 1, 0, layoutRects[14].width);
+					DrawUtil.drawText(g, "0", layoutRects[15].x+GameState.originX, layoutRects[15].y+GameState.originY, 9, 10, 6, 1, 0, layoutRects[15].width);
+					DrawUtil.drawText(g, "*", layoutRects[16].x+GameState.originX, layoutRects[16].y+GameState.originY, 9, 10, 6, 1, 0, layoutRects[16].width);
+					DrawUtil.drawText(g, "#", layoutRects[17].x+GameState.originX, layoutRects[17].y+GameState.originY, 9, 10, 6, 1, 0, layoutRects[17].width);
 
 					// Each bar is clipped to width * current / max. A 60 px bar at 30 of 120 HP
 					// shows 15 px. The full clip is restored before the next bar.
-					g.setClip(layoutRects[0].x + GameState.centerX, layoutRects[0].y + GameState.centerY, layoutRects[0].width * GameState.mainHero.health[0] / GameState.mainHero.health[1], layoutRects[0].height);
-					g.drawImage(barImage, layoutRects[0].x + GameState.centerX, layoutRects[0].y + GameState.centerY, 0);
+					g.setClip(layoutRects[0].x + GameState.originX, layoutRects[0].y + GameState.originY, layoutRects[0].width * GameState.mainHero.health[0] / GameState.mainHero.health[1], layoutRects[0].height);
+					g.drawImage(barImage, layoutRects[0].x + GameState.originX, layoutRects[0].y + GameState.originY, 0);
 					g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-					g.setClip(layoutRects[1].x + GameState.centerX, layoutRects[1].y + GameState.centerY, layoutRects[1].width * GameState.mainHero.gauge[0] / GameState.mainHero.gauge[1], layoutRects[1].height);
+					g.setClip(layoutRects[1].x + GameState.originX, layoutRects[1].y + GameState.originY, layoutRects[1].width * GameState.mainHero.gauge[0] / GameState.mainHero.gauge[1], layoutRects[1].height);
 					// Drawing barImage half its height higher shows its lower half inside the MP
 					// clip. The HP bar above shows the upper half.
-					g.drawImage(barImage, layoutRects[1].x + GameState.centerX, (layoutRects[1].y + GameState.centerY -  (barImage.getHeight() >> 1)) , 0);
+					g.drawImage(barImage, layoutRects[1].x + GameState.originX, (layoutRects[1].y + GameState.originY -  (barImage.getHeight() >> 1)) , 0);
 					g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 
 				}
@@ -909,7 +909,7 @@ public final class EventBus implements GameView2
                 {
                 	if(GameState.effectAnimState == 1)
                     {
-                		GameState.effectAnim.draw(g,GameState.centerX,GameState.centerY);
+                		GameState.effectAnim.draw(g,GameState.originX,GameState.originY);
                 		GameState.effectAnim.update();  
                 		if(GameState.effectAnim.isFinished()) {
                 			
@@ -919,12 +919,12 @@ public final class EventBus implements GameView2
                 }
                 if(GameState.comboState != -1)
                 {       
-                    int x = GameState.centerX+GameState.comboAnchor.x+GameState.comboAnchor.width ;
-                    int y = GameState.centerY+GameState.comboAnchor.y+GameState.comboAnchor.height/2;
+                    int x = GameState.originX+GameState.comboAnchor.x+GameState.comboAnchor.width ;
+                    int y = GameState.originY+GameState.comboAnchor.y+GameState.comboAnchor.height/2;
         	    	String ww = GameState.comboCount+"";
         	    	if(GameState.comboState == 0) {
         	    		
-	    	    	    GameState.comboAnim.draw(g,GameState.centerX,GameState.centerY);
+	    	    	    GameState.comboAnim.draw(g,GameState.originX,GameState.originY);
 	     	        	GameState.comboAnim.update();
 	     	        	for(int i = 0; i < ww.length(); i++) {
 				    	    
@@ -952,7 +952,7 @@ public final class EventBus implements GameView2
         	    	} else if(GameState.comboState == 1) {
         	        
         	        
-			            GameState.comboAnim.draw(g,GameState.centerX,GameState.centerY);
+			            GameState.comboAnim.draw(g,GameState.originX,GameState.originY);
 			            GameState.comboAnim.update(); 
 			            for(int i = 0; i < ww.length(); i++) {
 			        	
@@ -977,7 +977,7 @@ public final class EventBus implements GameView2
 
 				if (GameState.showEnemyHpBar)
 				{
-					uiAnimation.getFrame(10).paint(g, GameState.centerX, GameState.centerY);
+					uiAnimation.getFrame(10).paint(g, GameState.originX, GameState.originY);
 					int curHp = 0;
 					for (int i = 0; i < entities.size(); i++)
 					{
@@ -988,8 +988,8 @@ public final class EventBus implements GameView2
 					// entity, whether dead or off screen. Two monsters with a maximum of 100 each,
 					// at 50 and 0 HP, give a quarter-width bar.
 					int clipW = infoRect.width * curHp / totalCapacity;
-					g.setClip(infoRect.x + GameState.centerX, infoRect.y + GameState.centerY, clipW, infoRect.height);
-					uiAnimation.getFrame(11).paint(g, GameState.centerX, GameState.centerY);
+					g.setClip(infoRect.x + GameState.originX, infoRect.y + GameState.originY, clipW, infoRect.height);
+					uiAnimation.getFrame(11).paint(g, GameState.originX, GameState.originY);
 					g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 				}
 				break;
@@ -1156,7 +1156,7 @@ public final class EventBus implements GameView2
         {
         	g.drawString(introLines[i], textX, textY + (i * lineHeight), Graphics.TOP | Graphics.LEFT);
         }
-        int x = GameState.centerX;
+        int x = GameState.originX;
         int y = textY + introLines.length * lineHeight + 60;
         {
         	GameState.mainHero.sprite.advance(105, -1);

@@ -18,8 +18,8 @@ public final class GameState {
 	// screen and UI origin
 	public static int screenWidth = 240;
 	public static int screenHeight = 320;
-	public static int centerX = 120;
-	public static int centerY = 160;
+	public static int originX = 120;
+	public static int originY = 160;
 	public static int offsetX = 120;
 	public static int offsetY = 160;
 	public static int viewX, viewY;

@@ -106,9 +106,9 @@ public final class GameView extends CanvasBase
             }, {
                 GameState.screenWidth - 80, GameState.screenHeight - 40, GameState.screenWidth, GameState.screenHeight
             }, {
-                0, GameState.centerY - 20, 80, GameState.centerY + 20
+                0, GameState.originY - 20, 80, GameState.originY + 20
             }, {
-                GameState.screenWidth - 80, GameState.centerY - 20, GameState.screenWidth, GameState.centerY + 20
+                GameState.screenWidth - 80, GameState.originY - 20, GameState.screenWidth, GameState.originY + 20
             }
         };
         int viewArea[] = {
@@ -157,13 +157,13 @@ public final class GameView extends CanvasBase
             {
                 loadProgress += 10;
                 GameState.loadingAnim.advance(0, -1);
-                GameState.loadingAnim.draw(loadingGraphics, GameState.centerX, GameState.centerY);
-                GameState.loadingAnim.getFrame(31).paint(loadingGraphics, GameState.centerX, GameState.centerY);
+                GameState.loadingAnim.draw(loadingGraphics, GameState.originX, GameState.originY);
+                GameState.loadingAnim.getFrame(31).paint(loadingGraphics, GameState.originX, GameState.originY);
                 // The bar width is 21 pixels per 10 percent, so 100 percent gives a clip 210
                 // pixels wide starting 108 left of center.
                 int i = 21 * loadProgress / 10;
-                loadingGraphics.setClip(GameState.centerX - 108, GameState.centerY + 126, i, 17);
-                GameState.loadingAnim.getFrame(32).paint(loadingGraphics, GameState.centerX, GameState.centerY);
+                loadingGraphics.setClip(GameState.originX - 108, GameState.originY + 126, i, 17);
+                GameState.loadingAnim.getFrame(32).paint(loadingGraphics, GameState.originX, GameState.originY);
                 // Reaching exactly 100 resets the target and frees the loading animation. This
                 // relies on progress moving in steps of 10 from a multiple of 10; any other start
                 // would skip past 100.

@@ -6,8 +6,9 @@ package unnamed;
  */
 public interface SaveKeys {
 
-    /** 存档数据键名数组 */
-    public static final String[] keys = initKeys();
+    /** 存档数据键名数组 (the same list initKeys returns, given as a constant: MicroEmulator's
+     *  class loader cannot run a static interface method in an interface's initialiser) */
+    public static final String[] keys = {"curMapNo", "money", "lv", "exp", "isAllDead", "choicecount"};
 
     /**
      * 初始化存档数据键名

@@ -157,10 +157,10 @@ public final class WorldMapView implements GameView2{
 	/** 绘制地图界面 */
 	public final void paint(Graphics g){
 		//修正偏移
-		scrollX=cursorX-GameState.centerX;
+		scrollX=cursorX-GameState.originX;
 		// Scroll keeps the cursor at the camera offset, then is clamped so the map edge never
 		// leaves the screen; topOffset shifts the map down by 40 pixels.
-		scrollY=cursorY-GameState.centerY;
+		scrollY=cursorY-GameState.originY;
 		if(scrollX<0){
 			scrollX=0;
 		}
@@ -195,12 +195,12 @@ public final class WorldMapView implements GameView2{
 		//绘制光标
 		drawLayer(g,cursorX-scrollX,cursorY-scrollY+topOffset,7, mapFile);
 		//绘制上层
-		drawLayer(g,GameState.centerX,GameState.centerY,8, mapFile);
+		drawLayer(g,GameState.originX,GameState.originY,8, mapFile);
 		//绘制地名
 		if(selectedIndex!=-1){
 			g.setFont(GameState.font);
 			// Anchor 17 is TOP|HCENTER, centring the name on the label box.
-			ImageLoader.drawBorderedString(placeNames[selectedIndex],labels[0].x+labels[0].width/2+GameState.centerX,labels[0].y+GameState.centerY,17,g,0xffffff,0,4);
+			ImageLoader.drawBorderedString(placeNames[selectedIndex],labels[0].x+labels[0].width/2+GameState.originX,labels[0].y+GameState.originY,17,g,0xffffff,0,4);
 		}
 	}
 
