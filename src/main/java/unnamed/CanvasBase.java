@@ -114,7 +114,7 @@ public abstract class CanvasBase implements Screen {
 			Integer key;
 			GameState.currentKey = key = (Integer) heldKeys.lastElement();
 		} else {
-			GameState.clearKeys();
+			GameState.releasePending = true;
 		}
 	}
 

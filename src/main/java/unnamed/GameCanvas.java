@@ -111,6 +111,7 @@ implements Runnable, RepaintListener {
             
             // Advance the current screen by one tick
             this.currentScreen.update();
+            GameState.applyRelease();
             this.repaint();
             this.serviceRepaints();
             

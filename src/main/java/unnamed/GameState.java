@@ -193,6 +193,19 @@ public final class GameState {
 		currentKey = 0;
 	}
 
+	/** Set when the last held key is released; applyRelease clears the key once a tick has seen it. */
+	public static boolean releasePending;
+
+	/** Called after each tick, so a press released before the next tick still reaches that tick. */
+	public static void applyRelease() {
+		if (releasePending) {
+			releasePending = false;
+			if (CanvasBase.heldKeys.isEmpty()) {
+				clearKeys();
+			}
+		}
+	}
+
 	public static void clearInput() {
 		clearKeys();
 		pointerActive = false;
@@ -239,6 +252,7 @@ public final class GameState {
 	public static void startGame() {
 		comboAnim = new Animation("/U_00");
 		effectAnim = new Animation("/U_00");
+		messageBox = new Animation("/U_00");
 		for (int i = 0; i < comboDigits.length; i++) {
 			comboDigits[i] = new Animation("/U_00");
 		}

@@ -17,9 +17,10 @@ import org.microemu.app.util.DeviceEntry;
 import org.microemu.device.j2se.J2SEDevice;
 
 /**
- * Test support: MicroEmulator's default device without a window, with record stores in memory and
- * a current MIDlet (J2SEDeviceDisplay loads images through its class), and resource files written
- * where ImageLoader finds them ("/name" on the test class path).
+ * Test support: MicroEmulator's default device with no window (as org.microemu.app.Headless sets it
+ * up), record stores in memory, a current MIDlet (J2SEDeviceDisplay loads images through its
+ * class), and small resource files written where ImageLoader finds them ("/name" on the class
+ * path).
  */
 final class Midp {
     private static boolean ready;
@@ -29,7 +30,6 @@ final class Midp {
             return;
         }
         System.setProperty("java.awt.headless", "true");
-        // Headless builds the same emulator context (no UI display, J2SE device display and fonts)
         Field f = Headless.class.getDeclaredField("emulator");
         f.setAccessible(true);
         Common emulator = (Common) f.get(new Headless());
@@ -52,5 +52,83 @@ final class Midp {
     static DataOutputStream resource(String name) throws IOException {
         File dir = new File(Midp.class.getProtectionDomain().getCodeSource().getLocation().getPath());
         return new DataOutputStream(new FileOutputStream(new File(dir, name)));
+    }
+
+    /**
+     * An animation .bin in LevelData's layout: no images, one part (a filled 16x16 box), one frame
+     * per duration given (the part at (-8, -16), with boxes of types 0, 1 and 2 over it), and one
+     * action per array of durations.
+     */
+    static void anim(String name, int[]... actions) throws IOException {
+        DataOutputStream out = resource(name + ".bin");
+        out.writeByte(0);
+        out.writeShort(1);
+        out.writeByte(3);
+        out.writeInt(0xff0000);
+        out.writeShort(16);
+        out.writeShort(16);
+        int frames = 0;
+        for (int[] a : actions) {
+            frames += a.length;
+        }
+        out.writeShort(frames);
+        for (int i = 0; i < frames; i++) {
+            out.writeShort(1);
+            out.writeShort(0);
+            out.writeShort(-8);
+            out.writeShort(-16);
+            out.writeByte(0);
+            out.writeByte(3);
+            for (int type = 0; type < 3; type++) {
+                out.writeShort(type);
+                out.writeShort(-8);
+                out.writeShort(-16);
+                out.writeShort(16);
+                out.writeShort(16);
+            }
+        }
+        out.writeShort(actions.length);
+        int frame = 0;
+        for (int[] a : actions) {
+            out.writeByte(0);
+            out.writeShort(a.length);
+            for (int d : a) {
+                out.writeShort(frame++);
+                out.writeShort(d);
+            }
+        }
+        out.close();
+    }
+
+    /**
+     * A new GameView with a canvas as its host, as MainLet joins them, after writing the animations
+     * that it, the hero and the HUD load, and a /Magic.bin of four skills (the title screen reads
+     * it; Hero needs the four entries).
+     */
+    static GameView view() throws Exception {
+        init();
+        int[] one = {100};
+        String[] names = {"U_ion", "Cover", "U_01", "U_00", "icon_0", "icon_1", "A_00", "A_00_01", "A_00_04", "A_00_07", "A_00_10"};
+        for (int i = 0; i < names.length; i++) {
+            anim(names[i], one, one);
+        }
+        DataOutputStream out = resource("Magic.bin");
+        out.writeInt(0);
+        out.writeInt(4);
+        for (int i = 0; i < 4; i++) {
+            out.writeInt(i);
+            out.writeUTF("m");
+            for (int j = 0; j < 5; j++) {
+                out.writeInt(10);
+            }
+            out.writeUTF("");
+        }
+        out.close();
+        // a map load in an earlier test leaves its loading bar unfinished (nothing painted it)
+        GameView.loadProgress = 100;
+        GameView.loadTarget = 0;
+        GameView view = new GameView();
+        view.setCanvasHost(new GameCanvas());
+        return view;
     }
 }

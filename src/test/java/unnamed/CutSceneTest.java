@@ -1,0 +1,71 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.Test;
+
+public class CutSceneTest {
+    @Test
+    public void aSceneWithAMovingObjectAndATextPlaysThroughAndReturns() throws Exception {
+        GameView view = Midp.view();
+        GameState.startGame();
+        Midp.anim("t9obj", new int[] {100});
+        // 6 ticks, no map; one object going from (0, 0) at tick 0 to (60, 30) at tick 6;
+        // a text action at tick 2; no elements
+        DataOutputStream out = Midp.resource("t9.scene");
+        out.writeShort(6);
+        out.writeUTF("");
+        out.writeByte(1);
+        out.writeByte(0);
+        out.writeShort(0);
+        out.writeShort(7);
+        out.writeShort(2);
+        short[] keys = {0, 0, 0, 0, 60, 30, 0, 6};
+        for (int i = 0; i < keys.length; i++) {
+            out.writeShort(keys[i]);
+        }
+        out.writeUTF("t9obj");
+        out.writeByte(1);
+        out.writeByte(0);
+        out.writeShort(2);
+        out.writeByte(-1);
+        out.writeByte(0);
+        out.writeUTF("hi");
+        out.writeByte(0);
+        out.close();
+
+        GameView2 before = view.currentState;
+        Level scene = SceneUtil.loadScene(view, "t9");
+        assertSame(scene, view.currentState);
+        Graphics g = Image.createImage(GameState.screenWidth, GameState.screenHeight).getGraphics();
+        int[] xs = new int[7];
+        String text = null;
+        for (int frame = 0; frame < 20 && view.currentState == scene; frame++) {
+            view.update();
+            view.paint(g);
+            xs[Math.min(scene.sceneTime, 6)] = scene.objects[0].x;
+            view.keyReleased(-7);
+            if (GameState.textActive) {
+                text = GameState.textLines[0];
+                // the scene stands still until the text box is closed
+                int time = scene.sceneTime;
+                view.update();
+                assertEquals(time, scene.sceneTime);
+                view.keyPressed(-7);
+            }
+        }
+        assertEquals("hi", text);
+        assertArrayEquals(new int[] {0, 10, 20, 30, 40, 50, 60}, xs);
+        assertSame(before, view.currentState);
+        assertFalse(scene.started);
+        assertEquals(100, GameConfig.defaultHp);
+    }
+}

@@ -1,0 +1,45 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class KeyInputTest {
+    private static boolean[] keyTests() {
+        return new boolean[] {GameState.isUp(), GameState.isDown(), GameState.isLeft(), GameState.isRight(),
+            GameState.isUp(), GameState.isDown(), GameState.isLeft(), GameState.isRight(),
+            GameState.isFirePressed(), GameState.isLeftSoftKeyPressed(), GameState.isCancel(),
+            GameState.isSkill1Pressed(), GameState.isSkill2Pressed(), GameState.isSkill3Pressed(),
+            GameState.isSkill4Pressed(), GameState.isHpPotionKeyPressed(), GameState.isMpPotionKeyPressed()};
+    }
+
+    // MIDP codes as MicroEmulator sends them, in the order of keyTests (the keys the help names)
+    private static final int[] CODES = {-1, -2, -3, -4, 50, 56, 52, 54, 53, -6, -7, 49, 55, 57, 48, 42, 35};
+
+    @Test
+    public void aKeyPressedOnTheCanvasReachesItsKeyTestAndItsReleaseClearsItAfterTheTick() throws Exception {
+        GameView view = Midp.view();
+        GameCanvas canvas = new GameCanvas();
+        canvas.setScreen(view);
+        for (int i = 0; i < CODES.length; i++) {
+            canvas.keyPressed(CODES[i]);
+            assertTrue("key " + CODES[i], keyTests()[i]);
+            canvas.keyReleased(CODES[i]);
+            // a tap released before the next tick still reaches that tick, and is cleared after it
+            assertTrue("tap " + CODES[i], keyTests()[i]);
+            GameState.applyRelease();
+            assertFalse("key " + CODES[i], keyTests()[i]);
+        }
+        // a key held on top of another takes over, and its release gives the first one back
+        canvas.keyPressed(-1);
+        canvas.keyPressed(53);
+        assertFalse(GameState.isUp());
+        canvas.keyReleased(53);
+        assertTrue(GameState.isUp());
+        canvas.keyReleased(-1);
+        GameState.applyRelease();
+        assertEquals(0, GameState.currentKey);
+    }
+}
