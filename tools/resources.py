@@ -36,6 +36,15 @@ def png(name, w, h, rgb):
         + chunk(b"IDAT", zlib.compress(raw)) + chunk(b"IEND", b""))
 
 
+def png_px(name, w, h, px):
+    """A PNG whose pixel (x, y) is px(x, y), an (r, g, b) tuple."""
+    raw = b"".join(b"\0" + b"".join(bytes(px(x, y)) for x in range(w)) for y in range(h))
+    def chunk(t, d):
+        return struct.pack(">I", len(d)) + t + d + struct.pack(">I", zlib.crc32(t + d) & 0xffffffff)
+    put(name, b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", w, h, 8, 2, 0, 0, 0))
+        + chunk(b"IDAT", zlib.compress(raw)) + chunk(b"IEND", b""))
+
+
 def midi(name, notes):
     trk = b""
     for n in notes:
@@ -187,6 +196,86 @@ def start_path():
     table("MissionGuild.bin", [W().int(i).utf("").utf("") for i in range(4)])
 
 
+def new_game():
+    # /tiles.png: three 16x16 tiles in a row: 0 grass, 1 wall, 2 path (each with a darker dot, so
+    # scrolling shows).
+    cols = [(60, 140, 60), (110, 80, 60), (170, 160, 110)]
+    def tile_px(x, y):
+        c = cols[x // 16]
+        return tuple(v // 2 for v in c) if (x % 16 < 3 and y % 16 < 3) else c
+    png_px("tiles.png", 48, 16, tile_px)
+
+    # /map01.map (TileMap.readMapData and load): one sheet, 16x16 tiles, 24x30 cells, one layer;
+    # walls round the edge (blocked), a path across the middle; the hero (typeId 0 = hero slot 0)
+    # at pixel (88, 88), the centre of cell (5, 5).
+    mw, mh = 24, 30
+    o = W().byte(1).utf("tiles").utf("").int(16).int(16).int(mw).int(mh).byte(1)
+    wall = lambda c, r: c == 0 or r == 0 or c == mw - 1 or r == mh - 1 or (c == 10 and 3 <= r <= 12)
+    for c in range(mw):
+        for r in range(mh):
+            o.int(1 if wall(c, r) else 2 if r == 5 else 0)
+    for c in range(mw):
+        for r in range(mh):
+            o.byte(0)
+    for c in range(mw):
+        for r in range(mh):
+            o.byte(1 if wall(c, r) else 0)
+    o.bool(False)
+    o.int(0).int(0).int(0)                      # the three object groups
+    o.int(1).int(5 * 16 + 8).int(5 * 16 + 8).int(0).byte(0).byte(0)   # actors: the hero
+    o.int(0)                                    # triggers
+    o.byte(0)                                   # warps
+    o.byte(0)                                   # animation layers
+    o.int(0x000000)                             # background colour
+    put("map01.map", bytes(o.b))
+
+    # /init (MusicPlayer.parse): no globals; label "main" -> block 0; blocks: game command 16
+    # (hero level 1), end.
+    o = W().short(0).short(1).utf("main").short(0).short(2)
+    o.short(0).byte(2).int(16).int(1).byte(0)
+    o.short(1).byte(0).byte(0)
+    put("init", bytes(o.b))
+
+    # /A_00, the hero: frames 0-3 stand facing down, up, left, right; 4-11 two walk steps per
+    # facing. Each frame has a body box (0) and the type-2 box (where damage numbers spawn).
+    # Actions 0-3 stand, 4-7 walk (0 down, 1 up, 2 left, 3 right); the other actions up to 105
+    # stand facing down.
+    body = [("fill", 0x3050c0, 14, 22), ("fill", 0xf0d0a0, 10, 8), ("fill", 0x202020, 4, 4)]
+    eyes = [[(2, -4, -20)], [], [(2, -6, -20)], [(2, 2, -20)]]
+    frames = []
+    boxes = [(0, -7, -22, 14, 22), (2, -7, -30, 14, 8)]
+    for d in range(4):
+        frames.append(([(0, -7, -22), (1, -5, -24)] + eyes[d], boxes))
+    for d in range(4):
+        for step in (-2, 2):
+            frames.append(([(0, -7 + step // 2, -22), (1, -5, -24 + abs(step) // 2)] + eyes[d], boxes))
+    acts = [[(d, 100)] for d in range(4)] + [[(4 + 2 * d, 150), (5 + 2 * d, 150)] for d in range(4)]
+    acts += [[(0, 100)] for _ in range(106 - len(acts))]
+    anim("A_00", [], body, frames, acts)
+    # Hero.loadSprites: the hit offsets per action and frame (/N_00.mid: 106 actions x {dx, dy}
+    # x 4 frames), the skill key sequences (/N_jnzp.mid, 11 rows) and the skill hit offsets
+    # (/skill_m.mid: 4 skills x 3 tier rows x {dx, dy} x 4 frames), all zero.
+    o = W().int(106)
+    for _ in range(106):
+        o.int(2).int(4).int(0).int(0).int(0).int(0).int(4).int(0).int(0).int(0).int(0)
+    put("N_00.mid", bytes(o.b))
+    o = W().int(11)
+    for _ in range(11):
+        o.int(2).int(0).int(0)
+    put("N_jnzp.mid", bytes(o.b))
+    o = W().int(4)
+    for _ in range(4):
+        o.int(3)
+        for _ in range(3):
+            o.int(2).int(4).short(0).short(0).short(0).short(0).int(4).short(0).short(0).short(0).short(0)
+    put("skill_m.mid", bytes(o.b))
+    # Skill sheets (Hero.loadSkillAnims loads tier 0-2 of each skill): one action, one frame.
+    for k in range(1, 12):
+        anim("A_00_%02d" % k, [], [("fill", 0xe0e060, 12, 12)], [([(0, -6, -6)], [(1, -6, -6, 12, 12)])],
+             [[(0, 100)]])
+
+
 if __name__ == "__main__":
     os.makedirs(OUT, exist_ok=True)
     start_path()
+    new_game()
