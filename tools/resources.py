@@ -91,10 +91,6 @@ def table(name, records):
     put(name, bytes(o.b))
 
 
-def grid_boxes(n, x0=-100, y0=-140, w=60, h=16, cols=3):
-    return [(0, x0 + (i % cols) * 70, y0 + (i // cols) * 20, w, h) for i in range(n)]
-
-
 def start_path():
     # Splash and title images (flat colours, sizes the layouts need).
     png("gameLogo0.png", 200, 60, (200, 160, 40))
@@ -103,7 +99,6 @@ def start_path():
     png("bg.png", 240, 320, (20, 20, 40))
     for n in ("logo0", "logo1", "logo2", "logo3", "logo4", "logo5", "logo51", "logo52"):
         png(n + ".png", 60, 60, (90, 90, 160))
-    png("u_muic.png", 80, 30, (60, 140, 60))
     png("last.png", 200, 120, (50, 50, 50))
     png("border0.png", 8, 8, (200, 200, 200))
     png("border1.png", 8, 8, (150, 150, 150))
@@ -132,21 +127,6 @@ def start_path():
     acts[10] = [(0, 200), (10, 200), (0, 200)]
     anim("Cover", [], parts, frames, acts)
 
-    # /U_01, the menu sheet: at least 28 actions and 46 frames; the frames MenuScreen and the
-    # title read boxes from hold at least the count each reader indexes.
-    need = {0: 17, 1: 10, 2: 9, 3: 6, 4: 10, 7: 5, 14: 7, 16: 3, 17: 6, 22: 3, 23: 6, 25: 1, 33: 3, 39: 3}
-    parts = [("fill", 0x304060, 220, 290), ("fill", 0xd0b040, 60, 18), ("fill", 0x80c080, 8, 8)]
-    frames = []
-    for k in range(46):
-        pieces = [(0, -110, -145)] if k < 20 or 23 <= k < 28 else []
-        if 20 <= k <= 22:
-            pieces = [(1, -30, -9)]
-        if k == 14:
-            pieces = [(2, -4, -4)]
-        frames.append((pieces, grid_boxes(need.get(k, 0))))
-    frames[25] = ([], [(0, -100, -120, 200, 240)])
-    anim("U_01", [], parts, frames, [[(k, 100)] for k in range(28)])
-
     # /U_00, the HUD: frame 0 holds the layout boxes (0 HP bar, 1 MP bar, 2 level, 3 menu,
     # 4 book, 5 exp bar, 6-9 skill icons, 10-11 potion icons, 12-17 key labels), frames 10 and 11
     # the revive prompt; actions 0-3.
@@ -160,40 +140,193 @@ def start_path():
     frames[10] = ([(2, -100, -40)], [(0, -100, -40, 200, 80)])
     frames[11] = ([(2, -100, -40)], [(0, -100, -40, 200, 80)])
     anim("U_00", [], parts, frames, [[(0, 100)], [(0, 100)], [(0, 100)], [(0, 100)]])
-    png("u_04.png", 80, 12, (200, 40, 40))
     png("ui_18.png", 80, 3, (220, 220, 80))
-    png("ui_23.png", 100, 6, (220, 220, 80))
-    # Icons: /icon_0 one frame per equipment record, /icon_1 supplies 0-13, skills 14-21, 22 the
-    # cooldown overlay.
-    anim("icon_0", [], [("fill", 0x8080c0, 16, 16)], [([(0, 0, 0)], [])] * 26, [[(k, 100)] for k in range(26)])
-    anim("icon_1", [], [("fill", 0xc08080, 16, 16), ("fill", 0x000000, 20, 20)],
-         [([(0, 0, 0)], [])] * 22 + [([(1, 0, 0)], [])], [[(k, 100)] for k in range(23)])
     # /U_Loading: action 0, and frames 31 and 32 (the bar's frame and fill).
     frames = [([(0, -120, -160)], [])] + [([], []) for _ in range(32)]
     frames[31] = ([(1, -108, 126)], [])
-    anim("U_Loading", [], [("fill", 0x101010, 240, 320), ("fill", 0x606060, 210, 17)], frames, [[(0, 100)]])
+    frames[32] = ([(2, -108, 126)], [])
+    anim("U_Loading", [], [("fill", 0x101010, 240, 320), ("fill", 0x606060, 210, 17), ("fill", 0xd0a040, 210, 17)],
+         frames, [[(0, 100)]])
 
     # Tables. /EnemyPrate.bin: int, UTF, level, hp, mp, attack, defense, speed, exp, money, dropRate.
     table("EnemyPrate.bin", [W().int(0).utf("e").int(1).int(60).int(0).int(12).int(2).int(1).int(20).int(30).int(100)])
     # /Magic.bin: int, UTF name, upgrade cost, cooldown ticks, gauge cost, cost scale %, power %,
     # UTF description; eight skills.
-    table("Magic.bin", [W().int(i).utf("S%d" % i).int(100 * (i + 1)).int(30).int(10).int(10).int(150)
-                        .utf("") for i in range(8)])
-    # /Supply.bin: exactly 14 records: int; UTF name; UTF desc; int; hp; mp; attack; defense;
-    # speed; magic; level; price; int.
-    sup = []
-    for i in range(14):
-        hp = 50 if i < 4 else 0
-        mp = 30 if 4 <= i < 8 else 0
-        sup.append(W().int(i).utf("I%d" % i).utf("").int(0).int(hp).int(mp).int(1 if i == 8 else 0)
-                   .int(1 if i == 9 else 0).int(0).int(0).int(1 if i == 13 else 0).int(100).int(0))
-    table("Supply.bin", sup)
-    # /Equipment.bin: 26 records (ids 14-39): int; UTF name; UTF desc; level; colour 0..8; price;
-    # int; required level; attack; speed; magic; hp; sp bonus.
-    table("Equipment.bin", [W().int(14 + i).utf("E%d" % i).utf("").int(1).int(i % 9).int(200).int(0)
-                            .int(1 + i % 3).int(2).int(0).int(0).int(5).int(0) for i in range(26)])
-    # /MissionGuild.bin: int; UTF description; UTF target.
-    table("MissionGuild.bin", [W().int(i).utf("").utf("") for i in range(4)])
+    table("Magic.bin", [W().int(i).utf(SKILLS[i][0]).int(100 * (i + 1)).int(30).int(10).int(10).int(150)
+                        .utf(SKILLS[i][1]) for i in range(8)])
+
+
+def cell(c, r):
+    """The pixel centre of map cell (c, r) (16x16 tiles)."""
+    return c * 16 + 8, r * 16 + 8
+
+
+def map_file(name, mw, mh, wall, path, actors=(), triggers=(), warps=()):
+    """A .map (TileMap.readMapData, then load): the sheet /tiles (0 grass, 1 wall, 2 path), one
+    layer of mw x mh cells; wall(c, r) cells are wall and blocked, path(c, r) cells path.
+    actors: (cell c, cell r, typeId, direction, state); typeId is the unit table's row (the hero's
+      slot 0 would place the hero); state is the behaviour type (Actor.setBehaviorType).
+    triggers: (x, y, w, h in pixels, stype, script, npc typeId or -1, repeatable); stype 0 touch,
+      1 runs on load, 2 talk to the npc, 3 queued once, 4 touch once.
+    warps: (target map, x, y, w, h in pixels, hero pixel x, y on the target map)."""
+    o = W().byte(1).utf("tiles").utf("").int(16).int(16).int(mw).int(mh).byte(1)
+    for c in range(mw):
+        for r in range(mh):
+            o.int(1 if wall(c, r) else 2 if path(c, r) else 0)
+    for c in range(mw):
+        for r in range(mh):
+            o.byte(0)
+    for c in range(mw):
+        for r in range(mh):
+            o.byte(1 if wall(c, r) else 0)
+    o.bool(False)
+    o.int(0).int(0).int(0)                      # the three object groups
+    o.int(len(actors))
+    for c, r, type_id, direction, state in actors:
+        x, y = cell(c, r)
+        o.int(x).int(y).int(type_id).byte(direction).byte(state)
+    o.int(len(triggers))
+    for x, y, w, h, stype, script_name, npc, repeatable in triggers:
+        o.short(x).short(y).short(w).short(h).byte(stype).bool(False).utf(script_name).short(npc).bool(repeatable)
+    o.byte(len(warps))
+    for target, x, y, w, h, tx, ty in warps:
+        o.utf(target).short(w).short(x).short(h).short(y).int(tx).int(ty)
+    o.byte(0)                                   # animation layers
+    o.int(0x000000)                             # background colour
+    put(name + ".map", bytes(o.b))
+
+
+# Script opcodes (MusicPlayer): a game command is (CMD, [command, args...]).
+CMD, END, GOTO, SET, IF, WAIT, TEXT, CHOICE = range(8)
+
+
+def script(name, blocks, labels=None, globals_=()):
+    """A script (MusicPlayer.parse): globals (name, value); labels {name: block index}, "main" the
+    entry; blocks (opcode, int params, texts). In a text box the capitals D W R G Y are colour
+    codes (ColorCodes: default, white, red, green, yellow), not letters."""
+    o = W().short(len(globals_))
+    for n, v in globals_:
+        o.utf(n).int(v)
+    labels = labels or {}
+    o.short(len(labels))
+    for n, b in labels.items():
+        o.utf(n).short(b)
+    o.short(len(blocks))
+    for block in blocks:
+        op, params, texts = (list(block) + [[], []])[:3]
+        o.short(op).byte(len(params))
+        for v in params:
+            o.int(v)
+        o.byte(len(texts))
+        for t in texts:
+            o.utf(t)
+    put(name, bytes(o.b))
+
+
+def unit_sprite(name, rgb, extra=0):
+    """A map actor's sheet: frames 0-3 stand facing down, up, left, right, 4-11 two steps per
+    facing; actions 0-3 stand, 4-7 walk; extra actions after them flash a ring (an effect)."""
+    parts = [("fill", rgb, 14, 20), ("fill", 0xf0d0a0, 10, 8), ("fill", 0x202020, 4, 4),
+             ("fill", 0xfff080, 24, 4), ("fill", 0xfff080, 4, 24)]
+    eyes = [[(2, -4, -24)], [], [(2, -6, -24)], [(2, 2, -24)]]
+    boxes = [(1, -7, -20, 14, 20)]
+    frames = [([(0, -7, -20), (1, -5, -28)] + eyes[d], boxes) for d in range(4)]
+    for d in range(4):
+        for step in (-2, 2):
+            frames.append(([(0, -7 + step // 2, -20), (1, -5, -28 + abs(step) // 2)] + eyes[d], boxes))
+    ring = len(frames)
+    for k in range(3):
+        s = 8 + 8 * k
+        frames.append(([(3, -12, -s - 14), (3, -12, s - 14), (4, -s - 2, -26), (4, s - 2, -26)], []))
+    acts = [[(d, 100)] for d in range(4)] + [[(4 + 2 * d, 150), (5 + 2 * d, 150)] for d in range(4)]
+    acts += [[(ring, 900), (ring + 1, 900), (ring + 2, 900)] for _ in range(extra)]
+    anim(name, [], parts, frames, acts)
+
+
+def maps():
+    """The first two maps, the unit table and sheets of their actors, their scripts, the warp
+    marker, the text box and a second tune."""
+    # /Npc.bin (GameState.loadUnits): per unit type id an int, the sprite, then the MapInfo
+    # record (name, UTF, three ints, description, icon). Row 0 is the hero's.
+    units = [("A_00", "Hero"), ("A_01", "Elder"), ("A_02", "Ambler"), ("A_03", "Sentry"),
+             ("A_04", "Nomad"), ("A_05", "Shy one"), ("A_06", "Tagalong"), ("A_07", "Hermit"),
+             ("A_06", "Pup")]
+    table("Npc.bin", [W().int(i).utf(spr).utf(n).utf("").int(0).int(0).int(0).utf("").utf("")
+                      for i, (spr, n) in enumerate(units)])
+    for spr, rgb in (("A_01", 0x8040a0), ("A_02", 0xc06020), ("A_03", 0x606060), ("A_04", 0x20a0a0),
+                     ("A_05", 0xe060a0), ("A_06", 0x40a040), ("A_07", 0xa0a040)):
+        unit_sprite(spr, rgb, extra=2 if spr == "A_03" else 0)
+
+    # /fire.bin (GameConfig.mapLinkName): the warp marker, action 0, a flickering flame.
+    anim("fire", [], [("fill", 0xff6010, 12, 12), ("fill", 0xffd040, 6, 8)],
+         [([(0, -6, -14), (1, -3, -12)], []), ([(0, -6, -12), (1, -3, -14)], [])], [[(0, 200), (1, 200)]])
+
+    # /U_02, the text box (GameView at messageWidth, messageY: the top centre of the box): action 0
+    # opens it (played once), 1 holds it; 2 and 3 a scroll list's panel and bar.
+    parts = [("fill", 0x503020, 236, 60), ("fill", 0xf0e4c0, 230, 60), ("fill", 0x503020, 236, 120),
+             ("fill", 0xf0e4c0, 230, 114), ("fill", 0xc04040, 200, 24)]
+    frames = [([(0, -118, 12), (1, -115, 15)], []), ([(0, -118, 4), (1, -115, 7)], []),
+              ([(0, -118, 0), (1, -115, 3)], []), ([(2, -118, 0), (3, -115, 3)], []), ([(4, 0, 0)], [])]
+    anim("U_02", [], parts, frames, [[(0, 100), (1, 100)], [(2, 100)], [(3, 100)], [(4, 100)]])
+    midi("1.mid", [67, 71, 74, 79])
+
+    # /map01: 24x30, walls round the edge and a wall at column 10, a path along row 5 and column
+    # 20; the hero starts at cell (5, 5) (setting.ini initX/initY). A warp at the foot of the path
+    # leads to map02.
+    mw, mh = 24, 30
+    map_file("map01", mw, mh,
+             lambda c, r: c == 0 or r == 0 or c == mw - 1 or r == mh - 1 or (c == 10 and 3 <= r <= 12),
+             lambda c, r: r == 5 or (c == 20 and r >= 5),
+             actors=[(7, 8, 1, 0, 0), (14, 18, 2, 0, 1), (18, 25, 3, 3, 0)],
+             triggers=[(0, 0, 0, 0, 1, "enter1", -1, False),
+                       (0, 0, 0, 0, 2, "talk1", 1, True),
+                       (0, 0, 0, 0, 2, "talk2", 2, True),
+                       (0, 0, 0, 0, 2, "talk3", 3, True),
+                       (3 * 16, 12 * 16, 16, 16, 0, "sign", -1, False),
+                       (8 * 16, 15 * 16, 32, 16, 4, "gift", -1, False)],
+             warps=[("map02", 20 * 16, 27 * 16, 16, 16) + cell(3, 3)])
+    script("enter1", [(CMD, [5, 1]), (CMD, [21, 1]), (END,)])
+    script("talk1", [(TEXT, [], ["Elder: welcome, traveller. The road south leads to the Rold woodsD, "
+                                 "and strange things walk there. Keep to the paths and you will be fine."]),
+                     (CHOICE, [], ["Could you look into the woods for us?", "Yes", "No"]),
+                     (IF, [0, 0], ["choice", "yes"]),
+                     (TEXT, [], ["Elder: pity. Come back if you change your mind."]),
+                     (END,),
+                     (TEXT, [], ["Elder: thank you! Take this RbladeD, and these coins for the road."]),
+                     (CMD, [11, 0]), (CMD, [22, -1, 50]), (CMD, [16, 2]), (CMD, [20, 1]),
+                     (TEXT, [], ["Now you carry the Elder's blade, and you feel stronger."]),
+                     (END,)],
+           {"main": 0, "yes": 5})
+    script("talk2", [(TEXT, [], ["Ambler: can't stop, won't stop! These legs want to walk."]),
+                     (CMD, [29, 5, 1]), (END,)])
+    script("talk3", [(CMD, [10, 1]), (TEXT, [], ["Sentry: see the elder up north? He knows the woods better than anyone."]),
+                     (CMD, [10, 0]), (CMD, [33, 1]),
+                     (TEXT, [], ["Sentry: halt! ... there, even the ambler stands still when I say so."]),
+                     (CMD, [33, 0]), (CMD, [8, 3, 8, 1]),
+                     (TEXT, [], ["Sentry: the gate south opens onto the old woods. Take care."]),
+                     (CMD, [9]), (CMD, [15, 0, 106], ["Off I go!"]), (CMD, [21, 2]), (END,)])
+    script("sign", [(TEXT, [], ["Sign: north - the village. South - the gate and the old woods."]),
+                    (CMD, [27, 1]), (END,)])
+    script("gift", [(CMD, [29, 1, 2]), (CMD, [22, -1, 100]),
+                    (TEXT, [], ["Two potions and 100 coins lie in the grass; you take them."]), (END,)])
+
+    # /map02: 20x24, a path round a grove; a warp back to map01 at the top left; walkers with
+    # the other behaviours, and a hermit who gives a reward.
+    mw, mh = 20, 24
+    grove = lambda c, r: 7 <= c <= 12 and 9 <= r <= 14
+    map_file("map02", mw, mh,
+             lambda c, r: c == 0 or r == 0 or c == mw - 1 or r == mh - 1 or grove(c, r),
+             lambda c, r: c in (3, 16) or r in (3, 20),
+             actors=[(15, 6, 4, 0, 2), (5, 17, 5, 0, 3), (10, 18, 6, 0, 4), (13, 5, 8, 0, 5), (16, 20, 7, 2, 0)],
+             triggers=[(0, 0, 0, 0, 1, "enter2", -1, False),
+                       (0, 0, 0, 0, 3, "story2", -1, False),
+                       (0, 0, 0, 0, 2, "talk7", 7, False)],
+             warps=[("map01", 1 * 16, 1 * 16, 16, 16) + cell(20, 24)])
+    script("enter2", [(TEXT, [], ["The old woods. Paths wind round a dark grove."]), (END,)])
+    script("story2", [(CMD, [13], ["Long ago a hermit came to these woods|and never left them.|"
+                                   "Some say he still waits|for someone worth his sword."]), (END,)])
+    script("talk7", [(TEXT, [], ["Hermit: you came all this way? Then this sword is yours."]),
+                     (CMD, [32, 1, 7]), (CMD, [29, 4, 1]), (END,)])
 
 
 def new_game():
@@ -205,29 +338,7 @@ def new_game():
         return tuple(v // 2 for v in c) if (x % 16 < 3 and y % 16 < 3) else c
     png_px("tiles.png", 48, 16, tile_px)
 
-    # /map01.map (TileMap.readMapData and load): one sheet, 16x16 tiles, 24x30 cells, one layer;
-    # walls round the edge (blocked), a path across the middle; the hero (typeId 0 = hero slot 0)
-    # at pixel (88, 88), the centre of cell (5, 5).
-    mw, mh = 24, 30
-    o = W().byte(1).utf("tiles").utf("").int(16).int(16).int(mw).int(mh).byte(1)
-    wall = lambda c, r: c == 0 or r == 0 or c == mw - 1 or r == mh - 1 or (c == 10 and 3 <= r <= 12)
-    for c in range(mw):
-        for r in range(mh):
-            o.int(1 if wall(c, r) else 2 if r == 5 else 0)
-    for c in range(mw):
-        for r in range(mh):
-            o.byte(0)
-    for c in range(mw):
-        for r in range(mh):
-            o.byte(1 if wall(c, r) else 0)
-    o.bool(False)
-    o.int(0).int(0).int(0)                      # the three object groups
-    o.int(1).int(5 * 16 + 8).int(5 * 16 + 8).int(0).byte(0).byte(0)   # actors: the hero
-    o.int(0)                                    # triggers
-    o.byte(0)                                   # warps
-    o.byte(0)                                   # animation layers
-    o.int(0x000000)                             # background colour
-    put("map01.map", bytes(o.b))
+    maps()
 
     # /init (MusicPlayer.parse): no globals; label "main" -> block 0; blocks: game command 16
     # (hero level 1), end.
@@ -251,6 +362,14 @@ def new_game():
             frames.append(([(0, -7 + step // 2, -22), (1, -5, -24 + abs(step) // 2)] + eyes[d], boxes))
     acts = [[(d, 100)] for d in range(4)] + [[(4 + 2 * d, 150), (5 + 2 * d, 150)] for d in range(4)]
     acts += [[(0, 100)] for _ in range(106 - len(acts))]
+    # The speech bubble (script command 15, drawn in screen space from (0, 0)): action 106 a
+    # portrait whose first box (type 4) places the bubble, action 104 the bubble.
+    body += [("fill", 0x3050c0, 32, 32), ("fill", 0xf0d0a0, 20, 16), ("fill", 0xffffff, 150, 28),
+             ("fill", 0xffffff, 6, 6)]
+    frames.append(([(3, 8, 56), (4, 14, 60), (2, 18, 64), (2, 28, 64)], [(4, 48, 56, 150, 28)]))
+    frames.append(([(5, 0, 0), (6, -6, 11)], []))
+    acts[104] = [(len(frames) - 1, 100)]
+    acts.append([(len(frames) - 2, 100)])
     anim("A_00", [], body, frames, acts)
     # Hero.loadSprites: the hit offsets per action and frame (/N_00.mid: 106 actions x {dx, dy}
     # x 4 frames), the skill key sequences (/N_jnzp.mid, 11 rows) and the skill hit offsets
@@ -275,7 +394,262 @@ def new_game():
              [[(0, 100)]])
 
 
+def ending():
+    # /ending (MusicPlayer.parse): the end of the story. No globals; label "main" -> block 0;
+    # blocks: the credits (opcode 9: lines split by '|', x 40; they scroll up with "跳过", the right
+    # soft key skips), game command 34 (the ending screen; a key there returns to the title), end.
+    credits = "乱世天劫|仙剑邪尊||制作人员||策划|程序|美术|音乐|测试||感谢您的游玩"
+    o = W().short(0).short(1).utf("main").short(0).short(3)
+    o.short(9).byte(1).int(40).byte(1).utf(credits)
+    o.short(0).byte(1).int(34).byte(0)
+    o.short(1).byte(0).byte(0)
+    put("ending", bytes(o.b))
+
+
+# The eight skills' names and descriptions (/Magic.bin; the menu's skills tab): 0-3 cast with
+# 1/7/9/0, 4-7 raise a stat per level (Hero.upgradeStat).
+SKILLS = [("百裂", "挥剑斩出百道剑气，伤及前方的敌人"), ("灭地", "以剑击地，震伤身边的敌人"),
+          ("善念", "心存善念，佛光护体，伤及近身的敌人"), ("诛仙", "引动诛仙剑阵，重创大片敌人"),
+          ("静气", "每升一级，生命上限增加10%"), ("凝神", "每升一级，法力上限增加10%"),
+          ("蓄力", "每升一级，闪避增加5"), ("入微", "每升一级，暴击增加5")]
+
+
+def ui_sheet(name, parts, frames, actions):
+    """An animation .bin (LevelData's layout) with shape and text parts: ('fill', rgb, w, h) type
+    3, ('rect', rgb, w, h) type 2 (an outline w+1 by h+1), ('text', rgb, s) type 10 (top left);
+    frames: {index: (pieces [(part, x, y)], boxes [(type, x, y, w, h)])}, the rest empty."""
+    o = W().byte(0).short(len(parts))
+    for p in parts:
+        if p[0] == "text":
+            o.byte(10).int(p[1]).utf(p[2]).int(20)
+        else:
+            o.byte(3 if p[0] == "fill" else 2).int(p[1]).short(p[2]).short(p[3])
+    n = max(frames) + 1
+    o.short(n)
+    for k in range(n):
+        pieces, boxes = frames.get(k, ([], []))
+        o.short(len(pieces))
+        for part, x, y in pieces:
+            o.short(part).short(x).short(y).byte(0)
+        o.byte(len(boxes))
+        for t, x, y, w, h in boxes:
+            o.short(t).short(x).short(y).short(w).short(h)
+    o.short(len(actions))
+    for a in actions:
+        o.byte(0).short(len(a))
+        for f, d in a:
+            o.short(f).short(d)
+    put(name + ".bin", bytes(o.b))
+
+
+def menu():
+    # The menus (MenuScreen) on the 240x320 screen: /U_01, its icons and images, and the item and
+    # mission tables.
+    BG, BAR, HI, LINE, GOLD = 0x1c2438, 0x303c58, 0x5a6a9a, 0x8090c0, 0xe0c060
+    PANEL, TAN, LIGHT, CELL, DIM = 0x2c3a5c, 0x8c7850, 0xd8d0b0, 0x283450, 0xa0a8c0
+    parts, frames = [], {}
+
+    def part(p):
+        if p not in parts:
+            parts.append(p)
+        return parts.index(p)
+
+    fill = lambda rgb, x, y, w, h: (("fill", rgb, w, h), x, y)
+    rect = lambda rgb, x, y, w, h: (("rect", rgb, w - 1, h - 1), x, y)
+    text = lambda rgb, x, y, s: (("text", rgb, s), x, y)
+
+    def frame(k, ops, boxes=(), screen=True):
+        # screen: ops and boxes in screen pixels (the frame is drawn at the screen's centre,
+        # GameState.offsetX/offsetY); otherwise relative to where MenuScreen draws the frame.
+        dx, dy = (-120, -160) if screen else (0, 0)
+        frames[k] = ([(part(p), x + dx, y + dy) for p, x, y in ops],
+                     [(0, x + dx, y + dy, w, h) for x, y, w, h in boxes])
+
+    bars = [fill(BAR, 0, 0, 240, 22), fill(BAR, 0, 298, 240, 22)]
+
+    def tabs(active):
+        # the tab bar (status, equipment and items, skills, missions; left/right switch)
+        ops = [fill(BG, 0, 0, 240, 320)] + bars + [fill(HI, active * 60, 0, 60, 22)]
+        for k, s in enumerate(("状态", "装备", "技能", "任务")):
+            ops.append(text(0xffffff if k == active else DIM, k * 60 + 18, 4, s))
+        return ops
+
+    merit = [rect(LINE, 4, 246, 232, 24), text(GOLD, 10, 250, "功德")]
+    soft = [(4, 302, 28, 16), (208, 302, 28, 16)]
+    # Frame 0, the status tab: 0 HP bar (MP bar one height lower), 1 experience bar, 2 confirm
+    # (back one width right), 3 merit, 4/5 the icons bound to # and *, 6 attack (critical below),
+    # 7 defence (dodge below), 8 experience, 9 HP (MP below), 10 the hero, 11/12 level, 13 HP
+    # potion, 14 MP potion, 15 "*", 16 "#".
+    frame(0, tabs(0) + [rect(LINE, 4, 26, 232, 88), rect(LINE, 8, 30, 80, 72), fill(0x101018, 136, 57, 80, 6),
+                        fill(0x101018, 136, 75, 80, 6), fill(0x101018, 136, 96, 80, 6),
+                        rect(LINE, 4, 120, 232, 44), rect(LINE, 4, 170, 232, 30)] + merit,
+          [(136, 57, 80, 18), (136, 96, 80, 6), (4, 302, 204, 16), (48, 250, 100, 16), (168, 176, 16, 16),
+           (56, 176, 16, 16), (12, 126, 36, 18), (124, 126, 36, 18), (100, 92, 28, 16), (100, 54, 28, 18),
+           (8, 30, 80, 58), (100, 32, 28, 16), (140, 31, 60, 16), (12, 178, 28, 16), (124, 178, 28, 16),
+           (76, 178, 10, 16), (188, 178, 10, 16)])
+    # Frame 1, equipment and items: 0 the item grid (4 columns of 36x28), 1 the worn items (one
+    # per 24 rows), 2 the categories, 3 the description, 4/5 confirm/back, 6 (unused), 7 merit,
+    # 8 the item's name, 9 the counts (right edge at each icon's right).
+    cells = [fill(CELL, 83 + 36 * c, 29 + 28 * r, 18, 18) for c in range(4) for r in range(4)]
+    frame(1, tabs(1) + [rect(LINE, 4, 26, 72, 126), rect(LINE, 78, 26, 158, 126), rect(LINE, 4, 156, 232, 84)]
+          + cells + merit,
+          [(84, 30, 36, 28), (48, 30, 16, 24), (10, 31, 28, 24), (8, 178, 224, 56)] + soft
+          + [(0, 0, 0, 0), (48, 250, 100, 16), (8, 160, 224, 16), (70, 46, 36, 28)])
+    # Frame 2, skills (4 rows of 32): 0 icons, 1 "upgrade", 2 the level pips, 3 the scroll bar,
+    # 4 the description, 5/6 confirm/back, 7 names, 8 merit.
+    rows = [fill(CELL, 4, 30 + 32 * r, 216, 28) for r in range(4)]
+    pips = [fill(0x404860, 70 + 10 * j, 38 + 32 * r, 8, 8) for j in range(5) for r in range(4)]
+    frame(2, tabs(2) + rows + pips + [fill(BAR, 224, 30, 6, 128), rect(LINE, 4, 166, 232, 74)] + merit,
+          [(10, 34, 16, 32), (172, 35, 28, 32), (70, 38, 10, 32), (224, 30, 6, 128), (8, 172, 224, 64)] + soft
+          + [(32, 35, 28, 32), (48, 250, 100, 16)])
+    # Frame 3, the mission: 0/4 the description's label and text, 1/5 the target's, 2/3
+    # confirm/back.
+    frame(3, tabs(3) + [rect(LINE, 4, 28, 232, 136), rect(LINE, 4, 166, 232, 76)],
+          [(12, 32, 28, 16), (12, 170, 28, 16)] + soft + [(12, 52, 216, 108), (12, 190, 216, 48)])
+    # Frame 4, the shop: 0 the grid (6 columns of 34x30, 4 rows shown), 1 the scroll bar, 2 the
+    # description, 3/4 confirm/back, 5 merit, 6 the name, 7 buy and sell, 8 (unused), 9 counts.
+    cells = [fill(CELL, 19 + 34 * c, 55 + 30 * r, 18, 18) for c in range(6) for r in range(4)]
+    frame(4, [fill(BG, 0, 0, 240, 320)] + bars + [text(0xffffff, 92, 4, "随身商店"), rect(LINE, 4, 50, 232, 126),
+                                                  fill(BAR, 228, 56, 6, 96), rect(LINE, 4, 178, 232, 68)]
+          + cells + [rect(LINE, 4, 250, 232, 24), text(GOLD, 10, 254, "功德")],
+          [(20, 56, 34, 30), (228, 56, 6, 96), (10, 200, 220, 44)] + soft
+          + [(48, 254, 100, 16), (10, 182, 220, 16), (76, 30, 60, 18), (0, 0, 0, 0), (6, 72, 34, 30)])
+    frame(5, [rect(GOLD, -2, -2, 20, 20)], screen=False)             # the worn slot's marker
+    frame(6, [fill(HI, -4, -3, 36, 20)], screen=False)               # a highlighted label
+    # Frame 7, the potion panel: 0 title, 1 "use", 2 "set" (to * or #), 3/4 the highlight of each.
+    frame(7, [fill(PANEL, -60, -46, 120, 92), rect(LINE, -60, -46, 120, 92), fill(LINE, -56, -20, 112, 1)],
+          [(-14, -40, 28, 16), (-14, -12, 28, 16), (-14, 14, 28, 16), (-14, -12, 28, 16), (-14, 14, 28, 16)],
+          screen=False)
+    frame(8, [fill(HI, -4, -3, 36, 20)], screen=False)
+    frame(13, [rect(GOLD, -6, -4, 68, 22)], screen=False)            # the settings cursor
+    # Frame 14, the settings list: 0-3 the entries, 4 (unused), 5/6 confirm/back.
+    frame(14, [fill(PANEL, 50, 70, 140, 136), rect(LINE, 50, 70, 140, 136), text(0xffffff, 96, 74, "系统设置")]
+          + bars, [(92, 98 + 26 * i, 56, 16) for i in range(4)] + [(0, 0, 0, 0)] + soft)
+    # Frame 16, help: 0 title, 1 the text, 2 the scroll track.
+    frame(16, [fill(PANEL, -110, -140, 220, 276), rect(LINE, -110, -140, 220, 276), fill(BAR, 93, -112, 6, 236)],
+          [(-14, -134, 28, 16), (-102, -112, 188, 236), (92, -112, 8, 236)], screen=False)
+    # Frame 17, buy or sell how many: 0 title, 1 name, 2 count, 3 total, 4/5 their labels.
+    frame(17, [fill(PANEL, -80, -52, 160, 104), rect(LINE, -80, -52, 160, 104), fill(LINE, -76, -28, 152, 1),
+               text(GOLD, -16, 0, "<"), text(GOLD, 50, 0, ">")],
+          [(-14, -46, 28, 16), (-70, -22, 140, 16), (-10, 0, 60, 16), (-10, 24, 60, 16), (-70, 0, 28, 16),
+           (-70, 24, 28, 16)], screen=False)
+    frame(21, [fill(LINE, 0, 0, 6, 16)], screen=False)               # a scroll bar's thumb
+    # Frame 22, upgrade a skill: 0 title, 1 the question, 2 the cost.
+    frame(22, [fill(PANEL, -80, -44, 160, 88), rect(LINE, -80, -44, 160, 88), text(GOLD, -60, 10, "功德")],
+          [(-14, -38, 28, 16), (-74, -14, 148, 16), (-20, 10, 80, 16)], screen=False)
+    # Frame 23, save: 0-2 the slot names, 3-5 their title and detail lines; frame 24 the cursor.
+    ops = [fill(BG, 0, 0, 240, 320)] + bars + [text(0xffffff, 92, 4, "保存游戏"), text(0xffffff, 4, 302, "确定"),
+                                             text(0xffffff, 208, 302, "返回")]
+    for i in range(3):
+        ops += [fill(BAR, 16, 46 + 70 * i, 208, 20), fill(LIGHT, 16, 66 + 70 * i, 208, 40)]
+    frame(23, ops, [(20, 48 + 70 * i, 42, 16) for i in range(3)] + [(16, 70 + 70 * i, 208, 36) for i in range(3)])
+    frame(24, [rect(GOLD, -2, -26, 212, 66), rect(GOLD, -1, -25, 210, 64)], screen=False)
+    # Frame 25, a question or result (black or white text in box 0); frame 46 (action 20) a
+    # message over it.
+    frame(25, [fill(TAN, -90, -40, 180, 64), rect(0x403020, -90, -40, 180, 64)], [(-84, -34, 168, 52)],
+          screen=False)
+    # Frame 33, music: 0 title, 1 the hint, 2 the on/off image.
+    frame(33, [fill(PANEL, -80, -46, 160, 92), rect(LINE, -80, -46, 160, 92)],
+          [(-14, -40, 28, 16), (-76, 16, 152, 26), (-11, -14, 22, 20)], screen=False)
+    # Frame 39, the system menu (天书): 0 the entries (one every two heights, 20 down), 1/2
+    # confirm/back; frame 45 its cursor; frames 52/53 its opening (action 26).
+    frame(39, [fill(PANEL, 50, 80, 140, 110), rect(LINE, 50, 80, 140, 110), text(0xffffff, 108, 84, "天书")] + bars,
+          [(92, 100, 56, 16)] + soft)
+    frame(45, [rect(GOLD, -6, -4, 68, 22)], screen=False)
+    frame(52, [fill(PANEL, 50, 125, 140, 20)] + bars)
+    frame(53, [fill(PANEL, 50, 100, 140, 70)] + bars)
+    frame(46, [fill(LIGHT, -90, -40, 180, 64), rect(0x403020, -90, -40, 180, 64)], screen=False)
+    frame(47, [rect(GOLD, -3, -3, 22, 22), rect(GOLD, -2, -2, 20, 20)], screen=False)   # grid cursor
+    frame(48, [rect(GOLD, -6, -5, 40, 24)], screen=False)                               # skill cursor
+    frame(49, [fill(GOLD, 0, 0, 8, 8)], screen=False)                                   # a level pip
+    # Frames 50/51: the character menu opening and closing (actions 0 and 1).
+    frame(50, [fill(BG, 60, 80, 120, 160), rect(LINE, 60, 80, 120, 160)])
+    frame(51, [fill(BG, 30, 40, 180, 240), rect(LINE, 30, 40, 180, 240)])
+    # Actions: 0/1 open/close, 2-5 the tabs, 6 the shop, 14 a pip, 20 message, 21/22 cursors, 26/27
+    # the system menu's opening and rest; the others are unused (an empty frame).
+    acts = [[(9, 100)] for _ in range(28)]
+    acts[0], acts[1] = [(50, 100), (51, 100)], [(51, 100), (50, 100)]
+    for k in range(5):
+        acts[2 + k] = [(k, 100)]
+    acts[14], acts[20], acts[21], acts[22] = [(49, 100)], [(46, 100)], [(47, 100)], [(48, 100)]
+    acts[26], acts[27] = [(52, 100), (53, 100)], [(39, 100)]
+    ui_sheet("U_01", parts, frames, acts)
+
+    # Images: the HP (top half) and MP (bottom half) bar, the experience bar, the music switch
+    # (on at left, off at right, 22x20 each).
+    png_px("u_04.png", 80, 12, lambda x, y: (210, 40, 40) if y < 6 else (50, 90, 220))
+    png("ui_23.png", 80, 6, (220, 200, 80))
+    png_px("u_muic.png", 44, 20, lambda x, y: (250, 250, 250) if (16 <= x < 22 if x < 22 else 22 <= x < 28)
+           and 3 <= y < 17 else (60, 170, 60) if x < 22 else (90, 90, 90))
+
+    # Icons (16x16, a colour and one character): /icon_1 frame and action k: supplies 0-13,
+    # skills 14-21, 22 the cooldown cover; /icon_0 equipment id - 14.
+    def icons(name, marks, extra=()):
+        ps, fs = [], []
+        for rgb, ch in marks:
+            fs.append(([(len(ps), 0, 0), (len(ps) + 1, 2, 1)], []))
+            ps += [("fill", rgb, 16, 16), ("text", 0xffffff, ch)]
+        for p in extra:
+            fs.append(([(len(ps), 0, 0)], []))
+            ps.append(p)
+        ui_sheet(name, ps, dict(enumerate(fs)), [[(k, 100)] for k in range(len(fs))])
+    sup = [(0xc03030, "血")] * 4 + [(0x3050c0, "气")] * 4 + [(0xb08020, c) for c in "攻防敏暴全"] + [(0xc0a000, "悟")]
+    sup = [(rgb - 0x100000 * (k % 4) if k < 8 else rgb, ch) for k, (rgb, ch) in enumerate(sup)]
+    icons("icon_1", sup + [(0x406080, c) for c in "百灭善诛静凝蓄入"], [("fill", 0x000000, 20, 20)])
+    icons("icon_0", [(0x806040, "衣")] * 7 + [(0x804080, "饰")] * 8 + [(0x407060, "鞋")] * 7 + [(0x708090, "剑")] * 4)
+
+    # /Supply.bin, exactly 14 records: int; name; description (also the message on use); int; HP,
+    # MP restored; attack, defence, dodge, critical, level added for good; buy price; int.
+    sup = [("小还丹", "恢复生命50点", 50, 0, 0, 0, 0, 0, 0, 20), ("中还丹", "恢复生命150点", 150, 0, 0, 0, 0, 0, 0, 60),
+           ("大还丹", "恢复生命400点", 400, 0, 0, 0, 0, 0, 0, 150),
+           ("九转还丹", "恢复生命1000点", 1000, 0, 0, 0, 0, 0, 0, 400),
+           ("小回气丹", "恢复法力30点", 0, 30, 0, 0, 0, 0, 0, 20), ("中回气丹", "恢复法力80点", 0, 80, 0, 0, 0, 0, 0, 60),
+           ("大回气丹", "恢复法力200点", 0, 200, 0, 0, 0, 0, 0, 150),
+           ("九转回气丹", "恢复法力500点", 0, 500, 0, 0, 0, 0, 0, 400),
+           ("力量果", "攻击永久增加2", 0, 0, 2, 0, 0, 0, 0, 800), ("坚韧果", "防御永久增加2", 0, 0, 0, 2, 0, 0, 0, 800),
+           ("灵巧果", "闪避永久增加1", 0, 0, 0, 0, 1, 0, 0, 800), ("慧心果", "暴击永久增加1", 0, 0, 0, 0, 0, 1, 0, 800),
+           ("五行果", "攻击和防御永久增加1", 0, 0, 1, 1, 0, 0, 0, 1200), ("悟道丹", "等级提升一级", 0, 0, 0, 0, 0, 0, 1, 3000)]
+    rec = []
+    for i, (n, d, hp, mp, atk, de, dodge, crit, lv, price) in enumerate(sup):
+        rec.append(W().int(i).utf(n).utf(d).int(0).int(hp).int(mp).int(atk).int(de).int(dodge).int(crit).int(lv)
+                   .int(price).int(0))
+    table("Supply.bin", rec)
+    # /Equipment.bin, 26 records, ids 14-39: 14-20 clothes (HP), 21-28 accessories (critical, MP),
+    # 29-35 shoes (dodge), 36-39 weapons (attack). int; name; description; level (compared when
+    # one replaces another); colour 0-8; price; int; level needed; attack, dodge, critical, HP, MP.
+    eq = []
+    for t, n in enumerate(("布衣", "皮甲", "锁子甲", "青铜甲", "玄铁甲", "金丝甲", "天蚕宝衣")):
+        hp = (20, 50, 90, 140, 200, 280, 400)[t]
+        eq.append((n, "生命+%d" % hp, t, (100, 300, 800, 1500, 3000, 6000, 12000)[t], (1, 3, 6, 10, 15, 20, 30)[t],
+                   0, 0, 0, hp, 0))
+    for t, n in enumerate(("玉坠", "护身符", "灵珠", "翡翠环", "紫金铃", "龙纹佩", "凤羽钗", "女娲石")):
+        crit, mp = ((1, 0), (0, 30), (2, 20), (0, 80), (3, 40), (4, 80), (5, 120), (6, 200))[t]
+        d = "，".join(s for s in ("暴击+%d" % crit if crit else "", "法力+%d" % mp if mp else "") if s)
+        eq.append((n, d, max(0, t - 1), (150, 150, 500, 1000, 2000, 4000, 8000, 15000)[t],
+                   (1, 1, 4, 8, 12, 16, 22, 30)[t], 0, 0, crit, 0, mp))
+    for t, n in enumerate(("草鞋", "布靴", "皮靴", "快靴", "追风靴", "踏云靴", "神行靴")):
+        dodge = (1, 2, 3, 4, 5, 6, 8)[t]
+        eq.append((n, "闪避+%d" % dodge, t, (100, 300, 800, 1500, 3000, 6000, 12000)[t],
+                   (1, 3, 6, 10, 15, 20, 30)[t], 0, dodge, 0, 0, 0))
+    for t, n in enumerate(("铁剑", "青锋剑", "龙泉剑", "轩辕剑")):
+        atk = (5, 12, 25, 50)[t]
+        eq.append((n, "攻击+%d" % atk, t * 2, (500, 2000, 6000, 20000)[t], (1, 5, 12, 25)[t], atk, 0, 0, 0, 0))
+    colour = (0, 0, 1, 1, 3, 3, 5, 5)
+    table("Equipment.bin", [W().int(14 + i).utf(n).utf(d).int(lv + 1).int(colour[lv]).int(price).int(0).int(req)
+                            .int(atk).int(dodge).int(crit).int(hp).int(mp)
+                            for i, (n, d, lv, price, req, atk, dodge, crit, hp, mp) in enumerate(eq)])
+    # /MissionGuild.bin: int; the story goal (description, target), one per mission page (script
+    # command 25 turns the page).
+    ms = [("你在村中醒来，想不起自己是谁。听说村子北边住着一位长者。", "去北边找长者谈谈"),
+          ("长者说南边的古林近来常有怪事，请你去查看。", "穿过村南的大门，进入古林"),
+          ("古林深处住着一位隐士，据说他在等一个配得上他宝剑的人。", "在古林中找到隐士"),
+          ("隐士把宝剑交给了你，古林里的怪事却还没有平息。", "回村向长者复命")]
+    table("MissionGuild.bin", [W().int(i).utf(d).utf(t) for i, (d, t) in enumerate(ms)])
+
+
 if __name__ == "__main__":
     os.makedirs(OUT, exist_ok=True)
     start_path()
     new_game()
+    menu()
+    ending()

@@ -388,10 +388,20 @@ public class Actor extends Sprite implements UnitStats2 {
    }
 
    /**
-    * 0 is player control (no behaviour); 4 follows the parent.
+    * 0 is player control or standing still (no behaviour); 1 wanders near where it stands, 2 walks
+    * to random tiles, 3 keeps away from the parent, 4 follows the parent, 5 follows it too (the
+    * wider spot on its right), 6 walks a path once set on it.
     */
    public final void setBehaviorType(int type) {
-      this.behavior = type == 4 ? new GridChaser(this) : null;
+      switch (type) {
+      case 1: this.behavior = new RandomWalkBehavior(this); break;
+      case 2: this.behavior = new PathFollower(this); break;
+      case 3: this.target = this.parent; this.behavior = new PathMover(this); break;
+      case 4: this.behavior = new GridChaser(this); break;
+      case 5: this.behavior = new GridWalker(this); break;
+      case 6: this.behavior = new PathFollower2(this); break;
+      default: this.behavior = null;
+      }
    }
 
    public final boolean isAligned() {
@@ -431,8 +441,10 @@ public class Actor extends Sprite implements UnitStats2 {
       this.direction = direction;
    }
 
+   // A map actor's state (its map record, its save) is its behaviour type; Hero keeps its own.
    public void setState(byte state) {
       this.state = state;
+      this.setBehaviorType(state);
    }
 
    public final byte getStateValue() {

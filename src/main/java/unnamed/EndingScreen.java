@@ -10,6 +10,7 @@ import javax.microedition.lcdui.Graphics;
 public final class EndingScreen implements GameView2 {
 
 	private int timer;
+	private GameView view;
 
 	public EndingScreen( GameView gameView ) {
 		// The info strings are built but not stored or drawn.
@@ -18,6 +19,7 @@ public final class EndingScreen implements GameView2 {
 				"\u5408\u8ba1\uff1a" };
 		// reset timer
 		this.timer = 0;
+		this.view = gameView;
 	}
 
 	/**
@@ -37,6 +39,8 @@ public final class EndingScreen implements GameView2 {
 			// The popup closes as soon as GameState reports done, so the screen may show for a
 			// single tick.
 			GameState.closePopup();
+			// and play goes back to the title menu
+			view.setGameState(view.titleScene, -1, true, true, true);
 		}
 	}
 

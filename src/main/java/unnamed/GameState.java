@@ -96,7 +96,6 @@ public final class GameState {
 	public static int rectX, rectY, rectW, rectH;
 	public static int controlScheme, controlTimer;
 	public static int focusId = -1;
-	public static int focusedActor;
 	public static int equipChanged, equipIndex;
 	public static int rewardActor, rewardItem;
 	public static boolean[] heroFlags = new boolean[4];
@@ -247,16 +246,20 @@ public final class GameState {
 		state = menuIndex = 0;
 	}
 
-	// Runs once when the title menu first shows: the HUD's combo and skill effect animations, and
-	// the title of each save slot (the two strings at the head of the save record).
+	// Runs once when the title menu first shows: the HUD's combo and skill effect animations, the
+	// text box, the unit table and the title of each save slot (the two strings at the head of the
+	// save record).
 	public static void startGame() {
 		comboAnim = new Animation("/U_00");
 		effectAnim = new Animation("/U_00");
-		messageBox = new Animation("/U_00");
+		// The text box sheet (MusicPlayer.showText, GameView): action messageX opens it, messageX + 1
+		// holds it; a scroll list takes its list and bar actions from the script.
+		messageBox = new Animation("/U_02");
 		for (int i = 0; i < comboDigits.length; i++) {
 			comboDigits[i] = new Animation("/U_00");
 		}
 		comboAnchor = new Anchor();
+		loadUnits();
 		for (int i = 0; i < saveCount; i++) {
 			byte[] record = new InputEvent(savePrefix + i).getBytes();
 			saveExists[i] = record.length > 0;
@@ -269,6 +272,29 @@ public final class GameState {
 					ErrorLogger.logError(e);
 				}
 			}
+		}
+	}
+
+	/*
+	 * The unit table (/Npc.bin, GameConfig.npcPrefix): the table header the other tables have (an
+	 * int count, that many bytes, an int record count), then per unit type id: an int, the UTF
+	 * sprite name (unitTypes: the actor's animation, spriteInfos: its own effect file) and the
+	 * MapInfo record (nameEntries: the name NpcSprite and a speaker take).
+	 */
+	private static void loadUnits() {
+		try {
+			DataInputStream in = ImageLoader.openStream("/" + GameConfig.npcPrefix + ".bin");
+			in.skipBytes(in.readInt());
+			spriteInfos = unitTypes = new String[in.readInt()];
+			nameEntries = new MapInfo[unitTypes.length];
+			for (int i = 0; i < unitTypes.length; i++) {
+				in.readInt();
+				unitTypes[i] = in.readUTF();
+				(nameEntries[i] = new MapInfo(i)).readFrom(in);
+			}
+			in.close();
+		} catch (Exception e) {
+			ErrorLogger.logError(e);
 		}
 	}
 
@@ -319,10 +345,13 @@ public final class GameState {
 		return nameEntries[index];
 	}
 
-	public static boolean isUp() { return isKey(-1, 50); }
-	public static boolean isDown() { return isKey(-2, 56); }
-	public static boolean isLeft() { return isKey(-3, 52); }
-	public static boolean isRight() { return isKey(-4, 54); }
+	// The menus' key tests (MenuScreen, the title): isUp/isDown move across (tabs, on/off, counts,
+	// one grid cell) and isLeft/isRight move down the lists, so the left/right keys (4/6) reach
+	// isUp/isDown and the up/down keys (2/8) reach isLeft/isRight ("左右开启关闭音乐").
+	public static boolean isUp() { return isKey(-3, 52); }
+	public static boolean isDown() { return isKey(-4, 54); }
+	public static boolean isLeft() { return isKey(-1, 50); }
+	public static boolean isRight() { return isKey(-2, 56); }
 	public static boolean isConfirm() { return isAccept(); }
 	public static boolean isCancel() { return currentKey == -7; }
 	public static boolean isSelect() { return isAccept(); }
@@ -331,10 +360,11 @@ public final class GameState {
 	public static boolean isNewGame() { return isAccept(); }
 	public static boolean isContinue() { return currentKey == -7; }
 	public static boolean isDone() { return currentKey != 0; }
-	public static boolean isUpPressed() { return isUp(); }
-	public static boolean isDownPressed() { return isDown(); }
-	public static boolean isLeftPressed() { return isLeft(); }
-	public static boolean isRightPressed() { return isRight(); }
+	// Walking, the text choices and the world map: the keys' own directions.
+	public static boolean isUpPressed() { return isKey(-1, 50); }
+	public static boolean isDownPressed() { return isKey(-2, 56); }
+	public static boolean isLeftPressed() { return isKey(-3, 52); }
+	public static boolean isRightPressed() { return isKey(-4, 54); }
 	public static boolean isAttackPressed() { return isKey(-5, 53); }
 	public static boolean isSkill1Pressed() { return currentKey == 49; }
 	public static boolean isSkill2Pressed() { return currentKey == 55; }

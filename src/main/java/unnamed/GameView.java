@@ -84,6 +84,16 @@ public final class GameView extends CanvasBase
     private static int unusedCounter = 0;
     private static int menuTopY = GameState.screenHeight - menuBlockHeight; // Menu top edge
     public static int viewOffsetX = screenCenterX - (menuOffsetX << 1);
+
+    // The text box: messageBox draws its actions at (messageWidth, messageY), the top centre of the
+    // two-line block at the foot of the screen, and the text is typed inset by the offsets above.
+    static
+    {
+        GameState.messageWidth = GameState.screenWidth >> 1;
+        GameState.messageY = menuTopY;
+        GameState.messageDrawX = menuOffsetX;
+        GameState.messageDrawY = menuTopY + menuOffsetY;
+    }
     private RepaintListener canvasHost; // Host canvas reference
     private boolean paused; // Whether the game logic is paused
     public int pendingAction = -1;
@@ -124,6 +134,7 @@ public final class GameView extends CanvasBase
         gameplayScene = new EventBus(this);
         stageMap = new StageMap(this);
         messageScene = new Level(this);
+        mainMenuScene = new EndingScreen(this);
         transitionScene = new MusicPlayer(this);
         sceneStack.addElement(titleScene);
         sceneStack.addElement(gameplayScene);
@@ -421,6 +432,12 @@ public final class GameView extends CanvasBase
             {
                 PositionedEntity entity;
                 (entity = (PositionedEntity)GameState.effects.elementAt(index)).render(g, 0, 0);
+            }
+            // A script's effect (command 8) plays its action once, in screen space, until
+            // command 9 ends it.
+            if (GameState.effectActive == 1)
+            {
+                Animation.drawSlot(GameState.activeAnim.frameTimings[0], 0, 0, g, GameState.activeAnim);
             }
 
         }

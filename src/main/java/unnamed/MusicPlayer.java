@@ -14,7 +14,7 @@ import java.util.Vector;
  */
 public final class MusicPlayer implements SaveableObject {
 	// Opcodes (ScriptContext.codes). p(i) = resolveValue(i), t(i) = textAt(i) of the block.
-	public static final short COMMAND = 0;	// p0 = game command 1..33, the rest per command; any unknown opcode too
+	public static final short COMMAND = 0;	// p0 = game command 1..34, the rest per command; any unknown opcode too
 	public static final short END = 1;
 	public static final short GOTO = 2;	// t0 = label
 	public static final short SET = 3;	// t0 = variable, p0 = value; an unknown name becomes a shared variable
@@ -257,8 +257,9 @@ public final class MusicPlayer implements SaveableObject {
 					showText(ctx, -1, "D" + ctx.textAt(0));
 					break;
 				case CHOICE: {
-					// The choice box is 3/4 of the screen wide and its text is inset 25 px a side
-					SceneUtil.layoutText(ctx, "D" + ctx.textAt(0), (GameState.screenWidth >> 2) * 3 - 50);
+					// The choice box is 3/4 of the screen wide and its text is inset 25 px a side; the
+					// box is dark, so the prompt starts white as the unselected options are
+					SceneUtil.layoutText(ctx, "W" + ctx.textAt(0), (GameState.screenWidth >> 2) * 3 - 50);
 					String[] texts = ctx.texts[ctx.blockIndex];
 					GameState.choiceLines = new String[texts.length - 1];
 					System.arraycopy(texts, 1, GameState.choiceLines, 0, texts.length - 1);

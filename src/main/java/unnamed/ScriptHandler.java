@@ -79,7 +79,8 @@ public final class ScriptHandler
 				// The cast assumes the sprite at this index is an Actor.
 				this.game = (Actor) view.gameplayScene.map.sprites.findById(index);
 				SceneUtil.centerCamera(view, this.game.x, this.game.y);
-				GameState.focusedActor = index;
+				GameState.focusId = index;
+				view.gameplayScene.map.cameraDirty = true;
 				return;
 			}
 			case 11:
@@ -282,6 +283,11 @@ public final class ScriptHandler
 			case 33:
 			{	Actor.aiEnabled = execution.resolveValue(1) == 0;
 			} break;
+			case 34:
+			{	// The game is cleared: the ending screen shows until a key returns to the title.
+				view.setGameState(view.mainMenuScene, 0, true, true, false);
+				return;
+			}
 			default:
 				break;
 		}			

@@ -86,7 +86,7 @@ public final class WorldMapView implements GameView2{
 	
 	/** 更新地图逻辑和输入处理 */
 	public final void tick(){
-		if(GameState.isLeft()){
+		if(GameState.isLeftPressed()){
 			cursorX-=scrollStep;
 			isMoving=true;
 			selectedIndex=-1;
@@ -94,21 +94,21 @@ public final class WorldMapView implements GameView2{
 			if(cursorX<0){
 				cursorX=0;
 			}
-		}else if(GameState.isRight()){
+		}else if(GameState.isRightPressed()){
 			cursorX+=scrollStep;
 			isMoving=true;
 			selectedIndex=-1;
 			if(cursorX>mapWidth){
 				cursorX=mapWidth;
 			}
-		}else if(GameState.isUp()){
+		}else if(GameState.isUpPressed()){
 			cursorY-=scrollStep;
 			isMoving=true;
 			selectedIndex=-1;
 			if(cursorY<0){
 				cursorY=0;
 			}
-		}else if(GameState.isDown()){
+		}else if(GameState.isDownPressed()){
 			cursorY+=scrollStep;
 			isMoving=true;
 			selectedIndex=-1;

@@ -8,8 +8,9 @@ import org.junit.Test;
 
 public class KeyInputTest {
     private static boolean[] keyTests() {
-        return new boolean[] {GameState.isUp(), GameState.isDown(), GameState.isLeft(), GameState.isRight(),
-            GameState.isUp(), GameState.isDown(), GameState.isLeft(), GameState.isRight(),
+        // the walking tests, then the menus' (up/down keys move down the lists: isLeft/isRight)
+        return new boolean[] {GameState.isUpPressed(), GameState.isDownPressed(), GameState.isLeftPressed(),
+            GameState.isRightPressed(), GameState.isLeft(), GameState.isRight(), GameState.isUp(), GameState.isDown(),
             GameState.isFirePressed(), GameState.isLeftSoftKeyPressed(), GameState.isCancel(),
             GameState.isSkill1Pressed(), GameState.isSkill2Pressed(), GameState.isSkill3Pressed(),
             GameState.isSkill4Pressed(), GameState.isHpPotionKeyPressed(), GameState.isMpPotionKeyPressed()};
@@ -35,9 +36,9 @@ public class KeyInputTest {
         // a key held on top of another takes over, and its release gives the first one back
         canvas.keyPressed(-1);
         canvas.keyPressed(53);
-        assertFalse(GameState.isUp());
+        assertFalse(GameState.isUpPressed());
         canvas.keyReleased(53);
-        assertTrue(GameState.isUp());
+        assertTrue(GameState.isUpPressed());
         canvas.keyReleased(-1);
         GameState.applyRelease();
         assertEquals(0, GameState.currentKey);

@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -101,6 +102,29 @@ final class Midp {
     }
 
     /**
+     * A 20x20 map in TileMap.load's layout with no tiles, actors, triggers, warps or animations.
+     */
+    static void map(String name) throws IOException {
+        DataOutputStream out = resource(name + ".map");
+        out.writeByte(0);
+        out.writeUTF("");
+        out.writeInt(16);
+        out.writeInt(16);
+        out.writeInt(20);
+        out.writeInt(20);
+        out.writeByte(0);
+        out.write(new byte[400]);
+        out.writeBoolean(false);
+        for (int i = 0; i < 5; i++) {
+            out.writeInt(0);
+        }
+        out.writeByte(0);
+        out.writeByte(0);
+        out.writeInt(0);
+        out.close();
+    }
+
+    /**
      * A new GameView with a canvas as its host, as MainLet joins them, after writing the animations
      * that it, the hero and the HUD load, and a /Magic.bin of four skills (the title screen reads
      * it; Hero needs the four entries).
@@ -108,9 +132,17 @@ final class Midp {
     static GameView view() throws Exception {
         init();
         int[] one = {100};
-        String[] names = {"U_ion", "Cover", "U_01", "U_00", "icon_0", "icon_1", "A_00", "A_00_01", "A_00_04", "A_00_07", "A_00_10"};
+        String[] names = {"U_ion", "Cover", "A_00", "A_00_01", "A_00_04", "A_00_07", "A_00_10"};
         for (int i = 0; i < names.length; i++) {
             anim(names[i], one, one);
+        }
+        // the menus' and the HUD's sheets are the game's own (their frames hold the layout boxes)
+        String[] own = {"U_01", "U_00", "icon_0", "icon_1"};
+        File main = new File(MenuScreen.class.getProtectionDomain().getCodeSource().getLocation().getPath());
+        for (int i = 0; i < own.length; i++) {
+            DataOutputStream copy = resource(own[i] + ".bin");
+            copy.write(Files.readAllBytes(new File(main, own[i] + ".bin").toPath()));
+            copy.close();
         }
         DataOutputStream out = resource("Magic.bin");
         out.writeInt(0);

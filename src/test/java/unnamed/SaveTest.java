@@ -4,37 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.io.DataOutputStream;
-
 import org.junit.Test;
 
 public class SaveTest {
-    // A 20x20 map in TileMap.load's layout with no tiles, actors, triggers, warps or animations.
-    private static void map(String name) throws Exception {
-        DataOutputStream out = Midp.resource(name + ".map");
-        out.writeByte(0);
-        out.writeUTF("");
-        out.writeInt(16);
-        out.writeInt(16);
-        out.writeInt(20);
-        out.writeInt(20);
-        out.writeByte(0);
-        out.write(new byte[400]);
-        out.writeBoolean(false);
-        for (int i = 0; i < 5; i++) {
-            out.writeInt(0);
-        }
-        out.writeByte(0);
-        out.writeByte(0);
-        out.writeInt(0);
-        out.close();
-    }
-
     @Test
     public void aGameSavedToASlotLoadsBackTheSame() throws Exception {
         GameView view = Midp.view();
-        map("t8a");
-        map("t8b");
+        Midp.map("t8a");
+        Midp.map("t8b");
         view.gameplayScene.initHeroes();
         SceneUtil.showMessage(view, "t8a", 40, 56);
         GameState.mainHero.setPosition(72, 88);
