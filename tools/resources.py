@@ -128,18 +128,32 @@ def start_path():
     anim("Cover", [], parts, frames, acts)
 
     # /U_00, the HUD: frame 0 holds the layout boxes (0 HP bar, 1 MP bar, 2 level, 3 menu,
-    # 4 book, 5 exp bar, 6-9 skill icons, 10-11 potion icons, 12-17 key labels), frames 10 and 11
-    # the revive prompt; actions 0-3.
+    # 4 book, 5 exp bar, 6-9 skill icons, 10-11 potion icons, 12-17 key labels); actions 0-3.
+    # Frame 10 is the enemy HP bar (box 0 the fill's place) and 11 its fill (EventBus.paint).
+    # Combat (GameState.startGame): action 4 the combo bonus flash (effectAnim), 15-24 bring in a
+    # digit 0-9 of the combo count and 47-56 hold it (comboDigits, drawn at the digit's left
+    # middle), 25 brings in the combo label and 57 holds it (comboAnim; box 0 of its frame is
+    # comboAnchor: the digits end at its right edge).
     hud = [(0, -110, -155, 80, 6), (0, -110, -147, 80, 6), (0, -116, -156, 16, 12),
            (0, -120, 144, 40, 16), (0, 80, 144, 40, 16), (0, -110, -139, 80, 3)]
     hud += [(0, -80 + i * 28, 128, 20, 20) for i in range(4)]
     hud += [(0, 36, 128, 20, 20), (0, 64, 128, 20, 20)]
     hud += [(0, -80 + i * 28, 118, 20, 10) for i in range(4)] + [(0, 36, 118, 20, 10), (0, 64, 118, 20, 10)]
-    parts = [("fill", 0x202030, 240, 24), ("fill", 0x202030, 240, 44), ("fill", 0x603030, 200, 80)]
-    frames = [([(0, -120, -160), (1, -120, 116)], hud)] + [([], []) for _ in range(12)]
-    frames[10] = ([(2, -100, -40)], [(0, -100, -40, 200, 80)])
-    frames[11] = ([(2, -100, -40)], [(0, -100, -40, 200, 80)])
-    anim("U_00", [], parts, frames, [[(0, 100)], [(0, 100)], [(0, 100)], [(0, 100)]])
+    parts = [("fill", 0x202030, 240, 24), ("fill", 0x202030, 240, 44), ("fill", 0x101010, 122, 8),
+             ("fill", 0xc03030, 118, 6), ("fill", 0xffe080, 240, 3), ("text", 0xffe040, "连击"),
+             ("text", 0xffffff, "连击")] + [("text", 0xffe040, str(d)) for d in range(10)]
+    frames = {0: ([(0, -120, -160), (1, -120, 116)], hud), 1: ([(4, -120, -2)], []), 2: ([(4, -120, 20)], []),
+              10: ([(2, -61, -132)], [(0, -59, -131, 118, 6)]), 11: ([(3, -59, -131)], []),
+              33: ([(5, 62, -118)], [(0, 20, -118, 40, 16)]), 34: ([(6, 62, -121)], [(0, 20, -118, 40, 16)]),
+              35: ([], [])}
+    for d in range(10):
+        frames[13 + d] = ([(7 + d, 0, -7)], [])
+        frames[23 + d] = ([(7 + d, 0, -10)], [])
+    acts = [[(0, 100)]] * 4 + [[(1, 100), (2, 100)]] + [[(35, 100)]] * 53
+    for d in range(10):
+        acts[15 + d], acts[47 + d] = [(23 + d, 100), (13 + d, 100)], [(13 + d, 100)]
+    acts[25], acts[57] = [(34, 100), (33, 100)], [(33, 100)]
+    ui_sheet("U_00", parts, frames, acts)
     png("ui_18.png", 80, 3, (220, 220, 80))
     # /U_Loading: action 0, and frames 31 and 32 (the bar's frame and fill).
     frames = [([(0, -120, -160)], [])] + [([], []) for _ in range(32)]
@@ -148,11 +162,10 @@ def start_path():
     anim("U_Loading", [], [("fill", 0x101010, 240, 320), ("fill", 0x606060, 210, 17), ("fill", 0xd0a040, 210, 17)],
          frames, [[(0, 100)]])
 
-    # Tables. /EnemyPrate.bin: int, UTF, level, hp, mp, attack, defense, speed, exp, money, dropRate.
-    table("EnemyPrate.bin", [W().int(0).utf("e").int(1).int(60).int(0).int(12).int(2).int(1).int(20).int(30).int(100)])
+    # Tables. /EnemyPrate.bin: in combat().
     # /Magic.bin: int, UTF name, upgrade cost, cooldown ticks, gauge cost, cost scale %, power %,
-    # UTF description; eight skills.
-    table("Magic.bin", [W().int(i).utf(SKILLS[i][0]).int(100 * (i + 1)).int(30).int(10).int(10).int(150)
+    # UTF description; eight skills (a cast costs gauge cost x (level + 1) x scale / 100).
+    table("Magic.bin", [W().int(i).utf(SKILLS[i][0]).int(100 * (i + 1)).int(30).int(40).int(100).int(150)
                         .utf(SKILLS[i][1]) for i in range(8)])
 
 
@@ -161,14 +174,15 @@ def cell(c, r):
     return c * 16 + 8, r * 16 + 8
 
 
-def map_file(name, mw, mh, wall, path, actors=(), triggers=(), warps=()):
+def map_file(name, mw, mh, wall, path, actors=(), triggers=(), warps=(), spawns=()):
     """A .map (TileMap.readMapData, then load): the sheet /tiles (0 grass, 1 wall, 2 path), one
     layer of mw x mh cells; wall(c, r) cells are wall and blocked, path(c, r) cells path.
     actors: (cell c, cell r, typeId, direction, state); typeId is the unit table's row (the hero's
       slot 0 would place the hero); state is the behaviour type (Actor.setBehaviorType).
     triggers: (x, y, w, h in pixels, stype, script, npc typeId or -1, repeatable); stype 0 touch,
       1 runs on load, 2 talk to the npc, 3 queued once, 4 touch once.
-    warps: (target map, x, y, w, h in pixels, hero pixel x, y on the target map)."""
+    warps: (target map, x, y, w, h in pixels, hero pixel x, y on the target map).
+    spawns: (unit type id, cell c, cell r), the enemies (SceneUtil.spawnObject)."""
     o = W().byte(1).utf("tiles").utf("").int(16).int(16).int(mw).int(mh).byte(1)
     for c in range(mw):
         for r in range(mh):
@@ -179,7 +193,11 @@ def map_file(name, mw, mh, wall, path, actors=(), triggers=(), warps=()):
     for c in range(mw):
         for r in range(mh):
             o.byte(1 if wall(c, r) else 0)
-    o.bool(False)
+    o.bool(bool(spawns))
+    if spawns:
+        o.int(len(spawns))
+        for unit, c, r in spawns:
+            o.int(unit).int(c).int(r)
     o.int(0).int(0).int(0)                      # the three object groups
     o.int(len(actors))
     for c, r, type_id, direction, state in actors:
@@ -248,9 +266,9 @@ def maps():
     marker, the text box and a second tune."""
     # /Npc.bin (GameState.loadUnits): per unit type id an int, the sprite, then the MapInfo
     # record (name, UTF, three ints, description, icon). Row 0 is the hero's.
-    units = [("A_00", "Hero"), ("A_01", "Elder"), ("A_02", "Ambler"), ("A_03", "Sentry"),
-             ("A_04", "Nomad"), ("A_05", "Shy one"), ("A_06", "Tagalong"), ("A_07", "Hermit"),
-             ("A_06", "Pup")]
+    units = [("A_00", "少侠"), ("A_01", "村长"), ("A_02", "游人"), ("A_03", "哨兵"),
+             ("A_04", "牧人"), ("A_05", "羞怯的人"), ("A_06", "跟班"), ("A_07", "隐士"),
+             ("A_06", "小狗")] + [("A_08", "山魈")] * 6
     table("Npc.bin", [W().int(i).utf(spr).utf(n).utf("").int(0).int(0).int(0).utf("").utf("")
                       for i, (spr, n) in enumerate(units)])
     for spr, rgb in (("A_01", 0x8040a0), ("A_02", 0xc06020), ("A_03", 0x606060), ("A_04", 0x20a0a0),
@@ -286,32 +304,37 @@ def maps():
                        (8 * 16, 15 * 16, 32, 16, 4, "gift", -1, False)],
              warps=[("map02", 20 * 16, 27 * 16, 16, 16) + cell(3, 3)])
     script("enter1", [(CMD, [5, 1]), (CMD, [21, 1]), (END,)])
-    script("talk1", [(TEXT, [], ["Elder: welcome, traveller. The road south leads to the Rold woodsD, "
-                                 "and strange things walk there. Keep to the paths and you will be fine."]),
-                     (CHOICE, [], ["Could you look into the woods for us?", "Yes", "No"]),
+    script("talk1", [(TEXT, [], ["村长：欢迎你，远方的客人。往南的路通向R古树林D，"
+                                 "那里有怪东西出没。沿着小路走就不会有事。"]),
+                     (CHOICE, [], ["你能替我们去林子里看看吗？", "好", "不了"]),
                      (IF, [0, 0], ["choice", "yes"]),
-                     (TEXT, [], ["Elder: pity. Come back if you change your mind."]),
+                     (TEXT, [], ["村长：可惜。改了主意再来找我吧。"]),
                      (END,),
-                     (TEXT, [], ["Elder: thank you! Take this RbladeD, and these coins for the road."]),
-                     (CMD, [11, 0]), (CMD, [22, -1, 50]), (CMD, [16, 2]), (CMD, [20, 1]),
-                     (TEXT, [], ["Now you carry the Elder's blade, and you feel stronger."]),
+                     (TEXT, [], ["村长：多谢！这把R剑D和这些盘缠你拿着路上用。"]),
+                     (CMD, [11, 0]), (CMD, [22, -1, 50]), (CMD, [16, 2]), (CMD, [20, 1]), (CMD, [25, 1]),
+                     (TEXT, [], ["你带上了村长的剑，觉得浑身是劲。"]),
                      (END,)],
            {"main": 0, "yes": 5})
-    script("talk2", [(TEXT, [], ["Ambler: can't stop, won't stop! These legs want to walk."]),
-                     (CMD, [29, 5, 1]), (END,)])
-    script("talk3", [(CMD, [10, 1]), (TEXT, [], ["Sentry: see the elder up north? He knows the woods better than anyone."]),
+    script("talk2", [(TEXT, [], ["游人：停不下来，停不下来！这两条腿就想走。"]),
+                     (CMD, [29, 5, 1]),
+                     (CHOICE, [], ["边走边卖货，也替人记行程。要做什么？", "买东西", "存档", "不用了"]),
+                     (IF, [0, 0], ["choice", "shop"]), (IF, [0, 1], ["choice", "save"]), (END,),
+                     (CMD, [24]), (END,), (CMD, [28]), (END,)],
+           {"main": 0, "shop": 6, "save": 8})
+    script("talk3", [(CMD, [10, 1]), (TEXT, [], ["哨兵：看见北边的村长了吗？林子的事他最清楚。"]),
                      (CMD, [10, 0]), (CMD, [33, 1]),
-                     (TEXT, [], ["Sentry: halt! ... there, even the ambler stands still when I say so."]),
+                     (TEXT, [], ["哨兵：站住！……瞧，我一喊，连游人都站着不动了。"]),
                      (CMD, [33, 0]), (CMD, [8, 3, 8, 1]),
-                     (TEXT, [], ["Sentry: the gate south opens onto the old woods. Take care."]),
-                     (CMD, [9]), (CMD, [15, 0, 106], ["Off I go!"]), (CMD, [21, 2]), (END,)])
-    script("sign", [(TEXT, [], ["Sign: north - the village. South - the gate and the old woods."]),
+                     (TEXT, [], ["哨兵：南边的关口通往古树林，小心些。"]),
+                     (CMD, [9]), (CMD, [15, 0, 106], ["我走啦！"]), (CMD, [21, 2]), (END,)])
+    script("sign", [(TEXT, [], ["路牌：北边是村子，南边是关口和古树林。"]),
                     (CMD, [27, 1]), (END,)])
     script("gift", [(CMD, [29, 1, 2]), (CMD, [22, -1, 100]),
-                    (TEXT, [], ["Two potions and 100 coins lie in the grass; you take them."]), (END,)])
+                    (TEXT, [], ["草丛里有两瓶药和100文钱，你收下了。"]), (END,)])
 
     # /map02: 20x24, a path round a grove; a warp back to map01 at the top left; walkers with
-    # the other behaviours, and a hermit who gives a reward.
+    # the other behaviours, and a hermit who gives a reward. Stepping on cell row 6 of the west
+    # path plays the vision (cut_scene); the far bottom-right corner runs the ending.
     mw, mh = 20, 24
     grove = lambda c, r: 7 <= c <= 12 and 9 <= r <= 14
     map_file("map02", mw, mh,
@@ -320,12 +343,15 @@ def maps():
              actors=[(15, 6, 4, 0, 2), (5, 17, 5, 0, 3), (10, 18, 6, 0, 4), (13, 5, 8, 0, 5), (16, 20, 7, 2, 0)],
              triggers=[(0, 0, 0, 0, 1, "enter2", -1, False),
                        (0, 0, 0, 0, 3, "story2", -1, False),
-                       (0, 0, 0, 0, 2, "talk7", 7, False)],
-             warps=[("map01", 1 * 16, 1 * 16, 16, 16) + cell(20, 24)])
-    script("enter2", [(TEXT, [], ["The old woods. Paths wind round a dark grove."]), (END,)])
-    script("story2", [(CMD, [13], ["Long ago a hermit came to these woods|and never left them.|"
-                                   "Some say he still waits|for someone worth his sword."]), (END,)])
-    script("talk7", [(TEXT, [], ["Hermit: you came all this way? Then this sword is yours."]),
+                       (0, 0, 0, 0, 2, "talk7", 7, False),
+                       (18 * 16, 3 * 16, 16, 16, 4, "road", -1, False),
+                       (2 * 16, 6 * 16, 48, 16, 4, "vision", -1, False),
+                       (17 * 16, 21 * 16, 32, 32, 4, "ending", -1, False)],
+             warps=[("map01", 1 * 16, 1 * 16, 16, 16) + cell(20, 24), ("map03", 3 * 16, 22 * 16, 16, 16) + cell(3, 6)])
+    script("enter2", [(TEXT, [], ["古树林。小路绕着一片幽暗的树丛。"]), (END,)])
+    script("story2", [(CMD, [13], ["很久以前，一位隐士来到这片林子，|从此再没离开。|"
+                                   "有人说他还在等，|等一个配得上他那把剑的人。"]), (CMD, [25, 2]), (END,)])
+    script("talk7", [(TEXT, [], ["隐士：你一路找到这里？那这把剑就归你了。"]), (CMD, [25, 3]),
                      (CMD, [32, 1, 7]), (CMD, [29, 4, 1]), (END,)])
 
 
@@ -370,28 +396,14 @@ def new_game():
     frames.append(([(5, 0, 0), (6, -6, 11)], []))
     acts[104] = [(len(frames) - 1, 100)]
     acts.append([(len(frames) - 2, 100)])
+    hero_combat(body, frames, acts)
     anim("A_00", [], body, frames, acts)
-    # Hero.loadSprites: the hit offsets per action and frame (/N_00.mid: 106 actions x {dx, dy}
-    # x 4 frames), the skill key sequences (/N_jnzp.mid, 11 rows) and the skill hit offsets
-    # (/skill_m.mid: 4 skills x 3 tier rows x {dx, dy} x 4 frames), all zero.
-    o = W().int(106)
-    for _ in range(106):
-        o.int(2).int(4).int(0).int(0).int(0).int(0).int(4).int(0).int(0).int(0).int(0)
-    put("N_00.mid", bytes(o.b))
+    # Hero.loadSprites: the skill key sequences (/N_jnzp.mid, 11 rows), all zero; the hit offsets
+    # (/N_00.mid, /skill_m.mid) in hero_combat.
     o = W().int(11)
     for _ in range(11):
         o.int(2).int(0).int(0)
     put("N_jnzp.mid", bytes(o.b))
-    o = W().int(4)
-    for _ in range(4):
-        o.int(3)
-        for _ in range(3):
-            o.int(2).int(4).short(0).short(0).short(0).short(0).int(4).short(0).short(0).short(0).short(0)
-    put("skill_m.mid", bytes(o.b))
-    # Skill sheets (Hero.loadSkillAnims loads tier 0-2 of each skill): one action, one frame.
-    for k in range(1, 12):
-        anim("A_00_%02d" % k, [], [("fill", 0xe0e060, 12, 12)], [([(0, -6, -6)], [(1, -6, -6, 12, 12)])],
-             [[(0, 100)]])
 
 
 def ending():
@@ -404,6 +416,33 @@ def ending():
     o.short(0).byte(1).int(34).byte(0)
     o.short(1).byte(0).byte(0)
     put("ending", bytes(o.b))
+
+
+def cut_scene():
+    """The hermit's cut-scene on map02 (issue 17): its map, the .scene and the script that plays it."""
+    # /scene1.map: the clearing the scene shows, one screen (15x20 cells) with a path across it.
+    map_file("scene1", 15, 20, lambda c, r: c == 0 or c == 14 or r == 0 or r == 19 or (4 <= c <= 9 and r == 5),
+             lambda c, r: r == 10 or c == 7)
+    # /s1.scene (SceneUtil.loadScene): short ticks; UTF map ("" none); byte n objects (byte kind,
+    # short first, end tick, short k, k x (short x, y, action, tick), UTF sheet); byte n actions
+    # (byte 0: short tick, byte speaker (-1 none), byte, UTF text; byte 1: short tick, int colour
+    # a, b, int flashes, bool flash, bool shake, int shake ticks); byte n camera elements.
+    o = W().short(70).utf("scene1").byte(2)
+    objs = [(1, [(40, 168, 7, 0), (112, 168, 3, 24), (112, 168, 3, 70)], "A_07"),   # the hermit walks in
+            (1, [(220, 168, 2, 0), (220, 168, 6, 24), (136, 168, 2, 44), (136, 168, 2, 70)], "A_04")]
+    for kind, keys, sheet in objs:
+        o.byte(kind).short(0).short(70).short(len(keys))
+        for x, y, a, t in keys:
+            o.short(x).short(y).short(a).short(t)
+        o.utf(sheet)
+    o.byte(3)
+    o.byte(0).short(26).byte(-1).byte(0).utf("隐士：这把剑，我守了三十年。")
+    o.byte(0).short(46).byte(-1).byte(0).utf("旅人：老人家，我愿替您走下去。")
+    o.byte(1).short(60).int(0xffffff).int(0x000000).int(6).bool(True).bool(True).int(6)
+    o.byte(0)
+    put("s1.scene", bytes(o.b))
+    script("vision", [(TEXT, [], ["林中传来一阵低语……"]), (10, [], ["s1"]),
+                      (TEXT, [], ["低语散去，林中又静了下来。"]), (END,)])
 
 
 # The eight skills' names and descriptions (/Magic.bin; the menu's skills tab): 0-3 cast with
@@ -647,9 +686,271 @@ def menu():
     table("MissionGuild.bin", [W().int(i).utf(d).utf(t) for i, (d, t) in enumerate(ms)])
 
 
+def chests():
+    """The chest sheet and the chest table (issue 14)."""
+    # /A_14 (GameConfig.boxSprite), drawn at the chest's cell centre: action 0 closed, 1 opened.
+    anim("A_14", [], [("fill", 0x704010, 16, 12), ("fill", 0xe0b030, 16, 2), ("fill", 0x201008, 12, 6),
+                      ("fill", 0x905020, 16, 4)],
+         [([(0, -8, -10), (1, -8, -6)], [(1, -8, -10, 16, 12)]),
+          ([(0, -8, -10), (2, -6, -8), (3, -8, -14)], [(1, -8, -10, 16, 12)])], [[(0, 100)], [(1, 100)]])
+    # /Treasure.bin (GameConfig.treasurePrefix; TreasureChest.readState): int; label (the maps whose
+    # name starts with it); cell x, y; equipment index (item 14 + index, 99 none); supply index (99
+    # none); count (of each); merit.
+    table("Treasure.bin", [W().int(0).utf("map01").int(3).int(5).int(7).int(0).int(2).int(300),
+                           W().int(1).utf("map01").int(7).int(3).int(99).int(99).int(0).int(0)])
+
+
+def world_map():
+    """The world map (issue 16): /Bmap, /MapLv.bin, the waystone script and three of its places."""
+    # /bmap.png, the world map (360x320, map coordinates): sea with land patches, so scrolling shows.
+    def px(x, y):
+        land = (x // 40 + y // 40) % 3 != 0
+        return (90, 140, 70) if land else (40, 80, 150)
+    png_px("bmap.png", 360, 320, px)
+    # /Bmap (WorldMapView): frame 9 the map (drawn from its top left) with the 13 place boxes
+    # (type 1 marked by frame 6, type 3 by frame 5); frame 8 the top bar drawn at the screen
+    # centre, its box 0 the name box; frame 7 the cursor; action 1 (frames 10, 11) the mark of
+    # the current place.
+    parts = [(0, 0, 0, 360, 320), ("fill", 0x202030, 240, 40), ("fill", 0xf0e040, 10, 10),
+             ("fill", 0xe04040, 10, 10), ("fill", 0xffffff, 16, 2), ("fill", 0xffffff, 2, 16),
+             ("fill", 0xff8000, 20, 3), ("fill", 0xffd080, 14, 3)]
+    spots = [(250, 260, 1), (150, 200, 3), (90, 90, 1), (300, 160, 1), (200, 40, 1), (40, 40, 1),
+             (230, 150, 1), (70, 250, 1), (320, 50, 3), (120, 140, 1), (280, 80, 3), (30, 160, 1),
+             (180, 280, 3)]
+    frames = [([], []) for _ in range(12)]
+    frames[5] = ([(3, -5, -5)], [])
+    frames[6] = ([(2, -5, -5)], [])
+    frames[7] = ([(4, -8, -1), (5, -1, -8)], [])
+    frames[8] = ([(1, -120, -160)], [(4, -100, -152, 200, 24)])
+    # Boxes under 16 pixels wide: the cursor steps 8 pixels and snaps back to the centre of a box
+    # it is still inside.
+    frames[9] = ([(0, 0, 0)], [(t, x - 6, y - 6, 12, 12) for x, y, t in spots])
+    frames[10] = ([(6, -10, 8)], [])
+    frames[11] = ([(7, -7, 8)], [])
+    anim("Bmap", ["bmap.png"], parts, frames, [[(9, 100)], [(10, 300), (11, 300)]])
+    # /MapLv.bin (MapLevelLoader): per map an int, its name and the place (hotspot) it belongs to.
+    lv = [("map01", 0), ("map02", 0), ("Map_01", 0), ("Map_12", 1), ("Map_65", 7)]
+    table("MapLv.bin", [W().int(i).utf(n).int(k) for i, (n, k) in enumerate(lv)])
+    # The waystone (a touch-once trigger): opens places 0 and 7 (flags 0 and 7; the elder's flag 1
+    # opens place 1), then the world map with an autosave (game command 19).
+    script("road", [(TEXT, [], ["路牌：由此可往四方。"]), (CMD, [20, 0]), (CMD, [20, 7]), (CMD, [19]), (END,)])
+    # The places: the hero arrives at WorldMapView's entry point; a warp leads back to the
+    # village or the woods, and a waystone stands by the path. Map_65 is a special scene (no save).
+    # (The HUD shows only more than 3 rows from the top and bottom edges.)
+    for name, mw, mh, (ax, ay), back in (("Map_01", 22, 52, (18, 46), "map01"), ("Map_12", 14, 40, (11, 34), "map02"),
+                                         ("Map_65", 10, 48, (6, 42), "map01")):
+        map_file(name, mw, mh, lambda c, r, mw=mw, mh=mh: c == 0 or r == 0 or c == mw - 1 or r == mh - 1,
+                 lambda c, r, ax=ax: c == ax or r == 2,
+                 triggers=[(2 * 16, 2 * 16, 16, 16, 4, "road", -1, False)],
+                 warps=[(back, ax * 16, 1 * 16, 16, 16) + cell(5, 5)])
+
+
+def hero_combat(body, frames, acts):
+    """The hero's combat actions on /A_00 (issue 13), added to its parts, frames and actions before
+    new_game writes it; then the hit offsets and the skill sheets. Hero.updateSprite plays 8-31,
+    the six combo steps (8 + 4 x step + facing: wind-up, the strike with the attack box (type 1),
+    then the window for the next press, frame code -1 (-2 for step 4, Hero.fireNormal; none after
+    the last step)), 48-51 hurt, 61 the fall, 105 lying (then the revive prompt), 67 getting up.
+    /A_00 is also every actor's effect sheet: 32-46 hit sparks (35-38 on the hero, 39-42 on an
+    enemy) and 58 the level-up, drawn centred on their point."""
+    p = len(body)
+    body += [("fill", 0xd0d8e8, 4, 16), ("fill", 0xd0d8e8, 16, 4), ("fill", 0xfff080, 22, 5),
+             ("fill", 0xfff080, 5, 22), ("fill", 0xe04040, 14, 22), ("fill", 0x3050c0, 14, 14),
+             ("fill", 0x3050c0, 22, 10)]
+    blade_v, blade_h, slash_h, slash_v, hurt, kneel, lying = range(p, p + 7)
+    eyes = [[(2, -4, -20)], [], [(2, -6, -20)], [(2, 2, -20)]]
+    boxes = [(0, -7, -22, 14, 22), (2, -7, -30, 14, 8)]
+
+    def frame(pieces, extra=()):
+        frames.append((pieces, boxes + list(extra)))
+        return len(frames) - 1
+
+    def pose(d, torso=0, dx=0):
+        return [(torso, -7 + dx, -22), (1, -5 + dx, -24)] + [(2, x + dx, y) for _, x, y in eyes[d]]
+    wind = [(blade_v, 6, -30), (blade_v, -10, -30), (blade_v, 6, -30), (blade_v, -10, -30)]
+    strike = [[(blade_v, -2, -4), (slash_h, -11, 8)], [(blade_v, -2, -40), (slash_h, -11, -42)],
+              [(blade_h, -22, -14), (slash_v, -26, -24)], [(blade_h, 6, -14), (slash_v, 21, -24)]]
+    reach = [(1, -14, -8, 28, 26), (1, -14, -46, 28, 26), (1, -32, -26, 26, 28), (1, 6, -26, 26, 28)]
+    follow = [(blade_v, -2, -6), (blade_v, -2, -34), (blade_h, -18, -14), (blade_h, 2, -14)]
+    for d in range(4):
+        w = frame(pose(d) + [wind[d]])
+        s = frame(pose(d) + strike[d], [reach[d]])
+        f = frame(pose(d) + [follow[d]])
+        for step in range(6):
+            window = [(f, -1 if step < 4 else -2)] * 3 if step < 5 else [(s, 100)]
+            acts[8 + 4 * step + d] = [(w, 100), (s, 100)] + window + [(f, 100)]
+        h = frame(pose(d, hurt, 1))
+        acts[48 + d] = [(h, 100), (frame(pose(d)), 100), (h, 100)]
+    down = frame([(kneel, -7, -14), (1, -5, -18)])
+    flat = frame([(lying, -11, -10), (1, 11, -10)])
+    acts[61] = [(frame(pose(0, hurt)), 100), (down, 150), (flat, 150), (flat, 150)]
+    acts[105] = [(flat, 100)] * 6
+    acts[67] = [(flat, 150), (down, 150), (0, 150)]
+    # effects: a cross of two bars growing and shrinking; the level-up, two gold bars rising
+    q = len(body)
+    for rgb in (0xff5040, 0xfff0a0, 0xffd040):
+        for n in (6, 12, 18):
+            body += [("fill", rgb, n, 3), ("fill", rgb, 3, n)]
+    for a in range(32, 47):
+        k = q + 6 * (0 if 35 <= a <= 38 else 1 if 39 <= a <= 42 else 2)
+        acts[a] = [(frame([(k + i, -n // 2, -1), (k + i + 1, -1, -n // 2)]), 100)
+                   for i, n in ((0, 6), (2, 12), (4, 18), (2, 12))]
+    body += [("fill", 0xffe040, 24, 3)]
+    acts[58] = [(frame([(len(body) - 1, -12, 10 - 8 * k), (len(body) - 1, -12, -4 - 8 * k)]), 100)
+                for k in range(6)]
+
+    # /N_00.mid (ImageLoader.loadSoundData: int rows, per row int subs, per sub int n, n ints): per
+    # action {dx, dy} per frame, the step the hero takes along his facing: the strike lunges 4, a
+    # hit pushes him back 2.
+    o = W().int(len(acts))
+    for a, act in enumerate(acts):
+        step = [4 if 8 <= a <= 31 and i == 1 else -2 if 48 <= a <= 51 and i != 1 else 0 for i in range(len(act))]
+        o.int(2)
+        for _ in range(2):
+            o.int(len(step))
+            for v in step:
+                o.int(v)
+    put("N_00.mid", bytes(o.b))
+
+    # Skill sheets (Hero.loadSkillAnims; skill 0: 01-03, 1: 07-09, 2: 04-06, 3: 10-11 by tier): the
+    # hero and the skill's square of bars (skill 0 ahead of him, the others round him), actions 0-3
+    # by facing (skill 3 one action), five frames, the middle three with the attack box (type 1).
+    # /skill_m.mid (ImageLoader.loadSkillFrames: int skills, then the N_00 layout in shorts): per
+    # skill, tier and action {dx, dy} per frame; skill 0 lunges 2.
+    o = W().int(4)
+    for skill, names in ((0, (1, 2, 3)), (1, (7, 8, 9)), (2, (4, 5, 6)), (3, (10, 11))):
+        facings = 1 if skill == 3 else 4
+        o.int(3 * facings)
+        for _ in range(3 * facings):
+            o.int(2)
+            for _ in range(2):
+                o.int(5)
+                for k in range(5):
+                    o.short(2 if skill == 0 and 1 <= k <= 3 else 0)
+        for tier, n in enumerate(names):
+            size = (32, 56, 44, 88)[skill] + 8 * tier
+            rgb = ((255, 240, 128), (200, 128, 64), (255, 240, 192), (128, 192, 255))[skill]
+            rgb = (rgb[0] << 16) + (rgb[1] << 8) + rgb[2] - 0x101010 * tier
+            gs = (size // 2, size * 3 // 4, size)
+            parts = [("fill", 0x3050c0, 14, 22), ("fill", 0xf0d0a0, 10, 8)]
+            for g in gs:
+                parts += [("fill", rgb, g, 4), ("fill", rgb, 4, g)]
+            hero = [(0, -7, -22), (1, -5, -24)]
+            fr, acs = [], []
+            for d in range(facings):
+                cx, cy = [(0, 6 + size // 2), (0, -30 - size // 2), (-14 - size // 2, -11),
+                          (14 + size // 2, -11)][d] if skill == 0 else (0, -11)
+                seq = [len(fr)]
+                fr.append((hero, []))
+                for j, g in enumerate(gs):
+                    h, v = 2 + 2 * j, 3 + 2 * j
+                    seq.append(len(fr))
+                    fr.append((hero + [(h, cx - g // 2, cy - g // 2), (h, cx - g // 2, cy + g // 2 - 4),
+                                       (v, cx - g // 2, cy - g // 2), (v, cx + g // 2 - 4, cy - g // 2)],
+                               [(1, cx - size // 2, cy - size // 2, size, size)]))
+                seq.append(len(fr))
+                fr.append((hero, []))
+                acs.append([(f, 100) for f in seq])
+            anim("A_00_%02d" % n, [], parts, fr, acs)
+    put("skill_m.mid", bytes(o.b))
+
+
+def combat():
+    """Combat (issue 13): the enemy's sheet, its stats and scripts, the drops' sheet, and map03
+    (reached from map02) with its enemies."""
+    # /A_08, the goblin (NpcSprite): actions 0-3 stand, 4-7 walk, 8-11 strike (the attack box,
+    # type 1, on the middle frame), 12-15 stagger, 16-19 cast (the middle frame, code 0, lets the
+    # missile go from its type-4 box, Creature.spawnEffects), 20 fall, 36 the missile (type 1).
+    # Every body frame has the body box (0) and the type-2 box (where numbers and sparks show).
+    parts = [("fill", 0x50a030, 16, 18), ("fill", 0xd04040, 4, 4), ("fill", 0xe0e0e0, 6, 14),
+             ("fill", 0xe0e0e0, 14, 6), ("fill", 0xff4040, 16, 18), ("fill", 0xff8020, 10, 10),
+             ("fill", 0xffe040, 6, 6), ("fill", 0x50a030, 12, 10), ("fill", 0x50a030, 6, 4)]
+    eyes = [[(1, -6, -14), (1, 2, -14)], [], [(1, -7, -14)], [(1, 3, -14)]]
+    boxes = [(0, -8, -18, 16, 18), (2, -8, -22, 16, 22)]
+    frames, acts = [], [None] * 37
+
+    def frame(pieces, extra=(), body=True):
+        frames.append((pieces, (boxes if body else []) + list(extra)))
+        return len(frames) - 1
+
+    def pose(d, torso=0, dy=0):
+        return [(torso, -8, -18 + dy)] + [(1, x, y + dy) for _, x, y in eyes[d]]
+    claw = [(2, -3, -2), (2, -3, -30), (3, -22, -12), (3, 8, -12)]
+    reach = [(1, -12, -8, 24, 22), (1, -12, -34, 24, 22), (1, -28, -20, 24, 20), (1, 4, -20, 24, 20)]
+    for d in range(4):
+        stand = frame(pose(d))
+        acts[d] = [(stand, 100)]
+        acts[4 + d] = [(frame(pose(d, 0, -1)), 150), (stand, 150)]
+        acts[8 + d] = [(frame(pose(d, 0, 1)), 300), (frame(pose(d) + [claw[d]], [reach[d]]), 100), (stand, 300)]
+        acts[12 + d] = [(frame(pose(d, 4)), 100), (stand, 100), (frame(pose(d, 4)), 100)]
+        ball = frame(pose(d) + [(5, -5, -36)])
+        acts[16 + d] = [(ball, 400), (frame(pose(d) + [(5, -5, -36)], [(4, 0, -12, 1, 1)]), 0), (stand, 400)]
+    acts[20] = [(frame(pose(0, 4)), 150), (frame([(7, -6, -10)]), 150), (frame([(8, -3, -4)]), 150)]
+    for a in range(21, 36):
+        acts[a] = [(0, 100)]
+    acts[36] = [(frame([(5, -5, -5)], [(1, -5, -5, 10, 10)], False), 600),
+                (frame([(6, -3, -3)], [(1, -5, -5, 10, 10)], False), 600)]
+    anim("A_08", [], parts, frames, acts)
+
+    # /A_19, the drops (Projectile): actions 0, 5, 10, 15 an HP potion, an MP potion, merit and
+    # experience lying (a pickup box, type 0, the hero's type-2 box takes it); 20-23 the same
+    # rising where the hero picked it up (Creature.collectDrops).
+    cols = [0xe03030, 0x3060e0, 0xf0c020, 0x40d060]
+    parts = [("fill", c, 10, 10) for c in cols] + [("fill", 0xffffff, 4, 4)]
+    frames, acts = [([], [])], [[(0, 100)] for _ in range(24)]
+    for k in range(4):
+        frames += [([(k, -5, -10), (4, -3, -9)], [(0, -12, -36, 24, 48)]), ([(k, -5, -12), (4, -3, -11)], [(0, -12, -36, 24, 48)])]
+        acts[5 * k] = [(len(frames) - 2, 200), (len(frames) - 1, 200)]
+        acts[20 + k] = []
+        for y in range(4):
+            frames.append(([(k, -5, -6 * y), (4, -3, -6 * y + 1)], []))
+            acts[20 + k].append((len(frames) - 1, 100))
+    anim("A_19", [], parts, frames, acts)
+
+    # /EnemyPrate.bin (GameScreen, Tables.entries by unit type id; the ids below 9 are no enemies;
+    # 9-14 the goblins, one id each, as a map's sprite list takes one actor per id): int, UTF,
+    # level, hp, mp, attack, defense, speed, exp, money, dropRate (% chance of a potion).
+    rows = [W().int(i).utf("").int(0).int(0).int(0).int(0).int(0).int(0).int(0).int(0).int(0) for i in range(9)]
+    table("EnemyPrate.bin", rows + [W().int(i).utf("山魈").int(2).int(400).int(0).int(60).int(5).int(1)
+                                    .int(60).int(300).int(50) for i in range(9, 15)])
+    # /Enemy.bin (GameConfig.enemyPrefix; ImageLoader.loadSoundData's layout): per unit type id its
+    # scripts (Creature.runScript); NpcSprite picks 0 while the hero is away, 1 when he is within
+    # reach, now and then 2 when he is in sight. 0 wanders (-22); 1 stops (-11), faces him (-3) and
+    # strikes (action 8 + facing, once); 2 readies a missile of group 0 (-12 0) and casts (16).
+    ai = [[]] * 9 + [[[-22, -2], [-11, -3, 8, 1, -2], [-11, -3, -12, 0, 16, 1, -2]]] * 6
+    o = W().int(len(ai))
+    for row in ai:
+        o.int(len(row))
+        for s in row:
+            o.int(len(s))
+            for v in s:
+                o.int(v)
+    put("Enemy.bin", bytes(o.b))
+
+    # /map03: 24x30, the old woods' depths: walls round the edge (four rows deep at the top and
+    # three at the bottom, so the HUD stays up: EventBus.paintHud hides it while the hero's row is
+    # above 4 or within 3 of the bottom) and a few rocks; a path from the warp back to map02 at the
+    # left. Goblins (units 9-14) stand along the path; an offering box (a touch-once trigger) by the
+    # entrance holds 6000 merit, enough to be revived once.
+    mw, mh = 24, 30
+    rocks = lambda c, r: (c, r) in ((8, 10), (9, 10), (15, 14), (15, 15), (6, 20), (17, 22))
+    map_file("map03", mw, mh,
+             lambda c, r: c == 0 or c == mw - 1 or r <= 3 or r >= mh - 3 or rocks(c, r),
+             lambda c, r: r == 6 or c == 12 and r >= 6,
+             triggers=[(4 * 16, 9 * 16, 16, 16, 4, "offer", -1, False)],
+             warps=[("map02", 1 * 16, 6 * 16, 16, 16) + cell(3, 21)],
+             spawns=[(9, 9, 6), (10, 14, 7), (11, 12, 13), (12, 8, 17), (13, 16, 19), (14, 12, 24)])
+    script("offer", [(CMD, [22, -1, 6000]),
+                     (TEXT, [], ["供奉箱里有6000功德水晶，你收下了。"]), (END,)])
+
+
 if __name__ == "__main__":
     os.makedirs(OUT, exist_ok=True)
     start_path()
     new_game()
     menu()
     ending()
+    cut_scene()
+    chests()
+    world_map()
+    combat()

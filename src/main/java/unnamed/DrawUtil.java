@@ -29,12 +29,13 @@ public final class DrawUtil {
 	 * the font set on g
 	 * @param glyphSet glyph set of the cell font (not used)
 	 * @param strip glyph strip of the cell font (not used)
-	 * @param align 0 starts at x, 1 right-aligns and 2 centres the text within boxWidth
+	 * @param align 0 starts at x, 1 centres the text on x (boxWidth not used; the floating damage
+	 *     numbers) and 2 centres it within boxWidth
 	 */
 	public static void drawText(Graphics g, String text, int x, int y, int cellWidth, int cellHeight, int glyphSet, int strip, int align, int boxWidth) {
 		int textWidth = text.length() * cellWidth;
 		if (align == 1) {
-			x += boxWidth - textWidth;
+			x -= textWidth >> 1;
 		} else if (align == 2) {
 			x += boxWidth - textWidth >> 1;
 		}

@@ -102,6 +102,8 @@ public final class EventBus implements GameView2
 		iconAnimation0 = new Animation("/icon_0");
 		iconAnimation1 = new Animation("/icon_1");
 		map.reload();
+		// the revive prompt's layout
+		initIntroLayout();
 	}
 	
 	public final void paintHud(Graphics g)
@@ -444,6 +446,11 @@ public final class EventBus implements GameView2
 					else if (GameState.isRightPressed())
 					{
 						if(GameState.mainHero.state <= 3)  heroes[mainHeroIndex].moveRight(map, true);
+						break;
+					}
+					// 5 beside a closed chest opens it instead of attacking.
+					else if (GameState.isAttackPressed() && heroes[mainHeroIndex].pushNearbyBox())
+					{
 						break;
 					}
 					else if (GameState.isAttackPressed()) {
@@ -1211,6 +1218,16 @@ public final class EventBus implements GameView2
 	 */
 	public final void initHeroes()
 	{
+		// Nothing is owned or worn before the seeding below (the heroes built here carry no
+		// equipment bonus); a load reads both arrays back afterwards.
+		for (int i = 0; i < Stats.itemCounts.length; i++)
+		{
+			Stats.itemCounts[i] = 0;
+		}
+		for (int i = 0; i < Stats.equipped.length; i++)
+		{
+			Stats.equipped[i] = -1;
+		}
 		{
 			Stats.itemCounts[(0)] = 10;
 			hpPotionSlot = 0;
@@ -1376,7 +1393,7 @@ public final class EventBus implements GameView2
 	public final void hide()
 	{
 		game.reset();
-		map.release();
+		map.clearCache();
 		uiAnimation.unload();
 		uiAnimation = null;
 		iconAnimation0.unload();

@@ -51,7 +51,8 @@ public final class GameState {
 	public static int heroX, heroY;
 	public static boolean inBattle = true;
 	public static boolean autoHeal = true;
-	public static boolean autoPotionEnabled;
+	// nothing turns the automatic potion (EventBus.tick) off
+	public static boolean autoPotionEnabled = true;
 	public static boolean cutscene;
 	public static boolean casting;
 	public static int damageMultiplier;
@@ -117,7 +118,9 @@ public final class GameState {
 	public static int sceneMode;
 	public static boolean overlayMode;
 	public static int currentMapIndex, selectedMap;
-	public static int[] mapUnlocked = new int[13];
+	// The world map's places: place i is open while flag i is set (script commands 20/27 set and
+	// clear flags, which nothing else reads; the save keeps them).
+	public static int[] mapUnlocked = flags;
 	public static int transitionState;
 	public static TreasureChest[] chests = new TreasureChest[0];
 	public static Vector effects = new Vector();
@@ -258,8 +261,9 @@ public final class GameState {
 		for (int i = 0; i < comboDigits.length; i++) {
 			comboDigits[i] = new Animation("/U_00");
 		}
-		comboAnchor = new Anchor();
+		comboAnchor = comboAnim.getAction(57).items[0].getBox(0);
 		loadUnits();
+		loadChests();
 		for (int i = 0; i < saveCount; i++) {
 			byte[] record = new InputEvent(savePrefix + i).getBytes();
 			saveExists[i] = record.length > 0;
@@ -298,6 +302,25 @@ public final class GameState {
 		}
 	}
 
+	/*
+	 * The chests (/Treasure.bin, GameConfig.treasurePrefix): the table header, then one
+	 * TreasureChest.readState record per chest; a chest shows on the maps whose name starts with
+	 * its label.
+	 */
+	private static void loadChests() {
+		try {
+			DataInputStream in = ImageLoader.openStream("/" + GameConfig.treasurePrefix + ".bin");
+			in.skipBytes(in.readInt());
+			chests = new TreasureChest[in.readInt()];
+			for (int i = 0; i < chests.length; i++) {
+				(chests[i] = new TreasureChest()).readState(in);
+			}
+			in.close();
+		} catch (Exception e) {
+			ErrorLogger.logError(e);
+		}
+	}
+
 	// Each map load ends any combo, skill effect and screen shake of the map before.
 	public static void initScene() {
 		comboState = -1;
@@ -319,6 +342,9 @@ public final class GameState {
 			heroFlags[i] = false;
 		}
 		merit = experience = 0;
+		for (int i = 0; i < chests.length; i++) {
+			chests[i].setOpened(false);
+		}
 	}
 
 	// The weapon in equipIndex (item id - 36) takes effect: its number is the tint the hero's

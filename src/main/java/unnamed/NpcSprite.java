@@ -1,12 +1,113 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
- * An actor spawned from a map's spawn list (SceneUtil.spawnObject): the unit type id picks its
- * sprite as for any map actor, and the spawn record's MapInfo gives its name.
+ * An enemy from a map's spawn list (SceneUtil.spawnObject): the unit type id picks its sprite as
+ * for any map actor, its stats in /EnemyPrate.bin (Tables.entries) and its scripts in the enemy
+ * file (GameConfig.enemyPrefix, ImageLoader.loadSoundData's layout); the spawn record's MapInfo
+ * gives its name. Each tick it runs a script picked by the hero's distance: 0 while he is away, 1
+ * when he is within reach, now and then 2 while he is in sight. Hit, it staggers; killed, it falls
+ * and drops its money and experience, and by its drop rate a potion, which fly to the hero. Its
+ * sheet: 12-15 stagger and 20 fall besides the script's actions; the hit sparks on it come from
+ * the hero's effect sheet.
  */
-public final class NpcSprite extends Actor {
+public final class NpcSprite extends Creature {
+    private static int[][][] enemyScripts;
+    private EnemyData data;
+
     public NpcSprite(EventBus bus, int id, PathFinder finder, TileMap world, TileMap map, MapInfo info) {
         super(id, bus.getMainHero(), finder, world);
         this.name = info.name;
+        data = Tables.entries[id];
+        health = new int[] {data.hp, data.hp};
+        attack = data.attack;
+        defense = data.defense;
+        ratio = 100;
+        type = 3;
+        // the particle records of the three missile groups (UnitStats2.LAYOUTS)
+        scripts = new int[3][5][15];
+        ready = true;
+        if (enemyScripts == null) {
+            enemyScripts = ImageLoader.loadSoundData("/" + GameConfig.enemyPrefix + ".bin");
+        }
+        bus.addEntity(this);
+    }
+
+    protected void updateSprite(TileMap map) {
+        // Actor's constructor calls this before the sheets are loaded.
+        if (!active) {
+            return;
+        }
+        for (int i = 0; drops != null && i < drops.length; i++) {
+            if (drops[i] != null) {
+                drops[i].move();
+            }
+        }
+        updateEffects(map, sprite);
+        if (dead) {
+            return;
+        }
+        if (state == 1) {
+            sprite.advance(20, 1);
+            if (sprite.isFinished()) {
+                dead = true;
+                drops = new Projectile[] {drop(10), drop(15),
+                        ImageLoader.random(100) < data.dropRate ? drop(ImageLoader.random(2) * 5) : null};
+            }
+            return;
+        }
+        if (state == 2) {
+            sprite.advance(12 + getFacing(), 1);
+            if (sprite.isFinished()) {
+                state = 0;
+            }
+            return;
+        }
+        if (attacking || casting) {
+            sprite.update();
+            if (attacking) {
+                updateCombat(map, sprite);
+            }
+            if (sprite.isFinished()) {
+                attacking = casting = false;
+            }
+        } else {
+            super.updateSprite(map);
+        }
+        Actor hero = GameState.mainHero;
+        if (scriptIndex < 0) {
+            scriptIndex = isNear(hero, 24, 24) ? 1 : isNear(hero, 120, 120) && ImageLoader.random(16) == 0 ? 2 : 0;
+            // only the wandering script walks
+            if (scriptIndex > 0) {
+                setBehaviorType(0);
+            }
+        }
+        runScript(enemyScripts, slot, hero.x, hero.y);
+        spawnEffects(map, map.scrollX, map.scrollY, sprite);
+    }
+
+    private Projectile drop(int kind) {
+        Projectile drop = new Projectile(kind, x, y, ImageLoader.random(8));
+        drop.setOutcome(data.money, data.exp);
+        return drop;
+    }
+
+    public void paint(Graphics g, int offsetX, int offsetY) {
+        if (!dead) {
+            super.paint(g, offsetX, offsetY);
+        }
+        drawEffects(g, offsetX, offsetY, actionIndex, sprite);
+        for (int i = 0; i < sprite.frameTimings.length; i++) {
+            Animation.drawSlot(sprite.frameTimings[i], x - offsetX, y - offsetY, g, sprite.children[i]);
+        }
+        for (int i = 0; i < commandTable.length; i++) {
+            drawFloatingText(g, frameTable, offsetX, offsetY, commandTable[i]);
+        }
+        for (int i = 0; drops != null && i < drops.length; i++) {
+            if (drops[i] != null) {
+                drops[i].paint(g, offsetX, offsetY);
+            }
+        }
     }
 }

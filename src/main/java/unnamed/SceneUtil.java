@@ -253,6 +253,8 @@ public final class SceneUtil {
             }
             for (int i = 0; i < Stats.equipped.length; i++) {
                 Stats.equipped[i] = is.readInt();
+                // The worn item's bonuses go onto the hero initHeroes built without them.
+                if (Stats.equipped[i] != -1) MenuScreen.applyEquipBonus(Stats.equipped[i] - 14);
                 if (i == 0 && Stats.equipped[i] != -1) {
                     GameState.equipChanged = 1;
                     // The first equipment slot holds a value offset by 36; -1 means empty and

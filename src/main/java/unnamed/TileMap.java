@@ -415,6 +415,8 @@ public final class TileMap extends ImageCache implements SaveableObject {
       for(int i = 0; i < chests.size(); ++i) {
          TreasureChest chest;
          (chest = (TreasureChest)chests.elementAt(i)).setPosition(chest.tileX * tileSize + (tileSize >> 1), chest.tileY * tileSize + (tileSize >> 1));
+         // the last map's release freed its animation
+         chest.loadAnimation();
          this.sprites.add(chest);
       }
 
@@ -1125,7 +1127,7 @@ public final class TileMap extends ImageCache implements SaveableObject {
          GameState.textRenderer.advance(14, -1);
       }
 
-      this.host.paintHud(graphics);
+      if(this == this.host.map) this.host.paintHud(graphics);
       if(GameState.overlayMode) {
          for(int i = 0; i < GameState.mainHero.sprite.frameTimings.length; ++i) {
             if(GameState.mainHero.sprite.frameTimings[i][7] > 0 && GameState.mainHero.sprite.frameTimings[i][0] == 1) {

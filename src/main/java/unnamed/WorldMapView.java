@@ -79,6 +79,14 @@ public final class WorldMapView implements GameView2{
 		labels = mapFile.getFrame(8).getBoxes();
 		isMoving=false;
 		selectedIndex=-1;
+		// The MapLv table names each map with the place (hotspot) it belongs to: the current map's
+		// place gets the action 1 mark.
+		MapLevelLoader.loadMapLevels();
+		for(int i=0;i<MapLevelLoader.levelEntries.length;i++){
+			if((MapLevelLoader.levelEntries[i].name+".map").equals(owner.gameplayScene.map.mapName)){
+				GameState.currentMapIndex=MapLevelLoader.levelEntries[i].count;
+			}
+		}
 		// Centres the cursor on the last selected hotspot, e.g. x=100,width=30 gives 115.
 		cursorX=hotspots[GameState.selectedMap].x+(hotspots[GameState.selectedMap].width>>1);
 		cursorY=hotspots[GameState.selectedMap].y+(hotspots[GameState.selectedMap].height>>1);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import java.io.DataOutputStream;
 
@@ -67,5 +68,50 @@ public class CutSceneTest {
         assertSame(before, view.currentState);
         assertFalse(scene.started);
         assertEquals(100, GameConfig.defaultHp);
+    }
+
+    @Test
+    public void theTriggerOnMap02RunsTheVisionScriptWhoseSceneOnItsOwnMapReturnsToTheMap() throws Exception {
+        GameView view = Midp.view();
+        GameCanvas canvas = new GameCanvas();
+        canvas.setScreen(view);
+        Graphics g = Image.createImage(GameState.screenWidth, GameState.screenHeight).getGraphics();
+        GameState.startGame();
+        view.gameplayScene.initHeroes();
+        // the shipped map02; the hero arrives on cell (3, 6), inside the step-on trigger of /vision
+        SceneUtil.showMessage(view, "map02", 56, 104);
+        Level scene = view.messageScene;
+        String sceneText = null;
+        String after = null;
+        int firstX = 0;
+        int lastX = 0;
+        for (int frame = 0; frame < 800 && after == null; frame++) {
+            if (view.currentState == scene) {
+                assertEquals("scene1.map", scene.activeMap.mapName);
+                lastX = scene.objects[0].x;
+                firstX = firstX == 0 ? lastX : firstX;
+                if (GameState.textActive && sceneText == null) {
+                    sceneText = GameState.textLines[0];
+                }
+            } else if (sceneText != null && GameState.textActive) {
+                after = GameState.textLines[0];
+            }
+            // 5 closes each text box (the scene stands still while its text is open)
+            if (GameState.textActive) {
+                canvas.keyPressed(53);
+                canvas.keyReleased(53);
+            }
+            view.update();
+            GameState.applyRelease();
+            view.paint(g);
+        }
+        assertTrue(sceneText, sceneText.startsWith("隐士"));
+        assertEquals(40, firstX);
+        assertEquals(112, lastX);
+        // back on map02, drawn again, and the script goes on after its scene
+        assertSame(view.gameplayScene, view.currentState);
+        assertEquals("map02.map", view.gameplayScene.map.mapName);
+        assertEquals(6, GameState.mainHero.y / TileMap.tileSize);
+        assertTrue(after, after.startsWith("低语散去"));
     }
 }

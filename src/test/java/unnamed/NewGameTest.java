@@ -60,7 +60,7 @@ public class NewGameTest {
         tap(view, canvas, -4, 1);
         tap(view, canvas, -5, 1);
         assertTrue(GameState.textActive);
-        assertTrue(GameState.textLines[0], GameState.textLines[0].startsWith("Elder: welcome"));
+        assertTrue(GameState.textLines[0], GameState.textLines[0].startsWith("村长：欢迎"));
         // the box plays its opening action
         assertEquals(1, GameState.messageState);
     }
