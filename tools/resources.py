@@ -734,6 +734,8 @@ def world_map():
     # The waystone (a touch-once trigger): opens places 0 and 7 (flags 0 and 7; the elder's flag 1
     # opens place 1), then the world map with an autosave (game command 19).
     script("road", [(TEXT, [], ["路牌：由此可往四方。"]), (CMD, [20, 0]), (CMD, [20, 7]), (CMD, [19]), (END,)])
+    # A save stone two cells left of the arrival: the save screen (game command 28).
+    script("stone", [(TEXT, [], ["石碑：可在此存档。"]), (CMD, [28]), (END,)])
     # The places: the hero arrives at WorldMapView's entry point; a warp leads back to the
     # village or the woods, and a waystone stands by the path. Map_65 is a special scene (no save).
     # (The HUD shows only more than 3 rows from the top and bottom edges.)
@@ -741,7 +743,8 @@ def world_map():
                                          ("Map_65", 10, 48, (6, 42), "map01")):
         map_file(name, mw, mh, lambda c, r, mw=mw, mh=mh: c == 0 or r == 0 or c == mw - 1 or r == mh - 1,
                  lambda c, r, ax=ax: c == ax or r == 2,
-                 triggers=[(2 * 16, 2 * 16, 16, 16, 4, "road", -1, False)],
+                 triggers=[(2 * 16, 2 * 16, 16, 16, 4, "road", -1, False),
+                           ((ax - 2) * 16, ay * 16, 16, 16, 4, "stone", -1, False)],
                  warps=[(back, ax * 16, 1 * 16, 16, 16) + cell(5, 5)])
 
 

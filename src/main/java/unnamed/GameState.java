@@ -166,7 +166,9 @@ public final class GameState {
 	public static String savePrefix = "save";
 	public static int savedX, savedY, savedMap, savedTime;
 	public static boolean hasSave;
-	public static byte[] tileData = new byte[100];
+	// The save record's byte array (each kept as an int): the eight skill levels, which the record
+	// has no other place for.
+	public static byte[] tileData = skillLevels;
 	public static int[][] positions = new int[4][2];
 
 	/*

@@ -1,7 +1,11 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import java.io.DataOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Random;
 
 import org.junit.Test;
@@ -44,5 +48,106 @@ public class CombatTest {
         assertEquals(500 - ((hero.attack - 21) * 50 / 100 + 11), weak.health[0]);
         assertEquals(500 - 10, armoured.health[0]);
         assertEquals(2, weak.state);
+    }
+
+    // A new game's hero on a map of the test's own with the given spawn records, the game's enemy
+    // table (the title loads it), unit table and enemy scripts, as new game and a map load join them.
+    private static EventBus game(int... spawns) throws Exception {
+        GameView view = Midp.view();
+        view.titleScene.show();
+        GameState.startGame();
+        Midp.map("t13", spawns);
+        view.gameplayScene.startDefaultMap();
+        SceneUtil.showMessage(view, "t13", 5 * 16 + 8, 5 * 16 + 8);
+        return view.gameplayScene;
+    }
+
+    private static void press(EventBus bus, int key) {
+        GameState.currentKey = key;
+        bus.tick();
+        GameState.clearKeys();
+    }
+
+    @Test
+    public void theHerosComboKillsAnEnemyOfTheMapsSpawnListAndItsDropRaisesExperience() throws Exception {
+        // the game's own hero sheet: Midp's stand-in has an attack box on every frame
+        DataOutputStream copy = Midp.resource("t13hero.bin");
+        File main = new File(MenuScreen.class.getProtectionDomain().getCodeSource().getLocation().getPath());
+        copy.write(Files.readAllBytes(new File(main, "A_00.bin").toPath()));
+        copy.close();
+        GameState.heroes = new String[] {"t13hero"};
+        try {
+            // a goblin (unit 9) one cell right of the hero, who faces it
+            EventBus bus = game(9, 6, 5);
+            GameState.mainHero.setDirection(3);
+            Creature goblin = (Creature) bus.map.sprites.findById(9);
+            int experience = GameState.experience;
+            // 5 held
+            for (int i = 0; i < 300 && goblin.health[0] > 0; i++) {
+                GameState.currentKey = 53;
+                bus.tick();
+            }
+            assertEquals(0, goblin.health[0]);
+            assertTrue(GameState.comboCount > 0);
+            GameState.clearKeys();
+            // it falls and drops its money and experience, which fly to the hero
+            for (int i = 0; i < 200 && GameState.experience == experience; i++) {
+                bus.tick();
+            }
+            assertEquals(experience + Tables.entries[9].exp, GameState.experience);
+        } finally {
+            GameState.heroes = GameConfig.defaultSprites;
+        }
+    }
+
+    @Test
+    public void aSkillIsRefusedWhileAnotherRunsWhileItCoolsDownAndWithoutEnoughGauge() throws Exception {
+        EventBus bus = game();
+        Hero hero = GameState.mainHero;
+        for (int i = 0; i < 4; i++) {
+            GameState.skillBusy[i] = false;
+            GameState.skillLevels[i] = 0;
+        }
+        hero.refreshGauge();
+        int full = hero.gauge[0];
+        press(bus, 49);
+        assertEquals(36, hero.state);
+        int paid = full - hero.gauge[0];
+        assertEquals(MagicTable.entries[0].y * MagicTable.entries[0].width / 100, paid);
+        // 7 while the skill of 1 runs
+        press(bus, 55);
+        assertEquals(36, hero.state);
+        assertEquals(full - paid, hero.gauge[0]);
+        for (int i = 0; i < 10 && hero.state != 0; i++) {
+            bus.tick();
+        }
+        // 1 again while it cools down
+        press(bus, 49);
+        assertEquals(0, hero.state);
+        assertEquals(full - paid, hero.gauge[0]);
+        // 9 one point short of its cost, then with it
+        int cost = MagicTable.entries[2].y * MagicTable.entries[2].width / 100;
+        hero.gauge[0] = cost - 1;
+        press(bus, 57);
+        assertEquals(0, hero.state);
+        hero.gauge[0] = cost;
+        press(bus, 57);
+        assertEquals(44, hero.state);
+        assertEquals(0, hero.gauge[0]);
+    }
+
+    @Test
+    public void experienceBuysALevelOnlyWhenItExceedsTheLevelsCost() throws Exception {
+        game();
+        Hero hero = GameState.mainHero;
+        GameState.experience = hero.skillCost();
+        hero.levelUp();
+        assertEquals(1, hero.level);
+        GameState.experience = hero.skillCost() + 1;
+        hero.levelUp();
+        assertEquals(2, hero.level);
+        assertEquals(1, GameState.experience);
+        assertEquals(510, hero.health[1]);
+        assertEquals(510, hero.health[0]);
     }
 }

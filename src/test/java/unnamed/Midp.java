@@ -102,9 +102,10 @@ final class Midp {
     }
 
     /**
-     * A 20x20 map in TileMap.load's layout with no tiles, actors, triggers, warps or animations.
+     * A 20x20 map in TileMap.load's layout with no tiles, actors, triggers, warps or animations;
+     * spawns: the spawn list's records (unit type id, cell x, cell y), one after another.
      */
-    static void map(String name) throws IOException {
+    static void map(String name, int... spawns) throws IOException {
         DataOutputStream out = resource(name + ".map");
         out.writeByte(0);
         out.writeUTF("");
@@ -114,7 +115,13 @@ final class Midp {
         out.writeInt(20);
         out.writeByte(0);
         out.write(new byte[400]);
-        out.writeBoolean(false);
+        out.writeBoolean(spawns.length > 0);
+        if (spawns.length > 0) {
+            out.writeInt(spawns.length / 3);
+            for (int i = 0; i < spawns.length; i++) {
+                out.writeInt(spawns[i]);
+            }
+        }
         for (int i = 0; i < 5; i++) {
             out.writeInt(0);
         }
