@@ -376,7 +376,7 @@ def new_game():
     # /A_00, the hero: frames 0-3 stand facing down, up, left, right; 4-11 two walk steps per
     # facing. Each frame has a body box (0) and the type-2 box (where damage numbers spawn).
     # Actions 0-3 stand, 4-7 walk (0 down, 1 up, 2 left, 3 right); the other actions up to 105
-    # stand facing down.
+    # stand facing down, but for the combat ones and the effects (hero_combat).
     body = [("fill", 0x3050c0, 14, 22), ("fill", 0xf0d0a0, 10, 8), ("fill", 0x202020, 4, 4)]
     eyes = [[(2, -4, -20)], [], [(2, -6, -20)], [(2, 2, -20)]]
     frames = []
@@ -915,7 +915,7 @@ def combat():
     # level, hp, mp, attack, defense, speed, exp, money, dropRate (% chance of a potion).
     rows = [W().int(i).utf("").int(0).int(0).int(0).int(0).int(0).int(0).int(0).int(0).int(0) for i in range(9)]
     table("EnemyPrate.bin", rows + [W().int(i).utf("山魈").int(2).int(400).int(0).int(60).int(5).int(1)
-                                    .int(60).int(300).int(50) for i in range(9, 15)])
+                                    .int(110).int(300).int(50) for i in range(9, 15)])
     # /Enemy.bin (GameConfig.enemyPrefix; ImageLoader.loadSoundData's layout): per unit type id its
     # scripts (Creature.runScript); NpcSprite picks 0 while the hero is away, 1 when he is within
     # reach, now and then 2 when he is in sight. 0 wanders (-22); 1 stops (-11), faces him (-3) and

@@ -70,7 +70,6 @@ public final class GameState {
 	public static int reviveTicks;
 	public static boolean showEnemyHpBar;
 	public static Actor[] statusEffects = new Actor[0];
-	public static Hero soundEffects;
 	public static int merit;
 	public static int experience;
 
@@ -95,7 +94,6 @@ public final class GameState {
 	public static boolean bubbleShown;
 	public static int bubbleX, bubbleY;
 	public static int rectX, rectY, rectW, rectH;
-	public static int controlScheme, controlTimer;
 	public static int focusId = -1;
 	public static int equipChanged, equipIndex;
 	public static int rewardActor, rewardItem;
@@ -124,8 +122,6 @@ public final class GameState {
 	public static int transitionState;
 	public static TreasureChest[] chests = new TreasureChest[0];
 	public static Vector effects = new Vector();
-	public static StageMap stageMap;
-	public static StageMap stageState;
 	public static Animation textRenderer;
 	public static int textX, textY;
 	public static int scrollSteps, scrollX, scrollY, scrollRow, scrollPos;

@@ -6,11 +6,11 @@ import javax.microedition.lcdui.Graphics;
  * An enemy from a map's spawn list (SceneUtil.spawnObject): the unit type id picks its sprite as
  * for any map actor, its stats in /EnemyPrate.bin (Tables.entries) and its scripts in the enemy
  * file (GameConfig.enemyPrefix, ImageLoader.loadSoundData's layout); the spawn record's MapInfo
- * gives its name. Each tick it runs a script picked by the hero's distance: 0 while he is away, 1
- * when he is within reach, now and then 2 while he is in sight. Hit, it staggers; killed, it falls
- * and drops its money and experience, and by its drop rate a potion, which fly to the hero. Its
- * sheet: 12-15 stagger and 20 fall besides the script's actions; the hit sparks on it come from
- * the hero's effect sheet.
+ * gives its name. Each tick it runs a script picked by the hero's distance: 1 when he is within
+ * reach, now and then 2 while he is in sight, else 0 unless it still wanders. Hit, it staggers;
+ * killed, it falls and drops its money and experience, and by its drop rate a potion, which fly
+ * to the hero. Its sheet: 12-15 stagger and 20 fall besides the scripts' actions; the hit sparks
+ * on it come from the hero's effect sheet.
  */
 public final class NpcSprite extends Creature {
     private static int[][][] enemyScripts;
@@ -23,6 +23,7 @@ public final class NpcSprite extends Creature {
         health = new int[] {data.hp, data.hp};
         attack = data.attack;
         defense = data.defense;
+        // hits land whole (Creature.updateCombat scales them by it; the record has no such field)
         ratio = 100;
         type = 3;
         // the particle records of the three missile groups (UnitStats2.LAYOUTS)
@@ -77,14 +78,20 @@ public final class NpcSprite extends Creature {
         }
         Actor hero = GameState.mainHero;
         if (scriptIndex < 0) {
-            scriptIndex = isNear(hero, 24, 24) ? 1 : isNear(hero, 120, 120) && ImageLoader.random(16) == 0 ? 2 : 0;
-            // only the wandering script walks
+            scriptIndex = isNear(hero, 24, 24) ? 1 : isNear(hero, 120, 120) && ImageLoader.random(16) == 0 ? 2
+                    : behavior == null ? 0 : -1;
+            // it wanders (round where it started) until it strikes or casts
             if (scriptIndex > 0) {
                 setBehaviorType(0);
             }
         }
         runScript(enemyScripts, slot, hero.x, hero.y);
         spawnEffects(map, map.scrollX, map.scrollY, sprite);
+    }
+
+    // A save keeps a map actor's state as its behaviour type (TileMap.readFrom); an enemy comes
+    // back from the spawn list as it was spawned, whatever it was doing.
+    public void setState(byte state) {
     }
 
     private Projectile drop(int kind) {

@@ -69,8 +69,9 @@ public class CombatTest {
     }
 
     @Test
-    public void theHerosComboKillsAnEnemyOfTheMapsSpawnListAndItsDropRaisesExperience() throws Exception {
+    public void theHerosComboKillsAnEnemyOfTheMapsSpawnListAndItsDropRaisesExperienceAndLevel() throws Exception {
         // the game's own hero sheet: Midp's stand-in has an attack box on every frame
+        Midp.init();
         DataOutputStream copy = Midp.resource("t13hero.bin");
         File main = new File(MenuScreen.class.getProtectionDomain().getCodeSource().getLocation().getPath());
         copy.write(Files.readAllBytes(new File(main, "A_00.bin").toPath()));
@@ -81,7 +82,7 @@ public class CombatTest {
             EventBus bus = game(9, 6, 5);
             GameState.mainHero.setDirection(3);
             Creature goblin = (Creature) bus.map.sprites.findById(9);
-            int experience = GameState.experience;
+            GameState.experience = 0;
             // 5 held
             for (int i = 0; i < 300 && goblin.health[0] > 0; i++) {
                 GameState.currentKey = 53;
@@ -90,11 +91,13 @@ public class CombatTest {
             assertEquals(0, goblin.health[0]);
             assertTrue(GameState.comboCount > 0);
             GameState.clearKeys();
-            // it falls and drops its money and experience, which fly to the hero
-            for (int i = 0; i < 200 && GameState.experience == experience; i++) {
+            // it falls and drops its money and experience, which fly to the hero: the experience
+            // passes level 1's cost
+            for (int i = 0; i < 200 && GameState.experience == 0; i++) {
                 bus.tick();
             }
-            assertEquals(experience + Tables.entries[9].exp, GameState.experience);
+            assertEquals(2, GameState.mainHero.level);
+            assertEquals(Tables.entries[9].exp - 104, GameState.experience);
         } finally {
             GameState.heroes = GameConfig.defaultSprites;
         }
