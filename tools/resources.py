@@ -54,16 +54,21 @@ def midi(name, notes):
 
 
 def anim(name, images, parts, frames, actions):
-    """images: PNG names; parts: (image, srcX, srcY, w, h) or ('fill', rgb, w, h);
-    frames: (pieces [(part, offX, offY)], boxes [(type, x, y, w, h)]);
-    actions: [[(frame, duration), ...], ...]"""
+    """images: PNG names; parts: (image, srcX, srcY, w, h), ('fill', rgb, w, h) type 3,
+    ('rect', rgb, w, h) type 2 (an outline w+1 by h+1) or ('text', rgb, s) type 10 (top left);
+    frames: a list, or {index: ...} with the rest empty, of (pieces [(part, offX, offY)],
+    boxes [(type, x, y, w, h)]); actions: [[(frame, duration), ...], ...]"""
+    if isinstance(frames, dict):
+        frames = [frames.get(k, ([], [])) for k in range(max(frames) + 1)]
     o = W().byte(len(images))
     for i in images:
         o.utf(i)
     o.short(len(parts))
     for p in parts:
-        if p[0] == "fill":
-            o.byte(3).int(p[1]).short(p[2]).short(p[3])
+        if p[0] == "text":
+            o.byte(10).int(p[1]).utf(p[2]).int(20)
+        elif p[0] in ("fill", "rect"):
+            o.byte(3 if p[0] == "fill" else 2).int(p[1]).short(p[2]).short(p[3])
         else:
             o.byte(0).short(p[1]).short(p[2]).short(p[3]).short(p[4]).byte(p[0])
     o.short(len(frames))
@@ -454,31 +459,9 @@ SKILLS = [("百裂", "挥剑斩出百道剑气，伤及前方的敌人"), ("灭�
 
 
 def ui_sheet(name, parts, frames, actions):
-    """An animation .bin (LevelData's layout) with shape and text parts: ('fill', rgb, w, h) type
-    3, ('rect', rgb, w, h) type 2 (an outline w+1 by h+1), ('text', rgb, s) type 10 (top left);
-    frames: {index: (pieces [(part, x, y)], boxes [(type, x, y, w, h)])}, the rest empty."""
-    o = W().byte(0).short(len(parts))
-    for p in parts:
-        if p[0] == "text":
-            o.byte(10).int(p[1]).utf(p[2]).int(20)
-        else:
-            o.byte(3 if p[0] == "fill" else 2).int(p[1]).short(p[2]).short(p[3])
-    n = max(frames) + 1
-    o.short(n)
-    for k in range(n):
-        pieces, boxes = frames.get(k, ([], []))
-        o.short(len(pieces))
-        for part, x, y in pieces:
-            o.short(part).short(x).short(y).byte(0)
-        o.byte(len(boxes))
-        for t, x, y, w, h in boxes:
-            o.short(t).short(x).short(y).short(w).short(h)
-    o.short(len(actions))
-    for a in actions:
-        o.byte(0).short(len(a))
-        for f, d in a:
-            o.short(f).short(d)
-    put(name + ".bin", bytes(o.b))
+    """A sheet of shape and text parts only (see anim()); frames: {index: (pieces, boxes)}, the
+    rest empty."""
+    anim(name, [], parts, frames, actions)
 
 
 def menu():

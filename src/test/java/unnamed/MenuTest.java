@@ -31,17 +31,8 @@ public class MenuTest {
         assertSame(view.gameplayScene, view.currentState);
     }
 
-    // a key pressed and let go, then frames as the game runs them: a tick, then a paint
     private void press(int key, int frames) {
-        if (key != 0) {
-            canvas.keyPressed(key);
-            canvas.keyReleased(key);
-        }
-        for (int i = 0; i < frames; i++) {
-            view.update();
-            GameState.applyRelease();
-            view.paint(g);
-        }
+        Midp.press(view, canvas, g, key, frames);
     }
 
     private static int[] stats(Hero hero) {

@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
@@ -169,5 +170,18 @@ final class Midp {
         GameView view = new GameView();
         view.setCanvasHost(new GameCanvas());
         return view;
+    }
+
+    /** A key pressed and let go, then frames as the game runs them: a tick, then a paint. */
+    static void press(GameView view, GameCanvas canvas, Graphics g, int key, int frames) {
+        if (key != 0) {
+            canvas.keyPressed(key);
+            canvas.keyReleased(key);
+        }
+        for (int i = 0; i < frames; i++) {
+            view.update();
+            GameState.applyRelease();
+            view.paint(g);
+        }
     }
 }

@@ -30,17 +30,8 @@ public class SaveTest {
         press(0, 20);
     }
 
-    // a key pressed and let go, then frames as the game runs them: a tick, then a paint
     private void press(int key, int frames) {
-        if (key != 0) {
-            canvas.keyPressed(key);
-            canvas.keyReleased(key);
-        }
-        for (int i = 0; i < frames; i++) {
-            view.update();
-            GameState.applyRelease();
-            view.paint(g);
-        }
+        Midp.press(view, canvas, g, key, frames);
     }
 
     // the title's load page (GameScreen subState 1) on its first slot, as its menu entry opens it
