@@ -1237,6 +1237,7 @@ public final class EventBus implements GameView2
 			mpPotionSlot = 4;
 		}
 		GameState.storyFlags.clear();
+		game.renderer.missionIndex = 0;
         MusicPlayer.reset();
  		
 		heroes = new Hero[heroCount];
