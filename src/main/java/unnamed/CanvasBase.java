@@ -108,6 +108,11 @@ public abstract class CanvasBase implements Screen {
 	public final void keyReleased(int keyCode) {
 		keyCode = GameState.mapKey(keyCode);
 		heldMask &= ~keyToMask(keyCode);
+		// A release of a key that is not held (MicroEmulator releases * as 56 and # as 51) means
+		// the held list is stale: it releases all the keys held.
+		if (!heldKeys.contains(new Integer(keyCode))) {
+			heldKeys.removeAllElements();
+		}
 		heldKeys.removeElement(new Integer(keyCode));
 		// After a release, currentKey falls back to the most recently added key still held.
 		if (!heldKeys.isEmpty()) {

@@ -43,4 +43,30 @@ public class KeyInputTest {
         GameState.applyRelease();
         assertEquals(0, GameState.currentKey);
     }
+
+    @Test
+    public void aStarReleasedAsMicroEmulatorSendsItLeavesNoKeyHeldSoALaterKeyUsesNoPotion() throws Exception {
+        GameView view = Midp.view();
+        GameCanvas canvas = new GameCanvas();
+        canvas.setScreen(view);
+        view.titleScene.show();
+        GameState.startGame();
+        Midp.map("t23");
+        EventBus bus = view.gameplayScene;
+        bus.startDefaultMap();
+        SceneUtil.showMessage(view, "t23", 5 * 16 + 8, 5 * 16 + 8);
+        GameState.mainHero.health[0] = 1;
+        // the emulator sends * (Shift+8) pressed as 42 and released as 56
+        canvas.keyPressed(42);
+        canvas.keyReleased(56);
+        assertTrue(CanvasBase.heldKeys.isEmpty());
+        bus.tick();
+        GameState.applyRelease();
+        assertEquals(9, Stats.itemCounts[0]);
+        canvas.keyPressed(-1);
+        canvas.keyReleased(-1);
+        bus.tick();
+        GameState.applyRelease();
+        assertEquals(9, Stats.itemCounts[0]);
+    }
 }
