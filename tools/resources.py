@@ -511,12 +511,12 @@ def menu():
            (76, 178, 10, 16), (188, 178, 10, 16)])
     # Frame 1, equipment and items: 0 the item grid (4 columns of 36x28), 1 the worn items (one
     # per 24 rows), 2 the categories, 3 the description, 4/5 confirm/back, 6 (unused), 7 merit,
-    # 8 the item's name, 9 the counts (right edge at each icon's right).
+    # 8 the item's name, 9 the counts (centred under each icon).
     cells = [fill(CELL, 83 + 36 * c, 29 + 28 * r, 18, 18) for c in range(4) for r in range(4)]
     frame(1, tabs(1) + [rect(LINE, 4, 26, 72, 126), rect(LINE, 78, 26, 158, 126), rect(LINE, 4, 156, 232, 84)]
           + cells + merit,
           [(84, 30, 36, 28), (48, 30, 16, 24), (10, 31, 28, 24), (8, 178, 224, 56)] + soft
-          + [(0, 0, 0, 0), (48, 250, 100, 16), (8, 160, 224, 16), (70, 46, 36, 28)])
+          + [(0, 0, 0, 0), (48, 250, 100, 16), (8, 160, 224, 16), (92, 46, 36, 28)])
     # Frame 2, skills (4 rows of 32): 0 icons, 1 "upgrade", 2 the level pips, 3 the scroll bar,
     # 4 the description, 5/6 confirm/back, 7 names, 8 merit.
     rows = [fill(CELL, 4, 30 + 32 * r, 216, 28) for r in range(4)]
@@ -529,13 +529,14 @@ def menu():
     frame(3, tabs(3) + [rect(LINE, 4, 28, 232, 136), rect(LINE, 4, 166, 232, 76)],
           [(12, 32, 28, 16), (12, 170, 28, 16)] + soft + [(12, 52, 216, 108), (12, 190, 216, 48)])
     # Frame 4, the shop: 0 the grid (6 columns of 34x30, 4 rows shown), 1 the scroll bar, 2 the
-    # description, 3/4 confirm/back, 5 merit, 6 the name, 7 buy and sell, 8 (unused), 9 counts.
+    # description, 3/4 confirm/back, 5 merit, 6 the name, 7 buy and sell, 8 (unused), 9 counts
+    # (centred under each icon).
     cells = [fill(CELL, 19 + 34 * c, 55 + 30 * r, 18, 18) for c in range(6) for r in range(4)]
     frame(4, [fill(BG, 0, 0, 240, 320)] + bars + [text(0xffffff, 92, 4, "随身商店"), rect(LINE, 4, 50, 232, 126),
                                                   fill(BAR, 228, 56, 6, 96), rect(LINE, 4, 178, 232, 68)]
           + cells + [rect(LINE, 4, 250, 232, 24), text(GOLD, 10, 254, "功德")],
           [(20, 56, 34, 30), (228, 56, 6, 96), (10, 200, 220, 44)] + soft
-          + [(48, 254, 100, 16), (10, 182, 220, 16), (76, 30, 60, 18), (0, 0, 0, 0), (6, 72, 34, 30)])
+          + [(48, 254, 100, 16), (10, 182, 220, 16), (76, 30, 60, 18), (0, 0, 0, 0), (28, 72, 34, 30)])
     frame(5, [rect(GOLD, -2, -2, 20, 20)], screen=False)             # the worn slot's marker
     frame(6, [fill(HI, -4, -3, 36, 20)], screen=False)               # a highlighted label
     # Frame 7, the potion panel: 0 title, 1 "use", 2 "set" (to * or #), 3/4 the highlight of each.
