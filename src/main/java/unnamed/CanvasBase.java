@@ -102,6 +102,7 @@ public abstract class CanvasBase implements Screen {
 			heldKeys.addElement(key);
 		}
 		GameState.currentKey = keyCode;
+		GameState.keySeen = false;
 		heldMask |= keyToMask(keyCode);
 	}
 
@@ -118,6 +119,8 @@ public abstract class CanvasBase implements Screen {
 		if (!heldKeys.isEmpty()) {
 			Integer key;
 			GameState.currentKey = key = (Integer) heldKeys.lastElement();
+		} else if (GameState.keySeen) {
+			GameState.clearKeys();
 		} else {
 			GameState.releasePending = true;
 		}

@@ -196,8 +196,12 @@ public final class GameState {
 	/** Set when the last held key is released; applyRelease clears the key once a tick has seen it. */
 	public static boolean releasePending;
 
+	/** Set after each tick, cleared by a key press: a release after a tick has seen the key ends it at once. */
+	public static boolean keySeen;
+
 	/** Called after each tick, so a press released before the next tick still reaches that tick. */
 	public static void applyRelease() {
+		keySeen = true;
 		if (releasePending) {
 			releasePending = false;
 			if (CanvasBase.heldKeys.isEmpty()) {

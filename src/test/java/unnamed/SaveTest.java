@@ -100,8 +100,12 @@ public class SaveTest {
         // the script saved at its command 19 goes on (once the map's loading bar has filled)
         press(0, 20);
         assertEquals(1234 + 500, GameState.merit);
-        // the cursor leaves place 0 and comes back, which selects it; 5 travels there
-        press(-3, 1);
+        // the cursor leaves place 0 and comes back, which selects it; 5 travels there (the first
+        // tap is let go after a tick has seen it: it still takes one step)
+        canvas.keyPressed(-3);
+        press(0, 1);
+        canvas.keyReleased(-3);
+        press(0, 1);
         press(-4, 1);
         press(53, 1);
         assertSame(view.gameplayScene, view.currentState);
