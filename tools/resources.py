@@ -393,12 +393,13 @@ def new_game():
             frames.append(([(0, -7 + step // 2, -22), (1, -5, -24 + abs(step) // 2)] + eyes[d], boxes))
     acts = [[(d, 100)] for d in range(4)] + [[(4 + 2 * d, 150), (5 + 2 * d, 150)] for d in range(4)]
     acts += [[(0, 100)] for _ in range(106 - len(acts))]
-    # The speech bubble (script command 15, drawn in screen space from (0, 0)): action 106 a
-    # portrait whose first box (type 4) places the bubble, action 104 the bubble.
-    body += [("fill", 0x3050c0, 32, 32), ("fill", 0xf0d0a0, 20, 16), ("fill", 0xffffff, 150, 28),
-             ("fill", 0xffffff, 6, 6)]
-    frames.append(([(3, 8, 56), (4, 14, 60), (2, 18, 64), (2, 28, 64)], [(4, 48, 56, 150, 28)]))
-    frames.append(([(5, 0, 0), (6, -6, 11)], []))
+    # The speech bubble (script command 15, drawn at the speaker's feet on screen): action 106 the
+    # bubble's tail above the head, whose first box (type 4) places the bubble; action 104 the
+    # bubble (the text is drawn inside it).
+    body += [("fill", 0x202020, 104, 30), ("fill", 0xffffff, 102, 28), ("fill", 0xffffff, 6, 6),
+             ("fill", 0x202020, 8, 7)]
+    frames.append(([(6, -4, -35), (5, -3, -35)], [(4, -52, -64, 104, 30)]))
+    frames.append(([(3, 0, 0), (4, 1, 1)], []))
     acts[104] = [(len(frames) - 1, 100)]
     acts.append([(len(frames) - 2, 100)])
     hero_combat(body, frames, acts)

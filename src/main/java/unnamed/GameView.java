@@ -439,6 +439,17 @@ public final class GameView extends CanvasBase
             {
                 Animation.drawSlot(GameState.activeAnim.frameTimings[0], 0, 0, g, GameState.activeAnim);
             }
+            // A speech bubble (command 15): the speaker frame, the bubble and its lines inside it.
+            if (GameState.bubbleShown)
+            {
+                Animation.drawSlot(GameState.activeAnim.frameTimings[0], 0, 0, g, GameState.activeAnim);
+                Animation.drawSlot(GameState.activeAnim.frameTimings[1], 0, 0, g, GameState.activeAnim);
+                g.setColor(0);
+                for (int line = 0; line < GameState.speechLines.length; line++)
+                {
+                    DrawUtil.drawText(g, GameState.speechLines[line], GameState.bubbleRect[0] + 4, GameState.bubbleRect[1] + 4 + line * g.getFont().getHeight(), 20);
+                }
+            }
 
         }
         
@@ -952,7 +963,7 @@ public final class GameView extends CanvasBase
         }
         // While no text box, choice, scroll list or skip screen is open, transitionScene is
         // updated. A skippable message pauses it.
-        if (!GameState.textActive && !GameState.choiceMode && !GameState.scrollMode && !GameState.skipMode)
+        if (!GameState.textActive && !GameState.choiceMode && !GameState.scrollMode && !GameState.skipMode && !GameState.bubbleShown)
         {
             if (!GameState.hasMessage || !GameState.currentMessage.visible)
             {
@@ -1075,6 +1086,16 @@ public final class GameView extends CanvasBase
                 else if (GameState.isFirePressed())
                 {
                     GameState.choiceMode = false;
+                }
+            }
+            else if (GameState.bubbleShown)
+            {
+                // Fire closes a speech bubble and ends its two slots; the script goes on.
+                if (GameState.isFirePressed())
+                {
+                    GameState.bubbleShown = false;
+                    GameState.activeAnim.frameTimings[0][7] = 0;
+                    GameState.activeAnim.frameTimings[1][7] = 0;
                 }
             }
             GameState.refreshScreen();

@@ -207,13 +207,14 @@ public final class MusicPlayer implements SaveableObject {
 				}
 			}
 			if (GameState.textActive || GameState.choiceMode || GameState.scrollMode || GameState.skipMode
-					|| view.currentState == view.messageScene) {
+					|| GameState.bubbleShown || view.currentState == view.messageScene) {
 				return;
 			}
 		}
 	}
 
-	// Runs blocks until the script ends, waits, or opens a box or a scene (opcodes from TEXT up).
+	// Runs blocks until the script ends, waits, or opens a box, a speech bubble or a scene (opcodes
+	// from TEXT up).
 	private void step(ScriptContext ctx) {
 		for (;;) {
 			if (ctx.stopping || ctx.blockIndex >= ctx.codes.length) {
@@ -294,7 +295,7 @@ public final class MusicPlayer implements SaveableObject {
 					listener.runCommand(ctx);
 			}
 			ctx.blockIndex++;
-			if (code >= TEXT) {
+			if (code >= TEXT || GameState.bubbleShown) {
 				return;
 			}
 		}

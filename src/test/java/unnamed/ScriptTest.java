@@ -5,6 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.DataOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -54,5 +59,58 @@ public class ScriptTest {
         MusicPlayer.execute(MusicPlayer.createContext("/t7", null, false));
         view.transitionScene.update();
         assertEquals(107, GameState.merit);
+    }
+
+    @Test
+    public void aSpeechBubbleShowsItsTextAtItsSpeakerAndHoldsTheScriptUntilFireClosesIt() throws Exception {
+        // the game's own hero sheet: its actions 106 and 104 are the bubble (Midp's stand-in has two)
+        Midp.init();
+        DataOutputStream copy = Midp.resource("t20hero.bin");
+        File main = new File(MenuScreen.class.getProtectionDomain().getCodeSource().getLocation().getPath());
+        copy.write(Files.readAllBytes(new File(main, "A_00.bin").toPath()));
+        copy.close();
+        GameState.heroes = new String[] {"t20hero"};
+        try {
+            GameView view = Midp.view();
+            GameCanvas canvas = new GameCanvas();
+            canvas.setScreen(view);
+            Image screen = Image.createImage(GameState.screenWidth, GameState.screenHeight);
+            Graphics g = screen.getGraphics();
+            GameState.startGame();
+            Midp.map("t20map");
+            view.gameplayScene.initHeroes();
+            SceneUtil.showMessage(view, "t20map", 200, 200);
+            Midp.press(view, canvas, g, 0, 20);
+            // command 15: a bubble over actor 0 (the hero), speaker action 106, one line; then 5 merit
+            DataOutputStream out = Midp.resource("t20");
+            out.writeShort(0);
+            out.writeShort(0);
+            out.writeShort(3);
+            block(out, MusicPlayer.COMMAND, new int[] {15, 0, 106}, new String[] {"走"});
+            block(out, MusicPlayer.COMMAND, new int[] {22, -1, 5}, new String[0]);
+            block(out, MusicPlayer.END, new int[0], new String[0]);
+            out.close();
+            GameState.merit = 0;
+            MusicPlayer.execute(MusicPlayer.createContext("/t20", null, false));
+            Midp.press(view, canvas, g, 0, 3);
+            assertTrue(GameState.bubbleShown);
+            assertEquals(GameState.mainHero.x - view.gameplayScene.map.scrollX, GameState.bubbleX);
+            assertEquals(0, GameState.merit);
+            // the line is drawn in black on the bubble's white (smoothed: dark pixels)
+            int[] rect = GameState.bubbleRect;
+            int[] pixels = new int[(rect[2] - 4) * (rect[3] - 4)];
+            screen.getRGB(pixels, 0, rect[2] - 4, rect[0] + 2, rect[1] + 2, rect[2] - 4, rect[3] - 4);
+            boolean text = false;
+            for (int i = 0; i < pixels.length; i++) {
+                text |= (pixels[i] & 0xff) < 0x80;
+            }
+            assertTrue(text);
+            Midp.press(view, canvas, g, -5, 2);
+            assertFalse(GameState.bubbleShown);
+            assertEquals(0, GameState.activeAnim.frameTimings[1][7]);
+            assertEquals(5, GameState.merit);
+        } finally {
+            GameState.heroes = GameConfig.defaultSprites;
+        }
     }
 }
