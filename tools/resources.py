@@ -404,11 +404,15 @@ def new_game():
     acts.append([(len(frames) - 2, 100)])
     hero_combat(body, frames, acts)
     anim("A_00", [], body, frames, acts)
-    # Hero.loadSprites: the skill key sequences (/N_jnzp.mid, 11 rows), all zero; the hit offsets
+    # Hero.loadSprites: the skills' screen shakes (/N_jnzp.mid, 11 rows, skill x 3 + tier; frame
+    # code -7 starts one), {dx, dy} pairs that sum to zero so the screen settles; the hit offsets
     # (/N_00.mid, /skill_m.mid) in hero_combat.
+    shake = [3, 2, -6, -4, 6, 4, -6, -4, 3, 2]
     o = W().int(11)
     for _ in range(11):
-        o.int(2).int(0).int(0)
+        o.int(len(shake))
+        for v in shake:
+            o.int(v)
     put("N_jnzp.mid", bytes(o.b))
 
 
@@ -802,7 +806,8 @@ def hero_combat(body, frames, acts):
 
     # Skill sheets (Hero.loadSkillAnims; skill 0: 01-03, 1: 07-09, 2: 04-06, 3: 10-11 by tier): the
     # hero and the skill's square of bars (skill 0 ahead of him, the others round him), actions 0-3
-    # by facing (skill 3 one action), five frames, the middle three with the attack box (type 1).
+    # by facing (skill 3 one action), five frames, the middle three with the attack box (type 1),
+    # the last with frame code -7 (the screen shake).
     # /skill_m.mid (ImageLoader.loadSkillFrames: int skills, then the N_00 layout in shorts): per
     # skill, tier and action {dx, dy} per frame; skill 0 lunges 2.
     o = W().int(4)
@@ -838,7 +843,7 @@ def hero_combat(body, frames, acts):
                                [(1, cx - size // 2, cy - size // 2, size, size)]))
                 seq.append(len(fr))
                 fr.append((hero, []))
-                acs.append([(f, 100) for f in seq])
+                acs.append([(f, 100) for f in seq[:-1]] + [(seq[-1], -7)])
             anim("A_00_%02d" % n, [], parts, fr, acs)
     put("skill_m.mid", bytes(o.b))
 

@@ -124,7 +124,7 @@ public final class GameState {
 	public static Vector effects = new Vector();
 	public static Animation textRenderer;
 	public static int textX, textY;
-	public static int scrollSteps, scrollX, scrollY, scrollRow, scrollPos;
+	public static int scrollX, scrollY;
 	public static byte[] scrollDelta = new byte[2];
 
 	// text boxes, choices, scroll lists, messages
@@ -327,7 +327,7 @@ public final class GameState {
 	public static void initScene() {
 		comboState = -1;
 		comboCount = effectAnimState = 0;
-		scrollSteps = scrollX = scrollY = 0;
+		skillLength = scrollX = scrollY = 0;
 		showEnemyHpBar = false;
 	}
 

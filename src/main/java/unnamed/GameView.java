@@ -1265,12 +1265,12 @@ public final class GameView extends CanvasBase
     {
         // The scroll data stores byte pairs of signed x and y offsets. Each call uses one pair and
         // adds to the running total. The pairs are the hero's per-skill shake rows (/N_jnzp.mid).
-        GameState.scrollDelta[0] = (byte)GameState.mainHero.skillSequences[GameState.scrollRow][GameState.scrollPos];
-        GameState.scrollDelta[1] = (byte)GameState.mainHero.skillSequences[GameState.scrollRow][GameState.scrollPos + 1];
+        GameState.scrollDelta[0] = (byte)GameState.mainHero.skillSequences[GameState.selectedSkill][GameState.skillStep];
+        GameState.scrollDelta[1] = (byte)GameState.mainHero.skillSequences[GameState.selectedSkill][GameState.skillStep + 1];
         GameState.scrollX += GameState.scrollDelta[0];
         GameState.scrollY += GameState.scrollDelta[1];
-        GameState.scrollSteps--;
-        GameState.scrollPos += 2;
+        GameState.skillLength--;
+        GameState.skillStep += 2;
         g.translate(GameState.scrollX, GameState.scrollY);
     }
 

@@ -1075,7 +1075,7 @@ public final class TileMap extends ImageCache implements SaveableObject {
       graphics.setColor(this.backgroundColor);
       graphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
       graphics.translate(0, 0);
-      if(GameState.scrollSteps > 0) {
+      if(GameState.skillLength > 0) {
          GameView.applyScrollTransform(graphics);
       }
 

@@ -8,6 +8,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Random;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 public class CombatTest {
@@ -137,6 +140,38 @@ public class CombatTest {
         press(bus, 57);
         assertEquals(44, hero.state);
         assertEquals(0, hero.gauge[0]);
+    }
+
+    @Test
+    public void aSkillFrameWithCode7ShakesTheScreenByTheSkillsRowUntilNoOffsetIsLeft() throws Exception {
+        EventBus bus = game();
+        Hero hero = GameState.mainHero;
+        // skill 0's sheet (tier 0): a frame, then one with frame code -7, for each facing
+        int[] frames = {100, -7};
+        Midp.anim("A_00_01", frames, frames, frames, frames);
+        GameState.skillBusy[0] = false;
+        GameState.skillLevels[0] = 0;
+        hero.loadSkillAnim(0);
+        hero.refreshGauge();
+        press(bus, 49);
+        for (int i = 0; i < 10 && GameState.skillLength == 0; i++) {
+            bus.tick();
+        }
+        assertEquals(0, GameState.selectedSkill);
+        int[] row = hero.skillSequences[0];
+        assertEquals(row.length / 2, GameState.skillLength);
+        // each painted frame (the map without its actors: Midp's effect sheet is short) moves it by the
+        // row's next pair
+        Graphics g = Image.createImage(GameState.screenWidth, GameState.screenHeight).getGraphics();
+        bus.map.render(g, 0, 0, false);
+        assertEquals(row[0], GameState.scrollX);
+        assertEquals(row[1], GameState.scrollY);
+        for (int i = 1; i < row.length / 2; i++) {
+            bus.map.render(g, 0, 0, false);
+        }
+        assertEquals(0, GameState.skillLength);
+        assertEquals(0, GameState.scrollX);
+        assertEquals(0, GameState.scrollY);
     }
 
     @Test
