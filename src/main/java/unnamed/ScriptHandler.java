@@ -114,8 +114,9 @@ public final class ScriptHandler
 			case 15:
 			{	GameState.activeAnim = view.gameplayScene.map.sprites.findById(execution.resolveValue(1)).sprite;
 				// The bubble stands at its speaker on screen: the speaker's position less the map's scroll.
-				GameState.bubbleX = view.gameplayScene.map.sprites.findById(execution.resolveValue(1)).x - view.gameplayScene.map.scrollX;
-				GameState.bubbleY = view.gameplayScene.map.sprites.findById(execution.resolveValue(1)).y - view.gameplayScene.map.scrollY;
+				Actor speaker = view.gameplayScene.map.sprites.findById(execution.resolveValue(1));
+				GameState.bubbleX = speaker.x - view.gameplayScene.map.scrollX;
+				GameState.bubbleY = speaker.y - view.gameplayScene.map.scrollY;
 				int frame = execution.resolveValue(2);
 				GameState.speechLines = ImageLoader.split(execution.textAt(0), "|");
 				// Track 0 draws the speaker frame at the bubble position; its first anchor, if of
