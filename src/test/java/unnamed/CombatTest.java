@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.DataOutputStream;
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
@@ -75,10 +73,7 @@ public class CombatTest {
     public void theHerosComboKillsAnEnemyOfTheMapsSpawnListAndItsDropRaisesExperienceAndLevel() throws Exception {
         // the game's own hero sheet: Midp's stand-in has an attack box on every frame
         Midp.init();
-        DataOutputStream copy = Midp.resource("t13hero.bin");
-        File main = new File(MenuScreen.class.getProtectionDomain().getCodeSource().getLocation().getPath());
-        copy.write(Files.readAllBytes(new File(main, "A_00.bin").toPath()));
-        copy.close();
+        Midp.copy("A_00.bin", "t13hero.bin");
         GameState.heroes = new String[] {"t13hero"};
         try {
             // a goblin (unit 9) one cell right of the hero, who faces it

@@ -56,6 +56,14 @@ final class Midp {
         return new DataOutputStream(new FileOutputStream(new File(dir, name)));
     }
 
+    /** A copy of the game's own resource (src/main/resources) written as name. */
+    static void copy(String own, String name) throws IOException {
+        File main = new File(MenuScreen.class.getProtectionDomain().getCodeSource().getLocation().getPath());
+        DataOutputStream copy = resource(name);
+        copy.write(Files.readAllBytes(new File(main, own).toPath()));
+        copy.close();
+    }
+
     /**
      * An animation .bin in LevelData's layout: no images, one part (a filled 16x16 box), one frame
      * per duration given (the part at (-8, -16), with boxes of types 0, 1 and 2 over it), and one
@@ -146,11 +154,8 @@ final class Midp {
         }
         // the menus' and the HUD's sheets are the game's own (their frames hold the layout boxes)
         String[] own = {"U_01", "U_00", "icon_0", "icon_1"};
-        File main = new File(MenuScreen.class.getProtectionDomain().getCodeSource().getLocation().getPath());
         for (int i = 0; i < own.length; i++) {
-            DataOutputStream copy = resource(own[i] + ".bin");
-            copy.write(Files.readAllBytes(new File(main, own[i] + ".bin").toPath()));
-            copy.close();
+            copy(own[i] + ".bin", own[i] + ".bin");
         }
         DataOutputStream out = resource("Magic.bin");
         out.writeInt(0);

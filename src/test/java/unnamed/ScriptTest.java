@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.DataOutputStream;
-import java.io.File;
-import java.nio.file.Files;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -65,10 +63,7 @@ public class ScriptTest {
     public void aSpeechBubbleShowsItsTextAtItsSpeakerAndHoldsTheScriptUntilFireClosesIt() throws Exception {
         // the game's own hero sheet: its actions 106 and 104 are the bubble (Midp's stand-in has two)
         Midp.init();
-        DataOutputStream copy = Midp.resource("t20hero.bin");
-        File main = new File(MenuScreen.class.getProtectionDomain().getCodeSource().getLocation().getPath());
-        copy.write(Files.readAllBytes(new File(main, "A_00.bin").toPath()));
-        copy.close();
+        Midp.copy("A_00.bin", "t20hero.bin");
         GameState.heroes = new String[] {"t20hero"};
         try {
             GameView view = Midp.view();
