@@ -10,7 +10,7 @@ final class Crc32 {
 	/**
 	 * Returns the crc checksum for the given byte array
 	 * @param data the byte array to checksum
-	 * @param off ignored; the checksum always starts at index 0
+	 * @param off the index of the first byte to checksum
 	 * @param len the length to checksum
 	 */
 	static int compute(byte[] data, int off, int len) {
@@ -39,8 +39,7 @@ final class Crc32 {
 		}
 
 		for (int i = 0; i < len; i++) {
-			// Reads from index 0 regardless of off.
-			crc = table[(crc ^ data[i]) & 0xff] ^ (crc >>> 8);
+			crc = table[(crc ^ data[off + i]) & 0xff] ^ (crc >>> 8);
 		}
 
 		return ~crc;

@@ -180,7 +180,7 @@ public final class PngImageBuilder {
         in.read(paletteData);
         in.close();
 
-        in = ImageLoader.openStream(filename1);
+        in = ImageLoader.openResource(filename1);
         width = new byte[4];
         in.read(width);
         height = new byte[4];

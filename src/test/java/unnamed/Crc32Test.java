@@ -12,5 +12,9 @@ public class Crc32Test {
         CRC32 expected = new CRC32();
         expected.update(chunk, 0, chunk.length);
         assertEquals((int) expected.getValue(), Crc32.compute(chunk, 0, chunk.length));
+        // a slice of a larger buffer: the same chunk after four length bytes
+        byte[] buffer = new byte[chunk.length + 4];
+        System.arraycopy(chunk, 0, buffer, 4, chunk.length);
+        assertEquals((int) expected.getValue(), Crc32.compute(buffer, 4, chunk.length));
     }
 }
