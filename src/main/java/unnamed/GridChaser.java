@@ -77,7 +77,7 @@ public final class GridChaser implements Behavior {
                     else if(takX == takAX && takY < takAY)
                         ctx.setDirection(1);
                     
-                    if(map.canEnter(ctx, ctx.x / TileMap.tileSize, ctx.y / TileMap.tileSize)) {
+                    if(map.canEnter(ctx, tileIdx, ctx.path[ctx.pathIndex] >>> 16)) {
                         if(ctx.getFacing() != -1) {
                             ctx.setDirection(ctx.getFacing());
                             // Walk actions sit at 4 + direction. The action is only set on a

@@ -77,7 +77,7 @@ public final class GridWalker implements Behavior {
                     
                     // Only the offset and pathIndex change here; the sprite's action is left
                     // alone.
-                    if(map.canEnter(ctx, ctx.x / TileMap.tileSize, ctx.y / TileMap.tileSize)) {
+                    if(map.canEnter(ctx, tileIdx, ctx.path[ctx.pathIndex] >>> 16)) {
                         
                         ctx.offsetX = takX - takAX;
                         ctx.offsetY = takY - takAY;

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -36,6 +37,29 @@ public class PathAndAnimationTest {
     @Test
     public void aWalledOffGoalGivesNoPath() {
         assertNull(walker(new int[][] {{1, 0}, {1, 1}, {1, 2}}).path);
+    }
+
+    @Test
+    public void aFollowerNearItsParentDropsItsPathWhenTheNextTileIsBlocked() {
+        // behaviour 4 (GridChaser) and 5 (GridWalker): on tile (0, 0), the parent near, the path's
+        // next tile (1, 0) blocked since it was planned
+        for (int type = 4; type <= 5; type++) {
+            EventBus bus = new EventBus(null);
+            bus.map.blockMap = new byte[3][3];
+            bus.map.blockMap[0][1] = 1;
+            Actor parent = new Actor();
+            parent.x = parent.y = 2 * TileMap.tileSize + 8;
+            parent.tileChanged = false;
+            Actor actor = new Actor();
+            actor.controller = bus.inputHandler;
+            actor.setParent(parent);
+            actor.setBehaviorType(type);
+            actor.x = actor.y = 8;
+            actor.path = new int[] {1};
+            assertFalse(actor.behavior.update(bus.map));
+            assertNull(actor.path);
+            assertEquals(0, actor.offsetX);
+        }
     }
 
     @Test
