@@ -724,10 +724,13 @@ public class Creature extends Actor {
             attacking = false;
             continue;
           }
-          // When an unknown negative opcode is reached, pc does not change; the loop condition
-          // still checks the same value and exits if it is below -2.
+          // An unknown opcode below -2 is skipped, so the loop goes on with the next value; -1
+          // and a waiting creature end the loop with pc where it is.
           if ((scripts[index][scriptIndex][pc]
               < 0) || ((!ready) && (waiting))) {
+            if (scripts[index][scriptIndex][pc] < -2) {
+              pc += 1;
+            }
             continue;
           }
           // Indexes 28..36 use absolute animation set ids. Other indexes add getLevel() to the id,

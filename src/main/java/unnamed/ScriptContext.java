@@ -67,8 +67,7 @@ public final class ScriptContext {
     }
 
     public final boolean hasFlag (final int raw) {
-        // Always tests parameter 0 of the current block, whatever raw is.
-        return params[blockIndex][0] != 0;
+        return params[blockIndex][raw] != 0;
     }
 
     public final String textAt (final int raw) {

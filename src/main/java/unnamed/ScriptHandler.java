@@ -194,7 +194,10 @@ public final class ScriptHandler
 				return;
 			}
 			case 23:
-			{	Stats.itemCounts[Stats.equipped[0]] = 0;
+			{	// With no weapon worn (-1) there is no count to clear.
+				if(Stats.equipped[0] != -1)
+				{	Stats.itemCounts[Stats.equipped[0]] = 0;
+				}
 				Stats.equipped[0] = -1;
 				GameState.mainHero.rangeBonus = 0;
 				GameState.mainHero.attack = GameState.mainHero.calcRange();

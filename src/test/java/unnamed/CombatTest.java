@@ -168,6 +168,18 @@ public class CombatTest {
         assertEquals(0, GameState.scrollY);
     }
 
+    @Test(timeout = 10000)
+    public void anEnemyScriptSkipsAnOpcodeThatHasNoHandler() throws Exception {
+        EventBus bus = game();
+        Creature goblin = enemy(bus, 9, 0);
+        goblin.ready = true;
+        goblin.scriptIndex = 0;
+        goblin.pc = 0;
+        // an opcode below -2 with no handler, then -2 (the script's end)
+        goblin.runScript(new int[][][] {{{-99, -2}}}, 0, 0, 0);
+        assertEquals(1, goblin.pc);
+    }
+
     @Test
     public void experienceBuysALevelOnlyWhenItExceedsTheLevelsCost() throws Exception {
         game();

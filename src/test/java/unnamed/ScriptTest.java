@@ -47,6 +47,11 @@ public class ScriptTest {
         block(out, MusicPlayer.END, new int[0], new String[0]);
         out.close();
         GameState.merit = 100;
+        // a block's flag test reads the parameter it is asked for: the IF block's are {0, 7}
+        ScriptContext ctx = MusicPlayer.createContext("/t7", null, false);
+        ctx.blockIndex = 1;
+        assertTrue(ctx.hasFlag(1));
+        assertFalse(ctx.hasFlag(0));
         MusicPlayer.execute(MusicPlayer.createContext("/t7", null, false));
         for (int i = 0; i < 3; i++) {
             view.transitionScene.update();
@@ -57,6 +62,30 @@ public class ScriptTest {
         MusicPlayer.execute(MusicPlayer.createContext("/t7", null, false));
         view.transitionScene.update();
         assertEquals(107, GameState.merit);
+    }
+
+    @Test
+    public void takingTheWeaponWhenNoneIsWornGoesOnToTheNextCommand() throws Exception {
+        GameView view = Midp.view();
+        GameState.startGame();
+        Midp.map("t10map");
+        view.gameplayScene.initHeroes();
+        // command 23 (the weapon is taken), then 5 merit
+        DataOutputStream out = Midp.resource("t10");
+        out.writeShort(0);
+        out.writeShort(0);
+        out.writeShort(3);
+        block(out, MusicPlayer.COMMAND, new int[] {23}, new String[0]);
+        block(out, MusicPlayer.COMMAND, new int[] {22, -1, 5}, new String[0]);
+        block(out, MusicPlayer.END, new int[0], new String[0]);
+        out.close();
+        Stats.equipped[0] = -1;
+        GameState.merit = 0;
+        MusicPlayer.execute(MusicPlayer.createContext("/t10", null, false));
+        view.transitionScene.update();
+        assertEquals(-1, Stats.equipped[0]);
+        assertEquals(GameState.mainHero.calcRange(), GameState.mainHero.attack);
+        assertEquals(5, GameState.merit);
     }
 
     @Test
