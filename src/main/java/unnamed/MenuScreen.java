@@ -927,7 +927,8 @@ public final class MenuScreen implements GameView2, Stats
               this.scrollRow = 0;
               this.subState = MENU_OPEN;
               this.textScroll = 0;
-            } else if (GameState.isConfirm()) {
+            } else if (GameState.isConfirm() && this.sellableIds.length > 0) {
+              // With nothing owned there is nothing to sell, so no quantity panel opens.
               this.subState = MENU_PANEL;
               this.dialogRects = this.uiAnimation.getFrame(17)
                   .getBoxes();

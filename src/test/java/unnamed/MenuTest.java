@@ -100,4 +100,23 @@ public class MenuTest {
         assertEquals(0, GameState.merit);
         assertEquals(owned + 1, Stats.itemCounts[0]);
     }
+
+    @Test
+    public void theShopsSellPageWithNothingOwnedTakesConfirmAndMovesWithoutSelling() throws Exception {
+        play();
+        Arrays.fill(Stats.itemCounts, 0);
+        GameState.merit = 10;
+        // the shop as above; right: the sell page; 5: its grid; 5 twice and right: nothing to sell
+        press(-7, 10);
+        press(-2, 1);
+        press(53, 1);
+        press(53, 1);
+        press(-4, 1);
+        press(53, 1);
+        press(53, 1);
+        press(53, 1);
+        press(-4, 1);
+        assertEquals(1, GameState.state);
+        assertEquals(10, GameState.merit);
+    }
 }
