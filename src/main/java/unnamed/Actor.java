@@ -331,6 +331,13 @@ public class Actor extends Sprite implements UnitStats2 {
          this.sprite = null;
       }
 
+      if (this.sprites != null) {
+         for(int i = 0; i < this.sprites.length; ++i) {
+            this.sprites[i].unload();
+         }
+         this.sprites = null;
+      }
+
    }
 
    public void loadSprites() {

@@ -581,8 +581,8 @@ public class Creature extends Actor {
                     target.setCommandRow(animStep,
                         target.lastDamage, projBounds[1],
                         10, projBounds[0], projBounds[2]);
-                    // Without auto-heal, health at or below half is refilled
-                    if ((!(GameState.autoHeal))
+                    // With auto-heal on, health at or below half is refilled
+                    if ((GameState.autoHeal)
                         && (target.health[0]
                         <= target.health[1] / 2)) {
                       target.health[0] = target.health[1];

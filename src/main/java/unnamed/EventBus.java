@@ -304,6 +304,12 @@ public final class EventBus implements GameView2
 										hpLowSince = System.currentTimeMillis();
 									}
 								}
+								else
+								{
+									// HP back at half or more (a potion key, a drop) ends the wait.
+									hpFlashing = false;
+									hpLowSince = 0;
+								}
 								// The potion is taken only once HP has stayed below half for 500
 								// ms. If a potion still leaves HP below half, hpLowSince restarts,
 								// so the next potion waits another 500 ms. With a maximum of 200,
@@ -372,6 +378,11 @@ public final class EventBus implements GameView2
 										mpFlashing = true;
 										mpLowSince = System.currentTimeMillis();
 									}
+								}
+								else
+								{
+									mpFlashing = false;
+									mpLowSince = 0;
 								}
 								if (mpLowSince != 0 && (System.currentTimeMillis() - mpLowSince) >= 500)
 								{

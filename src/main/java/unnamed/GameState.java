@@ -50,7 +50,8 @@ public final class GameState {
 	public static int heroType;
 	public static int heroX, heroY;
 	public static boolean inBattle = true;
-	public static boolean autoHeal = true;
+	// nothing turns the refill at half health (Creature's melee hit on the hero) on
+	public static boolean autoHeal;
 	// nothing turns the automatic potion (EventBus.tick) off
 	public static boolean autoPotionEnabled = true;
 	public static boolean cutscene;
@@ -90,6 +91,8 @@ public final class GameState {
 	public static Animation activeAnim;
 	public static Animation sharedAnim;
 	public static int effectId, effectSource, effectActive;
+	// the speaker's animation that a speech bubble (script command 15) draws from
+	public static Animation bubbleAnim;
 	public static int[] bubbleRect = new int[4];
 	public static boolean bubbleShown;
 	public static int bubbleX, bubbleY;

@@ -442,8 +442,8 @@ public final class GameView extends CanvasBase
             // A speech bubble (command 15): the speaker frame, the bubble and its lines inside it.
             if (GameState.bubbleShown)
             {
-                Animation.drawSlot(GameState.activeAnim.frameTimings[0], 0, 0, g, GameState.activeAnim);
-                Animation.drawSlot(GameState.activeAnim.frameTimings[1], 0, 0, g, GameState.activeAnim);
+                Animation.drawSlot(GameState.bubbleAnim.frameTimings[0], 0, 0, g, GameState.bubbleAnim);
+                Animation.drawSlot(GameState.bubbleAnim.frameTimings[1], 0, 0, g, GameState.bubbleAnim);
                 g.setColor(0);
                 for (int line = 0; line < GameState.speechLines.length; line++)
                 {
@@ -1094,8 +1094,8 @@ public final class GameView extends CanvasBase
                 if (GameState.isFirePressed())
                 {
                     GameState.bubbleShown = false;
-                    GameState.activeAnim.frameTimings[0][7] = 0;
-                    GameState.activeAnim.frameTimings[1][7] = 0;
+                    GameState.bubbleAnim.frameTimings[0][7] = 0;
+                    GameState.bubbleAnim.frameTimings[1][7] = 0;
                 }
             }
             GameState.refreshScreen();

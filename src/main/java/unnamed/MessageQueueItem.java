@@ -34,7 +34,11 @@ public abstract class MessageQueueItem {
      * before drawing.
      */
     public void paint(Graphics g) {
-        int text_width = GameConfig.smallFont.stringWidth(this.lines[0]);
+        // The box takes the widest line.
+        int text_width = 0;
+        for (int line_idx = 0; line_idx < this.lines.length; line_idx++) {
+            text_width = Math.max(text_width, GameConfig.smallFont.stringWidth(this.lines[line_idx]));
+        }
         int render_start_x;
         if (this.lines.length == 1) {
             // One line is centred, e.g. (240 - 100) >> 1 = 70. Several lines start at one eighth
@@ -49,7 +53,7 @@ public abstract class MessageQueueItem {
         int render_global_idx = 0;
         int draw_x = render_start_x - 5;
         int draw_y = cursor_y - 5;
-        // The box is sized from the first line only, with 5 pixels of padding on each side.
+        // 5 pixels of padding on each side.
         int draw_width = text_width + 10;
         int draw_height = this.lines.length * GameConfig.smallFont.getHeight() + 10;
         g.setColor(8046847);

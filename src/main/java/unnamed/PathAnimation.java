@@ -24,12 +24,13 @@ extends Sprite {
     }
 
     /**
-     * Drawn only while the scene time is in [startTime, endTime); positionAt also moves x and y as
-     * a side effect.
+     * Drawn only while the scene time is in [startTime, endTime) and not before the first keyframe;
+     * positionAt also moves x and y as a side effect.
      */
     public final void paint(Graphics g, int scrollX, int scrollY) {
         // If we aren't active right now, we aren't drawn
-        if (this.scene.sceneTime < this.startTime || this.scene.sceneTime >= this.endTime) {
+        if (this.scene.sceneTime < this.startTime || this.scene.sceneTime >= this.endTime
+                || this.scene.sceneTime < this.keyframes[0].time) {
             return;
         }
 
@@ -42,7 +43,7 @@ extends Sprite {
     }
 
     /**
-     * Keyframes must be sorted by time. At or after the last keyframe this returns 0, not the last
+     * Keyframes must be sorted by time. At or after the last keyframe this returns the last
      * keyframe's sequence.
      */
     private int spriteIndexAt(int time) {
@@ -53,7 +54,7 @@ extends Sprite {
             }
         }
 
-        return 0;
+        return this.keyframes[this.keyframes.length - 1].spriteIndex;
     }
 
     /**

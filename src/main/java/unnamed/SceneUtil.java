@@ -38,7 +38,7 @@ public final class SceneUtil {
     protected static Variable findEntry(ScriptContext ctx, String name) {
         Variable entry;
         // Shared variables win over script globals, and globals win over locals when names repeat.
-        if ((entry = getRecord(name)) == null) {
+        if ((entry = getRecord(name)) == null && ctx != null) {
             String target = name;
             ScriptContext local = ctx;
             for (int i = 0; i < local.globals.size(); i++) {
@@ -116,17 +116,17 @@ public final class SceneUtil {
         for (int i = openPos + 1; i < str.length(); i++) {
             if (str.charAt(i) == ']') {
                 closePos = i;
-                // A name with no matching variable gives null here and the getValue call throws.
-                buffer.append(findEntry(ctx, str.substring(openPos + 1, closePos)).getValue());
+                // A name with no matching variable is kept as it stands, brackets and all.
+                Variable entry = findEntry(ctx, str.substring(openPos + 1, closePos));
+                buffer.append(entry == null ? str.substring(openPos, closePos + 1) : String.valueOf(entry.getValue()));
             }
             if (str.charAt(i) == '[') {
                 openPos = i;
                 buffer.append(str.substring(closePos + 1, openPos));
             }
         }
-        // Text after the last ']' is appended; with no ']' at all this appends the whole string
-        // after what was already copied.
-        buffer.append(str.substring(str.lastIndexOf(93) + 1));
+        // Text after the last ']' is appended, or from a last '[' that no ']' closes.
+        buffer.append(str.substring(closePos <= openPos ? openPos : closePos + 1));
         return buffer.toString();
     }
 

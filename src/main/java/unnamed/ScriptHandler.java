@@ -112,18 +112,19 @@ public final class ScriptHandler
 				return;
 			}
 			case 15:
-			{	GameState.activeAnim = view.gameplayScene.map.sprites.findById(execution.resolveValue(1)).sprite;
-				// The bubble stands at its speaker on screen: the speaker's position less the map's scroll.
+			{	// The bubble stands at its speaker on screen: the speaker's position less the map's scroll.
+				// It draws from the speaker's own animation, and leaves a command 8 effect's alone.
 				Actor speaker = view.gameplayScene.map.sprites.findById(execution.resolveValue(1));
+				GameState.bubbleAnim = speaker.sprite;
 				GameState.bubbleX = speaker.x - view.gameplayScene.map.scrollX;
 				GameState.bubbleY = speaker.y - view.gameplayScene.map.scrollY;
 				int frame = execution.resolveValue(2);
 				GameState.speechLines = ImageLoader.split(execution.textAt(0), "|");
 				// Track 0 draws the speaker frame at the bubble position; its first anchor, if of
 				// type 4, sets the bubble rectangle used by track 1.
-				GameState.activeAnim.configureSlot(GameState.activeAnim.frameTimings, 0, frame, GameState.bubbleX, GameState.bubbleY,
-				                          0, 0, 1, -1, 0, -1, GameState.activeAnim, 0);
-				Anchor[] anchors = GameState.activeAnim.data.actions[frame].items[0].getBoxes();
+				GameState.bubbleAnim.configureSlot(GameState.bubbleAnim.frameTimings, 0, frame, GameState.bubbleX, GameState.bubbleY,
+				                          0, 0, 1, -1, 0, -1, GameState.bubbleAnim, 0);
+				Anchor[] anchors = GameState.bubbleAnim.data.actions[frame].items[0].getBoxes();
 				// Only the first anchor is checked, so the frame needs at least one part and one
 				// anchor; otherwise the previous rectangle is reused.
 				Anchor anchor = anchors[0];
@@ -133,8 +134,8 @@ public final class ScriptHandler
 					GameState.bubbleRect[2] = anchor.width;
 					GameState.bubbleRect[3] = anchor.height;
 				}
-				GameState.activeAnim.configureSlot(GameState.activeAnim.frameTimings, 1, 104, GameState.bubbleRect[0], GameState.bubbleRect[1],
-				                          0, 0, 1, -1, 0, -1, GameState.activeAnim, 0);
+				GameState.bubbleAnim.configureSlot(GameState.bubbleAnim.frameTimings, 1, 104, GameState.bubbleRect[0], GameState.bubbleRect[1],
+				                          0, 0, 1, -1, 0, -1, GameState.bubbleAnim, 0);
 				GameState.bubbleShown = true;
 				return;
 			}

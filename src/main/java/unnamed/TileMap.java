@@ -1507,12 +1507,11 @@ public final class TileMap extends ImageCache implements SaveableObject {
    }
 
    /**
-    * The field order must mirror writeTo. The position is written in tiles, but load passes it on
-    * as the hero coordinates. Each saved NPC must exist after load, or findById's null result
-    * throws.
+    * The field order must mirror writeTo. The position is written in tiles, and load gets the
+    * centre of that tile. Each saved NPC must exist after load, or findById's null result throws.
     */
    public final void readFrom(DataInputStream stream) throws IOException {
-      this.load(stream.readUTF(), stream.readShort(), stream.readShort(), false, true);
+      this.load(stream.readUTF(), stream.readShort() * tileSize + (tileSize >> 1), stream.readShort() * tileSize + (tileSize >> 1), false, true);
       short count = stream.readShort();
       if(GameConfig.debugMode) {
          System.out.println("load npc " + (this.sprites.count - count));

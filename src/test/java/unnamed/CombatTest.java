@@ -50,6 +50,35 @@ public class CombatTest {
         assertEquals(2, weak.state);
     }
 
+    @Test
+    public void anEnemysHitWithAutoHealOffLeavesTheHeroBelowHalfHealth() throws Exception {
+        EventBus bus = Midp.view().gameplayScene;
+        GameState.startGame();
+        GameState.unitTypes = new String[] {"A_00", "A_00", "A_00"};
+        bus.initHeroes();
+        bus.releaseHeroImages(bus.map.sprites);
+        Hero hero = GameState.mainHero;
+        // on the hero's spot, its attack box (type 1) over the hero's body box (type 0)
+        Creature goblin = enemy(bus, 1, 0);
+        Random random = ImageLoader.random;
+        // every roll random(n) gives 99 % n: no dodge, and the roll taken off the hit is 20
+        ImageLoader.random = new Random() {
+            public int nextInt() {
+                return 198;
+            }
+        };
+        GameState.autoHeal = false;
+        int max = hero.health[1];
+        hero.health[0] = max;
+        goblin.attack = hero.defense + 20 + max * 3 / 4;
+        try {
+            goblin.updateCombat(bus.map, goblin.sprite);
+        } finally {
+            ImageLoader.random = random;
+        }
+        assertEquals(max - max * 3 / 4, hero.health[0]);
+    }
+
     // A new game's hero on a map of the test's own with the given spawn records, the game's enemy
     // table (the title loads it), unit table and enemy scripts, as new game and a map load join them.
     private static EventBus game(int... spawns) throws Exception {

@@ -3,9 +3,18 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -59,6 +68,54 @@ public class PathAndAnimationTest {
             assertFalse(actor.behavior.update(bus.map));
             assertNull(actor.path);
             assertEquals(0, actor.offsetX);
+        }
+    }
+
+    @Test
+    public void aSceneObjectIsNotDrawnBeforeItsFirstKeyframe() throws Exception {
+        Level scene = Midp.view().messageScene;
+        Midp.anim("t16", new int[] {100}, new int[] {100});
+        // kind 0, shown from time 0 to 100; keyframes (x, y, sequence, time) at 10 and 20
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeByte(0);
+        out.writeShort(0);
+        out.writeShort(100);
+        out.writeShort(2);
+        for (int[] k : new int[][] {{0, 0, 0, 10}, {50, 0, 1, 20}}) {
+            for (int i = 0; i < k.length; i++) {
+                out.writeShort(k[i]);
+            }
+        }
+        out.writeUTF("t16");
+        PathAnimation path = new PathAnimation(0, scene);
+        path.read(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+        scene.sceneTime = 5;
+        Image screen = Image.createImage(GameState.screenWidth, GameState.screenHeight);
+        path.paint(screen.getGraphics(), 0, 0);
+        int[] pixel = new int[1];
+        screen.getRGB(pixel, 0, 1, 0, 0, 1, 1);
+        assertEquals(0xffffff, pixel[0] & 0xffffff);
+        path.update();
+    }
+
+    @Test
+    public void anActorLetsGoOfItsEffectSheetsWhenItIsUnloaded() throws Exception {
+        Midp.init();
+        Midp.anim("t24", new int[] {100});
+        String[] sheets = GameConfig.defaultSprites.clone();
+        try {
+            Arrays.fill(GameConfig.defaultSprites, "t24");
+            Actor actor = new Actor();
+            actor.loadSprites();
+            LevelData data = actor.sprites[0].data;
+            actor.update();
+            // with no holder left, the sheet loads afresh
+            Animation again = new Animation("/t24");
+            assertNotSame(data, again.data);
+            again.unload();
+        } finally {
+            System.arraycopy(sheets, 0, GameConfig.defaultSprites, 0, sheets.length);
         }
     }
 

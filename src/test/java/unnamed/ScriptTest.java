@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.DataOutputStream;
@@ -88,35 +90,51 @@ public class ScriptTest {
         assertEquals(5, GameState.merit);
     }
 
-    @Test
-    public void aSpeechBubbleShowsItsTextAtItsSpeakerAndHoldsTheScriptUntilFireClosesIt() throws Exception {
-        // the game's own hero sheet: its actions 106 and 104 are the bubble (Midp's stand-in has two)
+    private GameView view;
+    private GameCanvas canvas;
+    private Image screen;
+    private Graphics g;
+
+    // a new game's hero on a map, with the game's own hero sheet: its actions 106 and 104 are the
+    // bubble (Midp's stand-in has two)
+    private void heroOnMap() throws Exception {
         Midp.init();
         Midp.copy("A_00.bin", "t20hero.bin");
         GameState.heroes = new String[] {"t20hero"};
+        view = Midp.view();
+        canvas = new GameCanvas();
+        canvas.setScreen(view);
+        screen = Image.createImage(GameState.screenWidth, GameState.screenHeight);
+        g = screen.getGraphics();
+        GameState.startGame();
+        Midp.map("t20map");
+        view.gameplayScene.initHeroes();
+        SceneUtil.showMessage(view, "t20map", 200, 200);
+        Midp.press(view, canvas, g, 0, 20);
+    }
+
+    // a script of game commands (each with the text given), then its end, started
+    private void run(String name, String text, int[]... commands) throws Exception {
+        DataOutputStream out = Midp.resource(name);
+        out.writeShort(0);
+        out.writeShort(0);
+        out.writeShort(commands.length + 1);
+        for (int i = 0; i < commands.length; i++) {
+            block(out, MusicPlayer.COMMAND, commands[i], new String[] {text});
+        }
+        block(out, MusicPlayer.END, new int[0], new String[0]);
+        out.close();
+        MusicPlayer.execute(MusicPlayer.createContext("/" + name, null, false));
+        Midp.press(view, canvas, g, 0, 3);
+    }
+
+    @Test
+    public void aSpeechBubbleShowsItsTextAtItsSpeakerAndHoldsTheScriptUntilFireClosesIt() throws Exception {
         try {
-            GameView view = Midp.view();
-            GameCanvas canvas = new GameCanvas();
-            canvas.setScreen(view);
-            Image screen = Image.createImage(GameState.screenWidth, GameState.screenHeight);
-            Graphics g = screen.getGraphics();
-            GameState.startGame();
-            Midp.map("t20map");
-            view.gameplayScene.initHeroes();
-            SceneUtil.showMessage(view, "t20map", 200, 200);
-            Midp.press(view, canvas, g, 0, 20);
-            // command 15: a bubble over actor 0 (the hero), speaker action 106, one line; then 5 merit
-            DataOutputStream out = Midp.resource("t20");
-            out.writeShort(0);
-            out.writeShort(0);
-            out.writeShort(3);
-            block(out, MusicPlayer.COMMAND, new int[] {15, 0, 106}, new String[] {"走"});
-            block(out, MusicPlayer.COMMAND, new int[] {22, -1, 5}, new String[0]);
-            block(out, MusicPlayer.END, new int[0], new String[0]);
-            out.close();
+            heroOnMap();
             GameState.merit = 0;
-            MusicPlayer.execute(MusicPlayer.createContext("/t20", null, false));
-            Midp.press(view, canvas, g, 0, 3);
+            // command 15: a bubble over actor 0 (the hero), speaker action 106, one line; then 5 merit
+            run("t20", "走", new int[] {15, 0, 106}, new int[] {22, -1, 5});
             assertTrue(GameState.bubbleShown);
             assertEquals(GameState.mainHero.x - view.gameplayScene.map.scrollX, GameState.bubbleX);
             assertEquals(0, GameState.merit);
@@ -131,10 +149,32 @@ public class ScriptTest {
             assertTrue(text);
             Midp.press(view, canvas, g, -5, 2);
             assertFalse(GameState.bubbleShown);
-            assertEquals(0, GameState.activeAnim.frameTimings[1][7]);
+            assertEquals(0, GameState.bubbleAnim.frameTimings[1][7]);
             assertEquals(5, GameState.merit);
         } finally {
             GameState.heroes = GameConfig.defaultSprites;
+        }
+    }
+
+    @Test
+    public void aBubbleDuringAnEffectLeavesTheEffectToItsStopCommand() throws Exception {
+        String[] units = GameState.spriteInfos;
+        try {
+            heroOnMap();
+            // command 8: unit 0's own effect sheet (source 1), action 0; a bubble; after fire, command 9
+            Midp.anim("t21fx", new int[] {100}, new int[] {100});
+            GameState.spriteInfos = new String[] {"t21fx"};
+            run("t21", "走", new int[] {8, 0, 0, 1}, new int[] {15, 0, 106}, new int[] {9});
+            Animation effect = GameState.activeAnim;
+            assertTrue(GameState.bubbleShown);
+            Midp.press(view, canvas, g, -5, 2);
+            // the effect's sheet is let go, and the hero's is not
+            assertEquals(0, GameState.effectActive);
+            assertNull(effect.data.images);
+            assertNotNull(GameState.mainHero.sprite.data.images);
+        } finally {
+            GameState.heroes = GameConfig.defaultSprites;
+            GameState.spriteInfos = units;
         }
     }
 }
