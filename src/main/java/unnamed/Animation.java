@@ -58,7 +58,7 @@ public final class Animation {
         this.dirty = false;
         this.frameTimings = new int[22][11]; 
         this.children = new Animation[22];      
-        load(path, false);
+        load(path, relative);
     }
 
     private void load(String path, boolean relative) {

@@ -21,7 +21,7 @@ final class Crc32 {
 		// generate crc table if needed
 		if (table == null) {
 			// The table is built lazily on first call and reused afterwards.
-			table = new int[256];
+			int[] t = new int[256];
 
 			for (int i = 0; i < 256; i++) {
 				int buff = i;
@@ -34,8 +34,10 @@ final class Crc32 {
 					}
 				}
 
-				table[i] = buff;
+				t[i] = buff;
 			}
+			// published only once filled, so another caller never reads a half-built table
+			table = t;
 		}
 
 		for (int i = 0; i < len; i++) {

@@ -738,7 +738,8 @@ public final class EventBus implements GameView2
 					}
 					else
 					{
-						recentMessages.removeElementAt(i);
+						// the next hint moves into i, so i is looked at again
+						recentMessages.removeElementAt(i--);
 					}
                 }
 

@@ -121,7 +121,7 @@ public final class Frame {
 
             Rect rect = getBounds();
             g.setColor(16777215);
-            g.drawRect(x + rect.x, y + rect.y, rect.width, rect.height);
+            g.drawRect(x - rect.x - rect.width, y + rect.y, rect.width, rect.height);
         }
     }
 

@@ -195,8 +195,12 @@ public final class GameScreen implements GameView2 {
                 }
                 break;
             case 3:
-                // Menu input is ignored until the cover intro animation in paint has finished.
-                if (!introDone) return;
+                // Menu input is ignored, and dropped, until the cover intro animation in paint has
+                // finished.
+                if (!introDone) {
+                    GameState.endFrame();
+                    return;
+                }
                 // This runs every frame while the menu is active, so the music stays on whenever
                 // the setting says it should.
                 if (GameState.musicOn) game.playMusic();

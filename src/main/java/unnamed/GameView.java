@@ -306,6 +306,7 @@ public final class GameView extends CanvasBase
                 scrollGraphics.setClip(GameState.scrollRect[0], GameState.scrollRect[1] + k * 28, GameState.scrollRect[2], GameState.scrollRect[3]);
                 scrollGraphics.drawString(GameState.scrollLines[k], GameState.scrollRect[0], GameState.scrollRect[1] + k * 28, 0);
             }
+            scrollGraphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         }
         else if (GameState.choiceMode)
         {

@@ -64,6 +64,7 @@ public final class LevelData {
 				for (int i = 0; i < linkData.length; i++) {
 					linkData[i] = is.readByte();
 				}
+				is.close();
 			} catch (IOException e) {
 				ErrorLogger.logError(e);
 			}

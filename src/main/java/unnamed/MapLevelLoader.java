@@ -28,6 +28,7 @@ public final class MapLevelLoader {
                 entry.count = stream.readInt();
                 levelEntries[i] = entry;
             }
+            stream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

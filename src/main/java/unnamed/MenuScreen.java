@@ -1969,6 +1969,7 @@ public final class MenuScreen implements GameView2, Stats
                     .toString(), this.layoutRects[9].x + GameState.offsetX
                     + itemIndex % this.gridColumns
                     * this.layoutRects[9].width, this.layoutRects[9].y
+                    - this.scrollRow * this.layoutRects[9].height
                     + GameState.offsetY + itemIndex / this.gridColumns
                     * this.layoutRects[9].height, 6, 7, 11, 3, 1,
                 this.layoutRects[9].width);

@@ -165,6 +165,9 @@ public final class PngImageBuilder {
             colorType = in.readByte();
         } catch (Exception e) {
             colorType = -1;
+            if (in != null) {
+                in.close();
+            }
             return;
         }
 
@@ -177,7 +180,7 @@ public final class PngImageBuilder {
         in.skip(0);
 
         paletteData = new byte[paletteChunkLength];
-        in.read(paletteData);
+        in.readFully(paletteData);
         in.close();
 
         in = ImageLoader.openResource(filename1);

@@ -439,6 +439,7 @@ public final class SceneUtil {
             }
             loader.elementLoader = new ElementListLoader();
             loader.elementLoader.load(stream, loader);
+            stream.close();
         } catch (Exception e) {
             ErrorLogger.logError(e);
         }

@@ -333,6 +333,7 @@ public final class TileMap extends ImageCache implements SaveableObject {
 
          this.host.game.waitForLoading();
          this.loadAnimations(stream);
+         stream.close();
          GameView.loadTarget = 80;
          this.host.game.waitForLoading();
          if(!heroPlaced) {

@@ -93,6 +93,7 @@ public final class TreasureChest extends Actor {
 			return;
 		}
 		TreasureChest treasureChest = this;
+		int count = treasureChest.itemCount;
 		Vector vn = new Vector();
 		Vector vc = new Vector();
 		// An itemType or coinType of 99 marks an empty slot; item stats start at index 14 of
@@ -109,8 +110,8 @@ public final class TreasureChest extends Actor {
 			vc.addElement(new Integer(treasureChest.itemCount));
 		}
 		if (treasureChest.coinType != 99) {
-			// The coin branch also adds itemCount, which the item branch may already have reduced
-			// by its own clamp.
+			// The supply gets the chest's own count, whatever the item branch's clamp took off.
+			treasureChest.itemCount = count;
 			Stats.itemCounts[treasureChest.coinType] += treasureChest.itemCount;
 			if (Stats.itemCounts[treasureChest.coinType] >= 99) {
 				treasureChest.itemCount -= Stats.itemCounts[treasureChest.coinType] - 99;
