@@ -21,25 +21,35 @@ public class CombatTest {
         return enemy;
     }
 
-    @Test
-    public void aHeroHitDealsAttackLessDefenceScaledByRatioPlusTheRollAndAtLeastTen() throws Exception {
+    // a new game's hero, joined to the map as TileMap.load joins it, and units of Midp's sheet
+    private static EventBus heroOnMap() throws Exception {
         EventBus bus = Midp.view().gameplayScene;
         GameState.startGame();
         GameState.unitTypes = new String[] {"A_00", "A_00", "A_00"};
-        // a new game's hero, joined to the map as TileMap.load joins it
         bus.initHeroes();
         bus.releaseHeroImages(bus.map.sprites);
+        return bus;
+    }
+
+    // rolls that all draw the same number: random(n) gives (next >>> 1) % n
+    private static Random roll(final int next) {
+        return new Random() {
+            public int nextInt() {
+                return next;
+            }
+        };
+    }
+
+    @Test
+    public void aHeroHitDealsAttackLessDefenceScaledByRatioPlusTheRollAndAtLeastTen() throws Exception {
+        EventBus bus = heroOnMap();
         Hero hero = GameState.mainHero;
         // all stand on one spot, so the hero's attack box (type 1) covers their body boxes (type 0)
         Creature weak = enemy(bus, 1, 21);
         Creature armoured = enemy(bus, 2, 1000);
         Random random = ImageLoader.random;
         // every roll random(n) gives 10 % n: the bonus random(1, 21) is 11, and no double hit
-        ImageLoader.random = new Random() {
-            public int nextInt() {
-                return 20;
-            }
-        };
+        ImageLoader.random = roll(20);
         try {
             hero.updateSprite(bus.map);
         } finally {
@@ -52,21 +62,13 @@ public class CombatTest {
 
     @Test
     public void anEnemysHitWithAutoHealOffLeavesTheHeroBelowHalfHealth() throws Exception {
-        EventBus bus = Midp.view().gameplayScene;
-        GameState.startGame();
-        GameState.unitTypes = new String[] {"A_00", "A_00", "A_00"};
-        bus.initHeroes();
-        bus.releaseHeroImages(bus.map.sprites);
+        EventBus bus = heroOnMap();
         Hero hero = GameState.mainHero;
         // on the hero's spot, its attack box (type 1) over the hero's body box (type 0)
         Creature goblin = enemy(bus, 1, 0);
         Random random = ImageLoader.random;
         // every roll random(n) gives 99 % n: no dodge, and the roll taken off the hit is 20
-        ImageLoader.random = new Random() {
-            public int nextInt() {
-                return 198;
-            }
-        };
+        ImageLoader.random = roll(198);
         GameState.autoHeal = false;
         int max = hero.health[1];
         hero.health[0] = max;
