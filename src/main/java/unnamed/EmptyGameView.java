@@ -5,9 +5,9 @@ import java.io.DataInputStream;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Empty GameView2
+ * Empty Scene
  */
-public final class EmptyGameView implements GameView2 {
+public final class EmptyGameView implements Scene {
 	/**
 	 * Do nothing
 	 */

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * EndingScreen
  */
-public final class EndingScreen implements GameView2 {
+public final class EndingScreen implements Scene {
 
 	private int timer;
 	private GameView view;

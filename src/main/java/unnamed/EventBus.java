@@ -7,7 +7,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class EventBus implements GameView2
+public final class EventBus implements Scene
 {
 
 	public static Vector recentMessages = new Vector();

@@ -8,7 +8,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class GameScreen implements GameView2 {
+public final class GameScreen implements Scene {
     private Animation ionLayer;
     private Animation coverLayer;
     private Animation uiLayer;

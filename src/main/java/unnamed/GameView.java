@@ -33,8 +33,8 @@ public final class GameView extends CanvasBase
      * An empty state stands in until the constructor sets the title, so paint and update never see
      * null.
      */
-    public GameView2 currentState = new EmptyGameView();
-    public GameView2 previousState;
+    public Scene currentState = new EmptyGameView();
+    public Scene previousState;
     // Scene transition geometry
     public int curtainTargetLeft;
     public int curtainTargetTop;
@@ -720,7 +720,7 @@ public final class GameView extends CanvasBase
 
     }
     //交换屏幕状态
-    public final void setGameState(GameView2 state, int transition, boolean clearPrevious, boolean initState, boolean startMusic)
+    public final void setGameState(Scene state, int transition, boolean clearPrevious, boolean initState, boolean startMusic)
     {
         if (GameConfig.debugMode)
         {

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
  * the element list and advances sceneTime; the objects draw themselves along their keyframes.
  * After header ticks it goes back to the state it came from.
  */
-public final class Level implements GameView2 {
+public final class Level implements Scene {
     public GameView view;
     // Scene length in ticks (the first short of the .scene file)
     public int header;
@@ -30,7 +30,7 @@ public final class Level implements GameView2 {
     public boolean started;
     public int sceneTime;
 
-    private GameView2 returnState;
+    private Scene returnState;
     private int savedStep;
 
     public Level(GameView view) {

@@ -7,7 +7,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class MenuScreen implements GameView2, Stats
+public final class MenuScreen implements Scene, Stats
 {
   private GameView game;
   private Animation uiAnimation;

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 /* Start-up screen: shows the game logos and asks whether to play sound,
  * then runs the logo animation before handing over to the title scene.
  * */
-public final class SplashScreen implements GameView2
+public final class SplashScreen implements Scene
 {	private GameView owner;
 	private int state;
 	

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * 
  * 显示游戏的世界地图，允许玩家选择和移动到不同的地图区域
  */
-public final class WorldMapView implements GameView2{
+public final class WorldMapView implements Scene{
 	
 	/** 地图宽度 */
 	private int mapWidth=360;

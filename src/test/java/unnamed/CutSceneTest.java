@@ -43,7 +43,7 @@ public class CutSceneTest {
         out.writeByte(0);
         out.close();
 
-        GameView2 before = view.currentState;
+        Scene before = view.currentState;
         Level scene = SceneUtil.loadScene(view, "t9");
         assertSame(scene, view.currentState);
         Graphics g = Image.createImage(GameState.screenWidth, GameState.screenHeight).getGraphics();

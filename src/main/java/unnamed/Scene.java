@@ -3,10 +3,10 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * GameView2 represents an interface expressing a general "screen",
+ * Scene represents an interface expressing a general "screen",
  * usually reflecting some form of current app state
  */
-public interface GameView2 extends SaveableObject {
+public interface Scene extends SaveableObject {
 
 	// tick and repaint
 	public void show();
