@@ -14,7 +14,7 @@ public abstract class Element {
 	public byte type;
 	public byte flags;
 
-	public abstract Point2 frameAt(int index);
+	public abstract Point frameAt(int index);
 
 	/**
 	 * Load the common element data from the given DataInputStream

@@ -128,7 +128,7 @@ public final class ImageLoader {
 	}
 
 	// Whether the point lies in box {x1, y1, x2, y2}.
-	public static boolean inRect(Point2 p, int[] box) {
+	public static boolean inRect(Point p, int[] box) {
 		return p.pointX >= box[0] && p.pointX <= box[2] && p.pointY >= box[1] && p.pointY <= box[3];
 	}
 

@@ -7,7 +7,7 @@ public final class ItemElement extends Element {
 	private PathAnimation spriteSet;
 	private int frameIndex;
 
-	public final Point2 frameAt(int b) {
+	public final Point frameAt(int b) {
 		return this.spriteSet.positionAt(b);
 	}
 

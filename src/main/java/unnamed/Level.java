@@ -94,7 +94,7 @@ public final class Level implements Scene {
             for (int i = 0; i < elementLoader.elements.length; i++) {
                 Element e = elementLoader.elements[i];
                 if (sceneTime >= e.x && sceneTime <= e.y) {
-                    Point2 p = e.frameAt(sceneTime);
+                    Point p = e.frameAt(sceneTime);
                     activeMap.setCamera(p.pointX - (GameState.screenWidth >> 1), p.pointY - (GameState.screenHeight >> 1));
                 }
             }

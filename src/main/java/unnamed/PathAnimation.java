@@ -35,7 +35,7 @@ extends Sprite {
         }
 
         // Get our position and draw us
-        Point2 myPos = this.positionAt(this.scene.sceneTime);
+        Point myPos = this.positionAt(this.scene.sceneTime);
         int spriteID = spriteIndexAt(this.scene.sceneTime);
         WeightedTable sequence = this.animFile.getAction(spriteID);
         Frame frame = sequence.pick(frameOffsetAt(this.scene.sceneTime));
@@ -113,8 +113,8 @@ extends Sprite {
      * Linear interpolation between the surrounding keyframes in integer math. For example, x from
      * 0 to 100 over times 10 to 20 gives 50 at time 15. A zero-length span would divide by zero.
      */
-    public final Point2 positionAt(int time) {
-        Point2 resultPoint = null;
+    public final Point positionAt(int time) {
+        Point resultPoint = null;
 
         for (int i = 1; i < this.keyframes.length; i++) {
             Keyframe curFrame;
@@ -127,7 +127,7 @@ extends Sprite {
             int dt = curFrame.time - lastFrame.time;
             int posDt = time - lastFrame.time;
 
-            resultPoint = new Point2(lastFrame.position.pointX + dx * posDt / dt, 
+            resultPoint = new Point(lastFrame.position.pointX + dx * posDt / dt, 
                                      lastFrame.position.pointY + dy * posDt / dt);
 
             break;
@@ -136,7 +136,7 @@ extends Sprite {
         // Couldn't find where I should be. Put me out of view
         if (resultPoint == null) {
             // Outside the keyframe range the position is parked far off screen.
-            resultPoint = new Point2(-10000, -10000);
+            resultPoint = new Point(-10000, -10000);
         }
 
         this.x = resultPoint.pointX;
@@ -190,7 +190,7 @@ extends Sprite {
         }
 
         // Get our position
-        Point2 myPos = this.positionAt(this.scene.sceneTime);
+        Point myPos = this.positionAt(this.scene.sceneTime);
         int spriteID = spriteIndexAt(this.scene.sceneTime);
         WeightedTable sequence = this.animFile.getAction(spriteID);
         Frame frame = sequence.pick(frameOffsetAt(this.scene.sceneTime));

@@ -4,27 +4,27 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public final class PathSegment extends Element
-{	private Point2 topLeft;	//Point2
-	private Point2 bottomRight;	//Point2
+{	private Point topLeft;	//Point
+	private Point bottomRight;	//Point
 	
 	/**
 	 * Interpolates linearly between the two corners across frames x to y inclusive. For x=10,
 	 * y=19, dx=50, frame 14 gives 50*4/10 = 20. Integer division truncates, and frames outside the
 	 * range extrapolate.
 	 */
-	public final Point2 frameAt(int frameIndex)
+	public final Point frameAt(int frameIndex)
 	{	int deltaX = bottomRight.pointX-topLeft.pointX;
 		int deltaY = bottomRight.pointY-topLeft.pointY;
 		int frameSpan = y-x+1;
 		int relative = frameIndex-x;
-		return new Point2(topLeft.pointX+deltaX*relative/frameSpan,
+		return new Point(topLeft.pointX+deltaX*relative/frameSpan,
 						  topLeft.pointY+deltaY*relative/frameSpan);
 	}
 	
 	public final void load(DataInputStream input, Level level) throws IOException
 	{	super.load(input, level);
 		// The four shorts are read in file order: top-left x and y, then bottom-right x and y.
-		topLeft = new Point2(input.readShort(), input.readShort());
-		bottomRight = new Point2(input.readShort(), input.readShort());
+		topLeft = new Point(input.readShort(), input.readShort());
+		bottomRight = new Point(input.readShort(), input.readShort());
 	}
 }

@@ -245,8 +245,8 @@ public final class SplashScreen implements Scene
 	        {
 	        	//Prompt for music
 	        	if(introDone)
-	        	{	if(!ImageLoader.inRect(new Point2(x, y), hitBoxes[0]))
-	        		{	new Point2(x, y);
+	        	{	if(!ImageLoader.inRect(new Point(x, y), hitBoxes[0]))
+	        		{	new Point(x, y);
         			}
 	        	}
 	        } break;

@@ -1,13 +1,13 @@
 package unnamed;
 
-public final class Point2 {
+public final class Point {
 	public int pointX;
 	public int pointY;
 
-	public Point2() {
+	public Point() {
 	}
 
-	public Point2(int x, int y) {
+	public Point(int x, int y) {
 		pointX = x;
 		pointY = y;
 	}
