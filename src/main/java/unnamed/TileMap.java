@@ -32,7 +32,7 @@ public final class TileMap extends ImageCache implements SaveableObject {
    private Vector triggerList = new Vector(8,8);
    private Vector secondaryTriggers = new Vector(8,8);
    private WarpZone[] warpZones;
-   private Animation2[] animations;
+   private DriftingImage[] animations;
    private int frameCounter = 0;
    private int loadIndex;
    private boolean needsReload;
@@ -103,7 +103,7 @@ public final class TileMap extends ImageCache implements SaveableObject {
          }
 
          for(int i = 0; i < this.animations.length; i++) {
-            Animation2 animation;
+            DriftingImage animation;
             (animation = this.animations[i]).image = null;
          }
 
@@ -426,11 +426,11 @@ public final class TileMap extends ImageCache implements SaveableObject {
 
    private void loadAnimations(DataInputStream stream) throws IOException {
       byte count = stream.readByte();
-      this.animations = new Animation2[count];
+      this.animations = new DriftingImage[count];
 
       for(int i = 0; i < count; ++i) {
-         this.animations[i] = new Animation2(this);
-         Animation2 animation = this.animations[i];
+         this.animations[i] = new DriftingImage(this);
+         DriftingImage animation = this.animations[i];
          animation.name = stream.readUTF();
          animation.image = ImageLoader.loadImage("/" + animation.name);
          animation.x = stream.readShort();
@@ -1161,7 +1161,7 @@ public final class TileMap extends ImageCache implements SaveableObject {
    private void drawAnimations(Graphics graphics, boolean behind) {
       for(int i = 0; i < this.animations.length; ++i) {
          if(this.animations[i].drawBehind == behind) {
-            Animation2 animation = this.animations[i];
+            DriftingImage animation = this.animations[i];
             int drawX = animation.x - animation.map.scrollX;
             int drawY = animation.y - animation.map.scrollY;
             if(drawX + animation.image.getWidth() >= 0 && drawX <= GameState.screenWidth && drawY + animation.image.getHeight() >= 0 && drawY <= GameState.screenHeight) {

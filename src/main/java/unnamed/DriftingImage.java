@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
  * A still image layer of a map that drifts 1 pixel every |step| render calls and wraps around the
  * map (TileMap.drawAnimations). drawBehind puts it under the tiles, otherwise over everything.
  */
-public final class Animation2 {
+public final class DriftingImage {
     public String name;
     public Image image;
     public int x, y;
@@ -15,7 +15,7 @@ public final class Animation2 {
     public int counterX, counterY;
     public TileMap map;
 
-    public Animation2(TileMap map) {
+    public DriftingImage(TileMap map) {
         this.map = map;
     }
 }
