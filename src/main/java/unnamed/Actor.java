@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public class Actor extends Sprite implements UnitStats2 {
+public class Actor extends Sprite implements ParticleGroups {
    public int offsetX;
    public int offsetY;
    public int tileX;

@@ -812,7 +812,7 @@ public class Creature extends Actor {
         return;
       }
       // Particles spawn only on a frame with code 0 at the default speed. Each spawn fills free
-      // slots up to the per-group limit in UnitStats2.LAYOUTS[type2][0].
+      // slots up to the per-group limit in ParticleGroups.LAYOUTS[type2][0].
       if ((creatureAnimation.getCurrentAction()
           .weights[creatureAnimation.frameIndex]
           == 0) && (creatureAnimation.isStepReady())) {
@@ -821,7 +821,7 @@ public class Creature extends Actor {
         }
         int count = 0;
         for (int i = 0; i < scripts[type2].length; i++) {
-          if ((scripts[type2][i][0] == 0) && (count < UnitStats2.LAYOUTS[type2][0])) {
+          if ((scripts[type2][i][0] == 0) && (count < ParticleGroups.LAYOUTS[type2][0])) {
             int[] p = scripts[type2][i];
             p[0] = 1;
             p[5] = getFacing();
@@ -921,9 +921,9 @@ public class Creature extends Actor {
         int dx = p[3] - p[1];
         int dy = p[4] - p[2];
         // Retires a particle once it has moved past the group's range in
-        // UnitStats2.LAYOUTS[group][3]. Squared lengths are compared to avoid a square root.
-        if (dx * dx + dy * dy > UnitStats2.LAYOUTS[group][3]
-            * UnitStats2.LAYOUTS[group][3]) {
+        // ParticleGroups.LAYOUTS[group][3]. Squared lengths are compared to avoid a square root.
+        if (dx * dx + dy * dy > ParticleGroups.LAYOUTS[group][3]
+            * ParticleGroups.LAYOUTS[group][3]) {
           p[0] = 0;
           p[14] = 0;
         }

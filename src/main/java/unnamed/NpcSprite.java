@@ -26,7 +26,7 @@ public final class NpcSprite extends Creature {
         // hits land whole (Creature.updateCombat scales them by it; the record has no such field)
         ratio = 100;
         type = 3;
-        // the particle records of the three missile groups (UnitStats2.LAYOUTS)
+        // the particle records of the three missile groups (ParticleGroups.LAYOUTS)
         scripts = new int[3][5][15];
         ready = true;
         if (enemyScripts == null) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface UnitStats2 {
+public interface ParticleGroups {
 
 	/**
 	 * GameState.screenWidth is read once, when the interface is initialized. Later changes to it are not
