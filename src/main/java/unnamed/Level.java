@@ -24,7 +24,7 @@ public final class Level implements Scene {
     public PathAnimation[] typeZeroObjects;
     public PathAnimation[] typeOneObjects;
     public PathAnimation[] typeTwoObjects;
-    // ScriptEvent2 (text) and RestorePositionRecord (flash and shake), applied at their id tick
+    // TextAction (text) and RestorePositionRecord (flash and shake), applied at their id tick
     public SerialRecord[] actions;
     public ElementListLoader elementLoader;
     public boolean started;

@@ -430,8 +430,8 @@ public final class SceneUtil {
                         ev = wa;
                         break;
                     case 0:
-                        ScriptEvent2 ta;
-                        (ta = new ScriptEvent2()).read(stream);
+                        TextAction ta;
+                        (ta = new TextAction()).read(stream);
                         ev = ta;
                         break;
                 }

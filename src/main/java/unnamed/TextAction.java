@@ -3,7 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public final class ScriptEvent2 extends SerialRecord {
+public final class TextAction extends SerialRecord {
 	private String text; 
 	private int paramA; 
 	private int paramB; 
