@@ -406,7 +406,7 @@ public class Actor extends Sprite implements ParticleGroups {
       case 3: this.target = this.parent; this.behavior = new PathMover(this); break;
       case 4: this.behavior = new GridChaser(this); break;
       case 5: this.behavior = new GridWalker(this); break;
-      case 6: this.behavior = new PathFollower2(this); break;
+      case 6: this.behavior = new AssignedPathFollower(this); break;
       default: this.behavior = null;
       }
    }

@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * PathFollower moves an actor along a path.
+ * AssignedPathFollower moves an actor along a path once one is set on it.
  */
-public final class PathFollower2 implements Behavior {
+public final class AssignedPathFollower implements Behavior {
     private Actor actor;
 
-    public PathFollower2(Actor actor) {
+    public AssignedPathFollower(Actor actor) {
         this.actor = actor;
     }
 
