@@ -527,13 +527,13 @@ public final class EventBus implements Scene
 					    // selects which tab the opened menu starts on.
 					    if(GameState.mainHero.state < 99) {
 					        GameState.state = 0;
-					        game.setGameState(game.renderer , -1, false, true, false);
+					        game.setGameState(game.menuScene , -1, false, true, false);
 					    }
 					}
 					else if( GameState.isRightSoftKeyPressed()) {
 					    if(GameState.mainHero.state < 99) {
 					        GameState.state = 2;
-					        game.setGameState(game.renderer , -1, false, true, false);
+					        game.setGameState(game.menuScene , -1, false, true, false);
 					    }
 					}
 					else if( GameState.isHpPotionKeyPressed()) {
@@ -1249,7 +1249,7 @@ public final class EventBus implements Scene
 			mpPotionSlot = 4;
 		}
 		GameState.storyFlags.clear();
-		game.renderer.missionIndex = 0;
+		game.menuScene.missionIndex = 0;
         MusicPlayer.reset();
  		
 		heroes = new Hero[heroCount];

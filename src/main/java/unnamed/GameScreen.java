@@ -83,7 +83,7 @@ public final class GameScreen implements Scene {
     }
 
     public final void show() {
-        game.resourceLoader.show();
+        game.splashScene.show();
         ionLayer = new Animation("/U_ion", false);
         coverLayer = new Animation("/Cover", false);
         uiLayer = new Animation("/U_01");
@@ -157,7 +157,7 @@ public final class GameScreen implements Scene {
     public final void tick() {
         switch (state) {
             case 0:
-                game.resourceLoader.tick();
+                game.splashScene.tick();
                 break;
             case 1:
                 if (GameState.isCancel()) {
@@ -407,7 +407,7 @@ public final class GameScreen implements Scene {
     public final void paint(Graphics graphics) {
         switch (state) {
             case 0:
-                game.resourceLoader.paint(graphics);
+                game.splashScene.paint(graphics);
                 break;
             case 1:
                 graphics.setColor(16777215);

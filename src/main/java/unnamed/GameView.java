@@ -12,20 +12,20 @@ public final class GameView extends CanvasBase
     public static GameView instance;
 
     // Core scene references
-    public MenuScreen renderer;
-    public WorldMapView hudScene;
+    public MenuScreen menuScene;
+    public WorldMapView worldMapScene;
     public GameScreen titleScene;
     public EventBus gameplayScene;
-    public EndingScreen mainMenuScene;
-    public Level messageScene;
+    public EndingScreen endingScene;
+    public Level cutScene;
 
     // Audio
     public SoundPlayer audioPlayer;
 
     // Core system components
     public StageMap stageMap;
-    public SplashScreen resourceLoader;
-    public MusicPlayer transitionScene;
+    public SplashScreen splashScene;
+    public MusicPlayer scriptRunner;
 
     // Scene and state tracking
     public Vector sceneStack = new Vector();
@@ -125,26 +125,26 @@ public final class GameView extends CanvasBase
             0, 0, GameState.screenWidth, GameState.screenWidth
         };
         instance = this;
-        renderer = new MenuScreen(this);
-        hudScene = new WorldMapView(this);
+        menuScene = new MenuScreen(this);
+        worldMapScene = new WorldMapView(this);
         // Constructed for its side effects only
         new DrawUtil();
-        resourceLoader = new SplashScreen(this);
+        splashScene = new SplashScreen(this);
         titleScene = new GameScreen(this);
         gameplayScene = new EventBus(this);
         stageMap = new StageMap(this);
-        messageScene = new Level(this);
-        mainMenuScene = new EndingScreen(this);
-        transitionScene = new MusicPlayer(this);
+        cutScene = new Level(this);
+        endingScene = new EndingScreen(this);
+        scriptRunner = new MusicPlayer(this);
         sceneStack.addElement(titleScene);
         sceneStack.addElement(gameplayScene);
-        sceneStack.addElement(messageScene);
+        sceneStack.addElement(cutScene);
         stageMap.layers.addElement(gameplayScene);
-        stageMap.layers.addElement(transitionScene);
+        stageMap.layers.addElement(scriptRunner);
         // The title scene is entered with no transition, with init run and music started, so the
         // first frame is already the title.
         setGameState(titleScene, -1, false, true, false);
-        transitionScene.setListener(new ScriptHandler(this));
+        scriptRunner.setListener(new ScriptHandler(this));
     }
 
     public final void drawContent(Graphics g)
@@ -962,13 +962,13 @@ public final class GameView extends CanvasBase
         {
             return;
         }
-        // While no text box, choice, scroll list or skip screen is open, transitionScene is
+        // While no text box, choice, scroll list or skip screen is open, scriptRunner is
         // updated. A skippable message pauses it.
         if (!GameState.textActive && !GameState.choiceMode && !GameState.scrollMode && !GameState.skipMode && !GameState.bubbleShown)
         {
             if (!GameState.hasMessage || !GameState.currentMessage.visible)
             {
-                transitionScene.update();
+                scriptRunner.update();
             }
         }
         else

@@ -6,7 +6,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The cut-scene player (GameView.messageScene). SceneUtil.loadScene fills it from a .scene file
+ * The cut-scene player (GameView.cutScene). SceneUtil.loadScene fills it from a .scene file
  * and switches to it. Each tick it runs the actions whose time has come, moves the camera along
  * the element list and advances sceneTime; the objects draw themselves along their keyframes.
  * After header ticks it goes back to the state it came from.

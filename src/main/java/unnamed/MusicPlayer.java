@@ -7,7 +7,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * The script interpreter (GameView.transitionScene), not music: SoundPlayer plays music. Each
+ * The script interpreter (GameView.scriptRunner), not music: SoundPlayer plays music. Each
  * script runs as a ScriptContext; update() steps every running one until it yields (a box opens,
  * it waits, it plays a cut-scene or it ends). Game commands go to the listener
  * (ScriptHandler.runCommand).
@@ -187,7 +187,7 @@ public final class MusicPlayer implements SaveableObject {
 	 * opens a box the other scripts wait for the next frame.
 	 */
 	public final void update() {
-		if (view.currentState == view.messageScene) {
+		if (view.currentState == view.cutScene) {
 			return;
 		}
 		if (running.isEmpty() && !queue.isEmpty()) {
@@ -207,7 +207,7 @@ public final class MusicPlayer implements SaveableObject {
 				}
 			}
 			if (GameState.textActive || GameState.choiceMode || GameState.scrollMode || GameState.skipMode
-					|| GameState.bubbleShown || view.currentState == view.messageScene) {
+					|| GameState.bubbleShown || view.currentState == view.cutScene) {
 				return;
 			}
 		}

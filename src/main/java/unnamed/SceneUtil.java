@@ -244,7 +244,7 @@ public final class SceneUtil {
             part.view.gameplayScene.playerTileY = is.readInt();
             GameState.hasSave = is.readBoolean();
             GameState.savedMap = is.readInt();
-            MenuScreen menu = part.view.renderer;
+            MenuScreen menu = part.view.menuScene;
             int mode = is.readInt();
             MenuScreen scr = menu;
             scr.missionIndex = mode;
@@ -323,7 +323,7 @@ public final class SceneUtil {
         }
         // The last slot opens the HUD scene; every other slot returns to gameplay.
         if (index == GameState.saveCount - 1) {
-            view.setGameState(view.hudScene, -1, true, true, false);
+            view.setGameState(view.worldMapScene, -1, true, true, false);
         } else {
             view.gameplayScene.equals(view.previousState);
             view.setGameState(view.gameplayScene, -1, false, false, false);
@@ -344,7 +344,7 @@ public final class SceneUtil {
     }
 
     public static Level loadScene(GameView view, String name) {
-        Level instance = view.messageScene;
+        Level instance = view.cutScene;
         String fileName = name;
         Level loader = instance;
         if (!fileName.endsWith(".scene")) {
@@ -444,15 +444,15 @@ public final class SceneUtil {
             ErrorLogger.logError(e);
         }
         Level result;
-        (result = view.messageScene).started = true;
+        (result = view.cutScene).started = true;
         result.sceneTime = 0;
         // A changed map makes the state switch with the extra loading flags.
         if (result.mapChanged) {
-            result.view.setGameState(result.view.messageScene, 0, true, true, true);
+            result.view.setGameState(result.view.cutScene, 0, true, true, true);
         } else {
-            result.view.setGameState(result.view.messageScene, -1, false, true, false);
+            result.view.setGameState(result.view.cutScene, -1, false, true, false);
         }
         GameConfig.defaultHp = 50;
-        return view.messageScene;
+        return view.cutScene;
     }
 }

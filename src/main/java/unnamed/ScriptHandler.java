@@ -168,7 +168,7 @@ public final class ScriptHandler
 				return;
 			}
 			case 19:
-			{	view.setGameState(view.hudScene, -1, true, true, false);
+			{	view.setGameState(view.worldMapScene, -1, true, true, false);
 				// Save slots are numbered from 1 in GameState and from 0 in toggleSlot.
 				SceneUtil.toggleSlot(view, GameState.saveSlot-1);
 				SceneUtil.queueMessage("\u81ea\u52a8\u4fdd\u5b58\u6210\u529f", true);
@@ -206,11 +206,11 @@ public final class ScriptHandler
 			}
 			case 24:
 			{	GameState.state = 1;
-				view.setGameState(view.renderer, -1, false, true, false);
+				view.setGameState(view.menuScene, -1, false, true, false);
 				return;
 			}
 			case 25:
-			{	view.renderer.missionIndex = execution.resolveValue(1);
+			{	view.menuScene.missionIndex = execution.resolveValue(1);
 				return;
 			}
 			case 26:
@@ -231,7 +231,7 @@ public final class ScriptHandler
 			}
 			case 28:
 			{	GameState.state = 3;
-				view.setGameState(view.renderer, -1, false, true, false);
+				view.setGameState(view.menuScene, -1, false, true, false);
 				return;
 			}
 			case 29:
@@ -293,7 +293,7 @@ public final class ScriptHandler
 			} break;
 			case 34:
 			{	// The game is cleared: the ending screen shows until a key returns to the title.
-				view.setGameState(view.mainMenuScene, 0, true, true, false);
+				view.setGameState(view.endingScene, 0, true, true, false);
 				return;
 			}
 			default:

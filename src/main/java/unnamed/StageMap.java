@@ -38,7 +38,7 @@ public final class StageMap {
 		out.writeInt(view.gameplayScene.playerTileY);
 		out.writeBoolean(GameState.hasSave);
 		out.writeInt(GameState.savedMap);
-		out.writeInt(view.renderer.missionIndex);
+		out.writeInt(view.menuScene.missionIndex);
 		for (int i = 0; i < Stats.itemCounts.length; i++) {
 			out.writeInt(Stats.itemCounts[i]);
 		}

@@ -80,7 +80,7 @@ public class CutSceneTest {
         view.gameplayScene.initHeroes();
         // the shipped map02; the hero arrives on cell (3, 6), inside the step-on trigger of /vision
         SceneUtil.showMessage(view, "map02", 56, 104);
-        Level scene = view.messageScene;
+        Level scene = view.cutScene;
         String sceneText = null;
         String after = null;
         int firstX = 0;

@@ -31,7 +31,7 @@ public class EndingTest {
         for (int i = 0; i < 40; i++) {
             frame(view, g);
         }
-        assertSame(view.mainMenuScene, view.currentState);
+        assertSame(view.endingScene, view.currentState);
         // a key closes it and the title comes back
         view.keyPressed(53);
         view.keyReleased(53);

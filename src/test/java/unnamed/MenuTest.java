@@ -54,7 +54,7 @@ public class MenuTest {
         Stats.itemCounts[21] = 1;
         Stats.itemCounts[22] = 1;
         press(-6, 6);
-        assertSame(view.renderer, view.currentState);
+        assertSame(view.menuScene, view.currentState);
         // right: the equipment tab; down three times: the accessories; 5: the first one (21),
         // then "wear it?" and yes
         press(-4, 1);

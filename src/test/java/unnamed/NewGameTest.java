@@ -48,13 +48,13 @@ public class NewGameTest {
         // (the cover's intro, which paint plays, has ended)
         view.titleScene.introDone = true;
         // (a mission page left over from an earlier game)
-        view.renderer.missionIndex = 1;
+        view.menuScene.missionIndex = 1;
         tap(view, canvas, -5, 1);
         assertTrue(GameView.loadProgress < 100);
         ticks(view, 20);
         assertSame(view.gameplayScene, view.currentState);
         assertEquals("map01.map", view.gameplayScene.map.mapName);
-        assertEquals(0, view.renderer.missionIndex);
+        assertEquals(0, view.menuScene.missionIndex);
         Actor hero = GameState.mainHero;
         assertEquals(5, hero.x / TileMap.tileSize);
         assertEquals(5, hero.y / TileMap.tileSize);

@@ -73,7 +73,7 @@ public class PathAndAnimationTest {
 
     @Test
     public void aSceneObjectIsNotDrawnBeforeItsFirstKeyframe() throws Exception {
-        Level scene = Midp.view().messageScene;
+        Level scene = Midp.view().cutScene;
         Midp.anim("t16", new int[] {100}, new int[] {100});
         // kind 0, shown from time 0 to 100; keyframes (x, y, sequence, time) at 10 and 20
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();

@@ -84,7 +84,7 @@ public class SaveTest {
         out.close();
         MusicPlayer.execute(MusicPlayer.createContext("/t16", null, false));
         press(0, 1);
-        assertSame(view.hudScene, view.currentState);
+        assertSame(view.worldMapScene, view.currentState);
         assertEquals(1, GameState.currentMapIndex);
 
         // a new view and a new game on another map; then the title's load page, the autosave slot
@@ -94,7 +94,7 @@ public class SaveTest {
         pick(-2);
         pick(-2);
         pick(53);
-        assertSame(view.hudScene, view.currentState);
+        assertSame(view.worldMapScene, view.currentState);
         assertEquals("Map_12.map", view.gameplayScene.map.mapName);
         assertArrayEquals(saved, stats(GameState.mainHero));
         // the script saved at its command 19 goes on (once the map's loading bar has filled)

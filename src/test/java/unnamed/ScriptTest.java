@@ -56,13 +56,13 @@ public class ScriptTest {
         assertFalse(ctx.hasFlag(0));
         MusicPlayer.execute(MusicPlayer.createContext("/t7", null, false));
         for (int i = 0; i < 3; i++) {
-            view.transitionScene.update();
+            view.scriptRunner.update();
         }
         assertEquals(107, GameState.merit);
         // a one-shot script that has ended does not start again
         assertTrue(GameState.storyFlags.containsKey("/t7"));
         MusicPlayer.execute(MusicPlayer.createContext("/t7", null, false));
-        view.transitionScene.update();
+        view.scriptRunner.update();
         assertEquals(107, GameState.merit);
     }
 
@@ -84,7 +84,7 @@ public class ScriptTest {
         Stats.equipped[0] = -1;
         GameState.merit = 0;
         MusicPlayer.execute(MusicPlayer.createContext("/t10", null, false));
-        view.transitionScene.update();
+        view.scriptRunner.update();
         assertEquals(-1, Stats.equipped[0]);
         assertEquals(GameState.mainHero.calcRange(), GameState.mainHero.attack);
         assertEquals(5, GameState.merit);
