@@ -131,11 +131,11 @@ implements Runnable, RepaintListener {
             long tDelta = t2 - t1;
             t1 = t2;
         }
-        // The loop ends only when onUpdate sets the terminate flag, and the app quits after that.
+        // The loop ends only when requestQuit sets the terminate flag, and the app quits after that.
         MainLet.quitApp();
     }
 
-    public final void onUpdate() {
+    public final void requestQuit() {
         isTerminating = true;
     }
 }

@@ -90,7 +90,7 @@ public final class GameScreen implements Scene {
         game.stopMusic();
         // The title music is started here. The sound prompt later decides whether it keeps
         // playing.
-        game.startDialog(-1, "0.mid", 0);
+        game.loadMusic(-1, "0.mid", 0);
         String path = "/EnemyPrate.bin";
         try {
             DataInputStream in;
@@ -382,7 +382,7 @@ public final class GameScreen implements Scene {
                         break;
                     case 6:
                         if (GameState.isSelect()) {
-                            GameView.instance.flushScreen();
+                            GameView.instance.quitGame();
                         } else if (GameState.isCancel()) {
                             exitConfirmed = false;
                             subState = 0;

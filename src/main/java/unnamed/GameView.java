@@ -38,12 +38,12 @@ public final class GameView extends CanvasBase
     // Scene transition geometry
     public int curtainTargetLeft;
     public int curtainTargetTop;
-    public int targetX = GameState.screenWidth;
-    public int targetY = GameState.screenHeight;
+    public int curtainTargetRight = GameState.screenWidth;
+    public int curtainTargetBottom = GameState.screenHeight;
     public int curtainLeft;
     public int curtainTop;
-    public int currentX = GameState.screenWidth;
-    public int currentY = GameState.screenHeight;
+    public int curtainRight = GameState.screenWidth;
+    public int curtainBottom = GameState.screenHeight;
 
     // Global counters and effects
     public static int shakeTimer;
@@ -67,7 +67,7 @@ public final class GameView extends CanvasBase
     private int transitionStep;
     private int transitionWipe;
     private int transitionType;
-    private int curtainSpeed = 1;
+    private int creditsScrollSpeed = 1;
     private int frameCounter;
     private int frameDivisor = 2;
     public Animation overlayAnimation;
@@ -78,12 +78,12 @@ public final class GameView extends CanvasBase
     private static int menuOffsetY = 5; // Vertical text offset
     private static int menuOffsetX = 25; // Horizontal text offset
     public static int hudX = GameState.screenWidth - 50;
-    private static int screenCenterX = GameState.screenWidth;
+    private static int textBoxWidth = GameState.screenWidth;
     private static int menuBlockHeight = GameConfig.fontHeight * maxLinesPerPage
             + (menuOffsetY << 1);
     private static int unusedCounter = 0;
     private static int menuTopY = GameState.screenHeight - menuBlockHeight; // Menu top edge
-    public static int viewOffsetX = screenCenterX - (menuOffsetX << 1);
+    public static int textWrapWidth = textBoxWidth - (menuOffsetX << 1);
 
     // The text box: messageBox draws its actions at (messageWidth, messageY), the top centre of the
     // two-line block at the foot of the screen, and the text is typed inset by the offsets above.
@@ -410,12 +410,12 @@ public final class GameView extends CanvasBase
                 skipView.overlayAnimation.advance(0, -1);
                 skipView.overlayAnimation.draw(skipGraphics, GameState.screenWidth >> 1, GameState.screenHeight >> 1);
             }
-            // With frameDivisor 2 the credits scroll once every second frame. curtainSpeed goes
+            // With frameDivisor 2 the credits scroll once every second frame. creditsScrollSpeed goes
             // from 1 to 2 while the skip screen is open and no advance is pressed.
             skipView.frameCounter = (skipView.frameCounter + 1) % skipView.frameDivisor;
             if (skipView.frameCounter == 0)
             {
-                GameState.textScrollY -= skipView.curtainSpeed;
+                GameState.textScrollY -= skipView.creditsScrollSpeed;
             }
             // The overlay closes by itself once the last line has scrolled above the top of the
             // screen.
@@ -621,8 +621,8 @@ public final class GameView extends CanvasBase
         curtainTop = 0;
         curtainTargetLeft = 0;
         curtainTargetTop = 0;
-        currentX = targetX = GameState.screenWidth;
-        currentY = targetY = GameState.screenHeight;
+        curtainRight = curtainTargetRight = GameState.screenWidth;
+        curtainBottom = curtainTargetBottom = GameState.screenHeight;
     }
     // 绘制上下左右的幕布
     private void drawCurtain(Graphics g)
@@ -637,13 +637,13 @@ public final class GameView extends CanvasBase
         {
             curtainLeft--;
         }
-        if (currentX > targetX)
+        if (curtainRight > curtainTargetRight)
         {
-            currentX--;
+            curtainRight--;
         }
-        else if (currentX < targetX)
+        else if (curtainRight < curtainTargetRight)
         {
-            currentX++;
+            curtainRight++;
         }
         if (curtainTop < curtainTargetTop)
         {
@@ -653,32 +653,32 @@ public final class GameView extends CanvasBase
         {
             curtainTop--;
         }
-        if (currentY > targetY)
+        if (curtainBottom > curtainTargetBottom)
         {
-            currentY--;
+            curtainBottom--;
         }
-        else if (currentY < targetY)
+        else if (curtainBottom < curtainTargetBottom)
         {
-            currentY++;
+            curtainBottom++;
         }
         g.setColor(0);
         if (curtainTop > 0)
         {
             g.fillRect(0, 0, GameState.screenWidth, curtainTop);
         }
-        if (GameState.screenHeight - currentY > 0)
+        if (GameState.screenHeight - curtainBottom > 0)
         {
-            g.fillRect(0, currentY, GameState.screenWidth, GameState.screenHeight - currentY);
+            g.fillRect(0, curtainBottom, GameState.screenWidth, GameState.screenHeight - curtainBottom);
         }
         // The side bars only cover the band between the top and bottom curtains, so the corners
         // are not painted twice.
-        if (currentY - curtainTop > 0)
+        if (curtainBottom - curtainTop > 0)
         {
-            g.fillRect(0, curtainTop, curtainLeft, currentY - curtainTop);
+            g.fillRect(0, curtainTop, curtainLeft, curtainBottom - curtainTop);
         }
-        if (currentY - curtainTop > 0 && GameState.screenWidth - currentX > 0)
+        if (curtainBottom - curtainTop > 0 && GameState.screenWidth - curtainRight > 0)
         {
-            g.fillRect(currentX, curtainTop, GameState.screenWidth - currentX, currentY - curtainTop);
+            g.fillRect(curtainRight, curtainTop, GameState.screenWidth - curtainRight, curtainBottom - curtainTop);
         }
     }
 
@@ -821,7 +821,7 @@ public final class GameView extends CanvasBase
         }
     }
 
-    public final void startDialog(int index, String path, int flags)
+    public final void loadMusic(int index, String path, int flags)
     {
         if (audioPlayer == null)
         {
@@ -880,9 +880,9 @@ public final class GameView extends CanvasBase
         }
     }
 
-    public static void setViewOffsetX(int i, int j, int k, int l)
+    public static void setTextRect(int x, int y, int width, int height)
     {
-        viewOffsetX = k;
+        textWrapWidth = width;
     }
 
     private void drawTypewriterText(Graphics g, int x, int y)
@@ -1032,7 +1032,7 @@ public final class GameView extends CanvasBase
                 }
                 else
                 {
-                    curtainSpeed = 2;
+                    creditsScrollSpeed = 2;
                 }
             }
             else if (GameState.scrollMode)
@@ -1130,9 +1130,9 @@ public final class GameView extends CanvasBase
         }
     }
 
-    public final void flushScreen()
+    public final void quitGame()
     {
-        canvasHost.onUpdate();
+        canvasHost.requestQuit();
     }
 
     public final void setCanvasHost(RepaintListener host)

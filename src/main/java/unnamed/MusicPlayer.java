@@ -308,7 +308,7 @@ public final class MusicPlayer implements SaveableObject {
 	 */
 	public static void showText(ScriptContext ctx, int speaker, String text) {
 		if (speaker < 0) {
-			SceneUtil.layoutText(ctx, text, GameView.viewOffsetX);
+			SceneUtil.layoutText(ctx, text, GameView.textWrapWidth);
 		}
 		SceneUtil.triggerAction(ctx, speaker, text);
 		Animation box = GameState.messageBox;

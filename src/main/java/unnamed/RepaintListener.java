@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * Callbacks a host supplies for repainting and per-frame updates.
+ * Callbacks a host supplies for repainting and for quitting the game.
  */
 public abstract interface RepaintListener
 {
   public abstract void serviceRepaints();
 
-  public abstract void onUpdate();
+  public abstract void requestQuit();
 
   public abstract void repaint();
 }

@@ -139,7 +139,7 @@ public final class SceneUtil {
         if (idx2 > -1) {
             String name = GameState.nameEntries[idx2].name;
             name.equals("");
-            layoutText(ctx, label, GameView.viewOffsetX);
+            layoutText(ctx, label, GameView.textWrapWidth);
         }
         GameState.textActive = true;
         GameView.charsShown = 0;

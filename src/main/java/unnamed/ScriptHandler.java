@@ -35,7 +35,7 @@ public final class ScriptHandler
 				int track = execution.resolveValue(1);
 				// The track number becomes the file name, so track 3 loads "3.mid"; music only
 				// restarts when the music flag is on.
-				view.startDialog(-1, track+".mid", 0);
+				view.loadMusic(-1, track+".mid", 0);
 				if(GameState.musicOn)
 				{	view.playMusic();
 					return;
@@ -329,7 +329,7 @@ public final class ScriptHandler
 					GameState.rectW = anchor.width;
 					GameState.rectH = anchor.height;
 					
-					GameView.setViewOffsetX(GameState.rectX, GameState.rectY, GameState.rectW, GameState.rectH);
+					GameView.setTextRect(GameState.rectX, GameState.rectY, GameState.rectW, GameState.rectH);
 				}
 			}
 		}
@@ -346,7 +346,7 @@ public final class ScriptHandler
 					GameState.rectW = anchor.width;
 					GameState.rectH = anchor.height;
 					
-					GameView.setViewOffsetX(GameState.rectX, GameState.rectY, GameState.rectW, GameState.rectH);
+					GameView.setTextRect(GameState.rectX, GameState.rectY, GameState.rectW, GameState.rectH);
 				}
 			}
 		}

@@ -192,7 +192,7 @@ public final class SplashScreen implements Scene
 				if(frameIndex>=animFrames.length)
 				{	hide();
 					owner.stopMusic();
-					owner.startDialog(-1, "0.mid", 0);
+					owner.loadMusic(-1, "0.mid", 0);
 					owner.titleScene.enterMenu(3);
 					GameState.startGame();
 				}
