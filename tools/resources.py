@@ -284,7 +284,7 @@ def maps():
     anim("fire", [], [("fill", 0xff6010, 12, 12), ("fill", 0xffd040, 6, 8)],
          [([(0, -6, -14), (1, -3, -12)], []), ([(0, -6, -12), (1, -3, -14)], [])], [[(0, 200), (1, 200)]])
 
-    # /U_02, the text box (GameView at messageWidth, messageY: the top centre of the box): action 0
+    # /U_02, the text box (GameView at messageCenterX, messageY: the top centre of the box): action 0
     # opens it (played once), 1 holds it; 2 and 3 a scroll list's panel and bar.
     parts = [("fill", 0x503020, 236, 60), ("fill", 0xf0e4c0, 230, 60), ("fill", 0x503020, 236, 120),
              ("fill", 0xf0e4c0, 230, 114), ("fill", 0xc04040, 200, 24)]

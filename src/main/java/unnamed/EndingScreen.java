@@ -35,8 +35,8 @@ public final class EndingScreen implements Scene {
 
 	public final void tick() {
 		// close the screen when done
-		if (GameState.isDone()) {
-			// The popup closes as soon as GameState reports done, so the screen may show for a
+		if (GameState.isAnyKeyPressed()) {
+			// The popup closes as soon as any key is pressed, so the screen may show for a
 			// single tick.
 			GameState.closePopup();
 			// and play goes back to the title menu

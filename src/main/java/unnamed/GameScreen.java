@@ -308,7 +308,7 @@ public final class GameScreen implements Scene {
                                 // hide runs before the load, so the menu's resources are released
                                 // before the game scene takes over.
                                 hide();
-                                GameState.applySlots(GameState.slotIndices);
+                                GameState.resetProgress(GameState.slotIndices);
                                 SceneUtil.loadGame(game, menuSel);
                             } else {
                                 SceneUtil.queueMessage("无记录", true);
@@ -400,7 +400,7 @@ public final class GameScreen implements Scene {
         // data applied.
         hide();
         game.gameplayScene.startDefaultMap();
-        GameState.applySlots(GameState.slotIndices);
+        GameState.resetProgress(GameState.slotIndices);
         game.gameplayScene.openMenu();
     }
 

@@ -148,7 +148,7 @@ public final class GameState {
 	public static Animation messageBox;
 	public static Animation loadingAnim;
 	public static int messageState;
-	public static int messageX, messageY, messageWidth, messageDrawX, messageDrawY;
+	public static int messageAction, messageY, messageCenterX, messageDrawX, messageDrawY;
 	public static Vector messageQueue = new Vector();
 	public static MessageQueueItem currentMessage;
 	public static boolean hasMessage;
@@ -167,7 +167,7 @@ public final class GameState {
 	public static boolean hasSave;
 	// The save record's byte array (each kept as an int): the eight skill levels, which the record
 	// has no other place for.
-	public static byte[] tileData = skillLevels;
+	public static byte[] savedSkillLevels = skillLevels;
 	public static int[][] positions = new int[4][2];
 
 	/*
@@ -175,7 +175,7 @@ public final class GameState {
 	 * MicroEmulator sends them: arrows -1 up, -2 down, -3 left, -4 right, -5 fire, -6 left soft,
 	 * -7 right soft, '0'..'9', '*', '#'). The tests below look at currentKey and do not clear it,
 	 * so a held direction keeps acting; a key is spent by clearKeys/clearInput/endFrame/
-	 * refreshScreen. In-game help: 2/4/6/8 and the arrows move, 5 attacks and confirms, 1/7/9/0
+	 * consumeKey. In-game help: 2/4/6/8 and the arrows move, 5 attacks and confirms, 1/7/9/0
 	 * cast the skills, * and # use potions, the left soft key confirms or opens the menu, the
 	 * right soft key goes back.
 	 */
@@ -238,7 +238,7 @@ public final class GameState {
 	}
 
 	// Called once a key has been acted on, so it acts only once.
-	public static void refreshScreen() {
+	public static void consumeKey() {
 		clearKeys();
 	}
 
@@ -260,7 +260,7 @@ public final class GameState {
 	public static void startGame() {
 		comboAnim = new Animation("/U_00");
 		effectAnim = new Animation("/U_00");
-		// The text box sheet (MusicPlayer.showText, GameView): action messageX opens it, messageX + 1
+		// The text box sheet (MusicPlayer.showText, GameView): action messageAction opens it, messageAction + 1
 		// holds it; a scroll list takes its list and bar actions from the script.
 		messageBox = new Animation("/U_02");
 		for (int i = 0; i < comboDigits.length; i++) {
@@ -336,7 +336,7 @@ public final class GameState {
 
 	// Before a new game or a load: the per-game values go back to their new-game state (slots is
 	// not used; nothing fills slotIndices).
-	public static void applySlots(int[] slots) {
+	public static void resetProgress(int[] slots) {
 		for (int i = 0; i < flags.length; i++) {
 			flags[i] = 0;
 		}
@@ -388,9 +388,9 @@ public final class GameState {
 	public static boolean isSelect() { return isAccept(); }
 	public static boolean isAltSelect() { return isAccept(); }
 	public static boolean isFire() { return isAccept(); }
-	public static boolean isNewGame() { return isAccept(); }
-	public static boolean isContinue() { return currentKey == -7; }
-	public static boolean isDone() { return currentKey != 0; }
+	public static boolean isSoundYes() { return isAccept(); }
+	public static boolean isSoundNo() { return currentKey == -7; }
+	public static boolean isAnyKeyPressed() { return currentKey != 0; }
 	// Walking, the text choices and the world map: the keys' own directions.
 	public static boolean isUpPressed() { return isKey(-1, 50); }
 	public static boolean isDownPressed() { return isKey(-2, 56); }
@@ -407,8 +407,8 @@ public final class GameState {
 	public static boolean isHpPotionKeyPressed() { return currentKey == 42; }
 	public static boolean isMpPotionKeyPressed() { return currentKey == 35; }
 	public static boolean isConfirmPressed() { return isAccept(); }
-	// Accepts (closes a message or the scroll list), despite the name.
-	public static boolean isCancelPressed() { return isAccept(); }
+	// Accepts: closes a message or the scroll list.
+	public static boolean isDismissPressed() { return isAccept(); }
 	public static boolean isFirePressed() { return isAccept(); }
 	public static boolean isAdvancePressed() { return currentKey == -7; }
 }

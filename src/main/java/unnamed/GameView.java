@@ -85,11 +85,11 @@ public final class GameView extends CanvasBase
     private static int menuTopY = GameState.screenHeight - menuBlockHeight; // Menu top edge
     public static int textWrapWidth = textBoxWidth - (menuOffsetX << 1);
 
-    // The text box: messageBox draws its actions at (messageWidth, messageY), the top centre of the
+    // The text box: messageBox draws its actions at (messageCenterX, messageY), the top centre of the
     // two-line block at the foot of the screen, and the text is typed inset by the offsets above.
     static
     {
-        GameState.messageWidth = GameState.screenWidth >> 1;
+        GameState.messageCenterX = GameState.screenWidth >> 1;
         GameState.messageY = menuTopY;
         GameState.messageDrawX = menuOffsetX;
         GameState.messageDrawY = menuTopY + menuOffsetY;
@@ -283,7 +283,7 @@ public final class GameView extends CanvasBase
                 if (GameState.messageBox.frameTimings[0][7] <= 0)
                 {
                     GameState.messageState = 2;
-                    GameState.messageBox.configureSlot(GameState.messageBox.frameTimings, 0, GameState.messageX + 1, GameState.messageWidth, GameState.messageY, 0, 0, 1, -1, 0, -1, GameState.messageBox, 0);
+                    GameState.messageBox.configureSlot(GameState.messageBox.frameTimings, 0, GameState.messageAction + 1, GameState.messageCenterX, GameState.messageY, 0, 0, 1, -1, 0, -1, GameState.messageBox, 0);
                 }
             }
             else if (GameState.messageState == 2)
@@ -798,7 +798,7 @@ public final class GameView extends CanvasBase
             playMusic();
         }
         
-        GameState.refreshScreen();
+        GameState.consumeKey();
     }
 
     public final void setDialogActive(boolean active)
@@ -1047,7 +1047,7 @@ public final class GameView extends CanvasBase
                         // uses for scroll lines.
                         GameState.messageBox.frameTimings[1][5] += 28;
                     }
-                    GameState.refreshScreen();
+                    GameState.consumeKey();
                 }
                 else if (GameState.isUpPressed())
                 {
@@ -1056,9 +1056,9 @@ public final class GameView extends CanvasBase
                         GameState.menuIndex--;
                         GameState.messageBox.frameTimings[1][5] -= 28;
                     }
-                    GameState.refreshScreen();
+                    GameState.consumeKey();
                 }
-                else if (GameState.isCancelPressed())
+                else if (GameState.isDismissPressed())
                 {
                     GameState.scrollMode = false;
                     record.setValue(GameState.menuIndex);
@@ -1099,7 +1099,7 @@ public final class GameView extends CanvasBase
                     GameState.bubbleAnim.frameTimings[1][7] = 0;
                 }
             }
-            GameState.refreshScreen();
+            GameState.consumeKey();
         }
         checkStateTransition();
     }
@@ -1118,10 +1118,10 @@ public final class GameView extends CanvasBase
         // empty.
         if (GameState.hasMessage && GameState.currentMessage.visible)
         {
-            if (GameState.isCancelPressed())
+            if (GameState.isDismissPressed())
             {
                 showNextMessage();
-                GameState.refreshScreen();
+                GameState.consumeKey();
             }
         }
         else if (!transitionActive)

@@ -303,8 +303,8 @@ public final class MusicPlayer implements SaveableObject {
 
 	/**
 	 * Opens the text box (scripts and the cut-scene text action). triggerAction lays the text out
-	 * only for a speaker. The box plays its opening action messageX once; GameView then holds it
-	 * at messageX + 1 and types the text.
+	 * only for a speaker. The box plays its opening action messageAction once; GameView then holds it
+	 * at messageAction + 1 and types the text.
 	 */
 	public static void showText(ScriptContext ctx, int speaker, String text) {
 		if (speaker < 0) {
@@ -312,7 +312,7 @@ public final class MusicPlayer implements SaveableObject {
 		}
 		SceneUtil.triggerAction(ctx, speaker, text);
 		Animation box = GameState.messageBox;
-		box.configureSlot(box.frameTimings, 0, GameState.messageX, GameState.messageWidth, GameState.messageY, 0, 0, 1, -1, 0, 1, box, 0);
+		box.configureSlot(box.frameTimings, 0, GameState.messageAction, GameState.messageCenterX, GameState.messageY, 0, 0, 1, -1, 0, 1, box, 0);
 		GameState.messageState = 1;
 	}
 

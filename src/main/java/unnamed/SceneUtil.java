@@ -143,7 +143,7 @@ public final class SceneUtil {
         }
         GameState.textActive = true;
         GameView.charsShown = 0;
-        GameState.refreshScreen();
+        GameState.consumeKey();
     }
 
     public static void addUnit(TileMap map, int x, int y, int light, int dark, int size, boolean visible, String label, int idx, boolean flag) {
@@ -277,10 +277,10 @@ public final class SceneUtil {
             part.equipIds[1] = is.readInt();
             GameState.skillLevels[0] = (byte) is.readInt();
             GameState.skillLevels[1] = (byte) is.readInt();
-            for (int i = 0; i < GameState.tileData.length; i++) {
-                // Each tile byte is stored as a full int and truncated back to a byte, so values
+            for (int i = 0; i < GameState.savedSkillLevels.length; i++) {
+                // Each skill level is stored as a full int and truncated back to a byte, so values
                 // outside -128..127 would not survive.
-                GameState.tileData[i] = (byte) is.readInt();
+                GameState.savedSkillLevels[i] = (byte) is.readInt();
             }
             GameState.experience = is.readInt();
             GameState.mainHero.level = is.readInt();

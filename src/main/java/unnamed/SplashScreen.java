@@ -166,7 +166,7 @@ public final class SplashScreen implements Scene
 					return;
 				}
 				//User asking for sound...
-				if(GameState.isNewGame())
+				if(GameState.isSoundYes())
 				{	GameState.musicOn = true;
 					// The title music player is closed first, so only one player is open.
 					owner.stopMusic();
@@ -177,7 +177,7 @@ public final class SplashScreen implements Scene
 					GameState.clearInput();
 				}
 				//...chose to cancel all sound...
-				else if(GameState.isContinue())
+				else if(GameState.isSoundNo())
 				{	GameState.musicOn = false;
 					owner.pauseMusic();
 					setState(1);

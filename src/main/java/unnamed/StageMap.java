@@ -59,8 +59,8 @@ public final class StageMap {
 		out.writeInt(equipIds[1]);
 		out.writeInt(GameState.skillLevels[0]);
 		out.writeInt(GameState.skillLevels[1]);
-		for (int i = 0; i < GameState.tileData.length; i++) {
-			out.writeInt(GameState.tileData[i]);
+		for (int i = 0; i < GameState.savedSkillLevels.length; i++) {
+			out.writeInt(GameState.savedSkillLevels[i]);
 		}
 		out.writeInt(GameState.experience);
 		out.writeInt(hero.level);
