@@ -152,7 +152,7 @@ public final class Animation {
                 }
             }
             // The step is added after the check, so a reset frame starts at one step, not zero.
-            this.frameTicks += GameConfig.defaultHp;
+            this.frameTicks += GameConfig.animationStep;
         }
     }
 
@@ -285,7 +285,7 @@ public final class Animation {
      * exactly one step.
      */
     public final boolean isStepReady() {
-        if (this.frameTicks == GameConfig.defaultHp) {
+        if (this.frameTicks == GameConfig.animationStep) {
             return true;
         } else {
             return false;
@@ -359,7 +359,7 @@ public final class Animation {
                 }
             }
             // Uses the same step as update, so slot timing matches the main animation.
-            slot[10] += GameConfig.defaultHp;
+            slot[10] += GameConfig.animationStep;
         }
     }
 }

@@ -956,7 +956,7 @@ public class Creature extends Actor {
           }
           // This is set once any group 0..2 particle runs and is never cleared, so particles from
           // later groups also animate after that.
-          p[10] += GameConfig.defaultHp;
+          p[10] += GameConfig.animationStep;
         }
         Anchor[] anchors = animation.getAction(p[7])
             .items[p[6]].getBoxes();

@@ -118,12 +118,12 @@ implements Runnable, RepaintListener {
             // Sleep out whatever is left of the frame time
             long  timeElapsed = System.currentTimeMillis() - startTime;
             // Over-budget frames only yield, so a slow frame is not lengthened further; otherwise
-            // the thread sleeps out the rest of defaultMp milliseconds.
-            if (timeElapsed >= GameConfig.defaultMp) {
+            // the thread sleeps out the rest of frameMillis milliseconds.
+            if (timeElapsed >= GameConfig.frameMillis) {
                 Thread.yield();
             } else {
                 try {
-                    Thread.sleep(GameConfig.defaultMp - timeElapsed);
+                    Thread.sleep(GameConfig.frameMillis - timeElapsed);
                 } catch (InterruptedException interruptedException) {}
             }
             

@@ -24,10 +24,10 @@ public class GameConfig {
     public static boolean usePng = true;
 
     // 配置
-    /** 默认生命值 */
-    public static int defaultHp = 100;
-    /** 默认魔法值 */
-    public static int defaultMp = 80;
+    /** 动画每次更新前进的时间 */
+    public static int animationStep = 100;
+    /** 每帧的毫秒数 */
+    public static int frameMillis = 80;
 
     // 游戏状态
     /** 是否正在加载 */
@@ -92,13 +92,13 @@ public class GameConfig {
 
     /* 从设置文件加载配置 */
     public static void loadSettings() {
-        DataInputStream online;
+        DataInputStream in;
         try {
             // Reads the whole resource in one read sized by available(), so the file must be fully
             // available at open time.
-            online = ImageLoader.openResource("/setting.ini");
-            byte[] text = new byte[online.available()];
-            online.read(text);
+            in = ImageLoader.openResource("/setting.ini");
+            byte[] text = new byte[in.available()];
+            in.read(text);
             // Lines are split on CRLF only; a file saved with bare LF line endings becomes one
             // line and only its first key is applied.
             String[] setting = ImageLoader.split(
@@ -106,49 +106,49 @@ public class GameConfig {
             for (int j = 0; j < setting.length; j++) {
                 // Each line is "key value" separated by single spaces; lines with fewer than two
                 // tokens are ignored.
-                String[] tempStr = ImageLoader.split(setting[j], " ");
-                if (tempStr.length >= 2) {
-                    if (tempStr[0].equals("item")) {
-                        itemPrefix = tempStr[1];
-                    } else if (tempStr[0].equals("enemy")) {
-                        enemyPrefix = tempStr[1];
-                    } else if (tempStr[0].equals("mission")) {
-                        missionPrefix = tempStr[1];
-                    } else if (tempStr[0].equals("npc")) {
-                        npcPrefix = tempStr[1];
-                    } else if (tempStr[0].equals("box")) {
-                        treasurePrefix = tempStr[1];
-                    } else if (tempStr[0].equals("task")) {
-                        taskName = tempStr[1];
-                    } else if (tempStr[0].equals("mapLink")) {
-                        mapLinkName = tempStr[1];
-                    } else if (tempStr[0].equals("roleEmo")) {
-                        roleEmote = tempStr[1];
-                    } else if (tempStr[0].equals("map")) {
-                        startMap = tempStr[1];
-                    } else if (tempStr[0].equals("initScript")) {
-                        initScript = tempStr[1];
-                    } else if (tempStr[0].equals("initX")) {
+                String[] tokens = ImageLoader.split(setting[j], " ");
+                if (tokens.length >= 2) {
+                    if (tokens[0].equals("item")) {
+                        itemPrefix = tokens[1];
+                    } else if (tokens[0].equals("enemy")) {
+                        enemyPrefix = tokens[1];
+                    } else if (tokens[0].equals("mission")) {
+                        missionPrefix = tokens[1];
+                    } else if (tokens[0].equals("npc")) {
+                        npcPrefix = tokens[1];
+                    } else if (tokens[0].equals("box")) {
+                        treasurePrefix = tokens[1];
+                    } else if (tokens[0].equals("task")) {
+                        taskName = tokens[1];
+                    } else if (tokens[0].equals("mapLink")) {
+                        mapLinkName = tokens[1];
+                    } else if (tokens[0].equals("roleEmo")) {
+                        roleEmote = tokens[1];
+                    } else if (tokens[0].equals("map")) {
+                        startMap = tokens[1];
+                    } else if (tokens[0].equals("initScript")) {
+                        initScript = tokens[1];
+                    } else if (tokens[0].equals("initX")) {
                         // A non-numeric value throws NumberFormatException, which the IOException
                         // handler does not catch.
-                        initX = Integer.parseInt(tempStr[1]);
-                    } else if (tempStr[0].equals("initY")) {
-                        initY = Integer.parseInt(tempStr[1]);
-                    } else if (tempStr[0].equals("boxSpr")) {
-                        boxSprite = tempStr[1];
-                    } else if (tempStr[0].equals("debug")) {
+                        initX = Integer.parseInt(tokens[1]);
+                    } else if (tokens[0].equals("initY")) {
+                        initY = Integer.parseInt(tokens[1]);
+                    } else if (tokens[0].equals("boxSpr")) {
+                        boxSprite = tokens[1];
+                    } else if (tokens[0].equals("debug")) {
                         // Any value other than exactly "true" turns both debug flags off.
-                        if (tempStr[1].equals("true")) {
+                        if (tokens[1].equals("true")) {
                             debugMode = true;
                             debugOn = true;
                         } else {
                             debugMode = false;
                             debugOn = false;
                         }
-                    } else if (tempStr[0].equals("usePng")) {
-                        usePng = tempStr[1].equals("true");
-                    } else if (tempStr.length == 2) {
-                        settings.put(tempStr[0], tempStr[1]);
+                    } else if (tokens[0].equals("usePng")) {
+                        usePng = tokens[1].equals("true");
+                    } else if (tokens.length == 2) {
+                        settings.put(tokens[0], tokens[1]);
                     }
                 }
             }

@@ -42,7 +42,7 @@ public final class Level implements Scene {
      */
     public final void show() {
         returnState = view.previousState;
-        savedStep = GameConfig.defaultHp;
+        savedStep = GameConfig.animationStep;
     }
 
     /**
@@ -62,7 +62,7 @@ public final class Level implements Scene {
             }
         }
         started = false;
-        GameConfig.defaultHp = savedStep;
+        GameConfig.animationStep = savedStep;
     }
 
     public final void paint(Graphics g) {

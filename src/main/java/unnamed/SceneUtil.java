@@ -452,7 +452,7 @@ public final class SceneUtil {
         } else {
             result.view.setGameState(result.view.cutScene, -1, false, true, false);
         }
-        GameConfig.defaultHp = 50;
+        GameConfig.animationStep = 50;
         return view.cutScene;
     }
 }

@@ -28,7 +28,7 @@ public final class WeightedTable {
     }
 
 	/**
-	 * index is scaled by defaultHp and wrapped into the weight total. For weights {2, 3} and k =
+	 * index is scaled by animationStep and wrapped into the weight total. For weights {2, 3} and k =
 	 * 4, the running sums are 2 then 5, so the second item wins. All-zero weights give a modulo by
 	 * zero.
 	 */
@@ -36,7 +36,7 @@ public final class WeightedTable {
         int i = 0;
         int j = 0;
 		int k = 0;
-        k = index * GameConfig.defaultHp;
+        k = index * GameConfig.animationStep;
         for (int l = 0; l < this.items.length; ++l) {
             j += this.weights[l];
         }

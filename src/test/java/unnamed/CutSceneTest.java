@@ -67,7 +67,7 @@ public class CutSceneTest {
         assertArrayEquals(new int[] {0, 10, 20, 30, 40, 50, 60}, xs);
         assertSame(before, view.currentState);
         assertFalse(scene.started);
-        assertEquals(100, GameConfig.defaultHp);
+        assertEquals(100, GameConfig.animationStep);
     }
 
     @Test

@@ -130,8 +130,8 @@ public class PathAndAnimationTest {
         assertArrayEquals(new int[] {1, -8, -16, 16, 16}, new int[] {box.type, box.x, box.y, box.width, box.height});
         Rect r = anim.getBounds(0);
         assertArrayEquals(new int[] {-8, -16, 16, 16}, new int[] {r.x, r.y, r.width, r.height});
-        // each call adds one step (defaultHp); a frame ends once its duration has gone by
-        GameConfig.defaultHp = 100;
+        // each call adds one step (animationStep); a frame ends once its duration has gone by
+        GameConfig.animationStep = 100;
         int[] frames = new int[6];
         for (int i = 0; i < frames.length; i++) {
             anim.advance(0, -1);
