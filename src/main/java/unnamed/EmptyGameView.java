@@ -34,7 +34,7 @@ public final class EmptyGameView implements Scene {
 
 	}
 
-	public final void writeTo(InputEvent outputStream) {
+	public final void writeTo(InputEvent out) {
 
 	}
 

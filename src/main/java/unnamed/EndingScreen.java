@@ -81,7 +81,7 @@ public final class EndingScreen implements Scene {
 
 	}
 
-	public final void writeTo(InputEvent outputStream) {
+	public final void writeTo(InputEvent out) {
 
 	}
 }

@@ -629,7 +629,7 @@ public final class GameScreen implements Scene {
     public final void readFrom(DataInputStream stream) {
     }
 
-    public final void writeTo(InputEvent event) {
+    public final void writeTo(InputEvent out) {
     }
 
     public final void pointerPressed(int x, int y) {

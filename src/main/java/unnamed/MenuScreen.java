@@ -130,9 +130,9 @@ public final class MenuScreen implements Scene, Stats
   /**
    * Draws the gameplay scene first so every menu state is layered over the live game view.
    */
-  public final void paint(Graphics paramGraphics) {
-    this.game.gameplayScene.paint(paramGraphics);
-    paramGraphics.setFont(GameState.font);
+  public final void paint(Graphics g) {
+    this.game.gameplayScene.paint(g);
+    g.setFont(GameState.font);
     // GameState.state picks the screen: 0 is the tabbed character menu, 1 the shop, 2 the system
     // menu, 3 the save menu.
     if (GameState.state == 0) {
@@ -140,7 +140,7 @@ public final class MenuScreen implements Scene, Stats
       // tab for tabIndex, and INTRO_CLOSE plays the closing sequence and then returns to gameplay.
       if (this.introPhase == INTRO_NONE) {
         this.uiAnimation.advance(0, 1);
-        this.uiAnimation.draw(paramGraphics, GameState.offsetX,
+        this.uiAnimation.draw(g, GameState.offsetX,
             GameState.offsetY);
         // When the opening sequence finishes, the phase moves to INTRO_OPEN and the hero preview
         // starts playing with the hero's animation.
@@ -153,12 +153,12 @@ public final class MenuScreen implements Scene, Stats
       if (this.introPhase == INTRO_OPEN) {
         // Sequences 2 to 5 hold the four tab backgrounds, so tabIndex must stay within 0..3.
         this.uiAnimation.advance(2 + this.tabIndex, -1);
-        this.uiAnimation.draw(paramGraphics, GameState.offsetX,
+        this.uiAnimation.draw(g, GameState.offsetX,
             GameState.offsetY);
       }
       if (this.introPhase == INTRO_CLOSE) {
         this.uiAnimation.advance(1, 1);
-        this.uiAnimation.draw(paramGraphics, GameState.offsetX,
+        this.uiAnimation.draw(g, GameState.offsetX,
             GameState.offsetY);
         // Only after the closing sequence is done does control go back to gameplay. tabIndex is
         // reset so the next opening starts on the first tab.
@@ -177,152 +177,152 @@ public final class MenuScreen implements Scene, Stats
               GameState.offsetX + layoutRects[10].x
                   + layoutRects[10].width / 2,
               GameState.offsetY + layoutRects[10].y
-                  + layoutRects[10].height, paramGraphics,
+                  + layoutRects[10].height, g,
               GameState.mainHero.sprite);
-          DrawUtil.drawText(paramGraphics, "\u7b49\u7ea7", // 等级
+          DrawUtil.drawText(g, "\u7b49\u7ea7", // 等级
               layoutRects[11].x + GameState.offsetX, layoutRects[11].y
                   + GameState.offsetY, 14, 14, 10, 0, 0, layoutRects[11].width);
-          DrawUtil.drawText(paramGraphics, new StringBuffer().append("")
+          DrawUtil.drawText(g, new StringBuffer().append("")
               .append(GameState.mainHero.level).toString(), layoutRects[12].x
               + GameState.offsetX, layoutRects[12].y + GameState.offsetY, 9,
               13, 12, 2, 0, layoutRects[12].width);
-          DrawUtil.drawText(paramGraphics, "\u751f\u547d", // 生命
+          DrawUtil.drawText(g, "\u751f\u547d", // 生命
               layoutRects[9].x + GameState.offsetX, layoutRects[9].y
                   + GameState.offsetY, 14, 14, 13, 0, 0, layoutRects[9].width);
           // The clip width scales the bar to current/max HP. For example, width 60 with hp 30/120
           // shows 15 pixels. Half of the bar image's height is used as the clip height, so only
           // the top half is visible.
-          paramGraphics.setClip(layoutRects[0].x + GameState.offsetX,
+          g.setClip(layoutRects[0].x + GameState.offsetX,
               layoutRects[0].y + GameState.offsetY, layoutRects[0].width
                   * GameState.mainHero.health[0] / GameState.mainHero.health[1],
               this.game.gameplayScene.barImage.getHeight() >> 1);
-          paramGraphics.drawImage(this.game.gameplayScene.barImage,
+          g.drawImage(this.game.gameplayScene.barImage,
               layoutRects[0].x + GameState.offsetX, layoutRects[0].y
                   + GameState.offsetY, 0);
           // The clip is restored to the full screen after each partial bar draw so later text is
           // not cut off.
-          paramGraphics.setClip(0, 0, GameState.screenWidth,
+          g.setClip(0, 0, GameState.screenWidth,
               GameState.screenHeight);
-          DrawUtil.drawText(paramGraphics, new StringBuffer().append("")
+          DrawUtil.drawText(g, new StringBuffer().append("")
               .append(GameState.mainHero.health[0]).toString(), layoutRects[0].x
               + GameState.offsetX, layoutRects[0].y + GameState.offsetY, 6, 7,
               11, 3, 2, layoutRects[0].width);
-          DrawUtil.drawText(paramGraphics, "\u6cd5\u529b", // 法力
+          DrawUtil.drawText(g, "\u6cd5\u529b", // 法力
               layoutRects[9].x + GameState.offsetX, layoutRects[9].y
                   + layoutRects[9].height + GameState.offsetY, 14, 14, 10, 0,
               0, layoutRects[9].width);
           // The MP bar sits one rect height lower, and the image is shifted up by half its height
           // so its lower half shows through the clip.
-          paramGraphics.setClip(layoutRects[0].x + GameState.offsetX,
+          g.setClip(layoutRects[0].x + GameState.offsetX,
               layoutRects[0].y + layoutRects[0].height + GameState.offsetY,
               layoutRects[0].width * GameState.mainHero.gauge[0]
                   / GameState.mainHero.gauge[1],
               this.game.gameplayScene.barImage.getHeight() >> 1);
-          paramGraphics.drawImage(this.game.gameplayScene.barImage,
+          g.drawImage(this.game.gameplayScene.barImage,
               layoutRects[0].x + GameState.offsetX, layoutRects[0].y
                   + layoutRects[0].height + GameState.offsetY
                   - this.game.gameplayScene.barImage.getHeight() / 2, 0);
-          paramGraphics.setClip(0, 0, GameState.screenWidth,
+          g.setClip(0, 0, GameState.screenWidth,
               GameState.screenHeight);
-          DrawUtil.drawText(paramGraphics, new StringBuffer().append("")
+          DrawUtil.drawText(g, new StringBuffer().append("")
               .append(GameState.mainHero.gauge[0]).toString(), layoutRects[0].x
               + GameState.offsetX, layoutRects[0].y + layoutRects[0].height
               + GameState.offsetY, 6, 7, 11, 3, 2, layoutRects[0].width);
-          DrawUtil.drawText(paramGraphics, "\u7ecf\u9a8c", // 经验
+          DrawUtil.drawText(g, "\u7ecf\u9a8c", // 经验
               layoutRects[8].x + GameState.offsetX, layoutRects[8].y
                   + GameState.offsetY, 14, 14, 10, 0, 0, layoutRects[8].width);
           // This bar scales experience against skillCost() and uses the same partial-clip
           // technique as the HP and MP bars.
-          paramGraphics.setClip(layoutRects[1].x + GameState.offsetX,
+          g.setClip(layoutRects[1].x + GameState.offsetX,
               layoutRects[1].y + GameState.offsetY, layoutRects[1].width
                   * GameState.experience / GameState.mainHero.skillCost(),
               layoutRects[1].height);
-          paramGraphics.drawImage(backgroundImage,
+          g.drawImage(backgroundImage,
               layoutRects[1].x + GameState.offsetX, layoutRects[1].y
                   + GameState.offsetY, 0);
-          paramGraphics.setClip(0, 0, GameState.screenWidth,
+          g.setClip(0, 0, GameState.screenWidth,
               GameState.screenHeight);
-          DrawUtil.drawText(paramGraphics, new StringBuffer().append("")
+          DrawUtil.drawText(g, new StringBuffer().append("")
               .append(GameState.experience).toString(), layoutRects[1].x
               + GameState.offsetX, layoutRects[1].y + GameState.offsetY, 6, 7,
               11, 3, 2, layoutRects[1].width);
-          DrawUtil.drawText(paramGraphics, "\u653b\u51fb", // 攻击
+          DrawUtil.drawText(g, "\u653b\u51fb", // 攻击
               layoutRects[6].x + GameState.offsetX, layoutRects[6].y
                   + GameState.offsetY, 14, 14, 10, 0, 0, layoutRects[6].width);
-          DrawUtil.drawText(paramGraphics, new StringBuffer().append("")
+          DrawUtil.drawText(g, new StringBuffer().append("")
               .append(GameState.mainHero.attack).toString(), layoutRects[6].x
               + layoutRects[6].width + GameState.offsetX, layoutRects[6].y
               + GameState.offsetY, 9, 13, 12, 2, 0, layoutRects[6].width);
-          DrawUtil.drawText(paramGraphics, "\u66b4\u51fb", // 暴击
+          DrawUtil.drawText(g, "\u66b4\u51fb", // 暴击
               layoutRects[6].x + GameState.offsetX, layoutRects[6].y
                   + layoutRects[6].height + GameState.offsetY, 14, 14, 10, 0, 0,
               layoutRects[6].width);
-          DrawUtil.drawText(paramGraphics, new StringBuffer().append("")
+          DrawUtil.drawText(g, new StringBuffer().append("")
               .append(GameState.mainHero.hitRate).toString(), layoutRects[6].x
               + layoutRects[6].width + GameState.offsetX, layoutRects[6].y
               + layoutRects[6].height + GameState.offsetY, 9, 13, 12, 2, 0,
               layoutRects[6].width);
-          DrawUtil.drawText(paramGraphics, "\u9632\u5fa1", // 防御
+          DrawUtil.drawText(g, "\u9632\u5fa1", // 防御
               layoutRects[7].x + GameState.offsetX, layoutRects[7].y
                   + GameState.offsetY, 14, 14, 10, 0, 0, layoutRects[7].width);
-          DrawUtil.drawText(paramGraphics, new StringBuffer().append("")
+          DrawUtil.drawText(g, new StringBuffer().append("")
               .append(GameState.mainHero.defense).toString(),
               layoutRects[7].x + layoutRects[7].width + GameState.offsetX,
               layoutRects[7].y + GameState.offsetY, 9, 13, 12, 2, 0,
               layoutRects[6].width);
-          DrawUtil.drawText(paramGraphics, "\u95ea\u907f", // 闪避
+          DrawUtil.drawText(g, "\u95ea\u907f", // 闪避
               layoutRects[7].x + GameState.offsetX, layoutRects[7].y
                   + layoutRects[7].height + GameState.offsetY, 14, 14, 10, 0, 0,
               layoutRects[7].width);
-          DrawUtil.drawText(paramGraphics, new StringBuffer().append("")
+          DrawUtil.drawText(g, new StringBuffer().append("")
               .append(GameState.mainHero.dodgeRate).toString(), layoutRects[7].x
               + layoutRects[7].width + GameState.offsetX, layoutRects[7].y
               + layoutRects[7].height + GameState.offsetY, 9, 13, 12, 2, 0,
               layoutRects[7].width);
-          DrawUtil.drawText(paramGraphics, "\u8865\u8840", // 补血
+          DrawUtil.drawText(g, "\u8865\u8840", // 补血
               layoutRects[13].x + GameState.offsetX, layoutRects[13].y
                   + GameState.offsetY, 14, 14, 10, 0, 0, layoutRects[13].width);
           // hpPotionSlot and mpPotionSlot are -1 when no supply is bound to that shortcut key. They
           // are set in the tab 1 panel.
           if (this.game.gameplayScene.hpPotionSlot != -1) {
-            this.game.gameplayScene.iconAnimation1.drawAt(paramGraphics,
+            this.game.gameplayScene.iconAnimation1.drawAt(g,
                 this.game.gameplayScene.hpPotionSlot, layoutRects[5].x
                     + GameState.offsetX, layoutRects[5].y + GameState.offsetY);
           }
-          DrawUtil.drawText(paramGraphics, "*", layoutRects[15].x
+          DrawUtil.drawText(g, "*", layoutRects[15].x
               + GameState.offsetX, layoutRects[15].y + GameState.offsetY, 9,
               10, 6, 1, 0, layoutRects[15].width);
-          DrawUtil.drawText(paramGraphics, "\u8865\u84dd", // 补蓝
+          DrawUtil.drawText(g, "\u8865\u84dd", // 补蓝
               layoutRects[14].x + GameState.offsetX, layoutRects[14].y
                   + GameState.offsetY, 14, 14, 10, 0, 0, layoutRects[14].width);
           if (this.game.gameplayScene.mpPotionSlot != -1) {
-            this.game.gameplayScene.iconAnimation1.drawAt(paramGraphics,
+            this.game.gameplayScene.iconAnimation1.drawAt(g,
                 this.game.gameplayScene.mpPotionSlot, layoutRects[4].x
                     + GameState.offsetX, layoutRects[4].y + GameState.offsetY);
           }
-          DrawUtil.drawText(paramGraphics, "#", layoutRects[16].x
+          DrawUtil.drawText(g, "#", layoutRects[16].x
               + GameState.offsetX, layoutRects[16].y + GameState.offsetY, 9,
               10, 6, 1, 0, layoutRects[16].width);
-          DrawUtil.drawText(paramGraphics, new StringBuffer().append("")
+          DrawUtil.drawText(g, new StringBuffer().append("")
               .append(GameState.merit).toString(), layoutRects[3].x
               + GameState.offsetX, layoutRects[3].y + GameState.offsetY, 9, 13,
               12, 2, 0, layoutRects[3].width);
-          DrawUtil.drawText(paramGraphics, "\u786e\u5b9a", // 确定
+          DrawUtil.drawText(g, "\u786e\u5b9a", // 确定
               layoutRects[2].x + GameState.offsetX, layoutRects[2].y
                   + GameState.offsetY, 14, 14, 10, 0, 0, layoutRects[2].width);
-          DrawUtil.drawText(paramGraphics, "\u8fd4\u56de", // 返回
+          DrawUtil.drawText(g, "\u8fd4\u56de", // 返回
               layoutRects[2].x + layoutRects[2].width + GameState.offsetX,
               layoutRects[2].y + GameState.offsetY, 14, 14, 10, 0, 0,
               layoutRects[2].width);
           break;
         case 1:
-          drawSettingsMenu(paramGraphics);
+          drawSettingsMenu(g);
           break;
         case 2:
-          drawSkillUpgrade(paramGraphics);
+          drawSkillUpgrade(g);
           break;
         case 3:
-          drawMissionDetail(paramGraphics);
+          drawMissionDetail(g);
           break;
         }
         // Tab 1 to 3 drawing replaces the tab 0 body, and nothing else is drawn in this state
@@ -330,11 +330,11 @@ public final class MenuScreen implements Scene, Stats
         return;
       }
     } else if (GameState.state == 1) {
-      drawShop(paramGraphics);
+      drawShop(g);
     } else if (GameState.state == 2) {
-      drawMainMenu(paramGraphics);
+      drawMainMenu(g);
     } else if (GameState.state == 3) {
-      drawSaveMenu(paramGraphics);
+      drawSaveMenu(g);
     }
   }
 
@@ -1193,16 +1193,16 @@ public final class MenuScreen implements Scene, Stats
     this.backgroundImage = null;
   }
 
-  public final void pointerPressed(int paramInt1, int paramInt2) {
+  public final void pointerPressed(int x, int y) {
   }
 
   public final void dispose() {
   }
 
-  public final void readFrom(DataInputStream paramDataInputStream) {
+  public final void readFrom(DataInputStream in) {
   }
 
-  public final void writeTo(InputEvent paramInputEvent) {
+  public final void writeTo(InputEvent out) {
   }
 
   /**

@@ -11,9 +11,9 @@ public interface SaveableObject {
 
 	/**
 	 * write this entity to the given target
-	 * @param outputStream the target
+	 * @param out the target
 	 */
-	public void writeTo(InputEvent outputStream);
+	public void writeTo(InputEvent out);
 
 	/**
 	 * read this entity from given DataInputStream

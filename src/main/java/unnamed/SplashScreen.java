@@ -235,7 +235,7 @@ public final class SplashScreen implements Scene
 	public final void readFrom(DataInputStream in)
 	{}
 
-	public final void writeTo(InputEvent command)
+	public final void writeTo(InputEvent out)
 	{}
 
 	public final void pointerPressed(int x, int y)

@@ -159,7 +159,7 @@ public final class WorldMapView implements Scene{
 	}
 	
 	/** 触屏回调（未使用） */
-    public final void pointerPressed(int LeftX, int LeftY){
+    public final void pointerPressed(int x, int y){
 	}
 	
 	/** 绘制地图界面 */
@@ -213,7 +213,7 @@ public final class WorldMapView implements Scene{
 	}
 
 	/** 事件回调（未使用） */
-	public final void writeTo(InputEvent i){
+	public final void writeTo(InputEvent out){
 	}
 	/** 数据读取回调（未使用） */
 	public final void readFrom(DataInputStream stream){
