@@ -12,7 +12,7 @@ public final class EventBus implements Scene
 
 	public static Vector recentMessages = new Vector();
 
-	public PathFinder inputHandler;
+	public PathFinder pathFinder;
 	public Animation uiAnimation;
 	public Image barImage;
 	public Animation iconAnimation0,iconAnimation1;
@@ -25,7 +25,7 @@ public final class EventBus implements Scene
 	private int mainHeroIndex;
 	private int heroCount = 1;
 	private Hero[] heroes;
-	private int totalCapacity;
+	private int enemyMaxHpTotal;
 	private Vector entities = new Vector();
 
 	public static void addMessage(RecoveryHint hint) {
@@ -37,7 +37,7 @@ public final class EventBus implements Scene
 	}
 
 	// shows the enemy HP bar while a living monster is on screen
-	private void updateHintVisibility()
+	private void updateEnemyBarVisibility()
 	{
 		int alertCount = 0;
 		for (int i = 0; i < entities.size(); ++i)
@@ -61,9 +61,9 @@ public final class EventBus implements Scene
 		}
 		if (alertCount > 0)
 		{
-			// infoRect is refreshed here, and the enemy bar in paint reads it in the same frame.
+			// enemyBarRect is refreshed here, and the enemy bar in paint reads it in the same frame.
 			// The bar is painted only after this call has set showEnemyHpBar.
-			infoRect = uiAnimation.getFrame(10).getBox(0);
+			enemyBarRect = uiAnimation.getFrame(10).getBox(0);
 			GameState.showEnemyHpBar = true;
 		}
 		else
@@ -74,20 +74,20 @@ public final class EventBus implements Scene
 
 	public final void addEntity(Actor actor)
 	{
-		// totalCapacity is the sum of health[1] over all added entities and is the denominator of the
+		// enemyMaxHpTotal is the sum of health[1] over all added entities and is the denominator of the
 		// enemy HP bar. The actor must be a Creature, or the cast throws.
-		totalCapacity += ((Creature)actor).health[1];
+		enemyMaxHpTotal += ((Creature)actor).health[1];
 		entities.addElement(actor);
 	}
 
 	public final void clearEntities()
 	{
-		totalCapacity = 0;
+		enemyMaxHpTotal = 0;
 		entities.removeAllElements();
 	}
 	
 	private Anchor layoutRects[];
-	private Anchor infoRect;
+	private Anchor enemyBarRect;
 
 	/**
 	 * Loads the HUD resources. layoutRects starts from frame 0 until paintHud re-reads it from the
@@ -98,12 +98,12 @@ public final class EventBus implements Scene
 		uiAnimation = new Animation("/U_00");
 		layoutRects = uiAnimation.getFrame(0).getBoxes();
 		barImage = ImageLoader.loadImage("/u_04.png");
-		panelImage = ImageLoader.loadImage("/ui_18.png");
+		expBarImage = ImageLoader.loadImage("/ui_18.png");
 		iconAnimation0 = new Animation("/icon_0");
 		iconAnimation1 = new Animation("/icon_1");
 		map.reload();
 		// the revive prompt's layout
-		initIntroLayout();
+		initReviveLayout();
 	}
 	
 	public final void paintHud(Graphics g)
@@ -167,7 +167,7 @@ public final class EventBus implements Scene
 					// The experience bar is clipped to width * experience / nextLevelExp. A width
 					// of 50 at 30 of 60 experience shows 25 px.
 					g.setClip(layoutRects[5].x + GameState.originX, layoutRects[5].y + GameState.originY, layoutRects[5].width * GameState.experience / GameState.mainHero.skillCost(), layoutRects[5].height);
-					g.drawImage(panelImage, layoutRects[5].x + GameState.originX, layoutRects[5].y + GameState.originY, 0);
+					g.drawImage(expBarImage, layoutRects[5].x + GameState.originX, layoutRects[5].y + GameState.originY, 0);
 										
 					g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 					
@@ -231,7 +231,7 @@ public final class EventBus implements Scene
 		}
 	}
 
-	private Image panelImage;
+	private Image expBarImage;
 
 	public final void tick()
 	{
@@ -285,11 +285,11 @@ public final class EventBus implements Scene
 					{
 						if (GameState.mainHero.health[0] <= 0)
 						{
-							hpFlashing = false;
-							hpDraining = false;
+							hpLow = false;
+							hpPotionDue = false;
 							hpLowSince = 0;
-							mpFlashing = false;
-							mpDraining = false;
+							mpLow = false;
+							mpPotionDue = false;
 							mpLowSince = 0;
 						}
 						else
@@ -298,16 +298,16 @@ public final class EventBus implements Scene
 							{
 								if (GameState.mainHero.health[0] < (GameState.mainHero.health[1] >> 1))
 								{
-									if (!hpFlashing)
+									if (!hpLow)
 									{
-										hpFlashing = true;
+										hpLow = true;
 										hpLowSince = System.currentTimeMillis();
 									}
 								}
 								else
 								{
 									// HP back at half or more (a potion key, a drop) ends the wait.
-									hpFlashing = false;
+									hpLow = false;
 									hpLowSince = 0;
 								}
 								// The potion is taken only once HP has stayed below half for 500
@@ -316,12 +316,12 @@ public final class EventBus implements Scene
 								// the threshold is 100.
 								if (hpLowSince != 0 && (System.currentTimeMillis() - hpLowSince) >= 500)
 								{
-									if (!hpDraining)
+									if (!hpPotionDue)
 									{
-										hpDraining = true;
+										hpPotionDue = true;
 									}
 								}
-								if (hpDraining)
+								if (hpPotionDue)
 								{
 									// The heal uses the potion actually taken, before any fallback.
 									int potion = -1;
@@ -351,13 +351,13 @@ public final class EventBus implements Scene
 										GameState.mainHero.health[0] += MenuScreen.supplies[potion].level;
 										if (GameState.mainHero.health[0] >= (GameState.mainHero.health[1] >> 1))
 										{
-											hpFlashing = false;
-											hpDraining = false;
+											hpLow = false;
+											hpPotionDue = false;
 											hpLowSince = 0;
 										}
 										else
 										{
-											hpDraining = false;
+											hpPotionDue = false;
 											hpLowSince = System.currentTimeMillis();
 										}
 										if (GameState.mainHero.health[0] >= GameState.mainHero.health[1])
@@ -373,25 +373,25 @@ public final class EventBus implements Scene
 							{
 								if (GameState.mainHero.gauge[0] < (GameState.mainHero.gauge[1] >> 1))
 								{
-									if (!mpFlashing)
+									if (!mpLow)
 									{
-										mpFlashing = true;
+										mpLow = true;
 										mpLowSince = System.currentTimeMillis();
 									}
 								}
 								else
 								{
-									mpFlashing = false;
+									mpLow = false;
 									mpLowSince = 0;
 								}
 								if (mpLowSince != 0 && (System.currentTimeMillis() - mpLowSince) >= 500)
 								{
-									if (!mpDraining)
+									if (!mpPotionDue)
 									{
-										mpDraining = true;
+										mpPotionDue = true;
 									}
 								}
-								if (mpDraining)
+								if (mpPotionDue)
 								{
 									int potion = -1;
 									if (Stats.itemCounts[mpPotionSlot] > 0)
@@ -418,13 +418,13 @@ public final class EventBus implements Scene
 										GameState.mainHero.gauge[0] += MenuScreen.supplies[potion].count;
 										if (GameState.mainHero.gauge[0] >= (GameState.mainHero.gauge[1] >> 1))
 										{
-											mpFlashing = false;
-											mpDraining = false;
+											mpLow = false;
+											mpPotionDue = false;
 											mpLowSince = 0;
 										}
 										else
 										{
-											mpDraining = false;
+											mpPotionDue = false;
 											mpLowSince = System.currentTimeMillis();
 										}
 										if (GameState.mainHero.gauge[0] >= GameState.mainHero.gauge[1])
@@ -678,24 +678,24 @@ public final class EventBus implements Scene
 		}
 	}
 
-	private String introLines[] = {"逝于仙界异变之中...","过去种种无不令人赞叹","最难割舍莫过佳人知己","今有两世的孤独与痛苦","能否再次不顾一切","只因...不想留下遗憾"};
+	private String reviveLines[] = {"逝于仙界异变之中...","过去种种无不令人赞叹","最难割舍莫过佳人知己","今有两世的孤独与痛苦","能否再次不顾一切","只因...不想留下遗憾"};
 
 	private int textX;
 	private int textY;
 	private int lineHeight;
 
 	/**
-	 * Centres the widest intro line horizontally. It must run before paintIntro so textX, textY
+	 * Centres the widest revive line horizontally. It must run before paintRevivePrompt so textX, textY
 	 * and lineHeight are set.
 	 */
-	public final void initIntroLayout()
+	public final void initReviveLayout()
 	{
 		int maxWidth = 0;
-		for (int i = 0; i < introLines.length; ++i)
+		for (int i = 0; i < reviveLines.length; ++i)
 		{
-			if (maxWidth < GameState.font.stringWidth(introLines[i]))
+			if (maxWidth < GameState.font.stringWidth(reviveLines[i]))
 			{
-				maxWidth = GameState.font.stringWidth(introLines[i]);
+				maxWidth = GameState.font.stringWidth(reviveLines[i]);
 			}
 		}
 		textX = (GameState.screenWidth - maxWidth) >> 1;
@@ -780,10 +780,10 @@ public final class EventBus implements Scene
 						}
 						case 2:
 						{
-							if (flashTimer > 0)
+							if (driftTimer > 0)
 							{
-								flashTimer--;
-								switch (flashDirection)
+								driftTimer--;
+								switch (driftDirection)
 								{
 									case 0:
 									{
@@ -828,10 +828,10 @@ public final class EventBus implements Scene
 							{
 								// While no drift runs, each frame has a 1-in-100 chance to start a
 								// 120-frame drift in one of four directions.
-								flashTimer = ImageLoader.chance(1, 100) ? 120 : 0;
-								if (flashTimer > 0)
+								driftTimer = ImageLoader.chance(1, 100) ? 120 : 0;
+								if (driftTimer > 0)
 								{
-									flashDirection = ImageLoader.randomInt() % 4;
+									driftDirection = ImageLoader.randomInt() % 4;
 								}
 							}
 
@@ -940,17 +940,17 @@ public final class EventBus implements Scene
                 {       
                     int x = GameState.originX+GameState.comboAnchor.x+GameState.comboAnchor.width ;
                     int y = GameState.originY+GameState.comboAnchor.y+GameState.comboAnchor.height/2;
-        	    	String ww = GameState.comboCount+"";
+        	    	String digits = GameState.comboCount+"";
         	    	if(GameState.comboState == 0) {
         	    		
 	    	    	    GameState.comboAnim.draw(g,GameState.originX,GameState.originY);
 	     	        	GameState.comboAnim.update();
-	     	        	for(int i = 0; i < ww.length(); i++) {
+	     	        	for(int i = 0; i < digits.length(); i++) {
 				    	    
-	     	        		int num = Integer.parseInt(new Character(ww.charAt(i)).toString()) ;
+	     	        		int num = Integer.parseInt(new Character(digits.charAt(i)).toString()) ;
 	     	        		// Digits are laid out 17 px apart and end 17 px left of x. A combo of
 	     	        		// 25 puts '2' at x - 34 and '5' at x - 17.
-	     	        		GameState.comboDigits[num].draw(g,x-(ww.length()-i)*17,y);
+	     	        		GameState.comboDigits[num].draw(g,x-(digits.length()-i)*17,y);
 	     	        		GameState.comboDigits[num].update();
 			     	        
 			     	        if(GameState.comboDigits[num].isFinished()) {
@@ -973,10 +973,10 @@ public final class EventBus implements Scene
         	        
 			            GameState.comboAnim.draw(g,GameState.originX,GameState.originY);
 			            GameState.comboAnim.update(); 
-			            for(int i = 0; i < ww.length(); i++) {
+			            for(int i = 0; i < digits.length(); i++) {
 			        	
-			        	    int num = Integer.parseInt(new Character(ww.charAt(i) ).toString());
-			                GameState.comboDigits[num].draw(g,x-(ww.length()-i)*17,y);
+			        	    int num = Integer.parseInt(new Character(digits.charAt(i) ).toString());
+			                GameState.comboDigits[num].draw(g,x-(digits.length()-i)*17,y);
 			        	    GameState.comboDigits[num].update();
 			            }
 			        
@@ -992,7 +992,7 @@ public final class EventBus implements Scene
 				    	GameState.comboCurrentTime = 0;
 				    }
                 }
-                updateHintVisibility();
+                updateEnemyBarVisibility();
 
 				if (GameState.showEnemyHpBar)
 				{
@@ -1006,8 +1006,8 @@ public final class EventBus implements Scene
 					// The bar shows summed current HP over the summed maximum HP of every added
 					// entity, whether dead or off screen. Two monsters with a maximum of 100 each,
 					// at 50 and 0 HP, give a quarter-width bar.
-					int clipW = infoRect.width * curHp / totalCapacity;
-					g.setClip(infoRect.x + GameState.originX, infoRect.y + GameState.originY, clipW, infoRect.height);
+					int clipW = enemyBarRect.width * curHp / enemyMaxHpTotal;
+					g.setClip(enemyBarRect.x + GameState.originX, enemyBarRect.y + GameState.originY, clipW, enemyBarRect.height);
 					uiAnimation.getFrame(11).paint(g, GameState.originX, GameState.originY);
 					g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 				}
@@ -1016,7 +1016,7 @@ public final class EventBus implements Scene
 
 			case 1:
 			{
-				paintIntro(g);
+				paintRevivePrompt(g);
 				break;
 			}
 			default:
@@ -1051,8 +1051,8 @@ public final class EventBus implements Scene
     private int[] cloudY ;   
 	private boolean[] cloudIsDark;
 	private int cloudSpeed;
-	private int flashTimer;
-	private int flashDirection;
+	private int driftTimer;
+	private int driftDirection;
     
     public final void setEffect(int val, int val1, int val2)
     {
@@ -1158,7 +1158,7 @@ public final class EventBus implements Scene
     	}
     }
 	
-	private void paintIntro(Graphics g)
+	private void paintRevivePrompt(Graphics g)
 	{
 		// Undoes the scroll shift first, so the prompt is drawn in screen coordinates.
 		if(GameState.scrollX > 0)
@@ -1171,12 +1171,12 @@ public final class EventBus implements Scene
         g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
         g.setFont(GameState.font);
         g.setColor(0x00ffffff);
-        for (int i = 0; i < introLines.length; ++i)
+        for (int i = 0; i < reviveLines.length; ++i)
         {
-        	g.drawString(introLines[i], textX, textY + (i * lineHeight), Graphics.TOP | Graphics.LEFT);
+        	g.drawString(reviveLines[i], textX, textY + (i * lineHeight), Graphics.TOP | Graphics.LEFT);
         }
         int x = GameState.originX;
-        int y = textY + introLines.length * lineHeight + 60;
+        int y = textY + reviveLines.length * lineHeight + 60;
         {
         	GameState.mainHero.sprite.advance(105, -1);
         	GameState.mainHero.sprite.draw(g, x, y);
@@ -1196,11 +1196,11 @@ public final class EventBus implements Scene
 	private long hpLowSince = 0;
 	private long mpLowSince = 0;
 
-	private boolean hpFlashing = false;
-	private boolean mpFlashing = false;
+	private boolean hpLow = false;
+	private boolean mpLow = false;
 
-	private boolean hpDraining = false;
-	private boolean mpDraining = false;
+	private boolean hpPotionDue = false;
+	private boolean mpPotionDue = false;
 
 	public final void dispose()
 	{
@@ -1255,7 +1255,7 @@ public final class EventBus implements Scene
 		heroes = new Hero[heroCount];
 		for (int s = 0; s < heroCount; ++s)
 		{
-			heroes[s] = new Hero(s, null, inputHandler, map);
+			heroes[s] = new Hero(s, null, pathFinder, map);
 			heroes[s].setBehaviorType(0);
 			heroes[s].visible = false;
 		}
@@ -1276,7 +1276,7 @@ public final class EventBus implements Scene
 		
 	}
 	
-	public final void openMenu()
+	public final void loadStartMap()
 	{
 		SceneUtil.showMessage(game, GameConfig.startMap, GameConfig.initX, GameConfig.initY);	
 	}
@@ -1319,18 +1319,18 @@ public final class EventBus implements Scene
 		mpPotionSlot = -1;
 		hpLowSince = 0;
 		mpLowSince = 0;
-		hpFlashing = false;
-		mpFlashing = false;
-		hpDraining = false;
-		mpDraining = false;
+		hpLow = false;
+		mpLow = false;
+		hpPotionDue = false;
+		mpPotionDue = false;
 		
 		this.game = game;
-		inputHandler = new PathFinder(this);
+		pathFinder = new PathFinder(this);
 		map = new TileMap(this);
 		state = 0;
 	}
 	
-	public final void releaseHeroImages(SpriteList layer)
+	public final void addHeroesTo(SpriteList layer)
 	{
 		// Old list links are cleared before any hero is re-added, so stale links do not carry into
 		// the new layer.

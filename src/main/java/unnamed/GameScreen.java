@@ -401,7 +401,7 @@ public final class GameScreen implements Scene {
         hide();
         game.gameplayScene.startDefaultMap();
         GameState.resetProgress(GameState.slotIndices);
-        game.gameplayScene.openMenu();
+        game.gameplayScene.loadStartMap();
     }
 
     public final void paint(Graphics graphics) {

@@ -492,7 +492,7 @@ public final class TileMap extends ImageCache implements SaveableObject {
     */
    private boolean loadHeroes(DataInputStream stream) throws IOException {
       boolean heroPlaced = false;
-      this.host.releaseHeroImages(this.sprites);
+      this.host.addHeroesTo(this.sprites);
       this.host.getMainHero().offsetX = 0;
       ((Actor)this.host.getMainHero()).offsetY = 0;
       this.host.getMainHero().world = this;
@@ -515,7 +515,7 @@ public final class TileMap extends ImageCache implements SaveableObject {
                System.out.println("hero load at " + x + " " + y);
             }
          } else {
-            actor = new Actor(typeId, this.host.getMainHero(), this.host.inputHandler, this);
+            actor = new Actor(typeId, this.host.getMainHero(), this.host.pathFinder, this);
             this.sprites.add(actor);
          }
 
@@ -662,7 +662,7 @@ public final class TileMap extends ImageCache implements SaveableObject {
                int tileY = stream.readInt();
                // Tile coordinates become the pixel centre of the tile. With tileSize 16, tile
                // (3,2) becomes (56,40).
-               SceneUtil.spawnObject(host.inputHandler, this.host, objectType, 0, tileX * tileSize + (tileSize >> 1), tileY * tileSize + (tileSize >> 1), host.map);
+               SceneUtil.spawnObject(host.pathFinder, this.host, objectType, 0, tileX * tileSize + (tileSize >> 1), tileY * tileSize + (tileSize >> 1), host.map);
             }
          }
 

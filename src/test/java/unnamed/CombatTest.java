@@ -12,7 +12,7 @@ import org.junit.Test;
 
 public class CombatTest {
     private static Creature enemy(EventBus bus, int slot, int defense) {
-        Creature enemy = new Creature(slot, null, bus.inputHandler, bus.map);
+        Creature enemy = new Creature(slot, null, bus.pathFinder, bus.map);
         enemy.type = 3;
         enemy.health = new int[] {500, 500};
         enemy.defense = defense;
@@ -27,7 +27,7 @@ public class CombatTest {
         GameState.startGame();
         GameState.unitTypes = new String[] {"A_00", "A_00", "A_00"};
         bus.initHeroes();
-        bus.releaseHeroImages(bus.map.sprites);
+        bus.addHeroesTo(bus.map.sprites);
         return bus;
     }
 
