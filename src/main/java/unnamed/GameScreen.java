@@ -28,8 +28,8 @@ public final class GameScreen implements Scene {
     private boolean confirmingReset = false;
     private int[] cursorPositions = {0, 1, 3, 5, 6, 7, 8};
     private String[] introLines = {"这里是修真成仙的世界", "仙修者与魔修者分庭抗争", "被天界授予“天兵”之名的天兵族中", "一场惊天骗局悄然展开", "我们是棋子，也是棋手"};
-    private int copyrightOffsetY = 60;
-    private int copyrightOffsetX = 85;
+    private int soundAdviceOffsetY = 60;
+    private int soundHintOffsetY = 85;
     private String[] dialogLabels = {"更多精彩游戏", "尽在游戏频道", "wap.gamechannel.example", "确定", "取消"};
     public boolean introDone;
     private int menuSel;
@@ -583,9 +583,9 @@ public final class GameScreen implements Scene {
         graphics.drawImage(settingsImage, GameState.offsetX - 11 - soundSide * settingsImage.getWidth() / 2, GameState.offsetY + 49, 0);
         graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         graphics.setColor(15931693);
-        graphics.drawString("左右开启关闭音乐", GameState.offsetX, GameState.screenHeight - copyrightOffsetX, 17);
+        graphics.drawString("左右开启关闭音乐", GameState.offsetX, GameState.screenHeight - soundHintOffsetY, 17);
         graphics.setColor(16171852);
-        graphics.drawString("（非常建议您开启音乐）", GameState.offsetX, GameState.screenHeight - copyrightOffsetY, 17);
+        graphics.drawString("（非常建议您开启音乐）", GameState.offsetX, GameState.screenHeight - soundAdviceOffsetY, 17);
         graphics.drawString("确定", 0, GameState.screenHeight - 8, 36);
         graphics.drawString("关闭", GameState.screenWidth, GameState.screenHeight - 8, 40);
     }

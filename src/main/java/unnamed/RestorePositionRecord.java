@@ -5,17 +5,17 @@ import java.io.IOException;
 
 public final class RestorePositionRecord extends SerialRecord {
 
-	private int savedIndex;
+	private int shakeTicks;
 
-	private boolean restoresPosition;
+	private boolean flash;
 
-	private boolean restoresIndex;
+	private boolean shake;
 
-	private int savedX;
+	private int colorA;
 
-	private int savedY;
+	private int colorB;
 
-	private int savedLevel;
+	private int flashCount;
 
 	public RestorePositionRecord() {
 	}
@@ -26,25 +26,25 @@ public final class RestorePositionRecord extends SerialRecord {
 	 */
 	public final void read(DataInputStream is) throws IOException {
 		super.read(is);
-		savedX = is.readInt();
-		savedY = is.readInt();
-		savedLevel = is.readInt();
-		restoresPosition = is.readBoolean();
-		restoresIndex = is.readBoolean();
-		savedIndex = is.readInt();
+		colorA = is.readInt();
+		colorB = is.readInt();
+		flashCount = is.readInt();
+		flash = is.readBoolean();
+		shake = is.readBoolean();
+		shakeTicks = is.readInt();
 	}
 
 	/**
-	 * Each flag applies its group on its own. Restoring the index also forces shakeMode to 1.
+	 * Each flag applies its group on its own. A shake also forces shakeMode to 1.
 	 */
 	public final void apply() {
-		if (restoresPosition) {
-			GameView.flashCount = savedLevel;
-			GameView.flashColorA = savedX;
-			GameView.flashColorB = savedY;
+		if (flash) {
+			GameView.flashCount = flashCount;
+			GameView.flashColorA = colorA;
+			GameView.flashColorB = colorB;
 		}
-		if (restoresIndex) {
-			GameView.shakeTimer = savedIndex;
+		if (shake) {
+			GameView.shakeTimer = shakeTicks;
 			GameView.shakeMode = 1;
 		}
 	}

@@ -5,7 +5,7 @@ import java.io.IOException;
 
 public final class TextAction extends SerialRecord {
 	private String text; 
-	private int paramA; 
+	private int speaker; 
 	private int paramB; 
 	
 	/**
@@ -13,13 +13,13 @@ public final class TextAction extends SerialRecord {
 	 */
 	public final void read(DataInputStream stream) throws IOException {
 		super.read(stream);
-		this.paramA = stream.readByte();
+		this.speaker = stream.readByte();
 		this.paramB = stream.readByte();
 		this.text = stream.readUTF();
 	}
 	
 	public final void apply() {
 		// Puts 'D' in front of the text before passing it on.
-		MusicPlayer.showText(null, this.paramA, new StringBuffer().append("D").append(this.text).toString());
+		MusicPlayer.showText(null, this.speaker, new StringBuffer().append("D").append(this.text).toString());
     }
 }
