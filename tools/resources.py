@@ -187,7 +187,7 @@ def map_file(name, mw, mh, wall, path, actors=(), triggers=(), warps=(), spawns=
     triggers: (x, y, w, h in pixels, stype, script, npc typeId or -1, repeatable); stype 0 touch,
       1 runs on load, 2 talk to the npc, 3 queued once, 4 touch once.
     warps: (target map, x, y, w, h in pixels, hero pixel x, y on the target map).
-    spawns: (unit type id, cell c, cell r), the enemies (SceneUtil.spawnObject)."""
+    spawns: (unit type id, cell c, cell r), the enemies (SceneUtil.spawnEnemy)."""
     o = W().byte(1).utf("tiles").utf("").int(16).int(16).int(mw).int(mh).byte(1)
     for c in range(mw):
         for r in range(mh):

@@ -1278,7 +1278,7 @@ public final class EventBus implements Scene
 	
 	public final void loadStartMap()
 	{
-		SceneUtil.showMessage(game, GameConfig.startMap, GameConfig.initX, GameConfig.initY);	
+		SceneUtil.enterMap(game, GameConfig.startMap, GameConfig.initX, GameConfig.initY);	
 	}
 	
 	/**

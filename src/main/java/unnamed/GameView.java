@@ -378,7 +378,7 @@ public final class GameView extends CanvasBase
                 int selected;
                 // The selected option is kept in a shared record, not in this class, so update and
                 // paint read the same value.
-                if ((selected = SceneUtil.getRecord(SceneRegistry.names[2]).getValue()) == option)
+                if ((selected = SceneUtil.getVariable(SceneRegistry.names[2]).getValue()) == option)
                 {
                     choiceGraphics.setColor(0xffff0000);
                 }
@@ -1037,7 +1037,7 @@ public final class GameView extends CanvasBase
             }
             else if (GameState.scrollMode)
             {
-                Variable record = SceneUtil.getRecord(SceneRegistry.names[2]);
+                Variable record = SceneUtil.getVariable(SceneRegistry.names[2]);
                 if (GameState.isDownPressed())
                 {
                     if (GameState.menuIndex < GameState.scrollLines.length - 1)
@@ -1070,7 +1070,7 @@ public final class GameView extends CanvasBase
             }
             else if (GameState.choiceMode)
             {
-                Variable choice = SceneUtil.getRecord(SceneRegistry.names[2]);
+                Variable choice = SceneUtil.getVariable(SceneRegistry.names[2]);
                 if (GameState.isUpPressed())
                 {
                     // Adding the length before subtracting keeps the value from going negative, so

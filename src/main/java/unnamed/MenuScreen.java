@@ -1115,7 +1115,7 @@ public final class MenuScreen implements Scene, Stats
             SceneUtil.queueMessage("特殊场景不能保存", true);
             GameState.clearInput();
           } else {
-            SceneUtil.toggleSlot(this.game, this.saveSlot);
+            SceneUtil.saveGame(this.game, this.saveSlot);
             SceneUtil.queueMessage("存档成功", true);
           }
         } else if (GameState.isCancel()) {
@@ -1128,7 +1128,7 @@ public final class MenuScreen implements Scene, Stats
             SceneUtil.queueMessage("特殊场景不能保存", true);
             GameState.clearInput();
           } else {
-            SceneUtil.toggleSlot(this.game, this.saveSlot);
+            SceneUtil.saveGame(this.game, this.saveSlot);
             this.panelRects = null;
             this.subState = MENU_OPEN;
             SceneUtil.queueMessage("存档成功", true);

@@ -30,7 +30,7 @@ public final class MusicPlayer implements SaveableObject {
 	// Contexts marked waiting start one at a time once no script runs
 	private static Vector queue = new Vector();
 	// Parsed trigger scripts of the current map, by path
-	private static Hashtable roles = new Hashtable();
+	private static Hashtable parsedScripts = new Hashtable();
 	private static ScriptContext current;
 
 	private GameView view;
@@ -92,7 +92,7 @@ public final class MusicPlayer implements SaveableObject {
 	 * until it has ended once (GameState.storyFlags keeps the paths of those that have).
 	 */
 	public static ScriptContext createContext(String path, Actor owner, boolean repeatable) {
-		ScriptContext code = (ScriptContext) roles.get(path);
+		ScriptContext code = (ScriptContext) parsedScripts.get(path);
 		if (code == null) {
 			code = parse(path);
 		}
@@ -146,9 +146,9 @@ public final class MusicPlayer implements SaveableObject {
 	 * A map is being loaded: its NPCs' scripts are parsed now, so a trigger starts them without
 	 * reading the file again.
 	 */
-	public static void registerRole(String path, Actor role, boolean repeatable) {
-		if (!roles.containsKey(path)) {
-			roles.put(path, parse(path));
+	public static void preloadScript(String path, Actor role, boolean repeatable) {
+		if (!parsedScripts.containsKey(path)) {
+			parsedScripts.put(path, parse(path));
 		}
 	}
 
@@ -163,7 +163,7 @@ public final class MusicPlayer implements SaveableObject {
 	 */
 	public static void stop() {
 		flushQueue();
-		roles.clear();
+		parsedScripts.clear();
 	}
 
 	/**
@@ -239,7 +239,7 @@ public final class MusicPlayer implements SaveableObject {
 				} break;
 				case IF: {
 					// A variable never set reads as 0
-					Variable var = SceneUtil.findEntry(ctx, ctx.textAt(0));
+					Variable var = SceneUtil.findVariable(ctx, ctx.textAt(0));
 					int a = var == null ? 0 : var.getValue();
 					int b = ctx.resolveValue(1);
 					int test = ctx.resolveValue(0);
@@ -264,7 +264,7 @@ public final class MusicPlayer implements SaveableObject {
 					String[] texts = ctx.texts[ctx.blockIndex];
 					GameState.choiceLines = new String[texts.length - 1];
 					System.arraycopy(texts, 1, GameState.choiceLines, 0, texts.length - 1);
-					SceneUtil.getRecord(SceneRegistry.names[2]).setValue(0);
+					SceneUtil.getVariable(SceneRegistry.names[2]).setValue(0);
 					GameView.charsShown = 0;
 					GameState.choiceMode = true;
 				} break;
@@ -302,7 +302,7 @@ public final class MusicPlayer implements SaveableObject {
 	}
 
 	/**
-	 * Opens the text box (scripts and the cut-scene text action). triggerAction lays the text out
+	 * Opens the text box (scripts and the cut-scene text action). openTextBox lays the text out
 	 * only for a speaker. The box plays its opening action messageAction once; GameView then holds it
 	 * at messageAction + 1 and types the text.
 	 */
@@ -310,7 +310,7 @@ public final class MusicPlayer implements SaveableObject {
 		if (speaker < 0) {
 			SceneUtil.layoutText(ctx, text, GameView.textWrapWidth);
 		}
-		SceneUtil.triggerAction(ctx, speaker, text);
+		SceneUtil.openTextBox(ctx, speaker, text);
 		Animation box = GameState.messageBox;
 		box.configureSlot(box.frameTimings, 0, GameState.messageAction, GameState.messageCenterX, GameState.messageY, 0, 0, 1, -1, 0, 1, box, 0);
 		GameState.messageState = 1;

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * An enemy from a map's spawn list (SceneUtil.spawnObject): the unit type id picks its sprite as
+ * An enemy from a map's spawn list (SceneUtil.spawnEnemy): the unit type id picks its sprite as
  * for any map actor, its stats in /EnemyPrate.bin (Tables.entries) and its scripts in the enemy
  * file (GameConfig.enemyPrefix, ImageLoader.loadSoundData's layout); the spawn record's MapInfo
  * gives its name. Each tick it runs a script picked by the hero's distance: 1 when he is within

@@ -31,14 +31,14 @@ public final class SceneUtil {
         return null;
     }
 
-    public static Variable getRecord(String key) {
+    public static Variable getVariable(String key) {
         return (Variable) GameState.variableMap.get(key);
     }
 
-    protected static Variable findEntry(ScriptContext ctx, String name) {
+    protected static Variable findVariable(ScriptContext ctx, String name) {
         Variable entry;
         // Shared variables win over script globals, and globals win over locals when names repeat.
-        if ((entry = getRecord(name)) == null && ctx != null) {
+        if ((entry = getVariable(name)) == null && ctx != null) {
             String target = name;
             ScriptContext local = ctx;
             for (int i = 0; i < local.globals.size(); i++) {
@@ -60,7 +60,7 @@ public final class SceneUtil {
      */
     public static Named resolve(ScriptContext ctx, String name) {
         Named record;
-        if ((record = findEntry(ctx, name)) == null) {
+        if ((record = findVariable(ctx, name)) == null) {
             record = findItem(name);
         }
         return record;
@@ -117,7 +117,7 @@ public final class SceneUtil {
             if (str.charAt(i) == ']') {
                 closePos = i;
                 // A name with no matching variable is kept as it stands, brackets and all.
-                Variable entry = findEntry(ctx, str.substring(openPos + 1, closePos));
+                Variable entry = findVariable(ctx, str.substring(openPos + 1, closePos));
                 buffer.append(entry == null ? str.substring(openPos, closePos + 1) : String.valueOf(entry.getValue()));
             }
             if (str.charAt(i) == '[') {
@@ -134,7 +134,7 @@ public final class SceneUtil {
         GameState.messageQueue.addElement(new Background(text, choice));
     }
 
-    public static void triggerAction(ScriptContext ctx, int idx, String label) {
+    public static void openTextBox(ScriptContext ctx, int idx, String label) {
         int idx2 = idx;
         if (idx2 > -1) {
             String name = GameState.nameEntries[idx2].name;
@@ -146,29 +146,29 @@ public final class SceneUtil {
         GameState.consumeKey();
     }
 
-    public static void addUnit(TileMap map, int x, int y, int light, int dark, int size, boolean visible, String label, int idx, boolean flag) {
+    public static void addTrigger(TileMap map, int x, int y, int width, int height, int kind, boolean visible, String label, int idx, boolean flag) {
         Actor role;
-        MusicPlayer.registerRole(label, role = map.sprites.findById(idx), flag);
+        MusicPlayer.preloadScript(label, role = map.sprites.findById(idx), flag);
         if (GameConfig.debugMode) {
             System.out.println("find role " + role.slot);
         }
         ScriptEvent entry;
         (entry = new ScriptEvent(visible, role)).script = label;
-        entry.rect = new Rect(x, y, light, dark);
+        entry.rect = new Rect(x, y, width, height);
         entry.repeatable = flag;
-        entry.stype = size;
+        entry.stype = kind;
         map.triggers.addElement(entry);
     }
 
-    public static void spawnObject(PathFinder finder, EventBus bus, int idx, int x, int y, int tileY, TileMap map) {
+    public static void spawnEnemy(PathFinder finder, EventBus bus, int idx, int unused, int x, int y, TileMap map) {
         MapInfo info = GameState.loadMapInfo(idx);
         NpcSprite sprite;
-        (sprite = new NpcSprite(bus, idx, finder, bus.map, map, info)).setPosition(y, tileY);
+        (sprite = new NpcSprite(bus, idx, finder, bus.map, map, info)).setPosition(x, y);
         bus.map.sprites.add(sprite);
         bus.map.sortDirty = true;
     }
 
-    public static void removeMarked(GameView view) {
+    public static void removeEnemies(GameView view) {
         GameView part = view;
         // Removal happens while walking the list; runner.next is read after remove, so the loop
         // depends on remove keeping that link.
@@ -215,12 +215,12 @@ public final class SceneUtil {
         GameState.viewY = cy - (GameState.screenHeight + TileMap.getTileSizeValue() >> 1) - part.gameplayScene.map.scrollY;
     }
 
-    public static void showMessage(GameView view, String text, int delay, int duration) {
+    public static void enterMap(GameView view, String mapName, int heroX, int heroY) {
         GameView part = view;
-        // Messages are ignored past stage index 4.
+        // Map changes are ignored past stage index 4.
         if (part.stageMap.stageIndex > 4) return;
         MusicPlayer.flushQueue();
-        part.gameplayScene.map.load(text, delay, duration, false, true);
+        part.gameplayScene.map.load(mapName, heroX, heroY, false, true);
     }
 
     public static void loadGame(GameView view, int index) {
@@ -330,17 +330,17 @@ public final class SceneUtil {
         }
     }
 
-    public static void toggleSlot(GameView view, int slot) {
-        // -1 applies every unused slot; any other value sets just that slot.
+    public static void saveGame(GameView view, int slot) {
+        // -1 saves to every unused slot; any other value saves to just that slot.
         if (slot == -1) {
             for (int i = 0; i < GameState.saveExists.length; i++) {
                 if (!GameState.saveExists[i]) {
-                    view.stageMap.setSlot(i);
+                    view.stageMap.saveToSlot(i);
                 }
             }
             return;
         }
-        view.stageMap.setSlot(slot);
+        view.stageMap.saveToSlot(slot);
     }
 
     public static Level loadScene(GameView view, String name) {

@@ -27,7 +27,7 @@ public final class ScriptHandler
 				return;
 			}
 			case 4:
-			{	SceneUtil.removeMarked(view);
+			{	SceneUtil.removeEnemies(view);
 				return;
 			}
 			case 5:
@@ -169,8 +169,8 @@ public final class ScriptHandler
 			}
 			case 19:
 			{	view.setGameState(view.worldMapScene, -1, true, true, false);
-				// Save slots are numbered from 1 in GameState and from 0 in toggleSlot.
-				SceneUtil.toggleSlot(view, GameState.saveSlot-1);
+				// Save slots are numbered from 1 in GameState and from 0 in saveGame.
+				SceneUtil.saveGame(view, GameState.saveSlot-1);
 				SceneUtil.queueMessage("\u81ea\u52a8\u4fdd\u5b58\u6210\u529f", true);
 				return;
 			}

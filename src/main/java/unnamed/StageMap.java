@@ -4,7 +4,7 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 /**
- * The save manager. setSlot writes the game to a slot's record in exactly the order
+ * The save manager. saveToSlot writes the game to a slot's record in exactly the order
  * SceneUtil.loadGame reads it back, then each SaveableObject in layers. The slot flag and the two
  * summary lines the load and save screens show (GameState.saveExists, saveTitles, saveDetails)
  * are set for the saved slot; GameState.startGame reads them from the stored records at start-up.
@@ -24,7 +24,7 @@ public final class StageMap {
 		this.view = view;
 	}
 
-	public final void setSlot(int slot) {
+	public final void saveToSlot(int slot) {
 		Hero hero = GameState.mainHero;
 		String title = "\u7b49\u7ea7 " + hero.level;
 		String detail = "\u529f\u5fb7 " + GameState.merit;

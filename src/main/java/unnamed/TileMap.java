@@ -276,7 +276,7 @@ public final class TileMap extends ImageCache implements SaveableObject {
       this.triggerList.removeAllElements();
       this.secondaryTriggers.removeAllElements();
       this.triggers.removeAllElements();
-      SceneUtil.removeMarked(this.host.game);
+      SceneUtil.removeEnemies(this.host.game);
       this.sprites.clear();
       this.layerData = new byte[1][512];
       this.host.game.waitForLoading();
@@ -479,7 +479,7 @@ public final class TileMap extends ImageCache implements SaveableObject {
          short param = stream.readShort();
          boolean flag2 = stream.readBoolean();
          if(includeAll || kind != 1) {
-            SceneUtil.addUnit(this, x, y, width, height, kind, flag, path, param, flag2);
+            SceneUtil.addTrigger(this, x, y, width, height, kind, flag, path, param, flag2);
          }
       }
 
@@ -662,7 +662,7 @@ public final class TileMap extends ImageCache implements SaveableObject {
                int tileY = stream.readInt();
                // Tile coordinates become the pixel centre of the tile. With tileSize 16, tile
                // (3,2) becomes (56,40).
-               SceneUtil.spawnObject(host.pathFinder, this.host, objectType, 0, tileX * tileSize + (tileSize >> 1), tileY * tileSize + (tileSize >> 1), host.map);
+               SceneUtil.spawnEnemy(host.pathFinder, this.host, objectType, 0, tileX * tileSize + (tileSize >> 1), tileY * tileSize + (tileSize >> 1), host.map);
             }
          }
 
@@ -1578,7 +1578,7 @@ public final class TileMap extends ImageCache implements SaveableObject {
          // Edges count as inside: the ranges are inclusive on both ends. Only the first matching
          // zone fires.
          if((zone = this.warpZones[i]).x <= x && zone.x + zone.width >= x && zone.y <= y && zone.y + zone.height >= y) {
-            SceneUtil.showMessage(this.host.game, zone.name, zone.targetX, zone.targetY);
+            SceneUtil.enterMap(this.host.game, zone.name, zone.targetX, zone.targetY);
             return;
          }
       }

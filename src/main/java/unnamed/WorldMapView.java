@@ -126,7 +126,7 @@ public final class WorldMapView implements Scene{
 		}else if(GameState.isFire()){
 			// Fire does nothing until the cursor has snapped onto an unlocked hotspot.
 			if(selectedIndex!=-1){
-				SceneUtil.showMessage(owner, mapNames[selectedIndex], placePositions[selectedIndex][0], placePositions[selectedIndex][1]);
+				SceneUtil.enterMap(owner, mapNames[selectedIndex], placePositions[selectedIndex][0], placePositions[selectedIndex][1]);
 				GameState.mainHero.setDirection(placePositions[selectedIndex][2]);
 			}
 		}

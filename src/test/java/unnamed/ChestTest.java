@@ -32,7 +32,7 @@ public class ChestTest {
         Stats.itemCounts[0] = 98;
         GameState.merit = 0;
         // the hero stands on cell (4, 5), beside it, and presses 5
-        SceneUtil.showMessage(view, "map01", 72, 88);
+        SceneUtil.enterMap(view, "map01", 72, 88);
         press(0, 20);
         press(53, 2);
         assertEquals(2, Stats.itemCounts[21]);
@@ -43,7 +43,7 @@ public class ChestTest {
         assertEquals(1, chest.sprite.actionIndex);
         // 5 closes the list; the map is left and loaded again, and the chest is still open
         press(53, 2);
-        SceneUtil.showMessage(view, "map01", 72, 88);
+        SceneUtil.enterMap(view, "map01", 72, 88);
         press(0, 20);
         assertEquals(1, chest.sprite.actionIndex);
         press(53, 2);

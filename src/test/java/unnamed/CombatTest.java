@@ -89,7 +89,7 @@ public class CombatTest {
         GameState.startGame();
         Midp.map("t13", spawns);
         view.gameplayScene.startDefaultMap();
-        SceneUtil.showMessage(view, "t13", 5 * 16 + 8, 5 * 16 + 8);
+        SceneUtil.enterMap(view, "t13", 5 * 16 + 8, 5 * 16 + 8);
         return view.gameplayScene;
     }
 

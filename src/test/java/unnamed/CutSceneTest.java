@@ -79,7 +79,7 @@ public class CutSceneTest {
         GameState.startGame();
         view.gameplayScene.initHeroes();
         // the shipped map02; the hero arrives on cell (3, 6), inside the step-on trigger of /vision
-        SceneUtil.showMessage(view, "map02", 56, 104);
+        SceneUtil.enterMap(view, "map02", 56, 104);
         Level scene = view.cutScene;
         String sceneText = null;
         String after = null;

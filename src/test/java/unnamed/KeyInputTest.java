@@ -54,7 +54,7 @@ public class KeyInputTest {
         Midp.map("t23");
         EventBus bus = view.gameplayScene;
         bus.startDefaultMap();
-        SceneUtil.showMessage(view, "t23", 5 * 16 + 8, 5 * 16 + 8);
+        SceneUtil.enterMap(view, "t23", 5 * 16 + 8, 5 * 16 + 8);
         GameState.mainHero.health[0] = 1;
         // the emulator sends * (Shift+8) pressed as 42 and released as 56
         canvas.keyPressed(42);

@@ -26,7 +26,7 @@ public class MenuTest {
         GameState.startGame();
         Midp.map("t15");
         view.gameplayScene.initHeroes();
-        SceneUtil.showMessage(view, "t15", 40, 56);
+        SceneUtil.enterMap(view, "t15", 40, 56);
         press(0, 20);
         assertSame(view.gameplayScene, view.currentState);
     }

@@ -18,7 +18,7 @@ public class PotionTest {
         Midp.map("t25");
         bus = view.gameplayScene;
         bus.startDefaultMap();
-        SceneUtil.showMessage(view, "t25", 5 * 16 + 8, 5 * 16 + 8);
+        SceneUtil.enterMap(view, "t25", 5 * 16 + 8, 5 * 16 + 8);
         hero = GameState.mainHero;
     }
 

@@ -26,7 +26,7 @@ public class SaveTest {
         GameState.startGame();
         Midp.map(map);
         view.gameplayScene.initHeroes();
-        SceneUtil.showMessage(view, map, 40, 56);
+        SceneUtil.enterMap(view, map, 40, 56);
         press(0, 20);
     }
 
@@ -52,7 +52,7 @@ public class SaveTest {
 
     private static int[] stats(Hero hero) {
         return new int[] {hero.x, hero.y, hero.level, hero.attack, hero.hitRate, hero.health[1], GameState.merit,
-            Stats.itemCounts[3], Stats.equipped[3], GameState.skillLevels[6], SceneUtil.getRecord("door").getValue()};
+            Stats.itemCounts[3], Stats.equipped[3], GameState.skillLevels[6], SceneUtil.getVariable("door").getValue()};
     }
 
     @Test
@@ -127,7 +127,7 @@ public class SaveTest {
         assertArrayEquals(slot0, new InputEvent("save0").getBytes());
         // the same keys on an ordinary map save
         Midp.map("t16c");
-        SceneUtil.showMessage(view, "t16c", 40, 56);
+        SceneUtil.enterMap(view, "t16c", 40, 56);
         press(0, 20);
         press(-7, 10);
         press(53, 1);

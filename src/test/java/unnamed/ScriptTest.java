@@ -109,7 +109,7 @@ public class ScriptTest {
         GameState.startGame();
         Midp.map("t20map");
         view.gameplayScene.initHeroes();
-        SceneUtil.showMessage(view, "t20map", 200, 200);
+        SceneUtil.enterMap(view, "t20map", 200, 200);
         Midp.press(view, canvas, g, 0, 20);
     }
 
