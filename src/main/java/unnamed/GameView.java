@@ -963,10 +963,10 @@ public final class GameView extends CanvasBase
             return;
         }
         // While no text box, choice, scroll list or skip screen is open, scriptRunner is
-        // updated. A skippable message pauses it.
+        // updated. A modal message pauses it.
         if (!GameState.textActive && !GameState.choiceMode && !GameState.scrollMode && !GameState.skipMode && !GameState.bubbleShown)
         {
-            if (!GameState.hasMessage || !GameState.currentMessage.visible)
+            if (!GameState.hasMessage || !GameState.currentMessage.modal)
             {
                 scriptRunner.update();
             }
@@ -1113,10 +1113,10 @@ public final class GameView extends CanvasBase
         {
             return;
         }
-        // A skippable message blocks the current state's update until cancel is pressed; pressing
-        // cancel advances to the next queued message, or clears the message when the queue is
+        // A modal message blocks the current state's update until it is dismissed; dismissing it
+        // advances to the next queued message, or clears the message when the queue is
         // empty.
-        if (GameState.hasMessage && GameState.currentMessage.visible)
+        if (GameState.hasMessage && GameState.currentMessage.modal)
         {
             if (GameState.isDismissPressed())
             {

@@ -8,7 +8,7 @@ public final class ListDialog extends MessageQueueItem {
     public ListDialog (final Vector names, final Vector counts, final int base, final boolean up) {
         setDuration(10000);
 
-        visible = true;
+        modal = true;
 
         labels = new String[names.size()];
 

@@ -9,14 +9,14 @@ public abstract class MessageQueueItem {
     public long createdAt;
     private String[] lines;
     public int durationMs;
-    public boolean visible;
+    public boolean modal;
     private int[] colors;
     private int[] colorOffsets;
 
     public MessageQueueItem() {
         this.createdAt = 0L;
         this.durationMs = 1000;
-        this.visible = true;
+        this.modal = true;
         this.createdAt = System.currentTimeMillis();
     }
 

@@ -8,7 +8,7 @@ public final class Rect {
     }
 
     // Point test that also guards against int overflow of x + width / y + height
-    public final boolean isClear (final int w, final int h) {
+    public final boolean contains (final int px, final int py) {
         // A negative width or height makes the OR negative, so one test rejects both.
         if ((width | height) < 0) {
             return false;
@@ -17,16 +17,16 @@ public final class Rect {
         final int x = this.x;
         final int y = this.y;
 
-        if (w < x || h < y) {
+        if (px < x || py < y) {
             return false;
         }
 
-        final int aw = x + width;
-        final int ah = y + height;
+        final int right = x + width;
+        final int bottom = y + height;
 
         // When x + width or y + height overflows, the sum drops below x or y and fails the first
         // half of each test instead of passing it.
-        if ((aw >= x && aw <= w) || (ah >= y && ah <= h)) {
+        if ((right >= x && right <= px) || (bottom >= y && bottom <= py)) {
             return false;
         }
 

@@ -130,8 +130,8 @@ public final class SceneUtil {
         return buffer.toString();
     }
 
-    public static void queueMessage(String text, boolean choice) {
-        GameState.messageQueue.addElement(new Background(text, choice));
+    public static void queueMessage(String text, boolean modal) {
+        GameState.messageQueue.addElement(new Background(text, modal));
     }
 
     public static void openTextBox(ScriptContext ctx, int idx, String label) {

@@ -38,7 +38,7 @@ public final class ScriptEvent
 		}
 		else if(this.stype == 0)
 		{	if(actor.active)
-			{	if(this.rect.isClear(actor.x, actor.y))
+			{	if(this.rect.contains(actor.x, actor.y))
 				{	ScriptContext test = MusicPlayer.createContext(this.script, this.npc, this.repeatable);
 					MusicPlayer.execute(test);
 					return true;
@@ -46,7 +46,7 @@ public final class ScriptEvent
 			}
 		}
 		else if(this.stype == 4)
-		{	if(this.rect.isClear(actor.x, actor.y))
+		{	if(this.rect.contains(actor.x, actor.y))
 			{	ScriptContext run = MusicPlayer.createContext(this.script, this.npc, this.repeatable);
 				MusicPlayer.execute(run);
 				removeFrom(map);
