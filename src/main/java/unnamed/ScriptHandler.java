@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class ScriptHandler
-{	public Actor game;
+{	public Actor actor;
 	public GameView view;
 	
 	public ScriptHandler(GameView view)
@@ -12,10 +12,10 @@ public final class ScriptHandler
 	 * Runs one script command, chosen by argument 0; the remaining numeric arguments and string 0
 	 * depend on the command, and any unknown code is ignored.
 	 */
-	public final void runCommand(ScriptContext execution)
-	{	switch(execution.resolveValue(0))
+	public final void runCommand(ScriptContext ctx)
+	{	switch(ctx.resolveValue(0))
 		{	case 1:
-			{	if((GameState.hudSide = execution.resolveValue(1)) == 0)
+			{	if((GameState.hudSide = ctx.resolveValue(1)) == 0)
 				{	view.gameplayScene.uiAnimation.setActionIndex(1);
 					view.gameplayScene.uiAnimation.setLoopCount(1);
 				}
@@ -32,7 +32,7 @@ public final class ScriptHandler
 			}
 			case 5:
 			{	view.stopMusic();
-				int track = execution.resolveValue(1);
+				int track = ctx.resolveValue(1);
 				// The track number becomes the file name, so track 3 loads "3.mid"; music only
 				// restarts when the music flag is on.
 				view.loadMusic(-1, track+".mid", 0);
@@ -46,10 +46,10 @@ public final class ScriptHandler
 				return;
 			}
 			case 8:
-			{	int index = execution.resolveValue(1);
-				GameState.effectId = execution.resolveValue(2);
+			{	int index = ctx.resolveValue(1);
+				GameState.effectId = ctx.resolveValue(2);
 				//0 plays the shared animation, otherwise the sprite's own file is loaded
-				if((GameState.effectSource = execution.resolveValue(3)) == 0)
+				if((GameState.effectSource = ctx.resolveValue(3)) == 0)
 				{	GameState.activeAnim = GameState.sharedAnim;
 				}
 				else
@@ -57,7 +57,7 @@ public final class ScriptHandler
 					GameState.activeAnim = new Animation("/"+name);
 				}
 				// Positions must be computed before play, because play reads offsetX and offsetY.
-				placeActor(index, GameState.effectId, GameState.effectSource);
+				placeEffect(index, GameState.effectId, GameState.effectSource);
 				GameState.activeAnim.configureSlot(GameState.activeAnim.frameTimings, 0, GameState.effectId, GameState.offsetX, GameState.offsetY,
 				                          0, 0, 1, -1, 0, 1, GameState.activeAnim, 0);
 				GameState.effectActive = 1;
@@ -75,16 +75,16 @@ public final class ScriptHandler
 				}
 			} break;
 			case 10:
-			{	int index = execution.resolveValue(1);
+			{	int index = ctx.resolveValue(1);
 				// The cast assumes the sprite at this index is an Actor.
-				this.game = (Actor) view.gameplayScene.map.sprites.findById(index);
-				SceneUtil.centerCamera(view, this.game.x, this.game.y);
+				this.actor = (Actor) view.gameplayScene.map.sprites.findById(index);
+				SceneUtil.centerCamera(view, this.actor.x, this.actor.y);
 				GameState.focusId = index;
 				view.gameplayScene.map.cameraDirty = true;
 				return;
 			}
 			case 11:
-			{	GameState.equipIndex = execution.resolveValue(1);
+			{	GameState.equipIndex = ctx.resolveValue(1);
 				GameState.equipChanged = 1;
 				GameState.updateEquipment();
 				GameState.mainHero.loadSkillAnims();
@@ -103,7 +103,7 @@ public final class ScriptHandler
 				return;
 			}
 			case 13:
-			{	GameState.dialogText = execution.textAt(0);
+			{	GameState.dialogText = ctx.textAt(0);
 				GameState.textMode = 1;
 				view.setDialogActive(true);
 				view.titleScene.initParticles();
@@ -114,12 +114,12 @@ public final class ScriptHandler
 			case 15:
 			{	// The bubble stands at its speaker on screen: the speaker's position less the map's scroll.
 				// It draws from the speaker's own animation, and leaves a command 8 effect's alone.
-				Actor speaker = view.gameplayScene.map.sprites.findById(execution.resolveValue(1));
+				Actor speaker = view.gameplayScene.map.sprites.findById(ctx.resolveValue(1));
 				GameState.bubbleAnim = speaker.sprite;
 				GameState.bubbleX = speaker.x - view.gameplayScene.map.scrollX;
 				GameState.bubbleY = speaker.y - view.gameplayScene.map.scrollY;
-				int frame = execution.resolveValue(2);
-				GameState.speechLines = ImageLoader.split(execution.textAt(0), "|");
+				int frame = ctx.resolveValue(2);
+				GameState.speechLines = ImageLoader.split(ctx.textAt(0), "|");
 				// Track 0 draws the speaker frame at the bubble position; its first anchor, if of
 				// type 4, sets the bubble rectangle used by track 1.
 				GameState.bubbleAnim.configureSlot(GameState.bubbleAnim.frameTimings, 0, frame, GameState.bubbleX, GameState.bubbleY,
@@ -140,15 +140,15 @@ public final class ScriptHandler
 				return;
 			}
 			case 16:
-			{	GameState.mainHero.level = execution.resolveValue(1);
+			{	GameState.mainHero.level = ctx.resolveValue(1);
 				GameState.mainHero.recalcStats();
 				GameState.mainHero.refreshGauge();
 				GameState.experience = 0;
 				return;
 			}
 			case 17:
-			{	int slot = execution.resolveValue(1);
-				int item = execution.resolveValue(2);
+			{	int slot = ctx.resolveValue(1);
+				int item = ctx.resolveValue(2);
 				// An existing item in this slot is unapplied first, so its bonuses are not counted
 				// twice.
 				if(Stats.equipped[slot] != -1)
@@ -159,7 +159,7 @@ public final class ScriptHandler
 				return;
 			}
 			case 18:
-			{	if((GameState.difficulty = execution.resolveValue(1)) == 0)
+			{	if((GameState.difficulty = ctx.resolveValue(1)) == 0)
 				{	GameState.mainHero.sprite.frameTimings[21][7] = 0;
 					return;
 				}
@@ -175,17 +175,17 @@ public final class ScriptHandler
 				return;
 			}
 			case 20:
-			{	int flag = execution.resolveValue(1);
+			{	int flag = ctx.resolveValue(1);
 				GameState.flags[flag] = 1;
 				return;
 			}
 			case 21:
-			{	GameState.storyStage = execution.resolveValue(1);
+			{	GameState.storyStage = ctx.resolveValue(1);
 				return;
 			}
 			case 22:
-			{	int target = execution.resolveValue(1);
-				int amount = execution.resolveValue(2);
+			{	int target = ctx.resolveValue(1);
+				int amount = ctx.resolveValue(2);
 				// A target of -1 adds gold; every other target value adds experience.
 				if(target == -1)
 				{	GameState.merit += amount;
@@ -210,13 +210,13 @@ public final class ScriptHandler
 				return;
 			}
 			case 25:
-			{	view.menuScene.missionIndex = execution.resolveValue(1);
+			{	view.menuScene.missionIndex = ctx.resolveValue(1);
 				return;
 			}
 			case 26:
-			{	int skill = execution.resolveValue(1);
+			{	int skill = ctx.resolveValue(1);
 				// Skill levels are stored as bytes, so values above 127 wrap around.
-				byte value = (byte) execution.resolveValue(2);
+				byte value = (byte) ctx.resolveValue(2);
 				GameState.skillLevels[skill] = value;
 				// Only skills 0 to 3 affect hero stats directly.
 				if(skill<4)
@@ -225,7 +225,7 @@ public final class ScriptHandler
 				}
 			} break;
 			case 27:
-			{	int flag = execution.resolveValue(1);
+			{	int flag = ctx.resolveValue(1);
 				GameState.flags[flag] = 0;
 				return;
 			}
@@ -235,8 +235,8 @@ public final class ScriptHandler
 				return;
 			}
 			case 29:
-			{	int item = execution.resolveValue(1);
-				int amount = execution.resolveValue(2);
+			{	int item = ctx.resolveValue(1);
+				int amount = ctx.resolveValue(2);
 				// An item index outside the counts array is silently ignored.
 				for(int i = 0; i<Stats.itemCounts.length; i++)
 				{	if(i == item)
@@ -254,8 +254,8 @@ public final class ScriptHandler
 				return;
 			}
 			case 32:
-			{	GameState.rewardItem = execution.resolveValue(1);
-				GameState.rewardActor = execution.resolveValue(2);
+			{	GameState.rewardItem = ctx.resolveValue(1);
+				GameState.rewardActor = ctx.resolveValue(2);
 				Actor npc = (Actor) view.gameplayScene.map.sprites.findById(GameState.rewardActor);
 				npc.visible = false;
 				GameState.equipIndex = GameState.rewardItem;
@@ -289,7 +289,7 @@ public final class ScriptHandler
 				}
 			} break;
 			case 33:
-			{	Actor.aiEnabled = execution.resolveValue(1) == 0;
+			{	Actor.aiEnabled = ctx.resolveValue(1) == 0;
 			} break;
 			case 34:
 			{	// The game is cleared: the ending screen shows until a key returns to the title.
@@ -302,25 +302,25 @@ public final class ScriptHandler
 	}
 	
 	/**
-	 * Works out the effect's screen origin and the view rectangle from anchor type 4. Unit 0
-	 * anchors at the actor's type 3 point, made relative to the map scroll; any other unit centres
-	 * on the screen. Frame frameCounter+1 is read, so the animation must hold that many frames.
+	 * Works out the effect's screen origin and the view rectangle from anchor type 4. Source 0
+	 * anchors at the actor's type 3 point, made relative to the map scroll; any other source centres
+	 * on the screen. Action effectId+1 is read, so the animation must hold that many actions.
 	 */
-	public final void placeActor(int index, int frameCounter, int unit)
-	{	game = (Actor) view.gameplayScene.map.sprites.findById(index);
-		if(unit == 0)
-		{	Anchor[] anchors = game.sprite.getCurrentAction().pick(0).getBoxes();
+	public final void placeEffect(int index, int effectId, int source)
+	{	actor = (Actor) view.gameplayScene.map.sprites.findById(index);
+		if(source == 0)
+		{	Anchor[] anchors = actor.sprite.getCurrentAction().pick(0).getBoxes();
 			for(int i = 0; i<anchors.length; i++)
 			{	Anchor anchor = anchors[i];
 				if(anchor.type == 3)
-				{	GameState.offsetX = game.x+anchor.x-view.gameplayScene.map.scrollX;
-					GameState.offsetY = game.y+anchor.y-view.gameplayScene.map.scrollY;
+				{	GameState.offsetX = actor.x+anchor.x-view.gameplayScene.map.scrollX;
+					GameState.offsetY = actor.y+anchor.y-view.gameplayScene.map.scrollY;
 					break;
 				}
 			}
 			
 			// If no type 3 anchor is found, the offsets from the previous call are used.
-			Anchor[] anchors2 = GameState.sharedAnim.data.actions[frameCounter+1].items[0].getBoxes();
+			Anchor[] anchors2 = GameState.sharedAnim.data.actions[effectId+1].items[0].getBoxes();
 			for(int i = 0; i<anchors2.length; i++)
 			{	Anchor anchor = anchors2[i];
 				if(anchor.type == 4)
@@ -336,7 +336,7 @@ public final class ScriptHandler
 		else
 		{	GameState.offsetX = GameState.screenWidth>>1;
 			GameState.offsetY = GameState.screenHeight>>1;
-			Anchor[] anchors = GameState.activeAnim.data.actions[frameCounter+1].items[0].getBoxes();
+			Anchor[] anchors = GameState.activeAnim.data.actions[effectId+1].items[0].getBoxes();
 
 			for(int i = 0; i<anchors.length; i++)
 			{	Anchor anchor = anchors[i];
