@@ -28,27 +28,27 @@ public final class ScriptEvent
 	 * stands in the rect, and 4 unregisters after it fires. Stype 2 fires on an adjacent
 	 * interaction. Returns true only when a touch or interaction script ran.
 	 */
-	public final boolean trigger(EventBus emitted) 
-	{	Actor actor = emitted.getMainHero();
-		TileMap map = emitted.map;
+	public final boolean trigger(EventBus bus) 
+	{	Actor actor = bus.getMainHero();
+		TileMap map = bus.map;
 		if(this.stype == 1) 
-		{	ScriptContext executable = MusicPlayer.createContext(this.script, this.npc, this.repeatable);
-			MusicPlayer.execute(executable);
+		{	ScriptContext ctx = MusicPlayer.createContext(this.script, this.npc, this.repeatable);
+			MusicPlayer.execute(ctx);
 			removeFrom(map);
 		}
 		else if(this.stype == 0)
 		{	if(actor.active)
 			{	if(this.rect.contains(actor.x, actor.y))
-				{	ScriptContext test = MusicPlayer.createContext(this.script, this.npc, this.repeatable);
-					MusicPlayer.execute(test);
+				{	ScriptContext ctx = MusicPlayer.createContext(this.script, this.npc, this.repeatable);
+					MusicPlayer.execute(ctx);
 					return true;
 				}
 			}
 		}
 		else if(this.stype == 4)
 		{	if(this.rect.contains(actor.x, actor.y))
-			{	ScriptContext run = MusicPlayer.createContext(this.script, this.npc, this.repeatable);
-				MusicPlayer.execute(run);
+			{	ScriptContext ctx = MusicPlayer.createContext(this.script, this.npc, this.repeatable);
+				MusicPlayer.execute(ctx);
 				removeFrom(map);
 				return true;
 			}
@@ -65,18 +65,18 @@ public final class ScriptEvent
 				}
 				// The npc takes the actor's facing before its script runs.
 				this.npc.setDirection(actor.getFacing());
-				ScriptContext script = MusicPlayer.createContext(this.script, this.npc, this.repeatable);
+				ScriptContext ctx = MusicPlayer.createContext(this.script, this.npc, this.repeatable);
 
-				MusicPlayer.execute(script);
+				MusicPlayer.execute(ctx);
 				GameState.clearInput();
 				return true;
 			}
 		}
 		else if(this.stype == 3)
-		{	ScriptContext blocking = MusicPlayer.createContext(this.script, this.npc, this.repeatable);
+		{	ScriptContext ctx = MusicPlayer.createContext(this.script, this.npc, this.repeatable);
 			// Marks the context as waiting before it runs, unlike the other types.
-			blocking.waiting = true;
-			MusicPlayer.execute(blocking);
+			ctx.waiting = true;
+			MusicPlayer.execute(ctx);
 			removeFrom(map);
 		}
 		return false;
