@@ -93,10 +93,10 @@ public abstract class MessageQueueItem {
      * and Y are codes, "XabYc" gives "abc" with offsets 0 and 2.
      */
     protected final void setText(String text, int width) {
-        String colorsStr = SceneUtil.expandBrackets(null, text);
+        String expanded = SceneUtil.expandBrackets(null, text);
         int color_count = 0;
-        for (int i = 0; i < colorsStr.length(); i++) {
-            if (ColorCodes.indexOfCode(colorsStr.charAt(i)) != -1) {
+        for (int i = 0; i < expanded.length(); i++) {
+            if (ColorCodes.indexOfCode(expanded.charAt(i)) != -1) {
                 color_count++;
             }
         }
@@ -104,15 +104,15 @@ public abstract class MessageQueueItem {
         this.colorOffsets = new int[color_count];
         int color_idx = 0;
         StringBuffer text_without_colors = new StringBuffer();
-        for (int i = 0; i < colorsStr.length(); i++) {
+        for (int i = 0; i < expanded.length(); i++) {
             int color_code_idx;
-            if ((color_code_idx = ColorCodes.indexOfCode(colorsStr.charAt(i))) != -1) {
+            if ((color_code_idx = ColorCodes.indexOfCode(expanded.charAt(i))) != -1) {
                 this.colors[color_idx] = ColorCodes.COLORS[color_code_idx];
                 // Subtracts the codes already removed before position i.
                 this.colorOffsets[color_idx] = i - color_idx;
                 color_idx++;
             } else {
-                text_without_colors.append(colorsStr.charAt(i));
+                text_without_colors.append(expanded.charAt(i));
             }
         }
         // Lines come from this first pass; later passes change only colors and colorOffsets.
@@ -120,7 +120,7 @@ public abstract class MessageQueueItem {
         boolean missingColorCode = true;
         for (int k = 0; k < ColorCodes.COLOR_CODES.length; k++) {
             // Throws on an empty expanded text.
-            if (colorsStr.charAt(0) == ColorCodes.COLOR_CODES[k]) {
+            if (expanded.charAt(0) == ColorCodes.COLOR_CODES[k]) {
                 missingColorCode = false;
                 break;
             }
@@ -130,17 +130,17 @@ public abstract class MessageQueueItem {
         // A text not starting with a code gets 'D' in front, so some colour applies from offset 0.
         // "abYc" becomes "DabYc", with offsets 0 and 2.
         if (missingColorCode) {
-            colorsStr = new StringBuffer().append('D').append(colorsStr).toString();
+            expanded = new StringBuffer().append('D').append(expanded).toString();
         }
         
         if (GameConfig.debugMode) {
-            System.out.println(colorsStr);
+            System.out.println(expanded);
         }
         text_without_colors = new StringBuffer();
-        for (int i = 0; i < colorsStr.length(); i++) {
+        for (int i = 0; i < expanded.length(); i++) {
             boolean isColorCode = false;
             for (int j = 0; j < ColorCodes.COLOR_CODES.length; j++) {
-                if (colorsStr.charAt(i) == ColorCodes.COLOR_CODES[j]) {
+                if (expanded.charAt(i) == ColorCodes.COLOR_CODES[j]) {
                     isColorCode = true;
                     break;
                 }
@@ -148,11 +148,11 @@ public abstract class MessageQueueItem {
             if (isColorCode) {
                 continue;
             }
-            text_without_colors.append(colorsStr.charAt(i));
+            text_without_colors.append(expanded.charAt(i));
         }
         color_count = 0;
-        for (int i = 0; i < colorsStr.length(); i++) {
-            if (ColorCodes.indexOfCode(colorsStr.charAt(i)) != -1) {
+        for (int i = 0; i < expanded.length(); i++) {
+            if (ColorCodes.indexOfCode(expanded.charAt(i)) != -1) {
                 color_count++;
             }
         }
@@ -160,15 +160,15 @@ public abstract class MessageQueueItem {
         this.colorOffsets = new int[color_count];
         color_idx = 0;
         StringBuffer plain_text = new StringBuffer();
-        for (int i = 0; i < colorsStr.length(); i++) {
+        for (int i = 0; i < expanded.length(); i++) {
             int color_code_idx;
-            if ((color_code_idx = ColorCodes.indexOfCode(colorsStr.charAt(i))) != -1) {
+            if ((color_code_idx = ColorCodes.indexOfCode(expanded.charAt(i))) != -1) {
                 this.colors[color_idx] = ColorCodes.COLORS[color_code_idx];
                 // Same offset rule, so the added prefix does not shift the later offsets.
                 this.colorOffsets[color_idx] = i - color_idx;
                 color_idx++;
             } else {
-                plain_text.append(colorsStr.charAt(i));
+                plain_text.append(expanded.charAt(i));
             }
         }
     }

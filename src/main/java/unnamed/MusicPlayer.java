@@ -98,7 +98,7 @@ public final class MusicPlayer implements SaveableObject {
 		}
 		ScriptContext ctx = new ScriptContext(owner);
 		ctx.name = path;
-		ctx.looping = repeatable;
+		ctx.repeatable = repeatable;
 		ctx.codes = code.codes;
 		ctx.params = code.params;
 		ctx.texts = code.texts;
@@ -117,7 +117,7 @@ public final class MusicPlayer implements SaveableObject {
 	 */
 	public static void execute(ScriptContext ctx) {
 		if (find(running, ctx.name) != null || find(queue, ctx.name) != null
-				|| !ctx.looping && GameState.storyFlags.containsKey(ctx.name)) {
+				|| !ctx.repeatable && GameState.storyFlags.containsKey(ctx.name)) {
 			return;
 		}
 		if (ctx.waiting) {
@@ -202,7 +202,7 @@ public final class MusicPlayer implements SaveableObject {
 			if (ctx.stopping) {
 				running.removeElementAt(i--);
 				ctx.running = false;
-				if (!ctx.looping) {
+				if (!ctx.repeatable) {
 					GameState.storyFlags.put(ctx.name, ctx.name);
 				}
 			}
@@ -330,7 +330,7 @@ public final class MusicPlayer implements SaveableObject {
 		for (int i = 0; i < running.size(); i++) {
 			ScriptContext ctx = (ScriptContext) running.elementAt(i);
 			out.writeUTF(ctx.name);
-			out.writeBoolean(ctx.looping);
+			out.writeBoolean(ctx.repeatable);
 			out.writeShort(ctx == current ? ctx.blockIndex + 1 : ctx.blockIndex);
 			out.writeShort(ctx.globals.size());
 			for (int j = 0; j < ctx.globals.size(); j++) {
@@ -350,7 +350,7 @@ public final class MusicPlayer implements SaveableObject {
 		}
 		for (int i = running.size() - 1; i >= 0; i--) {
 			ScriptContext ctx = (ScriptContext) running.elementAt(i);
-			if (!ctx.looping && GameState.storyFlags.containsKey(ctx.name)) {
+			if (!ctx.repeatable && GameState.storyFlags.containsKey(ctx.name)) {
 				running.removeElementAt(i);
 			}
 		}

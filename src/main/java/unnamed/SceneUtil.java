@@ -227,10 +227,10 @@ public final class SceneUtil {
         StageMap map = view.stageMap;
         int slot = index;
         StageMap part = map;
-        InputEvent evt = new InputEvent(new StringBuffer().append(GameState.savePrefix).append(slot).toString());
+        InputEvent record = new InputEvent(new StringBuffer().append(GameState.savePrefix).append(slot).toString());
         // A missing or short record ends in the catch below with the fields read so far kept, and
         // the state switch after it still runs.
-        DataInputStream is = new DataInputStream(new ByteArrayInputStream(evt.getBytes()));
+        DataInputStream is = new DataInputStream(new ByteArrayInputStream(record.getBytes()));
         try {
             part.view.gameplayScene.initHeroes();
             is.readUTF();
@@ -418,9 +418,9 @@ public final class SceneUtil {
                 loader.activeMap.addObjects(loader.typeOneObjects, 1);
                 loader.activeMap.addObjects(loader.typeTwoObjects, 2);
             }
-            byte noCount = stream.readByte();
-            loader.actions = new SerialRecord[noCount];
-            for (int j = 0; j < noCount; j++) {
+            byte actionCount = stream.readByte();
+            loader.actions = new SerialRecord[actionCount];
+            for (int j = 0; j < actionCount; j++) {
                 SerialRecord ev = null;
                 // Unknown action types leave a null entry in the array.
                 switch (stream.readByte()) {

@@ -120,7 +120,7 @@ public final class ScriptContext {
     public boolean running;
     public boolean waiting;
     public boolean stopping;
-    public boolean looping;
+    public boolean repeatable;
 
     public Actor owner;
 
