@@ -315,7 +315,7 @@ public class Actor extends Sprite implements ParticleGroups {
    /**
     * Frees every animation; paint and move need loadSprites again before use.
     */
-   public void update() {
+   public void unload() {
       if (this.effectSprite != null) {
          this.effectSprite.unload();
          this.effectSprite = null;

@@ -29,13 +29,13 @@ public final class AnimatedEffect extends PositionedEntity {
 			return;
 		}
 		// end of animation reached, remove this
-		update();
+		unload();
 		// Animation is disposed and nulled before removal, so render must not be called again on
 		// this effect.
 		GameState.effects.removeElement(this);
 	}
 
-	public final void update() {
+	public final void unload() {
 		animation.unload();
 		animation = null;
 	}

@@ -33,7 +33,7 @@ public final class EffectSprite extends Sprite {
       if (this.visible) {
          this.image.advance(this.frame, this.layer);
          if (this.image.isFinished()) {
-            this.update();
+            this.unload();
             this.visible = false;
          } else {
             this.image.draw(g, this.getX() - offsetX, this.y + this.height - offsetY);
@@ -53,7 +53,7 @@ public final class EffectSprite extends Sprite {
       return this.x + (this.width >> 1);
    }
 
-   public final void update() {
+   public final void unload() {
       if (this.image != null) {
          this.image.unload();
          this.image = null;
@@ -70,7 +70,7 @@ public final class EffectSprite extends Sprite {
     */
    public final void reload() {
       if (this.image != null) {
-         this.update();
+         this.unload();
       }
 
       this.image = new Animation(this.imagePath);

@@ -39,7 +39,7 @@ public final class ImageSprite extends Sprite {
      * Drops the image and every frame reference; after this, frames is null and paint must not run
      * while visible.
      */
-    public final void update() {
+    public final void unload() {
         int i;
         if (this.image != null) {
             this.image = null;

@@ -58,7 +58,7 @@ public final class Level implements Scene {
             if (mapChanged) activeMap.release();
         } else {
             for (int i = 0; i < objects.length; i++) {
-                objects[i].update();
+                objects[i].unload();
             }
         }
         started = false;

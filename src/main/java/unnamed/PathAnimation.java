@@ -176,7 +176,7 @@ extends Sprite {
         this.animFile = new Animation("/" + this.animPath);
     }
 
-    public final void update() {
+    public final void unload() {
         if (this.animFile != null) {
             this.animFile.unload();
         }

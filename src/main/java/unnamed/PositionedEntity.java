@@ -18,5 +18,5 @@ public abstract class PositionedEntity {
 
     public abstract void render(Graphics graphics, int x, int y);
 
-    public abstract void update();
+    public abstract void unload();
 }

@@ -39,5 +39,5 @@ public abstract class Sprite {
 
     public abstract void paint(Graphics graphics, int i, int i2);
 
-    public abstract void update();
+    public abstract void unload();
 }

@@ -75,7 +75,7 @@ public final class SpriteList {
         for (Actor p = head; p != null; ) {
             Actor t = p;
             p = p.next;
-            t.update();
+            t.unload();
             t.linkedItem = null;
             t.next = null;
         }

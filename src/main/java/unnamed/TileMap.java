@@ -91,15 +91,15 @@ public final class TileMap extends ImageCache implements SaveableObject {
          }
 
          for(int i = 0; i < this.mainObjects.length; i++) {
-            this.mainObjects[i].update();
+            this.mainObjects[i].unload();
          }
 
          for(int i = 0; i < this.secondObjects.length; i++) {
-            this.secondObjects[i].update();
+            this.secondObjects[i].unload();
          }
 
          for(int i = 0; i < this.thirdObjects.length; i++) {
-            this.thirdObjects[i].update();
+            this.thirdObjects[i].unload();
          }
 
          for(int i = 0; i < this.animations.length; i++) {
@@ -108,7 +108,7 @@ public final class TileMap extends ImageCache implements SaveableObject {
          }
 
          for(Actor actor = this.sprites.head; actor != null; actor = actor.next) {
-            actor.update();
+            actor.unload();
          }
       }
 
@@ -941,7 +941,7 @@ public final class TileMap extends ImageCache implements SaveableObject {
          Sprite sprite = current[i];
          boolean found = false;
 
-         // Removed sprites are matched by equals, and each one matched gets update() before being
+         // Removed sprites are matched by equals, and each one matched gets unload() before being
          // dropped.
          for(int j = 0; j < removed.length; ++j) {
             if(sprite.equals(removed[j])) {
@@ -951,7 +951,7 @@ public final class TileMap extends ImageCache implements SaveableObject {
          }
 
          if(found) {
-            sprite.update();
+            sprite.unload();
          } else {
             kept.addElement(sprite);
          }

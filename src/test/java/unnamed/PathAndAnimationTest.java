@@ -96,7 +96,7 @@ public class PathAndAnimationTest {
         int[] pixel = new int[1];
         screen.getRGB(pixel, 0, 1, 0, 0, 1, 1);
         assertEquals(0xffffff, pixel[0] & 0xffffff);
-        path.update();
+        path.unload();
     }
 
     @Test
@@ -109,7 +109,7 @@ public class PathAndAnimationTest {
             Actor actor = new Actor();
             actor.loadSprites();
             LevelData data = actor.sprites[0].data;
-            actor.update();
+            actor.unload();
             // with no holder left, the sheet loads afresh
             Animation again = new Animation("/t24");
             assertNotSame(data, again.data);
