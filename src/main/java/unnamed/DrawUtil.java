@@ -7,9 +7,9 @@ import javax.microedition.lcdui.Image;
  * DrawUtil is a utility class providing methods for rendering texts and images
  */
 public final class DrawUtil {
-	public static Image fontImage;
-	public static Image iconImage;
-	public static boolean fontLoaded;
+	public static Image borderCorner;
+	public static Image borderEdge;
+	public static boolean bordersLoaded;
 
 	/**
 	 * Draw the given text (anchored to the given anchor point) at the given

@@ -324,48 +324,48 @@ public final class GameView extends CanvasBase
             choiceGraphics.setColor(0x391511);
             borderGraphics.fillRect(left, top, width, height);
             // Load the border images once
-            if (DrawUtil.fontImage == null && !DrawUtil.fontLoaded)
+            if (DrawUtil.borderCorner == null && !DrawUtil.bordersLoaded)
             {
-                DrawUtil.fontImage = ImageLoader.loadImage("/border0.png");
-                DrawUtil.iconImage = ImageLoader.loadImage("/border1.png");
-                DrawUtil.fontLoaded = true;
+                DrawUtil.borderCorner = ImageLoader.loadImage("/border0.png");
+                DrawUtil.borderEdge = ImageLoader.loadImage("/border1.png");
+                DrawUtil.bordersLoaded = true;
             }
-            if (DrawUtil.fontImage != null)
+            if (DrawUtil.borderCorner != null)
             {
-                int edgeWidth = DrawUtil.iconImage.getWidth();
-                int edgeHeight = DrawUtil.iconImage.getHeight();
-                int cornerWidth = DrawUtil.fontImage.getWidth();
-                int cornerHeight = DrawUtil.fontImage.getHeight();
+                int edgeWidth = DrawUtil.borderEdge.getWidth();
+                int edgeHeight = DrawUtil.borderEdge.getHeight();
+                int cornerWidth = DrawUtil.borderCorner.getWidth();
+                int cornerHeight = DrawUtil.borderCorner.getHeight();
                 // The edge tiles are drawn between the corners. The end of each run is shortened
                 // on both sides by the difference between corner and edge size.
                 for (int offset = cornerWidth; offset < boxWidth - (cornerWidth - edgeWidth << 1); offset += edgeWidth)
                 {
-                    borderGraphics.drawImage(DrawUtil.iconImage, left + offset, top, 20);
+                    borderGraphics.drawImage(DrawUtil.borderEdge, left + offset, top, 20);
                 }
 
                 for (int offset = cornerWidth; offset < boxWidth - (cornerWidth - edgeWidth << 1); offset += edgeWidth)
                 {
-                    borderGraphics.drawRegion(DrawUtil.iconImage, 0, 0, edgeWidth, edgeHeight, 1, left + offset, top + boxHeight, 36);
+                    borderGraphics.drawRegion(DrawUtil.borderEdge, 0, 0, edgeWidth, edgeHeight, 1, left + offset, top + boxHeight, 36);
                 }
 
                 for (int offset = cornerHeight; offset < boxHeight - (cornerHeight - edgeWidth << 1); offset += edgeWidth)
                 {
-                    borderGraphics.drawRegion(DrawUtil.iconImage, 0, 0, edgeWidth, edgeHeight, 6, left, top + offset, 20);
+                    borderGraphics.drawRegion(DrawUtil.borderEdge, 0, 0, edgeWidth, edgeHeight, 6, left, top + offset, 20);
                 }
 
                 for (int offset = cornerHeight; offset < boxHeight - (cornerHeight - edgeWidth << 1); offset += edgeWidth)
                 {
-                    borderGraphics.drawRegion(DrawUtil.iconImage, 0, 0, edgeWidth, edgeHeight, 5, left + boxWidth, top + offset, 24);
+                    borderGraphics.drawRegion(DrawUtil.borderEdge, 0, 0, edgeWidth, edgeHeight, 5, left + boxWidth, top + offset, 24);
                 }
 
-                borderGraphics.drawImage(DrawUtil.fontImage, left, top, 20);
+                borderGraphics.drawImage(DrawUtil.borderCorner, left, top, 20);
                 // The transform codes are the MIDP Sprite constants (2 = MIRROR, 1 =
                 // MIRROR_ROT180, 3 = ROT180, 5 = ROT90, 6 = ROT270). The anchors 24, 36 and 40 put
                 // the right or bottom edge at the point given, so one corner image serves all four
                 // corners.
-                borderGraphics.drawRegion(DrawUtil.fontImage, 0, 0, cornerWidth, cornerHeight, 2, left + boxWidth, top, 24);
-                borderGraphics.drawRegion(DrawUtil.fontImage, 0, 0, cornerWidth, cornerHeight, 1, left, top + boxHeight, 36);
-                borderGraphics.drawRegion(DrawUtil.fontImage, 0, 0, cornerWidth, cornerHeight, 3, left + boxWidth, top + boxHeight, 40);
+                borderGraphics.drawRegion(DrawUtil.borderCorner, 0, 0, cornerWidth, cornerHeight, 2, left + boxWidth, top, 24);
+                borderGraphics.drawRegion(DrawUtil.borderCorner, 0, 0, cornerWidth, cornerHeight, 1, left, top + boxHeight, 36);
+                borderGraphics.drawRegion(DrawUtil.borderCorner, 0, 0, cornerWidth, cornerHeight, 3, left + boxWidth, top + boxHeight, 40);
             }
             // maxLinesPerPage is changed for a moment so the prompt text above the options is
             // drawn in full. It is then set back to the value it had before.
