@@ -26,7 +26,7 @@ public final class Animation {
     private static Vector loadedData = new Vector();
     private static Vector refCounts = new Vector();
 
-    public int[][] frameTimings;            // 22 x 11
+    public int[][] slots;            // 22 x 11
     public Animation[] children;      // 22
 
     /**
@@ -38,7 +38,7 @@ public final class Animation {
         this.looped = true;
         this.loopCount = 0;
         this.dirty = false;
-        this.frameTimings = new int[22][11];
+        this.slots = new int[22][11];
         this.children = new Animation[22];
         
         if (animation != null) {
@@ -56,7 +56,7 @@ public final class Animation {
         this.looped = true;
         this.loopCount = 0;
         this.dirty = false;
-        this.frameTimings = new int[22][11]; 
+        this.slots = new int[22][11]; 
         this.children = new Animation[22];      
         load(path, relative);
     }
@@ -254,7 +254,7 @@ public final class Animation {
     /**
      * Scans every frame and stops at the first type 0 box. An action with no frames gives false.
      */
-    public final boolean hasHitBox(int actionIndex) {
+    public final boolean hasBodyBox(int actionIndex) {
         WeightedTable action = this.data.actions[actionIndex];
         for (int i = 0; i < action.items.length; i++) {
             Frame frame = action.items[i];
@@ -267,7 +267,7 @@ public final class Animation {
         return false;
     }
 
-    public final boolean hasHurtBox(int actionIndex) {
+    public final boolean hasAttackBox(int actionIndex) {
         WeightedTable action = this.data.actions[actionIndex];
         for (int i = 0; i < action.items.length; i++) {
             Frame frame = action.items[i];
@@ -292,10 +292,10 @@ public final class Animation {
         }
     }
 
-    public final void clearTimings() {
-        for (int i = 0; i < this.frameTimings.length; i++) {
-            for (int j = 0; j < this.frameTimings[i].length; j++) {
-                this.frameTimings[i][j] = 0;
+    public final void clearSlots() {
+        for (int i = 0; i < this.slots.length; i++) {
+            for (int j = 0; j < this.slots[i].length; j++) {
+                this.slots[i][j] = 0;
             }
         }
     }

@@ -255,7 +255,7 @@ public class Creature extends Actor {
           int rx = ImageLoader.random(6);
           int ry = ImageLoader.random(20);
           p = creature.drops[i];
-          collectAnim.configureSlot(collectAnim.frameTimings, layer, charType, rx, ry, 1,
+          collectAnim.configureSlot(collectAnim.slots, layer, charType, rx, ry, 1,
               1, 1, -1, 1, 1, p.sprite, 0);
           RecoveryHint h;
           if (p.type == 0) { // restores health
@@ -435,7 +435,7 @@ public class Creature extends Actor {
               }
               // Add the hit effect sprite
               target.sprite.configureSlot(
-                  target.sprite.frameTimings, animStep,
+                  target.sprite.slots, animStep,
                   offsetTable[GameState.heroType]
                   + ImageLoader.random(50) % 4,
                   ((dimensions[0] + (dimensions[2] >> 1))
@@ -508,7 +508,7 @@ public class Creature extends Actor {
               // ends.
               if (GameState.cutscene) {
                 // Effect 26 only, no damage
-                target.sprite.configureSlot(target.sprite.frameTimings,
+                target.sprite.configureSlot(target.sprite.slots,
                     animStep, 26, ((projBounds[0]
                     + (projBounds[2] >> 1))
                     + ImageLoader.random(16)) - 8,
@@ -536,7 +536,7 @@ public class Creature extends Actor {
                 } else {
                   // A successful roll shows only effect 26 and no damage, which works as a dodge.
                   if (GameState.mainHero.rollHit()) {
-                    target.sprite.configureSlot(target.sprite.frameTimings,
+                    target.sprite.configureSlot(target.sprite.slots,
                         animStep, 26, ((projBounds[0]
                         + (projBounds[2] >> 1))
                         + ImageLoader.random(16)) - 8,
@@ -569,7 +569,7 @@ public class Creature extends Actor {
                     }
                     target.health[0] -= target.lastDamage;
                     target.sprite.configureSlot(
-                        target.sprite.frameTimings, animStep,
+                        target.sprite.slots, animStep,
                         35 + ImageLoader.random(50) % 4,
                         ((projBounds[0]
                         + (projBounds[2] >> 1))
@@ -967,7 +967,7 @@ public class Creature extends Actor {
           int rand = ImageLoader.random(20);
           int[] rect = creature.getBounds(2);
           if (GameState.cutscene) {
-            creature.sprite.configureSlot(creature.sprite.frameTimings,
+            creature.sprite.configureSlot(creature.sprite.slots,
                 animStep, 26, ((rect[0] + (rect[2] >> 1))
                 + ImageLoader.random(16)) - 8, (rect[1]
                 + (rect[3] >> 1)) + 10 + ImageLoader.random(20), 1, 1,
@@ -987,7 +987,7 @@ public class Creature extends Actor {
               creature.lastDamage = 10;
             }
             creature.health[0] -= creature.lastDamage;
-            creature.sprite.configureSlot(creature.sprite.frameTimings,
+            creature.sprite.configureSlot(creature.sprite.slots,
                 animStep, 35 + ImageLoader.random(50) % 4,
                 ((rect[0] + (rect[2] >> 1))
                 + ImageLoader.random(16)) - 8, (rect[1]

@@ -236,12 +236,12 @@ public final class GameScreen implements Scene {
                             menuCursor[0] = cursorPositions[menuCursor[2]];
                             // The cover layout is refreshed with value + 1 whenever the
                             // highlighted entry changes or a submenu returns to the main menu.
-                            coverLayer.configureSlot(coverLayer.frameTimings, 0, menuCursor[0] + 1, 0, 0, 1, 0, 1, -1, 1, -1, coverLayer, 0);
+                            coverLayer.configureSlot(coverLayer.slots, 0, menuCursor[0] + 1, 0, 0, 1, 0, 1, -1, 1, -1, coverLayer, 0);
                         } else if (GameState.isDown() || GameState.isRight()) {
                             menuCursor[2]++;
                             if (menuCursor[2] > cursorPositions.length - 1) menuCursor[2] = 0;
                             menuCursor[0] = cursorPositions[menuCursor[2]];
-                            coverLayer.configureSlot(coverLayer.frameTimings, 0, menuCursor[0] + 1, 0, 0, 1, 0, 1, -1, 1, -1, coverLayer, 0);
+                            coverLayer.configureSlot(coverLayer.slots, 0, menuCursor[0] + 1, 0, 0, 1, 0, 1, -1, 1, -1, coverLayer, 0);
                         } else if (GameState.isSelect()) {
                             System.out.println(new StringBuffer().append("  button_state[0] ================= ").append(menuCursor[0]).toString());
                             switch (menuCursor[0]) {
@@ -320,7 +320,7 @@ public final class GameScreen implements Scene {
                         } else if (GameState.isCancel()) {
                             menuSel = 0;
                             subState = 0;
-                            coverLayer.configureSlot(coverLayer.frameTimings, 0, menuCursor[0] + 1, 0, 0, 1, 0, 1, -1, 1, -1, coverLayer, 0);
+                            coverLayer.configureSlot(coverLayer.slots, 0, menuCursor[0] + 1, 0, 0, 1, 0, 1, -1, 1, -1, coverLayer, 0);
                         }
                         break;
                     case 2:
@@ -333,7 +333,7 @@ public final class GameScreen implements Scene {
                             }
                         } else if (GameState.isCancel()) {
                             subState = 0;
-                            coverLayer.configureSlot(coverLayer.frameTimings, 0, menuCursor[0] + 1, 0, 0, 1, 0, 1, -1, 1, -1, coverLayer, 0);
+                            coverLayer.configureSlot(coverLayer.slots, 0, menuCursor[0] + 1, 0, 0, 1, 0, 1, -1, 1, -1, coverLayer, 0);
                         }
                         break;
                     case 3:
@@ -350,10 +350,10 @@ public final class GameScreen implements Scene {
                                 game.pauseMusic();
                             }
                             subState = 0;
-                            coverLayer.configureSlot(coverLayer.frameTimings, 0, menuCursor[0] + 1, 0, 0, 1, 0, 1, -1, 1, -1, coverLayer, 0);
+                            coverLayer.configureSlot(coverLayer.slots, 0, menuCursor[0] + 1, 0, 0, 1, 0, 1, -1, 1, -1, coverLayer, 0);
                         } else if (GameState.isCancel()) {
                             subState = 0;
-                            coverLayer.configureSlot(coverLayer.frameTimings, 0, menuCursor[0] + 1, 0, 0, 1, 0, 1, -1, 1, -1, coverLayer, 0);
+                            coverLayer.configureSlot(coverLayer.slots, 0, menuCursor[0] + 1, 0, 0, 1, 0, 1, -1, 1, -1, coverLayer, 0);
                         }
                         break;
                     case 4:
@@ -366,7 +366,7 @@ public final class GameScreen implements Scene {
                         } else if (GameState.isSelect() || GameState.isCancel()) {
                             helpScroll = 0;
                             subState = 0;
-                            coverLayer.configureSlot(coverLayer.frameTimings, 0, menuCursor[0] + 1, 0, 0, 1, 0, 1, -1, 1, -1, coverLayer, 0);
+                            coverLayer.configureSlot(coverLayer.slots, 0, menuCursor[0] + 1, 0, 0, 1, 0, 1, -1, 1, -1, coverLayer, 0);
                         }
                         break;
                     case 5:
@@ -377,7 +377,7 @@ public final class GameScreen implements Scene {
                         } else if (GameState.isSelect() || GameState.isCancel()) {
                             aboutScroll = 0;
                             subState = 0;
-                            coverLayer.configureSlot(coverLayer.frameTimings, 0, menuCursor[0] + 1, 0, 0, 1, 0, 1, -1, 1, -1, coverLayer, 0);
+                            coverLayer.configureSlot(coverLayer.slots, 0, menuCursor[0] + 1, 0, 0, 1, 0, 1, -1, 1, -1, coverLayer, 0);
                         }
                         break;
                     case 6:
@@ -386,7 +386,7 @@ public final class GameScreen implements Scene {
                         } else if (GameState.isCancel()) {
                             exitConfirmed = false;
                             subState = 0;
-                            coverLayer.configureSlot(coverLayer.frameTimings, 0, menuCursor[0] + 1, 0, 0, 1, 0, 1, -1, 1, -1, coverLayer, 0);
+                            coverLayer.configureSlot(coverLayer.slots, 0, menuCursor[0] + 1, 0, 0, 1, 0, 1, -1, 1, -1, coverLayer, 0);
                         }
                         break;
                 }
@@ -444,11 +444,11 @@ public final class GameScreen implements Scene {
                                 menuCursor[2] = 0;
                                 menuCursor[0] = cursorPositions[menuCursor[2]];
                             }
-                            coverLayer.configureSlot(coverLayer.frameTimings, 0, menuCursor[0] + 1, 0, 0, 1, 0, 1, -1, 1, -1, coverLayer, 0);
+                            coverLayer.configureSlot(coverLayer.slots, 0, menuCursor[0] + 1, 0, 0, 1, 0, 1, -1, 1, -1, coverLayer, 0);
                         } else {
                             coverLayer.advance(0, -1);
                             coverLayer.drawAt(graphics, 0, GameState.offsetX, GameState.offsetY);
-                            Animation.drawSlot(coverLayer.frameTimings[0], GameState.offsetX, GameState.offsetY, graphics, coverLayer);
+                            Animation.drawSlot(coverLayer.slots[0], GameState.offsetX, GameState.offsetY, graphics, coverLayer);
                         }
                         if (confirmingReset) {
                             uiLayer.advance(20, -1);

@@ -277,18 +277,18 @@ public final class GameView extends CanvasBase
             Graphics boxGraphics = textGraphics;
             if (GameState.messageState == 1)
             {
-                Animation.drawSlot(GameState.messageBox.frameTimings[0], 0, 0, boxGraphics, GameState.messageBox);
+                Animation.drawSlot(GameState.messageBox.slots[0], 0, 0, boxGraphics, GameState.messageBox);
                 // Once the opening layer's counter reaches 0, the box switches to state 2, where
                 // it is placed at its final spot and typewriter text begins.
-                if (GameState.messageBox.frameTimings[0][7] <= 0)
+                if (GameState.messageBox.slots[0][7] <= 0)
                 {
                     GameState.messageState = 2;
-                    GameState.messageBox.configureSlot(GameState.messageBox.frameTimings, 0, GameState.messageAction + 1, GameState.messageCenterX, GameState.messageY, 0, 0, 1, -1, 0, -1, GameState.messageBox, 0);
+                    GameState.messageBox.configureSlot(GameState.messageBox.slots, 0, GameState.messageAction + 1, GameState.messageCenterX, GameState.messageY, 0, 0, 1, -1, 0, -1, GameState.messageBox, 0);
                 }
             }
             else if (GameState.messageState == 2)
             {
-                Animation.drawSlot(GameState.messageBox.frameTimings[0], 0, 0, boxGraphics, GameState.messageBox);
+                Animation.drawSlot(GameState.messageBox.slots[0], 0, 0, boxGraphics, GameState.messageBox);
             }
             if (GameState.messageState == 2)
             {
@@ -298,8 +298,8 @@ public final class GameView extends CanvasBase
         else if (GameState.scrollMode)
         {
             Graphics scrollGraphics = overlayGraphics;
-            Animation.drawSlot(GameState.messageBox.frameTimings[0], 0, 0, scrollGraphics, GameState.messageBox);
-            Animation.drawSlot(GameState.messageBox.frameTimings[1], 0, 0, scrollGraphics, GameState.messageBox);
+            Animation.drawSlot(GameState.messageBox.slots[0], 0, 0, scrollGraphics, GameState.messageBox);
+            Animation.drawSlot(GameState.messageBox.slots[1], 0, 0, scrollGraphics, GameState.messageBox);
             scrollGraphics.setColor(0xff0000);
             for (int k = 0; k < GameState.scrollLines.length; k++)
             {
@@ -438,13 +438,13 @@ public final class GameView extends CanvasBase
             // command 9 ends it.
             if (GameState.effectActive == 1)
             {
-                Animation.drawSlot(GameState.activeAnim.frameTimings[0], 0, 0, g, GameState.activeAnim);
+                Animation.drawSlot(GameState.activeAnim.slots[0], 0, 0, g, GameState.activeAnim);
             }
             // A speech bubble (command 15): the speaker frame, the bubble and its lines inside it.
             if (GameState.bubbleShown)
             {
-                Animation.drawSlot(GameState.bubbleAnim.frameTimings[0], 0, 0, g, GameState.bubbleAnim);
-                Animation.drawSlot(GameState.bubbleAnim.frameTimings[1], 0, 0, g, GameState.bubbleAnim);
+                Animation.drawSlot(GameState.bubbleAnim.slots[0], 0, 0, g, GameState.bubbleAnim);
+                Animation.drawSlot(GameState.bubbleAnim.slots[1], 0, 0, g, GameState.bubbleAnim);
                 g.setColor(0);
                 for (int line = 0; line < GameState.speechLines.length; line++)
                 {
@@ -1045,7 +1045,7 @@ public final class GameView extends CanvasBase
                         GameState.menuIndex++;
                         // The scroll highlight moves 28 pixels per entry, the same row pitch paint
                         // uses for scroll lines.
-                        GameState.messageBox.frameTimings[1][5] += 28;
+                        GameState.messageBox.slots[1][5] += 28;
                     }
                     GameState.consumeKey();
                 }
@@ -1054,7 +1054,7 @@ public final class GameView extends CanvasBase
                     if (GameState.menuIndex > 0)
                     {
                         GameState.menuIndex--;
-                        GameState.messageBox.frameTimings[1][5] -= 28;
+                        GameState.messageBox.slots[1][5] -= 28;
                     }
                     GameState.consumeKey();
                 }
@@ -1064,8 +1064,8 @@ public final class GameView extends CanvasBase
                     record.setValue(GameState.menuIndex);
                     // Setting the layer counters to 0 ends both message-box layers when the scroll
                     // list closes.
-                    GameState.messageBox.frameTimings[0][7] = 0;
-                    GameState.messageBox.frameTimings[1][7] = 0;
+                    GameState.messageBox.slots[0][7] = 0;
+                    GameState.messageBox.slots[1][7] = 0;
                 }
             }
             else if (GameState.choiceMode)
@@ -1095,8 +1095,8 @@ public final class GameView extends CanvasBase
                 if (GameState.isFirePressed())
                 {
                     GameState.bubbleShown = false;
-                    GameState.bubbleAnim.frameTimings[0][7] = 0;
-                    GameState.bubbleAnim.frameTimings[1][7] = 0;
+                    GameState.bubbleAnim.slots[0][7] = 0;
+                    GameState.bubbleAnim.slots[1][7] = 0;
                 }
             }
             GameState.consumeKey();

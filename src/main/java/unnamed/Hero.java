@@ -259,7 +259,7 @@ public final class Hero extends Creature {
         // to vary it.
         if (leveledUp) {
             int[] rect = getBounds(2);
-            this.sprite.configureSlot(this.sprite.frameTimings, this.animStep, 58,
+            this.sprite.configureSlot(this.sprite.slots, this.animStep, 58,
                 rect[0] + (rect[2] >> 1) + ImageLoader.random(16) - 8,
                 rect[1] + (rect[3] >> 1) + 10 + ImageLoader.random(20),
                 1, 1, 1, -1, 1, 1, sprites[0], 0);
@@ -537,7 +537,7 @@ public final class Hero extends Creature {
         if (this.activeSkill != 0 && skillAnims[this.activeSkill - 1].isFinished()) {
             setState((byte) 0);
             this.selectedIndex = -1;
-            this.sprite.configureSlot(this.sprite.frameTimings, 1, 8,
+            this.sprite.configureSlot(this.sprite.slots, 1, 8,
                 GameState.heroX, GameState.heroY, 1, 1, 1, -1, 0, 1, sprites[0], 1);
             GameState.casting = false;
             GameState.skillBusy[this.activeSkill - 1] = true;
@@ -744,9 +744,9 @@ public final class Hero extends Creature {
         }
         setState((byte) 36);
         this.activeSkill = 1;
-        this.sprite.configureSlot(this.sprite.frameTimings, 0, 5, 0, 0, 1, 1, 1, -1, 1, 1,
+        this.sprite.configureSlot(this.sprite.slots, 0, 5, 0, 0, 1, 1, 1, -1, 1, 1,
             sprites[0], 0);
-        this.sprite.configureSlot(this.sprite.frameTimings, 1, 6,
+        this.sprite.configureSlot(this.sprite.slots, 1, 6,
             GameState.heroX, GameState.heroY, 1, 1, 1, -1, 0, 1, sprites[0], 1);
         this.currentAnim = skillAnims[0];
         GameState.casting = true;
@@ -769,9 +769,9 @@ public final class Hero extends Creature {
 
             setState((byte) 40);
             this.activeSkill = 2;
-            this.sprite.configureSlot(this.sprite.frameTimings, 0, 5, 0, 0, 1, 1, 1, -1, 1, 1,
+            this.sprite.configureSlot(this.sprite.slots, 0, 5, 0, 0, 1, 1, 1, -1, 1, 1,
                 sprites[0], 0);
-            this.sprite.configureSlot(this.sprite.frameTimings, 1, 6,
+            this.sprite.configureSlot(this.sprite.slots, 1, 6,
                 GameState.heroX, GameState.heroY, 1, 1, 1, -1, 0, 1, sprites[0], 1);
             this.currentAnim = skillAnims[1];
             GameState.casting = true;
@@ -795,9 +795,9 @@ public final class Hero extends Creature {
 
             setState((byte) 44);
             this.activeSkill = 3;
-            this.sprite.configureSlot(this.sprite.frameTimings, 0, 5, 0, 0, 1, 1, 1, -1, 1, 1,
+            this.sprite.configureSlot(this.sprite.slots, 0, 5, 0, 0, 1, 1, 1, -1, 1, 1,
                 sprites[0], 0);
-            this.sprite.configureSlot(this.sprite.frameTimings, 1, 6,
+            this.sprite.configureSlot(this.sprite.slots, 1, 6,
                 GameState.heroX, GameState.heroY, 1, 1, 1, -1, 0, 1, sprites[0], 1);
             this.currentAnim = skillAnims[2];
             GameState.casting = true;
@@ -824,9 +824,9 @@ public final class Hero extends Creature {
             // Unlike skills 0–2, currentAnim is set before the effects spawn. Skill 3 uses effect
             // 9 in place of 6.
             this.currentAnim = skillAnims[3];
-            this.sprite.configureSlot(this.sprite.frameTimings, 0, 5, 0, 0, 1, 1, 1, -1, 1, 1,
+            this.sprite.configureSlot(this.sprite.slots, 0, 5, 0, 0, 1, 1, 1, -1, 1, 1,
                 sprites[0], 0);
-            this.sprite.configureSlot(this.sprite.frameTimings, 1, 9,
+            this.sprite.configureSlot(this.sprite.slots, 1, 9,
                 GameState.heroX, GameState.heroY, 1, 1, 1, -1, 0, 1, sprites[0], 1);
             GameState.casting = true;
             GameState.skillTimers[3][0] = GameState.skillTimers[3][1];
@@ -857,16 +857,16 @@ public final class Hero extends Creature {
         drawEffects(g, offsetX, offsetY, this.actionIndex, this.currentAnim);
 
         // Skips the last frame slot. Frame 21 is drawn separately at the part-2 anchor.
-        for (int i = 0; i < this.sprite.frameTimings.length - 1; i++) {
-            if (this.sprite.frameTimings[i][7] > 0 && this.sprite.frameTimings[i][0] == 0) {
-                Animation.drawSlot(this.sprite.frameTimings[i], this.x - offsetX,
+        for (int i = 0; i < this.sprite.slots.length - 1; i++) {
+            if (this.sprite.slots[i][7] > 0 && this.sprite.slots[i][0] == 0) {
+                Animation.drawSlot(this.sprite.slots[i], this.x - offsetX,
                     this.y - offsetY - (GameState.mainHero.height >> 1), g,
                     this.sprite.children[i]);
             }
         }
 
         int[] anchor = getBounds(2);
-        Animation.drawSlot(this.sprite.frameTimings[21], this.x + anchor[0] - offsetX, getExtent() + anchor[1] - offsetY,
+        Animation.drawSlot(this.sprite.slots[21], this.x + anchor[0] - offsetX, getExtent() + anchor[1] - offsetY,
             g, this.sprite.children[21]);
         for (int i = 0; i < this.commandTable.length; i++) {
             drawFloatingText(g, this.altFrameTable, offsetX, offsetY, this.commandTable[i]);

@@ -146,7 +146,7 @@ public final class MenuScreen implements Scene, Stats
         // starts playing with the hero's animation.
         if (this.uiAnimation.isFinished()) {
           this.introPhase = INTRO_OPEN;
-          this.uiAnimation.configureSlot(this.uiAnimation.frameTimings, 0, 0, 0, 0, 0, 0, 1,
+          this.uiAnimation.configureSlot(this.uiAnimation.slots, 0, 0, 0, 0, 0, 0, 1,
               -1, 1, -1, GameState.mainHero.sprite, 0);
         }
       }
@@ -173,7 +173,7 @@ public final class MenuScreen implements Scene, Stats
         switch (this.tabIndex) {
         case 0:
           Animation.drawSlot(
-              this.uiAnimation.frameTimings[0],
+              this.uiAnimation.slots[0],
               GameState.offsetX + layoutRects[10].x
                   + layoutRects[10].width / 2,
               GameState.offsetY + layoutRects[10].y
@@ -368,7 +368,7 @@ public final class MenuScreen implements Scene, Stats
             this.textScroll = 0;
             this.subState = MENU_OPEN;
           } else if (this.tabIndex == 0) {
-            this.uiAnimation.configureSlot(this.uiAnimation.frameTimings, 0, 0, 0,
+            this.uiAnimation.configureSlot(this.uiAnimation.slots, 0, 0, 0,
                 0, 0, 0, 1, -1, 1, -1, GameState.mainHero.sprite, 0);
           } else if (this.tabIndex == 1) {
             // The items tab rebuilds the list for slot 0, because slotIndex was just reset.
@@ -393,7 +393,7 @@ public final class MenuScreen implements Scene, Stats
             this.textScroll = 0;
             this.subState = MENU_OPEN;
           } else if (this.tabIndex == 0) {
-            this.uiAnimation.configureSlot(this.uiAnimation.frameTimings, 0, 0, 0,
+            this.uiAnimation.configureSlot(this.uiAnimation.slots, 0, 0, 0,
                 0, 0, 0, 1, -1, 1, -1, GameState.mainHero.sprite, 0);
           } else if (this.tabIndex == 1) {
             buildItemList(this.slotIndex);
@@ -1362,7 +1362,7 @@ public final class MenuScreen implements Scene, Stats
    * slot counter and goes back to 0 at the end.
    */
   private void buildSkillSprites() {
-    this.uiAnimation.clearTimings();
+    this.uiAnimation.clearSlots();
     for (int i = this.pageOffset; i < this.pageOffset + this.visibleRows; 
         ++i) {
       // Each skill index from pageOffset to pageOffset + visibleRows - 1 must exist in
@@ -1370,7 +1370,7 @@ public final class MenuScreen implements Scene, Stats
       for (int j = 0; j < GameState.skillLevels[i] + 1; ++j) {
         this.uiAnimation
             .configureSlot(
-                this.uiAnimation.frameTimings,
+                this.uiAnimation.slots,
                 this.spriteCount,
                 14,
                 GameState.offsetX + this.layoutRects[2].x
@@ -1642,12 +1642,12 @@ public final class MenuScreen implements Scene, Stats
             + (this.selectedRow + this.pageOffset) * this.layoutRects[3].height
             / this.skillNames.length, 21, this.uiAnimation);
     i = 0;
-    while (i < this.uiAnimation.frameTimings.length) {
+    while (i < this.uiAnimation.slots.length) {
       // Only the queued pip sprites that match this filter are drawn here, with the animation's
       // own offsets.
-      if ((this.uiAnimation.frameTimings[i][7] > 0)
-          && (this.uiAnimation.frameTimings[i][0] == 0)) {
-        Animation.drawSlot(this.uiAnimation.frameTimings[i], 0, 0, g,
+      if ((this.uiAnimation.slots[i][7] > 0)
+          && (this.uiAnimation.slots[i][0] == 0)) {
+        Animation.drawSlot(this.uiAnimation.slots[i], 0, 0, g,
             this.uiAnimation);
       }
       ++i;

@@ -274,8 +274,8 @@ public final class MusicPlayer implements SaveableObject {
 						GameState.scrollRect[i] = ctx.resolveValue(i);
 					}
 					Animation box = GameState.messageBox;
-					box.configureSlot(box.frameTimings, 0, ctx.resolveValue(4), 0, 0, 0, 0, 1, -1, 0, -1, box, 0);
-					box.configureSlot(box.frameTimings, 1, ctx.resolveValue(5), GameState.scrollRect[0], GameState.scrollRect[1], 0, 0, 1, -1, 0, -1, box, 0);
+					box.configureSlot(box.slots, 0, ctx.resolveValue(4), 0, 0, 0, 0, 1, -1, 0, -1, box, 0);
+					box.configureSlot(box.slots, 1, ctx.resolveValue(5), GameState.scrollRect[0], GameState.scrollRect[1], 0, 0, 1, -1, 0, -1, box, 0);
 					GameState.menuIndex = 0;
 					GameState.scrollMode = true;
 				} break;
@@ -312,7 +312,7 @@ public final class MusicPlayer implements SaveableObject {
 		}
 		SceneUtil.openTextBox(ctx, speaker, text);
 		Animation box = GameState.messageBox;
-		box.configureSlot(box.frameTimings, 0, GameState.messageAction, GameState.messageCenterX, GameState.messageY, 0, 0, 1, -1, 0, 1, box, 0);
+		box.configureSlot(box.slots, 0, GameState.messageAction, GameState.messageCenterX, GameState.messageY, 0, 0, 1, -1, 0, 1, box, 0);
 		GameState.messageState = 1;
 	}
 

@@ -105,8 +105,8 @@ public final class NpcSprite extends Creature {
             super.paint(g, offsetX, offsetY);
         }
         drawEffects(g, offsetX, offsetY, actionIndex, sprite);
-        for (int i = 0; i < sprite.frameTimings.length; i++) {
-            Animation.drawSlot(sprite.frameTimings[i], x - offsetX, y - offsetY, g, sprite.children[i]);
+        for (int i = 0; i < sprite.slots.length; i++) {
+            Animation.drawSlot(sprite.slots[i], x - offsetX, y - offsetY, g, sprite.children[i]);
         }
         for (int i = 0; i < commandTable.length; i++) {
             drawFloatingText(g, frameTable, offsetX, offsetY, commandTable[i]);

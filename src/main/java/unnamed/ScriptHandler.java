@@ -58,7 +58,7 @@ public final class ScriptHandler
 				}
 				// Positions must be computed before play, because play reads offsetX and offsetY.
 				placeEffect(index, GameState.effectId, GameState.effectSource);
-				GameState.activeAnim.configureSlot(GameState.activeAnim.frameTimings, 0, GameState.effectId, GameState.offsetX, GameState.offsetY,
+				GameState.activeAnim.configureSlot(GameState.activeAnim.slots, 0, GameState.effectId, GameState.offsetX, GameState.offsetY,
 				                          0, 0, 1, -1, 0, 1, GameState.activeAnim, 0);
 				GameState.effectActive = 1;
 				return;
@@ -68,7 +68,7 @@ public final class ScriptHandler
 				// Only a per-sprite animation (source 1) is released; the shared animation is kept
 				// for reuse.
 				if(GameState.effectSource == 1 && GameState.activeAnim != null)
-				{	GameState.activeAnim.frameTimings[0][7] = 0;
+				{	GameState.activeAnim.slots[0][7] = 0;
 					GameState.activeAnim.unload();
 					GameState.activeAnim = null;
 					return;
@@ -122,7 +122,7 @@ public final class ScriptHandler
 				GameState.speechLines = ImageLoader.split(ctx.textAt(0), "|");
 				// Track 0 draws the speaker frame at the bubble position; its first anchor, if of
 				// type 4, sets the bubble rectangle used by track 1.
-				GameState.bubbleAnim.configureSlot(GameState.bubbleAnim.frameTimings, 0, frame, GameState.bubbleX, GameState.bubbleY,
+				GameState.bubbleAnim.configureSlot(GameState.bubbleAnim.slots, 0, frame, GameState.bubbleX, GameState.bubbleY,
 				                          0, 0, 1, -1, 0, -1, GameState.bubbleAnim, 0);
 				Anchor[] anchors = GameState.bubbleAnim.data.actions[frame].items[0].getBoxes();
 				// Only the first anchor is checked, so the frame needs at least one part and one
@@ -134,7 +134,7 @@ public final class ScriptHandler
 					GameState.bubbleRect[2] = anchor.width;
 					GameState.bubbleRect[3] = anchor.height;
 				}
-				GameState.bubbleAnim.configureSlot(GameState.bubbleAnim.frameTimings, 1, 104, GameState.bubbleRect[0], GameState.bubbleRect[1],
+				GameState.bubbleAnim.configureSlot(GameState.bubbleAnim.slots, 1, 104, GameState.bubbleRect[0], GameState.bubbleRect[1],
 				                          0, 0, 1, -1, 0, -1, GameState.bubbleAnim, 0);
 				GameState.bubbleShown = true;
 				return;
@@ -160,10 +160,10 @@ public final class ScriptHandler
 			}
 			case 18:
 			{	if((GameState.difficulty = ctx.resolveValue(1)) == 0)
-				{	GameState.mainHero.sprite.frameTimings[21][7] = 0;
+				{	GameState.mainHero.sprite.slots[21][7] = 0;
 					return;
 				}
-				GameState.mainHero.sprite.configureSlot(GameState.mainHero.sprite.frameTimings, 21, 103, 0, 0, 1, 1, 1, -1, 1, -1,
+				GameState.mainHero.sprite.configureSlot(GameState.mainHero.sprite.slots, 21, 103, 0, 0, 1, 1, 1, -1, 1, -1,
 				                              GameState.mainHero.sprite, 0);
 				return;
 			}

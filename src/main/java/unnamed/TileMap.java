@@ -362,9 +362,9 @@ public final class TileMap extends ImageCache implements SaveableObject {
          GameState.initScene();
          GameState.mainHero.clearHistory();
          if(GameState.difficulty == 0) {
-            GameState.mainHero.sprite.frameTimings[21][7] = 0;
+            GameState.mainHero.sprite.slots[21][7] = 0;
          } else {
-            GameState.mainHero.sprite.configureSlot(GameState.mainHero.sprite.frameTimings, 21, 103, 0, 0, 1, 1, 1, -1, 1, -1, GameState.mainHero.sprite, 0);
+            GameState.mainHero.sprite.configureSlot(GameState.mainHero.sprite.slots, 21, 103, 0, 0, 1, 1, 1, -1, 1, -1, GameState.mainHero.sprite, 0);
          }
 
          this.host.game.waitForLoading();
@@ -679,11 +679,11 @@ public final class TileMap extends ImageCache implements SaveableObject {
                (effect = new EffectSprite()).load(animationName, animationId);
                // Animated objects can be registered in both trigger lists at once; the two checks
                // are independent.
-               if(effect.image.hasHitBox(animationId)) {
+               if(effect.image.hasBodyBox(animationId)) {
                   this.triggerList.addElement(effect);
                }
 
-               if(effect.image.hasHurtBox(animationId)) {
+               if(effect.image.hasAttackBox(animationId)) {
                   this.secondaryTriggers.addElement(effect);
                }
 
@@ -720,11 +720,11 @@ public final class TileMap extends ImageCache implements SaveableObject {
                String animationName = stream.readUTF();
                EffectSprite effect;
                (effect = new EffectSprite()).load(animationName, animationId);
-               if(effect.image.hasHitBox(animationId)) {
+               if(effect.image.hasBodyBox(animationId)) {
                   this.triggerList.addElement(effect);
                }
 
-               if(effect.image.hasHurtBox(animationId)) {
+               if(effect.image.hasAttackBox(animationId)) {
                   this.secondaryTriggers.addElement(effect);
                }
 
@@ -758,11 +758,11 @@ public final class TileMap extends ImageCache implements SaveableObject {
                String animationName = stream.readUTF();
                EffectSprite effect;
                (effect = new EffectSprite()).load(animationName, animationId);
-               if(effect.image.hasHitBox(animationId)) {
+               if(effect.image.hasBodyBox(animationId)) {
                   this.triggerList.addElement(effect);
                }
 
-               if(effect.image.hasHurtBox(animationId)) {
+               if(effect.image.hasAttackBox(animationId)) {
                   this.secondaryTriggers.addElement(effect);
                }
 
@@ -1130,9 +1130,9 @@ public final class TileMap extends ImageCache implements SaveableObject {
 
       if(this == this.host.map) this.host.paintHud(graphics);
       if(GameState.overlayMode) {
-         for(int i = 0; i < GameState.mainHero.sprite.frameTimings.length; ++i) {
-            if(GameState.mainHero.sprite.frameTimings[i][7] > 0 && GameState.mainHero.sprite.frameTimings[i][0] == 1) {
-               Animation.drawSlot(GameState.mainHero.sprite.frameTimings[i], GameState.mainHero.x, GameState.mainHero.y - (GameState.mainHero.height >> 1), graphics, GameState.mainHero.sprite.children[i]);
+         for(int i = 0; i < GameState.mainHero.sprite.slots.length; ++i) {
+            if(GameState.mainHero.sprite.slots[i][7] > 0 && GameState.mainHero.sprite.slots[i][0] == 1) {
+               Animation.drawSlot(GameState.mainHero.sprite.slots[i], GameState.mainHero.x, GameState.mainHero.y - (GameState.mainHero.height >> 1), graphics, GameState.mainHero.sprite.children[i]);
             }
          }
 

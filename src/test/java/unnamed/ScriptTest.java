@@ -149,7 +149,7 @@ public class ScriptTest {
             assertTrue(text);
             Midp.press(view, canvas, g, -5, 2);
             assertFalse(GameState.bubbleShown);
-            assertEquals(0, GameState.bubbleAnim.frameTimings[1][7]);
+            assertEquals(0, GameState.bubbleAnim.slots[1][7]);
             assertEquals(5, GameState.merit);
         } finally {
             GameState.heroes = GameConfig.defaultSprites;
