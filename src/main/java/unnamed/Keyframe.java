@@ -5,6 +5,6 @@ package unnamed;
  */
 public final class Keyframe {
     public Point position = new Point();
-    public int spriteIndex;
+    public int actionIndex;
     public int time;
 }

@@ -36,8 +36,8 @@ extends Sprite {
 
         // Get our position and draw us
         Point myPos = this.positionAt(this.scene.sceneTime);
-        int spriteID = spriteIndexAt(this.scene.sceneTime);
-        WeightedTable sequence = this.animFile.getAction(spriteID);
+        int actionIndex = actionIndexAt(this.scene.sceneTime);
+        WeightedTable sequence = this.animFile.getAction(actionIndex);
         Frame frame = sequence.pick(frameOffsetAt(this.scene.sceneTime));
         frame.paint(g, myPos.pointX - scrollX, myPos.pointY - scrollY); 
     }
@@ -46,15 +46,15 @@ extends Sprite {
      * Keyframes must be sorted by time. At or after the last keyframe this returns the last
      * keyframe's sequence.
      */
-    private int spriteIndexAt(int time) {
+    private int actionIndexAt(int time) {
         // Find which sequence the current keyframe uses
         for (int i = 1; i < this.keyframes.length; i++) {
             if (this.keyframes[i].time > time) {
-                return this.keyframes[i - 1].spriteIndex;
+                return this.keyframes[i - 1].actionIndex;
             }
         }
 
-        return this.keyframes[this.keyframes.length - 1].spriteIndex;
+        return this.keyframes[this.keyframes.length - 1].actionIndex;
     }
 
     /**
@@ -65,7 +65,7 @@ extends Sprite {
     private int frameOffsetAt(int time) {
         Keyframe kf = null;
         Keyframe lastKF = null;
-        int spriteIndex = -1;
+        int keyIndex = -1;
         int spriteDuration = 0;
 
         for (int i = 0; i < this.keyframes.length; i++) {
@@ -74,7 +74,7 @@ extends Sprite {
                 // Reached with i >= 1 only when time is at or after keyframes[0].time; an earlier
                 // time would index -1 here.
                 kf = this.keyframes[i - 1];
-                spriteIndex = i - 1;
+                keyIndex = i - 1;
                 spriteDuration = time - kf.time;
                 break;
             }
@@ -82,7 +82,7 @@ extends Sprite {
             // This time is exactly on a keyframe so there is no offset into it
             else if (this.keyframes[i].time == time) {
                 kf = this.keyframes[i];
-                spriteIndex = i;
+                keyIndex = i;
                 spriteDuration = 0;
                 break;
             }
@@ -92,8 +92,8 @@ extends Sprite {
             return -1;
         }
 
-        for (int i = spriteIndex - 1; i > -1; i--) {
-            if (this.keyframes[i].spriteIndex != kf.spriteIndex) {
+        for (int i = keyIndex - 1; i > -1; i--) {
+            if (this.keyframes[i].actionIndex != kf.actionIndex) {
                 // The keyframe after the last one on another sequence is where the current run
                 // began.
                 lastKF = this.keyframes[i + 1];
@@ -165,7 +165,7 @@ extends Sprite {
 
             k.position.pointX = is.readShort();
             k.position.pointY = is.readShort();
-            k.spriteIndex = is.readShort();
+            k.actionIndex = is.readShort();
             k.time = is.readShort();
 
             keyframes[i] = k;
@@ -191,8 +191,8 @@ extends Sprite {
 
         // Get our position
         Point myPos = this.positionAt(this.scene.sceneTime);
-        int spriteID = spriteIndexAt(this.scene.sceneTime);
-        WeightedTable sequence = this.animFile.getAction(spriteID);
+        int actionIndex = actionIndexAt(this.scene.sceneTime);
+        WeightedTable sequence = this.animFile.getAction(actionIndex);
         Frame frame = sequence.pick(frameOffsetAt(this.scene.sceneTime));
         Rect r = frame.getBounds();
 
