@@ -791,7 +791,7 @@ def hero_combat(body, frames, acts):
     acts[58] = [(frame([(len(body) - 1, -12, 10 - 8 * k), (len(body) - 1, -12, -4 - 8 * k)]), 100)
                 for k in range(6)]
 
-    # /N_00.mid (ImageLoader.loadSoundData: int rows, per row int subs, per sub int n, n ints): per
+    # /N_00.mid (ImageLoader.loadIntTables: int rows, per row int subs, per sub int n, n ints): per
     # action {dx, dy} per frame, the step the hero takes along his facing: the strike lunges 4, a
     # hit pushes him back 2.
     o = W().int(len(acts))
@@ -906,7 +906,7 @@ def combat():
     rows = [W().int(i).utf("").int(0).int(0).int(0).int(0).int(0).int(0).int(0).int(0).int(0) for i in range(9)]
     table("EnemyPrate.bin", rows + [W().int(i).utf("山魈").int(2).int(400).int(0).int(60).int(5).int(1)
                                     .int(110).int(300).int(50) for i in range(9, 15)])
-    # /Enemy.bin (GameConfig.enemyPrefix; ImageLoader.loadSoundData's layout): per unit type id its
+    # /Enemy.bin (GameConfig.enemyPrefix; ImageLoader.loadIntTables's layout): per unit type id its
     # scripts (Creature.runScript); NpcSprite picks 0 while the hero is away, 1 when he is within
     # reach, now and then 2 when he is in sight. 0 wanders (-22); 1 stops (-11), faces him (-3) and
     # strikes (action 8 + facing, once); 2 readies a missile of group 0 (-12 0) and casts (16).

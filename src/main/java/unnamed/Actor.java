@@ -15,7 +15,7 @@ public class Actor extends Sprite implements ParticleGroups {
    public int pathIndex;
    public int moveMode = 2;
    public Actor next;
-   public Actor linkedItem;
+   public Actor prev;
    public Animation sprite;
    private Animation effectSprite;
    private Animation bubbleSprite;

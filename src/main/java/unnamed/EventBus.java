@@ -1336,7 +1336,7 @@ public final class EventBus implements Scene
 		// the new layer.
 		for (int i = 0; i < heroes.length; ++i)
 		{
-			heroes[i].linkedItem = null;
+			heroes[i].prev = null;
 			heroes[i].next = null;
 		}
 		for (int i = 0; i < heroes.length; ++i)

@@ -113,7 +113,7 @@ public final class Hero extends Creature {
             }
             this.sprite = new Animation(this.sprite,
                 "/" + GameState.heroes[this.slot]);
-            soundData = ImageLoader.loadSoundData("/N_00.mid");
+            soundData = ImageLoader.loadIntTables("/N_00.mid");
             updateSprite(this.world);
             updateSize();
         }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 // Base class for caching loaded images
 public abstract class ImageCache {
     // Get cached image by path, load and cache if not present
-    public final Image loadImage(final String path, final int width) {
+    public final Image loadImage(final String path, final int variant) {
         Image cachedImage;
 
         Image loadedImage = null;
@@ -20,7 +20,7 @@ public abstract class ImageCache {
             // Load new image and cache it
             String key = path;
             // The resource path gets a leading slash, so it is looked up from the root of the jar.
-            loadedImage = ImageLoader.loadImage(new StringBuffer().append("/").append(path).toString(), width);
+            loadedImage = ImageLoader.loadImage(new StringBuffer().append("/").append(path).toString(), variant);
 
             Image imageToCache;
             imageToCache = loadedImage;

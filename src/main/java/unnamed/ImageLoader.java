@@ -158,12 +158,12 @@ public final class ImageLoader {
 	 * Number tables (/N_00.mid, /N_jnzp.mid, /skill_m.mid) are big-endian DataInputStream data,
 	 * each array level written as an int count followed by its elements:
 	 *   loadSequences   int rows, per row: int len, len x int                    -> int[][]
-	 *   loadSoundData   int rows, per row: int subs, per sub: int len, len x int  -> int[][][]
-	 *   loadSkillFrames int skills, per skill: the loadSoundData layout with short
+	 *   loadIntTables   int rows, per row: int subs, per sub: int len, len x int  -> int[][][]
+	 *   loadSkillFrames int skills, per skill: the loadIntTables layout with short
 	 *                   values instead of int                                      -> short[][][][]
 	 * A missing or short file gives null.
 	 */
-	public static int[][][] loadSoundData(String path) {
+	public static int[][][] loadIntTables(String path) {
 		try {
 			DataInputStream in = openStream(path);
 			int[][][] table = new int[in.readInt()][][];

@@ -20,7 +20,7 @@ public final class ImageSprite extends Sprite {
 
     private Image[] frames = new Image[8];
     
-    public String caption;
+    public String imagePath;
 
     public final void paint(Graphics graphics, int cameraX, int cameraY) {
         if (this.visible) {

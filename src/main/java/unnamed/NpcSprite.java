@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * An enemy from a map's spawn list (SceneUtil.spawnEnemy): the unit type id picks its sprite as
  * for any map actor, its stats in /EnemyPrate.bin (Tables.entries) and its scripts in the enemy
- * file (GameConfig.enemyPrefix, ImageLoader.loadSoundData's layout); the spawn record's MapInfo
+ * file (GameConfig.enemyPrefix, ImageLoader.loadIntTables's layout); the spawn record's MapInfo
  * gives its name. Each tick it runs a script picked by the hero's distance: 1 when he is within
  * reach, now and then 2 while he is in sight, else 0 unless it still wanders. Hit, it staggers;
  * killed, it falls and drops its money and experience, and by its drop rate a potion, which fly
@@ -30,7 +30,7 @@ public final class NpcSprite extends Creature {
         scripts = new int[3][5][15];
         ready = true;
         if (enemyScripts == null) {
-            enemyScripts = ImageLoader.loadSoundData("/" + GameConfig.enemyPrefix + ".bin");
+            enemyScripts = ImageLoader.loadIntTables("/" + GameConfig.enemyPrefix + ".bin");
         }
         bus.addEntity(this);
     }

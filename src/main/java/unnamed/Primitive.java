@@ -21,7 +21,7 @@ public final class Primitive {
 
 	protected short height;
 
-	private byte transform;
+	private byte imageIndex;
 
 	private String text;
 
@@ -112,7 +112,7 @@ public final class Primitive {
 	}
 
 	/**
-	 * Reads a type byte, then only that type's fields. For type 0 the byte stored in transform is
+	 * Reads a type byte, then only that type's fields. For type 0 the byte stored in imageIndex is
 	 * used as the index into levelData.images, so images must be loaded before parts.
 	 */
 	protected final void load(int index, DataInputStream dis, LevelData levelData) {
@@ -128,8 +128,8 @@ public final class Primitive {
 					regionY = dis.readShort();
 					width = dis.readShort();
 					height = dis.readShort();
-					transform = dis.readByte();
-					image = levelData.images[transform];
+					imageIndex = dis.readByte();
+					image = levelData.images[imageIndex];
 					return;
 
 				case 1:

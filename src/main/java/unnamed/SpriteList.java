@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Doubly linked list of actors threaded through their next and linkedItem fields; count tracks its
+ * Doubly linked list of actors threaded through their next and prev fields; count tracks its
  * length.
  */
 public final class SpriteList {
@@ -29,7 +29,7 @@ public final class SpriteList {
             }
             final Actor last = tail();
             last.next = s;
-            s.linkedItem = last;
+            s.prev = last;
         }
 
         count++;
@@ -76,10 +76,10 @@ public final class SpriteList {
             Actor t = p;
             p = p.next;
             t.unload();
-            t.linkedItem = null;
+            t.prev = null;
             t.next = null;
         }
-        head.linkedItem = null;
+        head.prev = null;
         head.next = null;
         head = null;
         count = 0;
@@ -89,17 +89,17 @@ public final class SpriteList {
     public final void remove(final Actor s) {
         if (head == s) {
             head = s.next;
-            s.linkedItem = null;
-        } else if (s.linkedItem != null) {
-            s.linkedItem.next = s.next;
+            s.prev = null;
+        } else if (s.prev != null) {
+            s.prev.next = s.next;
         } else {
             return;
         }
         if (s.next != null) {
-            s.next.linkedItem = s.linkedItem;
+            s.next.prev = s.prev;
         }
         // s.next is kept, so a walk that removes the node it stands on can still step on.
-        s.linkedItem = null;
+        s.prev = null;
         count--;
         owner.markDirtyAll();
     }

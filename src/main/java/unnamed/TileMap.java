@@ -212,7 +212,7 @@ public final class TileMap extends ImageCache implements SaveableObject {
       for(int i = 0; i < this.mainObjects.length; ++i) {
          if(this.mainObjects[i] instanceof ImageSprite) {
             ImageSprite still;
-            (still = (ImageSprite)this.mainObjects[i]).image = loadImage(still.caption, this.layerData[0][this.loadIndex++]);
+            (still = (ImageSprite)this.mainObjects[i]).image = loadImage(still.imagePath, this.layerData[0][this.loadIndex++]);
          } else if(this.mainObjects[i] instanceof EffectSprite) {
             ((EffectSprite)this.mainObjects[i]).reload();
          }
@@ -221,7 +221,7 @@ public final class TileMap extends ImageCache implements SaveableObject {
       for(int i = 0; i < this.secondObjects.length; ++i) {
          if(this.secondObjects[i] instanceof ImageSprite) {
             ImageSprite still;
-            (still = (ImageSprite)this.secondObjects[i]).image = loadImage(still.caption, this.layerData[0][this.loadIndex++]);
+            (still = (ImageSprite)this.secondObjects[i]).image = loadImage(still.imagePath, this.layerData[0][this.loadIndex++]);
          } else if(this.secondObjects[i] instanceof EffectSprite) {
             ((EffectSprite)this.secondObjects[i]).reload();
          }
@@ -230,7 +230,7 @@ public final class TileMap extends ImageCache implements SaveableObject {
       for(int i = 0; i < this.thirdObjects.length; ++i) {
          if(this.thirdObjects[i] instanceof ImageSprite) {
             ImageSprite still;
-            (still = (ImageSprite)this.thirdObjects[i]).image = loadImage(still.caption, this.layerData[0][this.loadIndex++]);
+            (still = (ImageSprite)this.thirdObjects[i]).image = loadImage(still.imagePath, this.layerData[0][this.loadIndex++]);
          } else if(this.thirdObjects[i] instanceof EffectSprite) {
             ((EffectSprite)this.thirdObjects[i]).reload();
          }
@@ -691,10 +691,10 @@ public final class TileMap extends ImageCache implements SaveableObject {
             } else {
                ImageSprite still = new ImageSprite();
                still.drawMode = stream.readByte();
-               still.caption = stream.readUTF();
+               still.imagePath = stream.readUTF();
                // Still images also draw from the shared loadIndex sequence. reload consumes
                // indices in the same group order: main, second, third.
-               still.image = loadImage(still.caption, this.layerData[0][this.loadIndex++]);
+               still.image = loadImage(still.imagePath, this.layerData[0][this.loadIndex++]);
                sprite = still;
             }
 
@@ -732,8 +732,8 @@ public final class TileMap extends ImageCache implements SaveableObject {
             } else {
                ImageSprite still = new ImageSprite();
                still.drawMode = stream.readByte();
-               still.caption = stream.readUTF();
-               still.image = loadImage(still.caption, this.layerData[0][this.loadIndex++]);
+               still.imagePath = stream.readUTF();
+               still.image = loadImage(still.imagePath, this.layerData[0][this.loadIndex++]);
                sprite = still;
             }
 
@@ -770,8 +770,8 @@ public final class TileMap extends ImageCache implements SaveableObject {
             } else {
                ImageSprite still = new ImageSprite();
                still.drawMode = stream.readByte();
-               still.caption = stream.readUTF();
-               still.image = loadImage(still.caption, this.layerData[0][this.loadIndex++]);
+               still.imagePath = stream.readUTF();
+               still.image = loadImage(still.imagePath, this.layerData[0][this.loadIndex++]);
                sprite = still;
             }
 
@@ -1271,7 +1271,7 @@ public final class TileMap extends ImageCache implements SaveableObject {
             }
 
             for(Actor current = list.head; current != null && current.next != null; current = current.next) {
-               current.next.linkedItem = current;
+               current.next.prev = current;
             }
          }
 
