@@ -9,8 +9,8 @@ public final class ImageSprite extends Sprite {
      * Passes straight through to Sprite's own test; kept so callers can reach it through this
      * final class.
      */
-    public final boolean collidesWith(int yCoordinate, int heightAdjustment, int width, int baseAddress) {
-        boolean result = super.collidesWith(yCoordinate, heightAdjustment, width, baseAddress);
+    public final boolean collidesWith(int left, int top, int width, int height) {
+        boolean result = super.collidesWith(left, top, width, height);
         return result;
     }
     

@@ -87,12 +87,12 @@ public final class PngImageBuilder {
      * The first name is the palette file and the second the data file. If the palette file's first
      * byte cannot be read, the data file is loaded directly as an ordinary image.
      */
-    private Image assemble(String filename, String filename1) throws IOException {
+    private Image assemble(String palettePath, String dataPath) throws IOException {
         Object child = null;
-        readSources(filename, 0, filename1);
+        readSources(palettePath, 0, dataPath);
         Image image;
         if (colorType == -1) {
-            image = Image.createImage(filename1);
+            image = Image.createImage(dataPath);
         } else {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             DataOutputStream s = new DataOutputStream(out);
@@ -159,8 +159,8 @@ public final class PngImageBuilder {
      * then 3 bytes per entry. Data file layout is 4-byte width, 4-byte height, a transparency
      * flag, then the IDAT payload.
      */
-    private void readSources(String filename, int i, String filename1) throws IOException {
-        DataInputStream in = ImageLoader.openStream(filename);
+    private void readSources(String palettePath, int i, String dataPath) throws IOException {
+        DataInputStream in = ImageLoader.openStream(palettePath);
         try {
             colorType = in.readByte();
         } catch (Exception e) {
@@ -183,7 +183,7 @@ public final class PngImageBuilder {
         in.readFully(paletteData);
         in.close();
 
-        in = ImageLoader.openResource(filename1);
+        in = ImageLoader.openResource(dataPath);
         width = new byte[4];
         in.read(width);
         height = new byte[4];

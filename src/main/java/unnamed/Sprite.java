@@ -25,16 +25,16 @@ public abstract class Sprite {
     /**
      * The first argument sets x and the second y.
      */
-    public void setPosition(int newY, int y2) {
-        this.x = newY;
-        this.y = y2;
+    public void setPosition(int x, int y) {
+        this.x = x;
+        this.y = y;
     }
 
     /**
      * Edges are inclusive, so rectangles that only touch count as colliding.
      */
-    public boolean collidesWith(int i, int i2, int i3, int i4) {
-        return this.x+this.width >= i && this.x <= i+i3 && this.y+this.height >= i2 && this.y <= i2+i4;
+    public boolean collidesWith(int left, int top, int width, int height) {
+        return this.x+this.width >= left && this.x <= left+width && this.y+this.height >= top && this.y <= top+height;
     }
 
     public abstract void paint(Graphics graphics, int i, int i2);
