@@ -373,7 +373,7 @@ public class Creature extends Actor {
                 baseDamage /= 100;
               }
               int totalDamage = baseDamage + counterDamage;
-              if (GameState.mainHero.rollHeal()) {
+              if (GameState.mainHero.rollDodge()) {
                 // A full hero gauge doubles the hit.
                 totalDamage <<= 1;
               }
@@ -411,23 +411,23 @@ public class Creature extends Actor {
               // Milestones fire only on exact counts, so a combo that skips past a value by reset
               // gets no award for it.
               if (GameState.comboCount == 20) {
-                int pts = (GameState.mainHero.skillCost() * 5) / 100;
+                int pts = (GameState.mainHero.nextLevelExp() * 5) / 100;
                 GameState.experience += pts;
                 h = new RecoveryHint(15, pts);
                 EventBus.addMessage(h);
               } else {
                 if (GameState.comboCount == 50) {
-                  int pts = (GameState.mainHero.skillCost() * 20) / 100;
+                  int pts = (GameState.mainHero.nextLevelExp() * 20) / 100;
                   GameState.experience += pts;
                   h = new RecoveryHint(15, pts);
                   EventBus.addMessage(h);
                 } else if (GameState.comboCount == 70) {
-                  int pts = (GameState.mainHero.skillCost() * 30) / 100;
+                  int pts = (GameState.mainHero.nextLevelExp() * 30) / 100;
                   GameState.experience += pts;
                   h = new RecoveryHint(15, pts);
                   EventBus.addMessage(h);
                 } else if (GameState.comboCount == 100) {
-                  int pts = (GameState.mainHero.skillCost() * 40) / 100;
+                  int pts = (GameState.mainHero.nextLevelExp() * 40) / 100;
                   GameState.experience += pts;
                   h = new RecoveryHint(15, pts);
                   EventBus.addMessage(h);

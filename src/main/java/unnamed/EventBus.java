@@ -166,7 +166,7 @@ public final class EventBus implements Scene
 					
 					// The experience bar is clipped to width * experience / nextLevelExp. A width
 					// of 50 at 30 of 60 experience shows 25 px.
-					g.setClip(layoutRects[5].x + GameState.originX, layoutRects[5].y + GameState.originY, layoutRects[5].width * GameState.experience / GameState.mainHero.skillCost(), layoutRects[5].height);
+					g.setClip(layoutRects[5].x + GameState.originX, layoutRects[5].y + GameState.originY, layoutRects[5].width * GameState.experience / GameState.mainHero.nextLevelExp(), layoutRects[5].height);
 					g.drawImage(expBarImage, layoutRects[5].x + GameState.originX, layoutRects[5].y + GameState.originY, 0);
 										
 					g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
@@ -637,7 +637,7 @@ public final class EventBus implements Scene
 						GameState.mainHero.dead = false;
 						GameState.mainHero.setState((byte)0x43);
                         GameState.mainHero.health = GameState.mainHero.buildHpStats();
-                        GameState.mainHero.gauge = GameState.mainHero.buildDefStats();
+                        GameState.mainHero.gauge = GameState.mainHero.buildGaugeStats();
                         this.state = 0;
                        
 					} else {

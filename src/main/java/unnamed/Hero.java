@@ -58,24 +58,24 @@ public final class Hero extends Creature {
     };
     private static Animation[] skillAnims = new Animation[4];
     private Animation currentAnim;
-    private int baseCost = 500;
-    private int baseDamage = 250;
-    private int baseRange = 120;
+    private int baseHp = 500;
+    private int baseGauge = 250;
+    private int baseAttack = 120;
     private int baseDefense = 10;
-    private int baseHealRate = 2;
-    private int baseSkillCap = 2;
+    private int baseDodgeRate = 2;
+    private int baseHitRate = 2;
     public int[] gauge = new int[2];
     public int dodgeRate;
     public int hpBonus = 0;
-    public int damageBonus = 0;
-    public int rangeBonus = 0;
+    public int gaugeBonus = 0;
+    public int attackBonus = 0;
     public int defenseBonus = 0;
-    public int healBonus = 0;
-    public int skillBonus = 0;
+    public int dodgeBonus = 0;
+    public int hitRateBonus = 0;
     public int hpPercent = 100;
-    public int damagePercent = 100;
-    public int defenseOffset = 0;
-    public int healOffset = 0;
+    public int gaugePercent = 100;
+    public int hitRateOffset = 0;
+    public int dodgeOffset = 0;
     public int hitRate;
     /**
      * Indexed by GameState.selectedSkill = skill*3 + tier. The highest value is 3*3+1 = 10, hence
@@ -166,24 +166,24 @@ public final class Hero extends Creature {
             this.health[0] = this.health[1];
         }
 
-        int[] defStats = buildDefStats();
+        int[] gaugeStats = buildGaugeStats();
         if (this.gauge == null) {
             this.gauge = new int[2];
         }
 
-        this.gauge[1] = defStats[1];
-        this.attack = calcRange();
+        this.gauge[1] = gaugeStats[1];
+        this.attack = calcAttack();
         this.defense = baseDefense + level + defenseBonus;
-        this.hitRate = calcDefense();
-        this.dodgeRate = calcHealRate();
+        this.hitRate = calcHitRate();
+        this.dodgeRate = calcDodgeRate();
     }
 
     /**
      * Replaces both arrays, which refills health and gauge to their new maximums.
      */
-    public final void refreshGauge() {
+    public final void refillStats() {
         this.health = buildHpStats();
-        this.gauge = buildDefStats();
+        this.gauge = buildGaugeStats();
     }
 
     /**
@@ -192,31 +192,31 @@ public final class Hero extends Creature {
      */
     public final int[] buildHpStats() {
         int[] stats = new int[2];
-        stats[1] = (baseCost + this.level * 5 + hpBonus) * hpPercent / 100;
+        stats[1] = (baseHp + this.level * 5 + hpBonus) * hpPercent / 100;
         stats[0] = stats[1];
         return stats;
     }
 
     /**
-     * Max gauge = (250 + damageBonus) * damagePercent / 100. Level does not enter it.
+     * Max gauge = (250 + gaugeBonus) * gaugePercent / 100. Level does not enter it.
      */
-    public final int[] buildDefStats() {
+    public final int[] buildGaugeStats() {
         int[] stats = new int[2];
-        stats[1] = (baseDamage + damageBonus) * damagePercent / 100;
+        stats[1] = (baseGauge + gaugeBonus) * gaugePercent / 100;
         stats[0] = stats[1];
         return stats;
     }
 
-    public final int calcRange() {
-        return baseRange + level + rangeBonus;
+    public final int calcAttack() {
+        return baseAttack + level + attackBonus;
     }
 
-    private int calcDefense() {
-        return baseSkillCap + skillBonus + defenseOffset;
+    private int calcHitRate() {
+        return baseHitRate + hitRateBonus + hitRateOffset;
     }
 
-    private int calcHealRate() {
-        return baseHealRate + healBonus + healOffset;
+    private int calcDodgeRate() {
+        return baseDodgeRate + dodgeBonus + dodgeOffset;
     }
 
     /**
@@ -227,7 +227,7 @@ public final class Hero extends Creature {
         return ImageLoader.random(100) <= half;
     }
 
-    public final boolean rollHeal() {
+    public final boolean rollDodge() {
         int half = dodgeRate >> 1;
         return ImageLoader.random(100) <= half;
     }
@@ -236,7 +236,7 @@ public final class Hero extends Creature {
      * The multiply binds before the shift, so this is 100 + 4*level². For example, level 3 costs
      * 136.
      */
-    public final int skillCost() {
+    public final int nextLevelExp() {
         return 100 + (this.level * this.level << 2);
     }
 
@@ -247,12 +247,12 @@ public final class Hero extends Creature {
     public final void levelUp() {
         boolean leveledUp = false;
 
-        while (GameState.experience > skillCost() && this.level < 9999) {
+        while (GameState.experience > nextLevelExp() && this.level < 9999) {
             leveledUp = true;
-            GameState.experience -= skillCost();
+            GameState.experience -= nextLevelExp();
             this.level++;
             recalcStats();
-            refreshGauge();
+            refillStats();
         }
 
         // Spawns one effect per call no matter how many levels were gained. animStep cycles 0..5
@@ -709,14 +709,14 @@ public final class Hero extends Creature {
             this.hpPercent = 100 + GameState.skillLevels[skillId] * 10;
             this.health = buildHpStats();
         } else if (skillId == 5) {
-            this.damagePercent = 100 + GameState.skillLevels[skillId] * 10;
-            this.gauge = buildDefStats();
+            this.gaugePercent = 100 + GameState.skillLevels[skillId] * 10;
+            this.gauge = buildGaugeStats();
         } else if (skillId == 6) {
-            this.healOffset = GameState.skillLevels[skillId] * 5;
-            this.dodgeRate = calcHealRate();
+            this.dodgeOffset = GameState.skillLevels[skillId] * 5;
+            this.dodgeRate = calcDodgeRate();
         } else if (skillId == 7) {
-            this.defenseOffset = GameState.skillLevels[skillId] * 5;
-            this.hitRate = calcDefense();
+            this.hitRateOffset = GameState.skillLevels[skillId] * 5;
+            this.hitRate = calcHitRate();
         }
     }
 

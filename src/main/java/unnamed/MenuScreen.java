@@ -231,11 +231,11 @@ public final class MenuScreen implements Scene, Stats
           DrawUtil.drawText(g, "\u7ecf\u9a8c", // 经验
               layoutRects[8].x + GameState.offsetX, layoutRects[8].y
                   + GameState.offsetY, 14, 14, 10, 0, 0, layoutRects[8].width);
-          // This bar scales experience against skillCost() and uses the same partial-clip
+          // This bar scales experience against nextLevelExp() and uses the same partial-clip
           // technique as the HP and MP bars.
           g.setClip(layoutRects[1].x + GameState.offsetX,
               layoutRects[1].y + GameState.offsetY, layoutRects[1].width
-                  * GameState.experience / GameState.mainHero.skillCost(),
+                  * GameState.experience / GameState.mainHero.nextLevelExp(),
               layoutRects[1].height);
           g.drawImage(backgroundImage,
               layoutRects[1].x + GameState.offsetX, layoutRects[1].y
@@ -609,10 +609,10 @@ public final class MenuScreen implements Scene, Stats
                     itemCounts[i]--;
                   }
                   GameState.mainHero.level += supplies[i].health;
-                  GameState.mainHero.rangeBonus += supplies[i].cost;
+                  GameState.mainHero.attackBonus += supplies[i].cost;
                   GameState.mainHero.defenseBonus += supplies[i].power;
-                  GameState.mainHero.healBonus += supplies[i].range;
-                  GameState.mainHero.skillBonus += supplies[i].speed;
+                  GameState.mainHero.dodgeBonus += supplies[i].range;
+                  GameState.mainHero.hitRateBonus += supplies[i].speed;
                   GameState.mainHero.recalcStats();
                   buildItemList(this.slotIndex);
                   this.subState = MENU_DETAIL;
@@ -1319,11 +1319,11 @@ public final class MenuScreen implements Scene, Stats
    * removeEquipBonus on the same index so the stats do not drift.
    */
   public static void applyEquipBonus(int equipmentIndex) {
-    GameState.mainHero.rangeBonus += equipments[equipmentIndex].attackBonus;
-    GameState.mainHero.healBonus += equipments[equipmentIndex].speedBonus;
-    GameState.mainHero.skillBonus += equipments[equipmentIndex].magicBonus;
+    GameState.mainHero.attackBonus += equipments[equipmentIndex].attackBonus;
+    GameState.mainHero.dodgeBonus += equipments[equipmentIndex].speedBonus;
+    GameState.mainHero.hitRateBonus += equipments[equipmentIndex].magicBonus;
     GameState.mainHero.hpBonus += equipments[equipmentIndex].hpBonus;
-    GameState.mainHero.damageBonus += equipments[equipmentIndex].spBonus;
+    GameState.mainHero.gaugeBonus += equipments[equipmentIndex].spBonus;
     GameState.mainHero.recalcStats();
   }
 
@@ -1332,11 +1332,11 @@ public final class MenuScreen implements Scene, Stats
    * recalcStats().
    */
   public static void removeEquipBonus(int equipmentIndex) {
-    GameState.mainHero.rangeBonus -= equipments[equipmentIndex].attackBonus;
-    GameState.mainHero.healBonus -= equipments[equipmentIndex].speedBonus;
-    GameState.mainHero.skillBonus -= equipments[equipmentIndex].magicBonus;
+    GameState.mainHero.attackBonus -= equipments[equipmentIndex].attackBonus;
+    GameState.mainHero.dodgeBonus -= equipments[equipmentIndex].speedBonus;
+    GameState.mainHero.hitRateBonus -= equipments[equipmentIndex].magicBonus;
     GameState.mainHero.hpBonus -= equipments[equipmentIndex].hpBonus;
-    GameState.mainHero.damageBonus -= equipments[equipmentIndex].spBonus;
+    GameState.mainHero.gaugeBonus -= equipments[equipmentIndex].spBonus;
   }
 
   /**

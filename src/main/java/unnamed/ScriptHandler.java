@@ -142,7 +142,7 @@ public final class ScriptHandler
 			case 16:
 			{	GameState.mainHero.level = ctx.resolveValue(1);
 				GameState.mainHero.recalcStats();
-				GameState.mainHero.refreshGauge();
+				GameState.mainHero.refillStats();
 				GameState.experience = 0;
 				return;
 			}
@@ -200,8 +200,8 @@ public final class ScriptHandler
 				{	Stats.itemCounts[Stats.equipped[0]] = 0;
 				}
 				Stats.equipped[0] = -1;
-				GameState.mainHero.rangeBonus = 0;
-				GameState.mainHero.attack = GameState.mainHero.calcRange();
+				GameState.mainHero.attackBonus = 0;
+				GameState.mainHero.attack = GameState.mainHero.calcAttack();
 				return;
 			}
 			case 24:

@@ -139,7 +139,7 @@ public class CombatTest {
             GameState.skillBusy[i] = false;
             GameState.skillLevels[i] = 0;
         }
-        hero.refreshGauge();
+        hero.refillStats();
         int full = hero.gauge[0];
         press(bus, 49);
         assertEquals(36, hero.state);
@@ -177,7 +177,7 @@ public class CombatTest {
         GameState.skillBusy[0] = false;
         GameState.skillLevels[0] = 0;
         hero.loadSkillAnim(0);
-        hero.refreshGauge();
+        hero.refillStats();
         press(bus, 49);
         for (int i = 0; i < 10 && GameState.skillLength == 0; i++) {
             bus.tick();
@@ -215,10 +215,10 @@ public class CombatTest {
     public void experienceBuysALevelOnlyWhenItExceedsTheLevelsCost() throws Exception {
         game();
         Hero hero = GameState.mainHero;
-        GameState.experience = hero.skillCost();
+        GameState.experience = hero.nextLevelExp();
         hero.levelUp();
         assertEquals(1, hero.level);
-        GameState.experience = hero.skillCost() + 1;
+        GameState.experience = hero.nextLevelExp() + 1;
         hero.levelUp();
         assertEquals(2, hero.level);
         assertEquals(1, GameState.experience);

@@ -86,7 +86,7 @@ public class ScriptTest {
         MusicPlayer.execute(MusicPlayer.createContext("/t10", null, false));
         view.scriptRunner.update();
         assertEquals(-1, Stats.equipped[0]);
-        assertEquals(GameState.mainHero.calcRange(), GameState.mainHero.attack);
+        assertEquals(GameState.mainHero.calcAttack(), GameState.mainHero.attack);
         assertEquals(5, GameState.merit);
     }
 
