@@ -12,8 +12,8 @@ public final class Equipment {
     public int price;
     public int requiredLevel;
     public int attackBonus;
-    public int speedBonus;
-    public int magicBonus;
+    public int dodgeBonus;
+    public int hitRateBonus;
     public int hpBonus;
-    public int spBonus;
+    public int gaugeBonus;
 }

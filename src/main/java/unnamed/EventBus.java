@@ -348,7 +348,7 @@ public final class EventBus implements Scene
 									}
 									if (potion != -1)
 									{
-										GameState.mainHero.health[0] += MenuScreen.supplies[potion].level;
+										GameState.mainHero.health[0] += MenuScreen.supplies[potion].hpRestore;
 										if (GameState.mainHero.health[0] >= (GameState.mainHero.health[1] >> 1))
 										{
 											hpLow = false;
@@ -415,7 +415,7 @@ public final class EventBus implements Scene
 									}
 									if (potion != -1)
 									{
-										GameState.mainHero.gauge[0] += MenuScreen.supplies[potion].count;
+										GameState.mainHero.gauge[0] += MenuScreen.supplies[potion].gaugeRestore;
 										if (GameState.mainHero.gauge[0] >= (GameState.mainHero.gauge[1] >> 1))
 										{
 											mpLow = false;
@@ -566,7 +566,7 @@ public final class EventBus implements Scene
 											}
 										}
 					                }
-					                if(potion != -1) GameState.mainHero.health[0] += MenuScreen.supplies[potion].level;
+					                if(potion != -1) GameState.mainHero.health[0] += MenuScreen.supplies[potion].hpRestore;
 					                if(GameState.mainHero.health[0] >= GameState.mainHero.health[1]) {
 					                    GameState.mainHero.health[0] = (GameState.mainHero.health[1]);
 					                }
@@ -598,7 +598,7 @@ public final class EventBus implements Scene
 							            }
 					                }
 					            }
-					            if(potion != -1) GameState.mainHero.gauge[0] += MenuScreen.supplies[potion].count;
+					            if(potion != -1) GameState.mainHero.gauge[0] += MenuScreen.supplies[potion].gaugeRestore;
 					            if(GameState.mainHero.gauge[0] >= GameState.mainHero.gauge[1]) {
 					                GameState.mainHero.gauge[0] = GameState.mainHero.gauge[1];
 					            }

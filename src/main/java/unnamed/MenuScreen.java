@@ -550,15 +550,15 @@ public final class MenuScreen implements Scene, Stats
           } else if (GameState.isConfirm()) {
             if (this.optionIndex == 0) {
               int i = this.itemIds[this.selectedIndex].intValue();
-              // Supply ids 0..3 restore HP by their level field, 4..7 restore MP by their count
-              // field, and 8 and above add permanent stats.
+              // Supply ids 0..3 restore HP by their hpRestore, 4..7 restore MP by their
+              // gaugeRestore, and 8 and above add permanent stats.
               if (i < 4) {
                 // When HP is already full, no item is consumed and only a message is shown.
                 if (GameState.mainHero.health[0] < GameState.mainHero.health[1]) {
                   if (itemCounts[i] > 0) {
                     itemCounts[i]--;
                   }
-                  GameState.mainHero.health[0] += supplies[i].level;
+                  GameState.mainHero.health[0] += supplies[i].hpRestore;
                   // Healing is capped at max HP. For example, with hp 90/100 and +30 the result is
                   // 100.
                   if (GameState.mainHero.health[0] >= GameState.mainHero.health[1]) {
@@ -582,7 +582,7 @@ public final class MenuScreen implements Scene, Stats
                   if (itemCounts[i] > 0) {
                     itemCounts[i]--;
                   }
-                  GameState.mainHero.gauge[0] += supplies[i].count;
+                  GameState.mainHero.gauge[0] += supplies[i].gaugeRestore;
                   if (GameState.mainHero.gauge[0] >= GameState.mainHero.gauge[1]) {
                     GameState.mainHero.gauge[0] = GameState.mainHero.gauge[1];
                   }
@@ -608,11 +608,11 @@ public final class MenuScreen implements Scene, Stats
                   if (itemCounts[i] > 0) {
                     itemCounts[i]--;
                   }
-                  GameState.mainHero.level += supplies[i].health;
-                  GameState.mainHero.attackBonus += supplies[i].cost;
-                  GameState.mainHero.defenseBonus += supplies[i].power;
-                  GameState.mainHero.dodgeBonus += supplies[i].range;
-                  GameState.mainHero.hitRateBonus += supplies[i].speed;
+                  GameState.mainHero.level += supplies[i].levelBonus;
+                  GameState.mainHero.attackBonus += supplies[i].attackBonus;
+                  GameState.mainHero.defenseBonus += supplies[i].defenseBonus;
+                  GameState.mainHero.dodgeBonus += supplies[i].dodgeBonus;
+                  GameState.mainHero.hitRateBonus += supplies[i].hitRateBonus;
                   GameState.mainHero.recalcStats();
                   buildItemList(this.slotIndex);
                   this.subState = MENU_DETAIL;
@@ -621,9 +621,8 @@ public final class MenuScreen implements Scene, Stats
                     this.selectedIndex = 0;
                   }
                   this.textScroll = 0;
-                  // The supply's iconPath string is shown as the use message. It is the same text
-                  // drawn as the item's description.
-                  SceneUtil.queueMessage(supplies[i].iconPath, true);
+                  // The supply's description is also its use message.
+                  SceneUtil.queueMessage(supplies[i].description, true);
                 }
               }
             } else if (this.optionIndex == this.optionCount - 1) {
@@ -1234,16 +1233,16 @@ public final class MenuScreen implements Scene, Stats
         UnitStats supply = new UnitStats();
         stream.readInt();
         supply.name = stream.readUTF();
-        supply.iconPath = stream.readUTF();
+        supply.description = stream.readUTF();
         stream.readInt();
-        supply.level = stream.readInt();
-        supply.count = stream.readInt();
-        supply.cost = stream.readInt();
-        supply.power = stream.readInt();
-        supply.range = stream.readInt();
-        supply.speed = stream.readInt();
-        supply.health = stream.readInt();
-        supply.maxHealth = stream.readInt();
+        supply.hpRestore = stream.readInt();
+        supply.gaugeRestore = stream.readInt();
+        supply.attackBonus = stream.readInt();
+        supply.defenseBonus = stream.readInt();
+        supply.dodgeBonus = stream.readInt();
+        supply.hitRateBonus = stream.readInt();
+        supply.levelBonus = stream.readInt();
+        supply.price = stream.readInt();
         stream.readInt();
         supplies[i] = supply;
       }
@@ -1276,10 +1275,10 @@ public final class MenuScreen implements Scene, Stats
         stream.readInt();
         equipment.requiredLevel = stream.readInt();
         equipment.attackBonus = stream.readInt();
-        equipment.speedBonus = stream.readInt();
-        equipment.magicBonus = stream.readInt();
+        equipment.dodgeBonus = stream.readInt();
+        equipment.hitRateBonus = stream.readInt();
         equipment.hpBonus = stream.readInt();
-        equipment.spBonus = stream.readInt();
+        equipment.gaugeBonus = stream.readInt();
         equipments[i] = equipment;
       }
       stream.close();
@@ -1320,10 +1319,10 @@ public final class MenuScreen implements Scene, Stats
    */
   public static void applyEquipBonus(int equipmentIndex) {
     GameState.mainHero.attackBonus += equipments[equipmentIndex].attackBonus;
-    GameState.mainHero.dodgeBonus += equipments[equipmentIndex].speedBonus;
-    GameState.mainHero.hitRateBonus += equipments[equipmentIndex].magicBonus;
+    GameState.mainHero.dodgeBonus += equipments[equipmentIndex].dodgeBonus;
+    GameState.mainHero.hitRateBonus += equipments[equipmentIndex].hitRateBonus;
     GameState.mainHero.hpBonus += equipments[equipmentIndex].hpBonus;
-    GameState.mainHero.gaugeBonus += equipments[equipmentIndex].spBonus;
+    GameState.mainHero.gaugeBonus += equipments[equipmentIndex].gaugeBonus;
     GameState.mainHero.recalcStats();
   }
 
@@ -1333,10 +1332,10 @@ public final class MenuScreen implements Scene, Stats
    */
   public static void removeEquipBonus(int equipmentIndex) {
     GameState.mainHero.attackBonus -= equipments[equipmentIndex].attackBonus;
-    GameState.mainHero.dodgeBonus -= equipments[equipmentIndex].speedBonus;
-    GameState.mainHero.hitRateBonus -= equipments[equipmentIndex].magicBonus;
+    GameState.mainHero.dodgeBonus -= equipments[equipmentIndex].dodgeBonus;
+    GameState.mainHero.hitRateBonus -= equipments[equipmentIndex].hitRateBonus;
     GameState.mainHero.hpBonus -= equipments[equipmentIndex].hpBonus;
-    GameState.mainHero.gaugeBonus -= equipments[equipmentIndex].spBonus;
+    GameState.mainHero.gaugeBonus -= equipments[equipmentIndex].gaugeBonus;
   }
 
   /**
@@ -1542,7 +1541,7 @@ public final class MenuScreen implements Scene, Stats
             this.layoutRects[3].width, this.layoutRects[3].height);
         g.setColor(16777215);
         String[] textLines = ImageLoader.wrapText(GameState.font, 
-            supplies[(this.itemIds[this.selectedIndex].intValue())].iconPath,
+            supplies[(this.itemIds[this.selectedIndex].intValue())].description,
             this.layoutRects[3].width);
         for (int lineIdx = 0; lineIdx < textLines.length; lineIdx++) {
           g.drawString(textLines[lineIdx], this.layoutRects[3].x
@@ -1822,14 +1821,13 @@ public final class MenuScreen implements Scene, Stats
           g.drawString(this.selectedItemName,
               this.layoutRects[6].x + GameState.offsetX, this.layoutRects[6].y
                   + GameState.offsetY, 0);
-          // A supply's maxHealth field is its buy price.
-          this.price = supplies[this.selectedIndex].maxHealth;
+          this.price = supplies[this.selectedIndex].price;
           g.setClip(this.layoutRects[2].x + GameState.offsetX,
               this.layoutRects[2].y + GameState.offsetY,
               this.layoutRects[2].width, this.layoutRects[2].height);
           String[] descLines = ImageLoader.wrapText(GameState.font,
               new StringBuffer().append("\u4ef7\u683c\uff1a").append(this.price)
-                  .append("\uff0c").append(supplies[this.selectedIndex].iconPath).toString(),
+                  .append("\uff0c").append(supplies[this.selectedIndex].description).toString(),
               this.layoutRects[2].width); // 价格：
           for (int k = 0; k < descLines.length; k++) {
             g.drawString(descLines[k], this.layoutRects[2].x
@@ -2000,14 +1998,14 @@ public final class MenuScreen implements Scene, Stats
                   + GameState.offsetY, 0);
           // Selling pays half the buy price, rounded down by integer division. For example, a
           // price of 45 sells for 22.
-          this.price = (supplies[(this.sellableIds[this.selectedIndex]).intValue()]).maxHealth / 2;
+          this.price = (supplies[(this.sellableIds[this.selectedIndex]).intValue()]).price / 2;
           g.setClip(this.layoutRects[2].x + GameState.offsetX,
               this.layoutRects[2].y + GameState.offsetY,
               this.layoutRects[2].width, this.layoutRects[2].height);
           String[] descLines = ImageLoader.wrapText(GameState.font,
               new StringBuffer().append("\u4ef7\u683c\uff1a").append(this.price)
                   .append("\uff0c")
-                  .append(supplies[(this.sellableIds[this.selectedIndex]).intValue()].iconPath)
+                  .append(supplies[(this.sellableIds[this.selectedIndex]).intValue()].description)
                   .toString(),
               this.layoutRects[2].width);
           for (int k = 0; k < descLines.length; k++) {

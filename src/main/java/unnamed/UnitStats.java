@@ -1,18 +1,19 @@
 package unnamed;
 
 /**
- * Plain data holder; nothing here keeps health within maxHealth.
+ * One /Supply.bin record (MenuScreen.supplies): a consumable's name, description and buy price,
+ * what using it restores and the bonuses it adds.
  */
 public final class UnitStats {
-    public String iconPath;
+    public String description;
     public String name;
 
-    public int speed;
-    public int cost;
-    public int count;
-    public int health;
-    public int maxHealth;
-    public int power;
-    public int range;
-    public int level;
+    public int hitRateBonus;
+    public int attackBonus;
+    public int gaugeRestore;
+    public int levelBonus;
+    public int price;
+    public int defenseBonus;
+    public int dodgeBonus;
+    public int hpRestore;
 }

@@ -41,8 +41,8 @@ public class MenuTest {
 
     private static int[] with(int[] stats, int id) {
         Equipment e = MenuScreen.equipments[id - 14];
-        return new int[] {stats[0] + e.attackBonus, stats[1] + e.magicBonus, stats[2] + e.speedBonus,
-            stats[3] + e.hpBonus, stats[4] + e.spBonus};
+        return new int[] {stats[0] + e.attackBonus, stats[1] + e.hitRateBonus, stats[2] + e.dodgeBonus,
+            stats[3] + e.hpBonus, stats[4] + e.gaugeBonus};
     }
 
     @Test
@@ -79,7 +79,7 @@ public class MenuTest {
     @Test
     public void theShopRefusesAPurchaseTheMeritDoesNotCover() throws Exception {
         play();
-        int price = MenuScreen.supplies[0].maxHealth;
+        int price = MenuScreen.supplies[0].price;
         int owned = Stats.itemCounts[0];
         GameState.merit = price - 1;
         // right soft: the system menu (its opening plays); down, 5: settings; 5: the shop; 5: the

@@ -44,7 +44,7 @@ public class PotionTest {
     @Test
     public void theLastPotionOfTheSlotHealsByItselfAndByItsKeyWithItem0Gone() throws Exception {
         play();
-        int heal = MenuScreen.supplies[1].level;
+        int heal = MenuScreen.supplies[1].hpRestore;
         Stats.itemCounts[0] = 0;
         // below half for half a second
         Stats.itemCounts[1] = 1;
