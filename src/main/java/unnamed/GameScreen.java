@@ -132,15 +132,15 @@ public final class GameScreen implements Scene {
             }
             int itemCount;
             MagicTable.entries = new ItemData[itemCount = in.readInt()];
-            // Each record is an int, name, type, x, y, width, height, then description, read in
-            // exactly this order.
+            // Each record is an int, name, upgrade cost, cooldown, gauge cost, cost scale, power,
+            // then description, read in exactly this order.
             for (int i = 0; i < itemCount; i++) {
                 ItemData item = new ItemData();
                 in.readInt();
                 item.name = in.readUTF();
-                item.type = in.readInt();
-                item.x = in.readInt(); item.y = in.readInt();
-                item.width = in.readInt(); item.height = in.readInt();
+                item.upgradeCost = in.readInt();
+                item.cooldown = in.readInt(); item.gaugeCost = in.readInt();
+                item.costScale = in.readInt(); item.power = in.readInt();
                 item.description = in.readUTF();
                 MagicTable.entries[i] = item;
             }

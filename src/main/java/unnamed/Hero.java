@@ -124,7 +124,7 @@ public final class Hero extends Creature {
         // Copies each skill's reset time into slot 1, the reload value the cast methods copy into
         // the live countdown in slot 0.
         for (int i = 0; i < 4; i++) {
-            GameState.skillTimers[i][1] = MagicTable.entries[i].x;
+            GameState.skillTimers[i][1] = MagicTable.entries[i].cooldown;
         }
 
         skillSequences = ImageLoader.loadSequences("/N_jnzp.mid");
@@ -696,8 +696,8 @@ public final class Hero extends Creature {
      * Gauge cost = basePower * (skill level + 1) * powerScale / 100.
      */
     private static int skillDamage(int skillId) {
-        return MagicTable.entries[skillId].y * (GameState.skillLevels[skillId] + 1)
-            * MagicTable.entries[skillId].width / 100;
+        return MagicTable.entries[skillId].gaugeCost * (GameState.skillLevels[skillId] + 1)
+            * MagicTable.entries[skillId].costScale / 100;
     }
 
     /**
@@ -751,7 +751,7 @@ public final class Hero extends Creature {
         this.currentAnim = skillAnims[0];
         GameState.casting = true;
         GameState.skillTimers[0][0] = GameState.skillTimers[0][1];
-        GameState.pendingDamage = (GameState.skillLevels[0] + 1) * MagicTable.entries[0].height / 100;
+        GameState.pendingDamage = (GameState.skillLevels[0] + 1) * MagicTable.entries[0].power / 100;
     }
 
     public final void castSkill1() {
@@ -776,7 +776,7 @@ public final class Hero extends Creature {
             this.currentAnim = skillAnims[1];
             GameState.casting = true;
             GameState.skillTimers[1][0] = GameState.skillTimers[1][1];
-            GameState.pendingDamage = (GameState.skillLevels[1] + 1) * MagicTable.entries[1].height / 100;
+            GameState.pendingDamage = (GameState.skillLevels[1] + 1) * MagicTable.entries[1].power / 100;
         }
     }
 
@@ -802,7 +802,7 @@ public final class Hero extends Creature {
             this.currentAnim = skillAnims[2];
             GameState.casting = true;
             GameState.skillTimers[2][0] = GameState.skillTimers[2][1];
-            GameState.pendingDamage = (GameState.skillLevels[2] + 1) * MagicTable.entries[2].height / 100;
+            GameState.pendingDamage = (GameState.skillLevels[2] + 1) * MagicTable.entries[2].power / 100;
         }
     }
 
@@ -830,7 +830,7 @@ public final class Hero extends Creature {
                 GameState.heroX, GameState.heroY, 1, 1, 1, -1, 0, 1, sprites[0], 1);
             GameState.casting = true;
             GameState.skillTimers[3][0] = GameState.skillTimers[3][1];
-            GameState.pendingDamage = (GameState.skillLevels[3] + 1) * MagicTable.entries[3].height / 100;
+            GameState.pendingDamage = (GameState.skillLevels[3] + 1) * MagicTable.entries[3].power / 100;
         }
     }
 

@@ -1,17 +1,16 @@
 package unnamed;
 
 /**
- * Plain record of an item's name, type, bounds and description. For a /Magic.bin skill record the
- * five ints, in file order, mean: type = upgrade cost (merit per level), x = cooldown reload
- * (ticks), y = base gauge cost, width = gauge cost scale (percent), height = skill power (percent
- * per level, GameState.pendingDamage).
+ * One /Magic.bin skill record: its name and description, the upgrade cost (merit per level), the
+ * cooldown reload (ticks), the base gauge cost, the gauge cost scale (percent) and the skill power
+ * (percent per level, GameState.pendingDamage).
  */
 public final class ItemData {
    public String name;
-   public int type;
-   public int x;
-   public int y;
-   public int width;
-   public int height;
+   public int upgradeCost;
+   public int cooldown;
+   public int gaugeCost;
+   public int costScale;
+   public int power;
    public String description;
 }

@@ -670,7 +670,7 @@ public final class MenuScreen implements Scene, Stats
             }
             // The upgrade cost grows with the current level: type (the cost) * (level + 1). For
             // example, cost 50 at level 2 needs 150 merit.
-            if (GameState.merit < MagicTable.entries[(this.selectedRow + this.pageOffset)].type
+            if (GameState.merit < MagicTable.entries[(this.selectedRow + this.pageOffset)].upgradeCost
                 * (GameState.skillLevels[(this.selectedRow + this.pageOffset)] + 1)) {
               SceneUtil.queueMessage("\u529f\u5fb7\u4e0d\u591f", true);
               GameState.clearInput();
@@ -717,7 +717,7 @@ public final class MenuScreen implements Scene, Stats
             // Merit is charged before the level increments, so the price uses the pre-upgrade
             // level, matching the amount checked earlier.
             GameState.merit -= 
-                MagicTable.entries[(this.selectedRow + this.pageOffset)].type
+                MagicTable.entries[(this.selectedRow + this.pageOffset)].upgradeCost
                     * (GameState.skillLevels[(this.selectedRow + this.pageOffset)] + 1);
             (GameState.skillLevels[(this.selectedRow + this.pageOffset)])++;
             buildSkillSprites();
@@ -1701,7 +1701,7 @@ public final class MenuScreen implements Scene, Stats
               g,
               new StringBuffer()
                   .append("")
-                  .append(MagicTable.entries[(this.selectedRow + this.pageOffset)].type
+                  .append(MagicTable.entries[(this.selectedRow + this.pageOffset)].upgradeCost
                       * (GameState.skillLevels[(this.selectedRow + this.pageOffset)] + 1))
                   .toString(), this.panelRects[2].x + GameState.offsetX,
               this.panelRects[2].y + GameState.offsetY, 9, 13, 12, 2, 0,

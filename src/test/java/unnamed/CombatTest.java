@@ -144,7 +144,7 @@ public class CombatTest {
         press(bus, 49);
         assertEquals(36, hero.state);
         int paid = full - hero.gauge[0];
-        assertEquals(MagicTable.entries[0].y * MagicTable.entries[0].width / 100, paid);
+        assertEquals(MagicTable.entries[0].gaugeCost * MagicTable.entries[0].costScale / 100, paid);
         // 7 while the skill of 1 runs
         press(bus, 55);
         assertEquals(36, hero.state);
@@ -157,7 +157,7 @@ public class CombatTest {
         assertEquals(0, hero.state);
         assertEquals(full - paid, hero.gauge[0]);
         // 9 one point short of its cost, then with it
-        int cost = MagicTable.entries[2].y * MagicTable.entries[2].width / 100;
+        int cost = MagicTable.entries[2].gaugeCost * MagicTable.entries[2].costScale / 100;
         hero.gauge[0] = cost - 1;
         press(bus, 57);
         assertEquals(0, hero.state);
