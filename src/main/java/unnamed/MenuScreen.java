@@ -20,7 +20,7 @@ public final class MenuScreen implements Scene, Stats
   private static final byte MENU_DETAIL = 1;
   private static final byte MENU_PANEL = 2;
   private static final byte MENU_CONFIRM = 3;
-  private int[] tabIndices = { 0, 1, 2, 3 };
+  private int[] tabFrames = { 0, 1, 2, 3 };
   private int introPhase = INTRO_NONE;
   private byte subState = MENU_OPEN;
   private byte cursorIndex = 0;
@@ -28,15 +28,15 @@ public final class MenuScreen implements Scene, Stats
   private Animation cursorAnimation;
   private int slotIndex = 0;
   private int columnCount = 4;
-  private int skillStart = 10 + 26;
+  private int weaponStart = 10 + 26;
   private int equipmentStart = 10 + 4;
-  private int armorStart = 10 + 11;
-  private int potionStart = 10 + 19;
+  private int accessoryStart = 10 + 11;
+  private int shoesStart = 10 + 19;
   private int tick = 0;
   // Item id ranges [from, to) shown for each inventory slot
   private int[][] categoryRanges = new int[][] {
-      { skillStart, itemCounts.length }, { equipmentStart, armorStart },
-      { potionStart, skillStart }, { armorStart, potionStart },
+      { weaponStart, itemCounts.length }, { equipmentStart, accessoryStart },
+      { shoesStart, weaponStart }, { accessoryStart, shoesStart },
       { 0, equipmentStart } };
   private Anchor[] panelRects;
   private Integer[] itemIds;
@@ -44,7 +44,7 @@ public final class MenuScreen implements Scene, Stats
   private int pageOffset = 0;
   private int visibleRows = 4;
   private int spriteCount = 0;
-  private Image backgroundImage;
+  private Image expBarImage;
   private int textScroll = 0;
   private int optionIndex = 0;
   private int optionCount = 2;
@@ -61,7 +61,7 @@ public final class MenuScreen implements Scene, Stats
   };
 
   public int missionIndex = 0;
-  private byte subMenu = MENU_OPEN;
+  private byte shopPage = MENU_OPEN;
   private byte gridColumns = 6;
   private byte selectedIndex;
   private byte itemListBoundary = 14;
@@ -69,8 +69,8 @@ public final class MenuScreen implements Scene, Stats
   private byte scrollRow = 0;
   private int visibleGridRows = 3;
   private int price;
-  private int totalPages = 0;
-  private int buyQuantity = 1;
+  private int gridRows = 0;
+  private int quantity = 1;
   private int maxQuantity;
   private int tradeResult = 0;
   private int[] colorPalette = new int[] { 16777215, 393024, 215046, 450553,
@@ -81,13 +81,13 @@ public final class MenuScreen implements Scene, Stats
   private Integer[] sellableIds;
   private int menuChoice = 0;
   private boolean introPlaying;
-  private String[] mainMenuItems = new String[] { "\u4fdd\u5b58\u6e38\u620f", // 保存游戏
+  private String[] systemMenuItems = new String[] { "\u4fdd\u5b58\u6e38\u620f", // 保存游戏
       "\u7cfb\u7edf\u8bbe\u7f6e" // 系统设置
   };
   private int settingsIndex;
-  private String[] systemMenuItems;
+  private String[] settingsItems;
   private Image musicImage;
-  private int musicOn;
+  private int musicSetting;
   private String[] helpLines;
   private int helpScroll;
   private int saveSlot;
@@ -102,8 +102,8 @@ public final class MenuScreen implements Scene, Stats
   private static int[] missionBytes;
   private static Mission[] missions;
 
-  public MenuScreen(GameView obj) {
-    this.systemMenuItems = new String[] {
+  public MenuScreen(GameView game) {
+    this.settingsItems = new String[] {
         "\u968f\u8eab\u5546\u5e97", // 随身商店
         "\u97f3\u91cf\u8bbe\u7f6e", // 音量设置
         "\u6e38\u620f\u5e2e\u52a9", // 游戏帮助
@@ -115,7 +115,7 @@ public final class MenuScreen implements Scene, Stats
         "\u5b58\u6863\u4e8c", // 存档二
         "\u81ea\u52a8\u5b58\u6863" // 自动存档
     };
-    this.game = obj;
+    this.game = game;
     if (supplies == null) {
       loadSupplies();
     }
@@ -237,7 +237,7 @@ public final class MenuScreen implements Scene, Stats
               layoutRects[1].y + GameState.offsetY, layoutRects[1].width
                   * GameState.experience / GameState.mainHero.nextLevelExp(),
               layoutRects[1].height);
-          g.drawImage(backgroundImage,
+          g.drawImage(expBarImage,
               layoutRects[1].x + GameState.offsetX, layoutRects[1].y
                   + GameState.offsetY, 0);
           g.setClip(0, 0, GameState.screenWidth,
@@ -316,7 +316,7 @@ public final class MenuScreen implements Scene, Stats
               layoutRects[2].width);
           break;
         case 1:
-          drawSettingsMenu(g);
+          drawEquipmentTab(g);
           break;
         case 2:
           drawSkillUpgrade(g);
@@ -332,7 +332,7 @@ public final class MenuScreen implements Scene, Stats
     } else if (GameState.state == 1) {
       drawShop(g);
     } else if (GameState.state == 2) {
-      drawMainMenu(g);
+      drawSystemMenu(g);
     } else if (GameState.state == 3) {
       drawSaveMenu(g);
     }
@@ -357,7 +357,7 @@ public final class MenuScreen implements Scene, Stats
           // layoutRects are re-read from the new tab's frame because every tab uses its own anchor
           // layout.
           this.layoutRects = this.uiAnimation.getFrame(
-              this.tabIndices[this.tabIndex]).getBoxes();
+              this.tabFrames[this.tabIndex]).getBoxes();
           this.slotIndex = 0;
           this.selectedRow = 0;
           this.pageOffset = 0;
@@ -384,7 +384,7 @@ public final class MenuScreen implements Scene, Stats
           }
           this.layoutRects = null;
           this.layoutRects = this.uiAnimation.getFrame(
-              this.tabIndices[this.tabIndex]).getBoxes();
+              this.tabFrames[this.tabIndex]).getBoxes();
           this.slotIndex = 0;
           this.selectedRow = 0;
           this.pageOffset = 0;
@@ -506,13 +506,13 @@ public final class MenuScreen implements Scene, Stats
                 removeEquipBonus(equipped[this.slotIndex]
                     - this.equipmentStart);
               }
-              // Ids at or past skillStart are also queued as a pending GameState action with index
-              // id - skillStart.
-              if (this.itemIds[this.selectedIndex].intValue() >= this.skillStart) {
+              // Ids at or past weaponStart are also queued as a pending GameState action with index
+              // id - weaponStart.
+              if (this.itemIds[this.selectedIndex].intValue() >= this.weaponStart) {
                 GameState.equipChanged = 1;
                 GameState.equipIndex = this.itemIds[this.selectedIndex]
                     .intValue()
-                    - this.skillStart;
+                    - this.weaponStart;
                 GameState.updateEquipment();
                 GameState.mainHero.loadSkillAnims();
               }
@@ -761,19 +761,19 @@ public final class MenuScreen implements Scene, Stats
       if (this.subState == MENU_OPEN) {
         if (GameState.isUp()) {
           // Shop row 0 is buy and row 1 is sell. Moving the cursor rebuilds the matching list, and
-          // subMenu follows cursorIndex.
+          // shopPage follows cursorIndex.
           this.cursorIndex -= 1;
           if (this.cursorIndex <= 0) {
             this.cursorIndex = 0;
           }
-          this.subMenu = this.cursorIndex;
+          this.shopPage = this.cursorIndex;
           buildEquipList();
         } else if (GameState.isDown()) {
           this.cursorIndex += 1;
           if (this.cursorIndex > 1) {
             this.cursorIndex = 1;
           }
-          this.subMenu = this.cursorIndex;
+          this.shopPage = this.cursorIndex;
           buildOwnedList();
         } else if (GameState.isConfirm()) {
           this.subState = MENU_DETAIL;
@@ -781,12 +781,12 @@ public final class MenuScreen implements Scene, Stats
           this.textScroll = 0;
         } else if (GameState.isCancel()) {
           this.cursorIndex = 0;
-          this.subMenu = this.cursorIndex;
+          this.shopPage = this.cursorIndex;
           this.game.setGameState(this.game.gameplayScene, -1, true, false,
               false);
         }
       } else {
-        switch (this.subMenu) {
+        switch (this.shopPage) {
         case 0:
           if (this.subState == MENU_DETAIL) {
             if (GameState.isUp()) {
@@ -834,35 +834,35 @@ public final class MenuScreen implements Scene, Stats
             }
           } else if (this.subState == MENU_PANEL) {
             if (GameState.isUp()) {
-              this.buyQuantity -= 1;
-              if (this.buyQuantity <= 1) {
-                this.buyQuantity = 1;
+              this.quantity -= 1;
+              if (this.quantity <= 1) {
+                this.quantity = 1;
               }
             } else if (GameState.isDown()) {
-              this.buyQuantity += 1;
+              this.quantity += 1;
               // The purchase count is kept within 1..maxQuantity. maxQuantity is set during
               // drawing to 99 minus the owned count.
-              if (this.buyQuantity >= this.maxQuantity) {
-                this.buyQuantity = this.maxQuantity;
+              if (this.quantity >= this.maxQuantity) {
+                this.quantity = this.maxQuantity;
               }
             } else if (GameState.isCancel()) {
-              this.buyQuantity = 1;
+              this.quantity = 1;
               this.subState = MENU_DETAIL;
             } else if (GameState.isConfirm()) {
               // The purchase completes only if merit covers quantity × price. Otherwise
               // tradeResult 1 leads to the "not enough" message.
-              if (GameState.merit >= this.buyQuantity * this.price) {
+              if (GameState.merit >= this.quantity * this.price) {
                 this.tradeResult = 0;
                 if (this.selectedIndex < this.itemListBoundary) {
-                  itemCounts[this.selectedIndex] += this.buyQuantity;
+                  itemCounts[this.selectedIndex] += this.quantity;
                 } else {
                   itemCounts[this.equipIdList[(this.selectedIndex - this.itemListBoundary)]
-                      .intValue()] += this.buyQuantity;
+                      .intValue()] += this.quantity;
                   // The equipment list is rebuilt after a purchase. Since buildEquipList lists all
                   // ids regardless of stock, the grid stays the same.
                   buildEquipList();
                 }
-                GameState.merit -= this.buyQuantity * this.price;
+                GameState.merit -= this.quantity * this.price;
                 this.selectedIndex = 0;
                 updateScrollRow();
               } else {
@@ -878,15 +878,15 @@ public final class MenuScreen implements Scene, Stats
             if (this.tradeResult == 0) {
               if ((GameState.isCancel()) || (GameState.isConfirm())) {
                 this.subState = MENU_DETAIL;
-                this.buyQuantity = 1;
+                this.quantity = 1;
               }
             } else if (this.tradeResult == 1) {
               if (GameState.isConfirm()) {
                 this.subState = MENU_DETAIL;
-                this.buyQuantity = 1;
+                this.quantity = 1;
               } else if (GameState.isCancel()) {
                 this.subState = MENU_DETAIL;
-                this.buyQuantity = 1;
+                this.quantity = 1;
                 this.dialogRects = null;
               }
             }
@@ -934,28 +934,28 @@ public final class MenuScreen implements Scene, Stats
             }
           } else if (this.subState == MENU_PANEL) {
             if (GameState.isUp()) {
-              this.buyQuantity -= 1;
-              if (this.buyQuantity <= 1) {
-                this.buyQuantity = 1;
+              this.quantity -= 1;
+              if (this.quantity <= 1) {
+                this.quantity = 1;
               }
             } else if (GameState.isDown()) {
-              this.buyQuantity += 1;
+              this.quantity += 1;
               // The sell quantity is capped at the owned count of the selected item.
-              if (this.buyQuantity >= itemCounts[this.sellableIds[this.selectedIndex]
+              if (this.quantity >= itemCounts[this.sellableIds[this.selectedIndex]
                   .intValue()]) {
-                this.buyQuantity = itemCounts[this.sellableIds[this.selectedIndex]
+                this.quantity = itemCounts[this.sellableIds[this.selectedIndex]
                     .intValue()];
               }
             } else if (GameState.isCancel()) {
-              this.buyQuantity = 1;
+              this.quantity = 1;
               this.subState = MENU_DETAIL;
             } else if (GameState.isConfirm()) {
               this.tradeResult = 3;
-              // Selling pays buyQuantity × price, where price is already halved in drawShop. The
+              // Selling pays quantity × price, where price is already halved in drawShop. The
               // owned list is rebuilt because a sold-out item disappears.
               itemCounts[this.sellableIds[this.selectedIndex].intValue()] -= 
-                  this.buyQuantity;
-              GameState.merit += this.buyQuantity * this.price;
+                  this.quantity;
+              GameState.merit += this.quantity * this.price;
               this.selectedIndex = 0;
               buildOwnedList();
               updateSellScroll();
@@ -966,7 +966,7 @@ public final class MenuScreen implements Scene, Stats
             }
           } else if ((GameState.isCancel()) || (GameState.isConfirm())) {
             this.subState = MENU_DETAIL;
-            this.buyQuantity = 1;
+            this.quantity = 1;
           }
           break;
         default:
@@ -980,11 +980,11 @@ public final class MenuScreen implements Scene, Stats
           if (GameState.isLeft()) {
             this.cursorIndex -= 1;
             if (this.cursorIndex < 0) {
-              this.cursorIndex = (byte) (this.mainMenuItems.length - 1);
+              this.cursorIndex = (byte) (this.systemMenuItems.length - 1);
             }
           } else if (GameState.isRight()) {
             this.cursorIndex += 1;
-            if (this.cursorIndex > this.mainMenuItems.length - 1) {
+            if (this.cursorIndex > this.systemMenuItems.length - 1) {
               this.cursorIndex = 0;
             }
           } else if (GameState.isConfirm()) {
@@ -1029,13 +1029,13 @@ public final class MenuScreen implements Scene, Stats
           case 1:
             if (this.settingsIndex == 1) {
               if (GameState.isUp()) {
-                // In the music panel, musicOn uses 0 for on and 1 for off. This field also selects
+                // In the music panel, musicSetting uses 0 for on and 1 for off. This field also selects
                 // which half of the toggle image is drawn.
-                this.musicOn = 0;
+                this.musicSetting = 0;
               } else if (GameState.isDown()) {
-                this.musicOn = 1;
+                this.musicSetting = 1;
               } else if (GameState.isConfirm()) {
-                if (this.musicOn == 0) {
+                if (this.musicSetting == 0) {
                   GameState.musicOn = true;
                   this.game.playMusic();
                 } else {
@@ -1155,15 +1155,15 @@ public final class MenuScreen implements Scene, Stats
     }
     if (GameState.state == 0) {
       this.layoutRects = this.uiAnimation.getFrame(0).getBoxes();
-      if (this.backgroundImage == null) {
-        this.backgroundImage = ImageLoader.loadImage("/ui_23.png");
+      if (this.expBarImage == null) {
+        this.expBarImage = ImageLoader.loadImage("/ui_23.png");
       }
     } else if (GameState.state == 1) {
       this.layoutRects = this.uiAnimation.getFrame(4).getBoxes();
       buildEquipList();
     } else if (GameState.state == 2) {
       this.introPlaying = true;
-      // State 2 starts with its intro sequence. drawMainMenu switches to the idle sequence when
+      // State 2 starts with its intro sequence. drawSystemMenu switches to the idle sequence when
       // this one finishes.
       this.uiAnimation.setActionIndex(26);
       this.uiAnimation.setLoopCount(1);
@@ -1189,7 +1189,7 @@ public final class MenuScreen implements Scene, Stats
       this.cursorAnimation.unload();
       this.cursorAnimation = null;
     }
-    this.backgroundImage = null;
+    this.expBarImage = null;
   }
 
   public final void pointerPressed(int x, int y) {
@@ -1208,10 +1208,10 @@ public final class MenuScreen implements Scene, Stats
    * Resets the clip to the full screen before drawing, so an earlier partial clip cannot cut the
    * frame.
    */
-  private static void drawAnimation(Graphics g, int x, int y, int animIndex,
+  private static void drawAnimation(Graphics g, int x, int y, int frameIndex,
       Animation anim) {
     g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-    anim.getFrame(animIndex).paint(g, x, y);
+    anim.getFrame(frameIndex).paint(g, x, y);
   }
 
   /**
@@ -1383,7 +1383,7 @@ public final class MenuScreen implements Scene, Stats
     this.spriteCount = 0;
   }
 
-  private void drawSettingsMenu(Graphics g) {
+  private void drawEquipmentTab(Graphics g) {
     DrawUtil.drawText(g, new StringBuffer().append("")
         .append(GameState.merit).toString(),
         this.layoutRects[7].x + GameState.offsetX, this.layoutRects[7].y
@@ -1776,12 +1776,12 @@ public final class MenuScreen implements Scene, Stats
         + this.layoutRects[7].width + GameState.offsetX,
         this.layoutRects[7].y + GameState.offsetY, 14, 14, 10, 0, 0,
         this.layoutRects[7].width);
-    if (this.subMenu == 0) {
-      // The thumb moves by height / totalPages per grid row. totalPages is kept at 1 or more so
+    if (this.shopPage == 0) {
+      // The thumb moves by height / gridRows per grid row. gridRows is kept at 1 or more so
       // this division is never by zero.
       drawAnimation(g, this.layoutRects[1].x + GameState.offsetX,
           this.layoutRects[1].y + GameState.offsetY
-              + this.layoutRects[1].height / this.totalPages
+              + this.layoutRects[1].height / this.gridRows
               * (this.selectedIndex / this.gridColumns), 21, this.uiAnimation);
       // Only visibleGridRows + 1 rows starting at scrollRow are drawn, capped at itemCount.
       for (int itemIndex = this.scrollRow * this.gridColumns; itemIndex < ((this.scrollRow
@@ -1899,12 +1899,12 @@ public final class MenuScreen implements Scene, Stats
             + GameState.offsetX, this.dialogRects[5].y + GameState.offsetY, 14,
             14, 10, 0, 0, this.dialogRects[5].width);
         DrawUtil.drawText(g, new StringBuffer().append("")
-            .append(this.buyQuantity).toString(), this.dialogRects[2].x
+            .append(this.quantity).toString(), this.dialogRects[2].x
             + GameState.offsetX, this.dialogRects[2].y + GameState.offsetY, 9,
             11, 12, 2, 2, this.dialogRects[2].width);
         DrawUtil.drawText(
             g,
-            new StringBuffer().append("").append(this.buyQuantity * this.price)
+            new StringBuffer().append("").append(this.quantity * this.price)
                 .toString(),
             this.dialogRects[3].x + GameState.offsetX, this.dialogRects[3].y
                 + GameState.offsetY, 9, 11, 12, 2, 2, this.dialogRects[3].width);
@@ -1917,11 +1917,11 @@ public final class MenuScreen implements Scene, Stats
         if (this.tradeResult == 0) {
           g.drawString(
               new StringBuffer().append("\u8d2d\u4e70").append(this.selectedItemName) // 购买
-                  .append("x").append(this.buyQuantity).toString(),
+                  .append("x").append(this.quantity).toString(),
               GameState.offsetX, this.dialogRects[0].y + GameState.offsetY, 17);
           g.drawString(
               new StringBuffer().append("\u5171\u82b1\u8d39") // 共花费
-                  .append(this.buyQuantity * this.price)
+                  .append(this.quantity * this.price)
                   .append("\u529f\u5fb7").toString(), // 功德
               GameState.offsetX, this.dialogRects[0].y + GameState.offsetY
                   + GameState.lineHeight + 2, 17);
@@ -1974,7 +1974,7 @@ public final class MenuScreen implements Scene, Stats
       }
       drawAnimation(g, this.layoutRects[1].x + GameState.offsetX,
           this.layoutRects[1].y + GameState.offsetY
-              + this.layoutRects[1].height / this.totalPages
+              + this.layoutRects[1].height / this.gridRows
               * (this.selectedIndex / this.gridColumns), 21, this.uiAnimation);
       if (this.subState == MENU_DETAIL) {
         this.cursorAnimation.advance(21, -1);
@@ -2075,12 +2075,12 @@ public final class MenuScreen implements Scene, Stats
             + GameState.offsetX, this.dialogRects[5].y + GameState.offsetY, 14,
             14, 10, 0, 0, this.dialogRects[5].width);
         DrawUtil.drawText(g, new StringBuffer().append("")
-            .append(this.buyQuantity).toString(), this.dialogRects[2].x
+            .append(this.quantity).toString(), this.dialogRects[2].x
             + GameState.offsetX, this.dialogRects[2].y + GameState.offsetY, 9,
             11, 12, 2, 2, this.dialogRects[2].width);
         DrawUtil.drawText(
             g,
-            new StringBuffer().append("").append(this.buyQuantity * this.price)
+            new StringBuffer().append("").append(this.quantity * this.price)
                 .toString(),
             this.dialogRects[3].x + GameState.offsetX, this.dialogRects[3].y
                 + GameState.offsetY, 9, 11, 12, 2, 2, this.dialogRects[3].width);
@@ -2092,10 +2092,10 @@ public final class MenuScreen implements Scene, Stats
         g.setColor(this.colorPalette[8]);
         g.drawString(
             new StringBuffer().append("\u51fa\u552e").append(this.selectedItemName)// 出售
-                .append("x").append(this.buyQuantity).toString(),
+                .append("x").append(this.quantity).toString(),
             GameState.offsetX, this.dialogRects[0].y + GameState.offsetY, 17);
         g.drawString(
-            new StringBuffer().append("\u83b7\u5f97").append(this.buyQuantity * this.price) // 获得
+            new StringBuffer().append("\u83b7\u5f97").append(this.quantity * this.price) // 获得
                 .append("\u529f\u5fb7").toString() // 功德
             , GameState.offsetX, this.dialogRects[0].y + GameState.offsetY
                 + GameState.lineHeight + 2, 17);
@@ -2110,13 +2110,13 @@ public final class MenuScreen implements Scene, Stats
     }
     this.equipIdList = new Integer[itemVector.size()];
     itemVector.copyInto(this.equipIdList);
-    // Page count is ceil(count / gridColumns) over supplies plus equipment. For example, 14 + 22 =
+    // The row count is ceil(count / gridColumns) over supplies plus equipment. For example, 14 + 22 =
     // 36 with 6 columns gives 6.
-    this.totalPages = ((supplies.length + this.equipIdList.length)
+    this.gridRows = ((supplies.length + this.equipIdList.length)
         / this.gridColumns + ((supplies.length + this.equipIdList.length)
         % this.gridColumns == 0 ? 0 : 1));
-    if (this.totalPages < 1) {
-      this.totalPages = 1;
+    if (this.gridRows < 1) {
+      this.gridRows = 1;
     }
   }
 
@@ -2139,10 +2139,10 @@ public final class MenuScreen implements Scene, Stats
     }
     this.sellableIds = new Integer[itemVector.size()];
     itemVector.copyInto(this.sellableIds);
-    this.totalPages = (this.sellableIds.length / this.gridColumns + (this.sellableIds.length
+    this.gridRows = (this.sellableIds.length / this.gridColumns + (this.sellableIds.length
         % this.gridColumns == 0 ? 0 : 1));
-    if (this.totalPages < 1) {
-      this.totalPages = 1;
+    if (this.gridRows < 1) {
+      this.gridRows = 1;
     }
   }
 
@@ -2157,13 +2157,13 @@ public final class MenuScreen implements Scene, Stats
     }
   }
 
-  private void drawMainMenu(Graphics g) {
+  private void drawSystemMenu(Graphics g) {
     if (this.subState == MENU_OPEN) {
       if (!this.introPlaying) {
         drawAnimation(g, GameState.offsetX, GameState.offsetY, 39, this.uiAnimation);
         int i = 0;
-        while (i < this.mainMenuItems.length) {
-          DrawUtil.drawText(g, this.mainMenuItems[i], this.layoutRects[0].x
+        while (i < this.systemMenuItems.length) {
+          DrawUtil.drawText(g, this.systemMenuItems[i], this.layoutRects[0].x
               + GameState.offsetX, 20 + this.layoutRects[0].y + (i * this.layoutRects[0].height << 1)
               + GameState.offsetY, 14, 14, 10, 0, 0, 0);
           i += 1;
@@ -2191,7 +2191,7 @@ public final class MenuScreen implements Scene, Stats
     } else if (this.subState == MENU_DETAIL) {
       switch (this.menuChoice) {
       case 1:
-        drawSystemMenu(g);
+        drawSettingsMenu(g);
         break;
       default:
         break;
@@ -2199,7 +2199,7 @@ public final class MenuScreen implements Scene, Stats
     } else if (this.subState == MENU_PANEL) {
       switch (this.menuChoice) {
       case 1:
-        drawSystemMenu(g);
+        drawSettingsMenu(g);
         break;
       default:
         break;
@@ -2232,14 +2232,14 @@ public final class MenuScreen implements Scene, Stats
     }
   }
 
-  private void drawSystemMenu(Graphics g) {
+  private void drawSettingsMenu(Graphics g) {
     drawAnimation(g, GameState.offsetX, GameState.offsetY, 14,
         this.uiAnimation);
     drawAnimation(g, this.layoutRects[this.settingsIndex].x
         + GameState.offsetX, this.layoutRects[this.settingsIndex].y
         + GameState.offsetY, 13, this.uiAnimation);
-    for (int i = 0; i < this.systemMenuItems.length; i++) {
-      DrawUtil.drawText(g, this.systemMenuItems[i], this.layoutRects[i].x
+    for (int i = 0; i < this.settingsItems.length; i++) {
+      DrawUtil.drawText(g, this.settingsItems[i], this.layoutRects[i].x
           + GameState.offsetX, this.layoutRects[i].y + GameState.offsetY, 14,
           14, 10, 0, 0, 0);
     }
@@ -2260,9 +2260,9 @@ public final class MenuScreen implements Scene, Stats
         int j = this.musicImage.getHeight();
         g.setClip(this.panelRects[2].x + GameState.offsetX, this.panelRects[2].y
             + GameState.offsetY, i, j);
-        // The toggle image holds both states side by side. Shifting it left by musicOn × half its
+        // The toggle image holds both states side by side. Shifting it left by musicSetting × half its
         // width shows the matching half through the clip.
-        g.drawImage(this.musicImage, this.panelRects[2].x + GameState.offsetX - this.musicOn
+        g.drawImage(this.musicImage, this.panelRects[2].x + GameState.offsetX - this.musicSetting
             * i, this.panelRects[2].y + GameState.offsetY, 0);
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         g.setColor(15931693);
@@ -2332,12 +2332,12 @@ public final class MenuScreen implements Scene, Stats
     if (GameState.isLeft()) {
       this.settingsIndex -= 1;
       if (this.settingsIndex < 0) {
-        // Settings entries wrap in both directions over systemMenuItems.
-        this.settingsIndex = (this.systemMenuItems.length - 1);
+        // Settings entries wrap in both directions over settingsItems.
+        this.settingsIndex = (this.settingsItems.length - 1);
       }
     } else if (GameState.isRight()) {
       this.settingsIndex += 1;
-      if (this.settingsIndex > this.systemMenuItems.length - 1) {
+      if (this.settingsIndex > this.settingsItems.length - 1) {
         this.settingsIndex = 0;
       }
     } else if (GameState.isConfirm()) {
@@ -2359,7 +2359,7 @@ public final class MenuScreen implements Scene, Stats
           e.printStackTrace();
         }
         // GameState.musicOn true maps to the local value 0.
-        this.musicOn = (GameState.musicOn ? 0 : 1);
+        this.musicSetting = (GameState.musicOn ? 0 : 1);
         this.textScroll = 0;
         this.subState = MENU_PANEL;
         break;
