@@ -3,10 +3,10 @@ package unnamed;
 // A*寻路算法实现
 public final class PathFinder {
     /**
-     * Despite the name, these hold the goal tile during a search.
+     * The goal tile during a search.
      */
-    protected static int startX;
-    protected static int startY;
+    protected static int goalX;
+    protected static int goalY;
 
     private static final int DIR_DX[] = { 0, -1, 0, 1 };
     private static final int DIR_DY[] = { -1, 0, 1, 0 };
@@ -18,10 +18,10 @@ public final class PathFinder {
     private static PathNode openSet = new PathNode(); // 待考察节点集合
     private static PathNode closedSet = new PathNode(); // 已考察节点集合
 
-    private EventBus map;
+    private EventBus host;
 
-    public PathFinder(EventBus map) {
-        this.map = map;
+    public PathFinder(EventBus host) {
+        this.host = host;
     }
 
     // 搜索从角色所在格到目标点所在格的路径
@@ -36,8 +36,8 @@ public final class PathFinder {
         final int originY = startTileY;
         final int originX = startTileX;
 
-        PathFinder.startX = goalX;
-        PathFinder.startY = goalY;
+        PathFinder.goalX = goalX;
+        PathFinder.goalY = goalY;
         openSet.next = null;
         closedSet.next = null;
 
@@ -58,7 +58,7 @@ public final class PathFinder {
 
             bestNode = candidate;
 
-            if (bestNode.x == PathFinder.startX && bestNode.y == PathFinder.startY) {
+            if (bestNode.x == PathFinder.goalX && bestNode.y == PathFinder.goalY) {
                 break;
             }
 
@@ -87,7 +87,7 @@ public final class PathFinder {
                 final int ny = bestNode.y + DIR_DY[neighbor];
 
                 // Check bounds
-                if (nx < 0 || nx >= map.map.mapWidth || ny < 0 || ny >= map.map.mapHeight) {
+                if (nx < 0 || nx >= host.map.mapWidth || ny < 0 || ny >= host.map.mapHeight) {
                     continue;
                 }
 
@@ -97,7 +97,7 @@ public final class PathFinder {
                 }
 
                 // Check tile walkability
-                if (map.map.canEnter(unit, nx, ny)) {
+                if (host.map.canEnter(unit, nx, ny)) {
                     addToList(openSet, new PathNode(nx, ny, bestNode));
                 }
             }

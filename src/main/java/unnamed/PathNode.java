@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * One tile in PathFinder's open and closed lists. cost is the A* estimate: steps taken from the
- * origin plus the Manhattan distance to the goal held in PathFinder.startX/startY.
+ * origin plus the Manhattan distance to the goal held in PathFinder.goalX/goalY.
  */
 public final class PathNode {
     public PathNode next;
@@ -22,6 +22,6 @@ public final class PathNode {
         this.y = y;
         this.parent = parent;
         this.g = parent == null ? 0 : parent.g + 1;
-        this.cost = this.g + Math.abs(x - PathFinder.startX) + Math.abs(y - PathFinder.startY);
+        this.cost = this.g + Math.abs(x - PathFinder.goalX) + Math.abs(y - PathFinder.goalY);
     }
 }
