@@ -24,7 +24,7 @@ public final class TileMap extends ImageCache implements SaveableObject {
    public byte[][] blockMap;
    public String mapName;
    public EventBus host;
-   private Sprite[] npcObjects;
+   private Sprite[] warpMarkers;
    public Sprite[] mainObjects;
    public Sprite[] secondObjects;
    public Sprite[] thirdObjects;
@@ -37,7 +37,7 @@ public final class TileMap extends ImageCache implements SaveableObject {
    private int loadIndex;
    private boolean needsReload;
    private int backgroundColor;
-   private byte[][] layerData;
+   private byte[][] imageVariants;
    private String[] tilesetNames;
    private Image mapImage;
    public int scrollX;
@@ -135,18 +135,18 @@ public final class TileMap extends ImageCache implements SaveableObject {
          }
 
          this.blockMap = null;
-         this.npcObjects = null;
+         this.warpMarkers = null;
          this.mainObjects = null;
          this.secondObjects = null;
          this.thirdObjects = null;
          this.warpZones = null;
          this.animations = null;
 
-         for(int i = 0; i < this.layerData.length; i++) {
-            this.layerData[i] = null;
+         for(int i = 0; i < this.imageVariants.length; i++) {
+            this.imageVariants[i] = null;
          }
 
-         this.layerData = null;
+         this.imageVariants = null;
       }
    }
 
@@ -170,7 +170,7 @@ public final class TileMap extends ImageCache implements SaveableObject {
       int totalTiles = 0;
 
       for(int sheet = 0; sheet < sheets.length; sheet++) {
-         sheets[sheet] = ImageLoader.loadImage("/" + this.tilesetNames[sheet], this.layerData[0][this.loadIndex++]);
+         sheets[sheet] = ImageLoader.loadImage("/" + this.tilesetNames[sheet], this.imageVariants[0][this.loadIndex++]);
          // The tile count per sheet uses integer division, so partial tiles at the right or bottom
          // edge are ignored.
          int sheetTiles = sheets[sheet].getWidth() / tileSize * (sheets[sheet].getHeight() / tileSize);
@@ -212,7 +212,7 @@ public final class TileMap extends ImageCache implements SaveableObject {
       for(int i = 0; i < this.mainObjects.length; ++i) {
          if(this.mainObjects[i] instanceof ImageSprite) {
             ImageSprite still;
-            (still = (ImageSprite)this.mainObjects[i]).image = loadImage(still.imagePath, this.layerData[0][this.loadIndex++]);
+            (still = (ImageSprite)this.mainObjects[i]).image = loadImage(still.imagePath, this.imageVariants[0][this.loadIndex++]);
          } else if(this.mainObjects[i] instanceof EffectSprite) {
             ((EffectSprite)this.mainObjects[i]).reload();
          }
@@ -221,7 +221,7 @@ public final class TileMap extends ImageCache implements SaveableObject {
       for(int i = 0; i < this.secondObjects.length; ++i) {
          if(this.secondObjects[i] instanceof ImageSprite) {
             ImageSprite still;
-            (still = (ImageSprite)this.secondObjects[i]).image = loadImage(still.imagePath, this.layerData[0][this.loadIndex++]);
+            (still = (ImageSprite)this.secondObjects[i]).image = loadImage(still.imagePath, this.imageVariants[0][this.loadIndex++]);
          } else if(this.secondObjects[i] instanceof EffectSprite) {
             ((EffectSprite)this.secondObjects[i]).reload();
          }
@@ -230,7 +230,7 @@ public final class TileMap extends ImageCache implements SaveableObject {
       for(int i = 0; i < this.thirdObjects.length; ++i) {
          if(this.thirdObjects[i] instanceof ImageSprite) {
             ImageSprite still;
-            (still = (ImageSprite)this.thirdObjects[i]).image = loadImage(still.imagePath, this.layerData[0][this.loadIndex++]);
+            (still = (ImageSprite)this.thirdObjects[i]).image = loadImage(still.imagePath, this.imageVariants[0][this.loadIndex++]);
          } else if(this.thirdObjects[i] instanceof EffectSprite) {
             ((EffectSprite)this.thirdObjects[i]).reload();
          }
@@ -278,7 +278,7 @@ public final class TileMap extends ImageCache implements SaveableObject {
       this.triggers.removeAllElements();
       SceneUtil.removeEnemies(this.host.game);
       this.sprites.clear();
-      this.layerData = new byte[1][512];
+      this.imageVariants = new byte[1][512];
       this.host.game.waitForLoading();
 
       try {
@@ -288,24 +288,24 @@ public final class TileMap extends ImageCache implements SaveableObject {
          boolean heroPlaced;
          if(skipActors) {
             heroPlaced = true;
-            // Skipping actors: each hero record is 14 bytes (three ints and two bytes, as
-            // loadHeroes reads them). Spawn records are skipped field by field in skipSaved
+            // Skipping actors: each actor record is 14 bytes (three ints and two bytes, as
+            // loadActors reads them). Trigger records are skipped field by field in skipTriggers
             // because they contain a variable-length UTF string.
             stream.skip(stream.readInt() * 14);
-            skipSaved(stream);
+            skipTriggers(stream);
          } else {
-            heroPlaced = this.loadHeroes(stream);
-            loadSpawns(stream, withEvents);
+            heroPlaced = this.loadActors(stream);
+            loadTriggers(stream, withEvents);
          }
 
-         this.loadNpcsForMap();
+         this.addMapChests();
          GameView.loadTarget = 40;
          this.host.game.waitForLoading();
          byte warpCount = stream.readByte();
          this.warpZones = new WarpZone[warpCount];
-         // npcObjects is sized by the warp count: it holds one marker animation per warp zone,
+         // warpMarkers is sized by the warp count: it holds one marker animation per warp zone,
          // drawn over the map.
-         this.npcObjects = new Sprite[warpCount];
+         this.warpMarkers = new Sprite[warpCount];
 
          for(int i = 0; i < warpCount; ++i) {
             this.warpZones[i] = new WarpZone();
@@ -328,7 +328,7 @@ public final class TileMap extends ImageCache implements SaveableObject {
             marker.image = linkAnimation;
             marker.imagePath = linkAnimation.data.path;
             marker.frame = 0;
-            this.npcObjects[i] = marker;
+            this.warpMarkers[i] = marker;
          }
 
          this.host.game.waitForLoading();
@@ -404,7 +404,7 @@ public final class TileMap extends ImageCache implements SaveableObject {
     * Adds every chest whose label is a prefix of this map's file name, placed at the centre of its
     * cell.
     */
-   private void loadNpcsForMap() {
+   private void addMapChests() {
       Vector chests = new Vector(8, 8);
 
       for(int i = 0; i < GameState.chests.length; ++i) {
@@ -444,11 +444,11 @@ public final class TileMap extends ImageCache implements SaveableObject {
    }
 
    /**
-    * Reads and discards spawn records so the stream stays aligned when actors are skipped. The
-    * field widths must match loadSpawns: 4 shorts, a byte, a boolean, a UTF string, a short and a
+    * Reads and discards trigger records so the stream stays aligned when actors are skipped. The
+    * field widths must match loadTriggers: 4 shorts, a byte, a boolean, a UTF string, a short and a
     * boolean.
     */
-   private static void skipSaved(DataInputStream stream) throws IOException {
+   private static void skipTriggers(DataInputStream stream) throws IOException {
       int count = stream.readInt();
 
       for(int i = 0; i < count; ++i) {
@@ -465,7 +465,7 @@ public final class TileMap extends ImageCache implements SaveableObject {
     * Records whose kind is 1 are created only when includeAll is true; every other kind is always
     * added.
     */
-   private void loadSpawns(DataInputStream stream, boolean includeAll) throws IOException {
+   private void loadTriggers(DataInputStream stream, boolean includeAll) throws IOException {
       int count = stream.readInt();
 
       for(int i = 0; i < count; ++i) {
@@ -490,7 +490,7 @@ public final class TileMap extends ImageCache implements SaveableObject {
     * It returns whether the hero was positioned, so load can fall back to the caller's
     * coordinates.
     */
-   private boolean loadHeroes(DataInputStream stream) throws IOException {
+   private boolean loadActors(DataInputStream stream) throws IOException {
       boolean heroPlaced = false;
       this.host.addHeroesTo(this.sprites);
       this.host.getMainHero().offsetX = 0;
@@ -580,10 +580,10 @@ public final class TileMap extends ImageCache implements SaveableObject {
          int totalTiles = 0;
 
          for(int sheet = 0; sheet < sheets.length; ++sheet) {
-            // Each image load consumes the next entry of layerData[0] through loadIndex. reload
+            // Each image load consumes the next entry of imageVariants[0] through loadIndex. reload
             // replays the same sequence from zero, so the order of loads here must match reload
             // exactly.
-            sheets[sheet] = ImageLoader.loadImage("/" + this.tilesetNames[sheet], this.layerData[0][this.loadIndex++]);
+            sheets[sheet] = ImageLoader.loadImage("/" + this.tilesetNames[sheet], this.imageVariants[0][this.loadIndex++]);
             // Sheets are numbered into one global index space, and sheetEnds holds running totals.
             // For example, 2 sheets of 8 and 12 tiles give sheetEnds {8, 20}, so index 10 is tile
             // 2 of sheet 1.
@@ -694,7 +694,7 @@ public final class TileMap extends ImageCache implements SaveableObject {
                still.imagePath = stream.readUTF();
                // Still images also draw from the shared loadIndex sequence. reload consumes
                // indices in the same group order: main, second, third.
-               still.image = loadImage(still.imagePath, this.layerData[0][this.loadIndex++]);
+               still.image = loadImage(still.imagePath, this.imageVariants[0][this.loadIndex++]);
                sprite = still;
             }
 
@@ -733,7 +733,7 @@ public final class TileMap extends ImageCache implements SaveableObject {
                ImageSprite still = new ImageSprite();
                still.drawMode = stream.readByte();
                still.imagePath = stream.readUTF();
-               still.image = loadImage(still.imagePath, this.layerData[0][this.loadIndex++]);
+               still.image = loadImage(still.imagePath, this.imageVariants[0][this.loadIndex++]);
                sprite = still;
             }
 
@@ -771,7 +771,7 @@ public final class TileMap extends ImageCache implements SaveableObject {
                ImageSprite still = new ImageSprite();
                still.drawMode = stream.readByte();
                still.imagePath = stream.readUTF();
-               still.image = loadImage(still.imagePath, this.layerData[0][this.loadIndex++]);
+               still.image = loadImage(still.imagePath, this.imageVariants[0][this.loadIndex++]);
                sprite = still;
             }
 
@@ -1106,7 +1106,7 @@ public final class TileMap extends ImageCache implements SaveableObject {
       }
 
       this.drawObjects(this.mainObjects, graphics, this.scrollX, this.scrollY, false);
-      this.drawObjects(this.npcObjects, graphics, this.scrollX, this.scrollY, false);
+      this.drawObjects(this.warpMarkers, graphics, this.scrollX, this.scrollY, false);
       if(!GameState.overlayMode) {
          this.drawSprites(this.sprites, this.secondObjects, graphics, this.scrollX, this.scrollY, withActors);
       }
