@@ -19,10 +19,10 @@ public abstract class Element {
 	/**
 	 * Load the common element data from the given DataInputStream
 	 * @param stream
-	 * @param context
+	 * @param scene
 	 * @throws IOException
 	 */
-	public void load(DataInputStream stream, Level context) throws IOException {
+	public void load(DataInputStream stream, Level scene) throws IOException {
 		// Field order here is the stream layout: type, flags, then four signed shorts; subclasses
 		// read their own fields after this.
 		type = stream.readByte();

@@ -9,17 +9,17 @@ import java.io.IOException;
 public final class ElementListLoader {
 	public Element[] elements;
 	TileMap world;
-	Level context;
+	Level scene;
 
 	/**
 	 * Load the Element list from the given DataInputStream
 	 * @param stream
-	 * @param context
+	 * @param scene
 	 * @throws IOException
 	 */
-	public final void load(DataInputStream stream, Level context) throws IOException {
-		this.context = context;
-		this.world = context.activeMap;
+	public final void load(DataInputStream stream, Level scene) throws IOException {
+		this.scene = scene;
+		this.world = scene.activeMap;
 		// The count is a signed byte, so a list holds at most 127 elements; a count byte of 0x80
 		// or above reads as negative and the array allocation throws.
 		byte count = stream.readByte();
@@ -33,7 +33,7 @@ public final class ElementListLoader {
 			else {
 				e = new ItemElement();
 			}
-			e.load(stream, context);
+			e.load(stream, scene);
 			elements[i] = e;
 		}
 	}

@@ -4,24 +4,24 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public final class ItemElement extends Element {
-	private PathAnimation spriteSet;
-	private int frameIndex;
+	private PathAnimation sceneObject;
+	private int objectIndex;
 
-	public final Point frameAt(int b) {
-		return this.spriteSet.positionAt(b);
+	public final Point frameAt(int time) {
+		return this.sceneObject.positionAt(time);
 	}
 
 	/**
 	 * Load Element from DataInputStream
 	 * @param stream
-	 * @param context
+	 * @param scene
 	 * @throws IOException
 	 */
-	public final void load(DataInputStream stream, Level context) throws IOException {
-		super.load(stream, context);
-		// frame index
-		this.frameIndex = stream.readByte();
-		// Context must already hold its objects when elements are loaded.
-		this.spriteSet = context.objects[this.frameIndex];
+	public final void load(DataInputStream stream, Level scene) throws IOException {
+		super.load(stream, scene);
+		// object index
+		this.objectIndex = stream.readByte();
+		// The scene must already hold its objects when elements are loaded.
+		this.sceneObject = scene.objects[this.objectIndex];
 	}
 }

@@ -9,12 +9,12 @@ import javax.microedition.lcdui.Graphics;
  * The cut-scene player (GameView.cutScene). SceneUtil.loadScene fills it from a .scene file
  * and switches to it. Each tick it runs the actions whose time has come, moves the camera along
  * the element list and advances sceneTime; the objects draw themselves along their keyframes.
- * After header ticks it goes back to the state it came from.
+ * After duration ticks it goes back to the state it came from.
  */
 public final class Level implements Scene {
     public GameView view;
     // Scene length in ticks (the first short of the .scene file)
-    public int header;
+    public int duration;
     // 0 = no map (objects drawn on black in screen coordinates), 1 = drawn on activeMap
     public int mode;
     // activeMap was loaded for this scene and is not the gameplay map
@@ -99,7 +99,7 @@ public final class Level implements Scene {
                 }
             }
         }
-        if (++sceneTime > header) {
+        if (++sceneTime > duration) {
             view.setGameState(returnState, -1, true, mapChanged, false);
         }
     }

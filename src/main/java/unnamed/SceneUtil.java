@@ -352,7 +352,7 @@ public final class SceneUtil {
         }
         try {
             DataInputStream stream = ImageLoader.openStream(new StringBuffer().append("/").append(fileName).toString());
-            loader.header = stream.readShort();
+            loader.duration = stream.readShort();
             String map;
             if ((map = stream.readUTF()).equals("")) {
                 loader.mode = 0;

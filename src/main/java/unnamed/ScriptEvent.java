@@ -74,7 +74,7 @@ public final class ScriptEvent
 		}
 		else if(this.stype == 3)
 		{	ScriptContext ctx = MusicPlayer.createContext(this.script, this.npc, this.repeatable);
-			// Marks the context as waiting before it runs, unlike the other types.
+			// Marks ctx as waiting before it runs, unlike the other types.
 			ctx.waiting = true;
 			MusicPlayer.execute(ctx);
 			removeFrom(map);
