@@ -436,7 +436,7 @@ public class Actor extends Sprite implements ParticleGroups {
    /**
     * The other actor is within one screen of this one.
     */
-   public final boolean isAdjacentTo(Actor other, TileMap map) {
+   public final boolean isWithinScreenOf(Actor other, TileMap map) {
       return this.isNear(other, GameState.screenWidth, GameState.screenHeight);
    }
 

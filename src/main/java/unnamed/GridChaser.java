@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * While p.isAdjacentTo(ctx, map) holds, moves toward a tile two tiles off the parent; otherwise it
+ * While p.isWithinScreenOf(ctx, map) holds, moves toward a tile two tiles off the parent; otherwise it
  * heads for a random tile.
  */
 public final class GridChaser implements Behavior {
@@ -18,8 +18,8 @@ public final class GridChaser implements Behavior {
     }
 
     public final boolean update(TileMap map) {
-        int tileIdx;
-        if(p.isAdjacentTo(ctx, map)) {
+        int nextTileX;
+        if(p.isWithinScreenOf(ctx, map)) {
             int[] path;
             // Plans again when the parent changed tile or the path is used up. The planning call
             // returns false, so movement starts on the next call.
@@ -48,36 +48,36 @@ public final class GridChaser implements Behavior {
                 
                 // Picks the shortest path, and ties keep the earlier one in left, up, right, down
                 // order. With no candidate, path becomes null and the next call plans again.
-                int tp_len = 0;
+                int shortest = 0;
                 for(int i = 1; i < tp_i; i++)
-                    if(tp[i].length < tp[tp_len].length)
-                        tp_len = i;
-                ctx.path = tp[tp_len];
+                    if(tp[i].length < tp[shortest].length)
+                        shortest = i;
+                ctx.path = tp[shortest];
                 ctx.pathIndex = 0;
                 return false;
             } else {
                 if(ctx.path != null && ctx.pathIndex < ctx.path.length) {
                     // Low 16 bits hold tile x and high bits tile y. For example, 0x00030005 is x
                     // 5, y 3, and with tileSize 16 its centre x is 88.
-                    tileIdx = ctx.path[ctx.pathIndex] & 0xFFFF;
+                    nextTileX = ctx.path[ctx.pathIndex] & 0xFFFF;
                     
-                    int takX = tileIdx * TileMap.tileSize + (TileMap.tileSize >> 1),
-                      	takY = (ctx.path[ctx.pathIndex] >>> 16) * TileMap.tileSize + (TileMap.tileSize >> 1),
-                      	takAX = ctx.tileX * TileMap.tileSize + (TileMap.tileSize >> 1),
-                      	takAY = ctx.tileY * TileMap.tileSize + (TileMap.tileSize >> 1);
+                    int nextX = nextTileX * TileMap.tileSize + (TileMap.tileSize >> 1),
+                      	nextY = (ctx.path[ctx.pathIndex] >>> 16) * TileMap.tileSize + (TileMap.tileSize >> 1),
+                      	currX = ctx.tileX * TileMap.tileSize + (TileMap.tileSize >> 1),
+                      	currY = ctx.tileY * TileMap.tileSize + (TileMap.tileSize >> 1);
                     
                     // Codes are 3 right, 2 left, 0 for increasing y and 1 for decreasing y. A
                     // diagonal step or the same tile leaves the direction as it was.
-                    if(takY == takAY && takX > takAX)
+                    if(nextY == currY && nextX > currX)
                         ctx.setDirection(3);
-                    else if(takY == takAY && takX < takAX)
+                    else if(nextY == currY && nextX < currX)
                         ctx.setDirection(2);
-                    else if(takX == takAX && takY > takAY)
+                    else if(nextX == currX && nextY > currY)
                         ctx.setDirection(0);
-                    else if(takX == takAX && takY < takAY)
+                    else if(nextX == currX && nextY < currY)
                         ctx.setDirection(1);
                     
-                    if(map.canEnter(ctx, tileIdx, ctx.path[ctx.pathIndex] >>> 16)) {
+                    if(map.canEnter(ctx, nextTileX, ctx.path[ctx.pathIndex] >>> 16)) {
                         if(ctx.getFacing() != -1) {
                             ctx.setDirection(ctx.getFacing());
                             // Walk actions sit at 4 + direction. The action is only set on a
@@ -88,8 +88,8 @@ public final class GridChaser implements Behavior {
                         
                         // The offset is the pixel distance to the next tile centre; one tile right
                         // gives offsetX = tileSize and offsetY = 0.
-                        ctx.offsetX = takX - takAX;
-                        ctx.offsetY = takY - takAY;
+                        ctx.offsetX = nextX - currX;
+                        ctx.offsetY = nextY - currY;
                         ctx.pathIndex++;
                         return true;
                     }
@@ -108,34 +108,34 @@ public final class GridChaser implements Behavior {
                 return false;
             } else {
                 if(ctx.path != null && ctx.pathIndex < ctx.path.length) {
-                    tileIdx = ctx.path[ctx.pathIndex] & 0xFFFF;
+                    nextTileX = ctx.path[ctx.pathIndex] & 0xFFFF;
                     
-                    int takX = tileIdx * TileMap.tileSize + (TileMap.tileSize >> 1),
-                      	takY = (ctx.path[ctx.pathIndex] >>> 16) * TileMap.tileSize + (TileMap.tileSize >> 1),
-                      	takAX = ctx.tileX * TileMap.tileSize + (TileMap.tileSize >> 1),
-                      	takAY = ctx.tileY * TileMap.tileSize + (TileMap.tileSize >> 1);
+                    int nextX = nextTileX * TileMap.tileSize + (TileMap.tileSize >> 1),
+                      	nextY = (ctx.path[ctx.pathIndex] >>> 16) * TileMap.tileSize + (TileMap.tileSize >> 1),
+                      	currX = ctx.tileX * TileMap.tileSize + (TileMap.tileSize >> 1),
+                      	currY = ctx.tileY * TileMap.tileSize + (TileMap.tileSize >> 1);
                     
-                    int oldDirection = -1;
-                    if(takY == takAY && takX > takAX)
-                        oldDirection = 3;
-                    else if(takY == takAY && takX < takAX)
-                    	oldDirection = 2;
-                    else if(takX == takAX && takY > takAY)
-                    	oldDirection = 0;
-                    else if(takX == takAX && takY < takAY)
-                    	oldDirection = 1;
+                    int direction = -1;
+                    if(nextY == currY && nextX > currX)
+                        direction = 3;
+                    else if(nextY == currY && nextX < currX)
+                    	direction = 2;
+                    else if(nextX == currX && nextY > currY)
+                    	direction = 0;
+                    else if(nextX == currX && nextY < currY)
+                    	direction = 1;
                     
                     // The direction passed to canStep can be -1 when the next tile is not a
                     // straight neighbour.
-                    if(map.canStep(ctx.x / TileMap.tileSize, ctx.y / TileMap.tileSize, oldDirection)) {
-                        if(oldDirection != -1) {
-                            ctx.setDirection(oldDirection);
-                            if(ctx.sprite.actionIndex != 4 + oldDirection)
-                                ctx.sprite.setActionIndex(4 + oldDirection);
+                    if(map.canStep(ctx.x / TileMap.tileSize, ctx.y / TileMap.tileSize, direction)) {
+                        if(direction != -1) {
+                            ctx.setDirection(direction);
+                            if(ctx.sprite.actionIndex != 4 + direction)
+                                ctx.sprite.setActionIndex(4 + direction);
                         }
                         
-                        ctx.offsetX = takX - takAX;
-                        ctx.offsetY = takY - takAY;
+                        ctx.offsetX = nextX - currX;
+                        ctx.offsetY = nextY - currY;
                         ctx.pathIndex++;
                         return true;
                     }

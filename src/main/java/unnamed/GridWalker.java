@@ -18,8 +18,8 @@ public final class GridWalker implements Behavior {
     }
 
     public final boolean update(TileMap map) {
-        int tileIdx;
-        if(p.isAdjacentTo(ctx, map)) {
+        int nextTileX;
+        if(p.isWithinScreenOf(ctx, map)) {
             int[] path;
             // Plans again when the parent changed tile or the path is used up, returning false for
             // this call.
@@ -47,40 +47,40 @@ public final class GridWalker implements Behavior {
                 
                 // Picks the shortest path, with ties going to the earlier candidate. With none
                 // found, path becomes null and planning repeats.
-                int tp_len = 0;
+                int shortest = 0;
                 for(int i = 1; i < tp_i; i++)
-                    if(tp[i].length < tp[tp_len].length)
-                        tp_len = i;
-                ctx.path = tp[tp_len];
+                    if(tp[i].length < tp[shortest].length)
+                        shortest = i;
+                ctx.path = tp[shortest];
                 ctx.pathIndex = 0;
                 return false;
             } else {
                 if(ctx.path != null && ctx.pathIndex < ctx.path.length) {
                     // Low 16 bits hold tile x and high bits tile y; 0x00030005 is x 5, y 3.
-                    tileIdx = ctx.path[ctx.pathIndex] & 0xFFFF;
+                    nextTileX = ctx.path[ctx.pathIndex] & 0xFFFF;
                     
-                    int takX = tileIdx * TileMap.tileSize + (TileMap.tileSize >> 1),
-                      	takY = (ctx.path[ctx.pathIndex] >>> 16) * TileMap.tileSize + (TileMap.tileSize >> 1),
-                      	takAX = ctx.tileX * TileMap.tileSize + (TileMap.tileSize >> 1),
-                      	takAY = ctx.tileY * TileMap.tileSize + (TileMap.tileSize >> 1);
+                    int nextX = nextTileX * TileMap.tileSize + (TileMap.tileSize >> 1),
+                      	nextY = (ctx.path[ctx.pathIndex] >>> 16) * TileMap.tileSize + (TileMap.tileSize >> 1),
+                      	currX = ctx.tileX * TileMap.tileSize + (TileMap.tileSize >> 1),
+                      	currY = ctx.tileY * TileMap.tileSize + (TileMap.tileSize >> 1);
                     
                     // Codes are 3 right, 2 left, 0 for increasing y and 1 for decreasing y; other
                     // cases keep the direction.
-                    if(takY == takAY && takX > takAX)
+                    if(nextY == currY && nextX > currX)
                         ctx.setDirection(3);
-                    else if(takY == takAY && takX < takAX)
+                    else if(nextY == currY && nextX < currX)
                         ctx.setDirection(2);
-                    else if(takX == takAX && takY > takAY)
+                    else if(nextX == currX && nextY > currY)
                         ctx.setDirection(0);
-                    else if(takX == takAX && takY < takAY)
+                    else if(nextX == currX && nextY < currY)
                         ctx.setDirection(1);
                     
                     // Only the offset and pathIndex change here; the sprite's action is left
                     // alone.
-                    if(map.canEnter(ctx, tileIdx, ctx.path[ctx.pathIndex] >>> 16)) {
+                    if(map.canEnter(ctx, nextTileX, ctx.path[ctx.pathIndex] >>> 16)) {
                         
-                        ctx.offsetX = takX - takAX;
-                        ctx.offsetY = takY - takAY;
+                        ctx.offsetX = nextX - currX;
+                        ctx.offsetY = nextY - currY;
                         ctx.pathIndex++;
                         return true;
                     }
@@ -99,31 +99,31 @@ public final class GridWalker implements Behavior {
                 return false;
             } else {
                 if(ctx.path != null && ctx.pathIndex < ctx.path.length) {
-                    tileIdx = ctx.path[ctx.pathIndex] & 0xFFFF;
+                    nextTileX = ctx.path[ctx.pathIndex] & 0xFFFF;
                     
-                    int takX = tileIdx * TileMap.tileSize + (TileMap.tileSize >> 1),
-                      	takY = (ctx.path[ctx.pathIndex] >>> 16) * TileMap.tileSize + (TileMap.tileSize >> 1),
-                      	takAX = ctx.tileX * TileMap.tileSize + (TileMap.tileSize >> 1),
-                      	takAY = ctx.tileY * TileMap.tileSize + (TileMap.tileSize >> 1);
+                    int nextX = nextTileX * TileMap.tileSize + (TileMap.tileSize >> 1),
+                      	nextY = (ctx.path[ctx.pathIndex] >>> 16) * TileMap.tileSize + (TileMap.tileSize >> 1),
+                      	currX = ctx.tileX * TileMap.tileSize + (TileMap.tileSize >> 1),
+                      	currY = ctx.tileY * TileMap.tileSize + (TileMap.tileSize >> 1);
                     
-                    int oldDirection = -1;
-                    if(takY == takAY && takX > takAX)
-                        oldDirection = 3;
-                    else if(takY == takAY && takX < takAX)
-                    	oldDirection = 2;
-                    else if(takX == takAX && takY > takAY)
-                    	oldDirection = 0;
-                    else if(takX == takAX && takY < takAY)
-                    	oldDirection = 1;
+                    int direction = -1;
+                    if(nextY == currY && nextX > currX)
+                        direction = 3;
+                    else if(nextY == currY && nextX < currX)
+                    	direction = 2;
+                    else if(nextX == currX && nextY > currY)
+                    	direction = 0;
+                    else if(nextX == currX && nextY < currY)
+                    	direction = 1;
                     
                     // Direction may be -1 here. On success only the facing is set.
-                    if(map.canStep(ctx.x / TileMap.tileSize, ctx.y / TileMap.tileSize, oldDirection)) {
-                        if(oldDirection != -1) {
-                            ctx.setDirection(oldDirection);
+                    if(map.canStep(ctx.x / TileMap.tileSize, ctx.y / TileMap.tileSize, direction)) {
+                        if(direction != -1) {
+                            ctx.setDirection(direction);
                         }
                         
-                        ctx.offsetX = takX - takAX;
-                        ctx.offsetY = takY - takAY;
+                        ctx.offsetX = nextX - currX;
+                        ctx.offsetY = nextY - currY;
                         ctx.pathIndex++;
                         return true;
                     }
