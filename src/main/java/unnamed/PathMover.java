@@ -12,8 +12,8 @@ public final class PathMover implements Behavior {
 
     public PathMover(Actor actor) {
         this.unit = actor;
-        // prev is the actor's target when this mover is built; detours are planned relative to it.
-        prev = actor.target;
+        // avoided is the actor's target when this mover is built; detours are planned relative to it.
+        avoided = actor.target;
         pathFinder = actor.controller;
         stepSize = TileMap.tileSize << 1;
     }
@@ -65,13 +65,12 @@ public final class PathMover implements Behavior {
         return false;
     }
 
-    // Without a usable path: try the four directions, starting with the one leading away from prev,
+    // Without a usable path: try the four directions, starting with the one leading away from avoided,
     // and plan a path one stepSize that way.
     private boolean findDetour() {
         final Actor current = unit;
-        final Actor prev = this.prev;
-        final int deltaX = current.x - prev.x;
-        final int deltaY = current.y - prev.y;
+        final int deltaX = current.x - avoided.x;
+        final int deltaY = current.y - avoided.y;
 
         int dir;
 
@@ -126,6 +125,6 @@ public final class PathMover implements Behavior {
     private PathFinder pathFinder;
 
     private Actor unit;
-    private Actor prev;
+    private Actor avoided;
     private int stepSize;
 }
