@@ -10,7 +10,7 @@ public class Actor extends Sprite implements ParticleGroups {
    public int tileX;
    public int tileY;
    public Actor parent;
-   public PathFinder controller;
+   public PathFinder pathFinder;
    public int[] path;
    public int pathIndex;
    public int moveMode = 2;
@@ -63,18 +63,18 @@ public class Actor extends Sprite implements ParticleGroups {
    public Actor target;
    public boolean onTypedTile;
 
-   public Actor(int slot, Actor parent, PathFinder controller, TileMap world) {
+   public Actor(int slot, Actor parent, PathFinder pathFinder, TileMap world) {
       this.stepLength = this.stepSize;
       this.tileChanged = true;
       this.setParent(parent);
-      this.controller = controller;
+      this.pathFinder = pathFinder;
       this.world = world;
       this.slot = slot;
       this.loadSprites();
    }
 
    /**
-    * Leaves world, controller and sprite unset.
+    * Leaves world, pathFinder and sprite unset.
     */
    public Actor() {
       this.stepLength = this.stepSize;
@@ -126,7 +126,7 @@ public class Actor extends Sprite implements ParticleGroups {
       this.pendingAction = action;
    }
 
-   public final boolean pushNearbyBox() {
+   public final boolean openNearbyChest() {
       for(Actor other = this.world.sprites.head; other != null; other = other.next) {
          // Slot -2 marks a chest, which makes the cast below valid; the actor must be within one
          // column and on the chest's row or the one above.
@@ -467,7 +467,7 @@ public class Actor extends Sprite implements ParticleGroups {
    }
 
    public final void computePath(int targetX, int targetY) {
-      this.controller.findPath(this, targetX, targetY);
+      this.pathFinder.findPath(this, targetX, targetY);
    }
 
    public final void clearPath() {

@@ -13,7 +13,7 @@ public class Creature extends Actor {
    * [2] value shown, [3] y offset, [4] x offset, [5] colour or size argument passed to the
    * renderer.
    */
-  public int[][] commandTable;
+  public int[][] floatingTexts;
 
   /**
    * Index 0 is the current value and index 1 the maximum; damage code clamps index 0 at zero.
@@ -32,7 +32,7 @@ public class Creature extends Actor {
    * Indexed by GameState.heroType to pick the first of four hit-effect sprite ids, so the hero
    * type must stay below eight.
    */
-  private int[] offsetTable;
+  private int[] hitEffectIds;
 
   /**
    * Read two ways: runScript takes it as [index][scriptIndex][pc] opcode streams, while
@@ -74,17 +74,17 @@ public class Creature extends Actor {
   public byte moveMode;
   public int tier;
   public int posX;
-  public int animStep;
+  public int effectSlot;
   public int ratio;
-  public static int[][] frameTable;
-  public static int[][] altFrameTable;
+  public static int[][] textSteps;
+  public static int[][] heroTextSteps;
 
   static {
     int[] ones = {1, 1, 1, 1};
-    frameTable = new int[][]{
+    textSteps = new int[][]{
         {7, 0}, {7, 20}, {6, 20}, {5, 16}, {5, 16}, {5, 15}, {5, 15}, {9, 15},
         {6, 20}};
-    altFrameTable = new int[][]{
+    heroTextSteps = new int[][]{
         {0, 8}, {8, 20}, {8, 15}, {8, 15}, {8, 15}, {10, 15}, {10, 15}};
   }
 
@@ -93,10 +93,10 @@ public class Creature extends Actor {
    */
   public Creature(int type, Actor owner, PathFinder pf, TileMap tm) {
     super(type, owner, pf, tm);
-    commandTable = new int[6][6];
+    floatingTexts = new int[6][6];
     health = new int[2];
     state = 0;
-    offsetTable
+    hitEffectIds
         = new int[]{
               39, 43, 35, 43, 35, 39, 31, 39
             };
@@ -109,7 +109,7 @@ public class Creature extends Actor {
     moving = false;
     blocked = false;
     frozen = false;
-    animStep = 0;
+    effectSlot = 0;
     actionIndex = 0;
     pendingAction = false;
     dropCount = 0;
@@ -121,10 +121,10 @@ public class Creature extends Actor {
   }
 
   public Creature() {
-    commandTable = new int[6][6];
+    floatingTexts = new int[6][6];
     health = new int[2];
     state = 0;
-    offsetTable
+    hitEffectIds
         = new int[]{
               39, 43, 35, 43, 35, 39, 31, 39
             };
@@ -137,7 +137,7 @@ public class Creature extends Actor {
     moving = false;
     blocked = false;
     frozen = false;
-    animStep = 0;
+    effectSlot = 0;
     actionIndex = 0;
     pendingAction = false;
     dropCount = 0;
@@ -147,18 +147,18 @@ public class Creature extends Actor {
   }
 
   /**
-   * The row index comes from animStep (0..5), so at most six damage numbers can be in flight at
+   * The row index comes from effectSlot (0..5), so at most six damage numbers can be in flight at
    * once. The x position is jittered by up to width; frameOffset is accepted but not stored, and
    * [5] is always 10.
    */
-  private void setCommandRow(int index, int value, int y, int frameOffset,
+  private void setFloatingText(int index, int value, int y, int frameOffset,
       int x, int width) {
-    commandTable[index][0] = 1;
-    commandTable[index][1] = 1;
-    commandTable[index][2] = value;
-    commandTable[index][3] = y;
-    commandTable[index][4] = x + ImageLoader.random(width);
-    commandTable[index][5] = 10;
+    floatingTexts[index][0] = 1;
+    floatingTexts[index][1] = 1;
+    floatingTexts[index][2] = value;
+    floatingTexts[index][3] = y;
+    floatingTexts[index][4] = x + ImageLoader.random(width);
+    floatingTexts[index][5] = 10;
   }
 
   /**
@@ -435,8 +435,8 @@ public class Creature extends Actor {
               }
               // Add the hit effect sprite
               target.sprite.configureSlot(
-                  target.sprite.slots, animStep,
-                  offsetTable[GameState.heroType]
+                  target.sprite.slots, effectSlot,
+                  hitEffectIds[GameState.heroType]
                   + ImageLoader.random(50) % 4,
                   ((dimensions[0] + (dimensions[2] >> 1))
                   + ImageLoader.random(16)) - 8,
@@ -444,7 +444,7 @@ public class Creature extends Actor {
                   + ImageLoader.random(20)) - 10,
                   1, 1, 1, -1, 1, 1, sprites[0], 0);
               if ((GameState.mainHero.selectedIndex != -1)
-                  && (GameState.mainHero.bonusFlags[GameState.mainHero.
+                  && (GameState.mainHero.flashFlags[GameState.mainHero.
                   selectedIndex]
                   == 1)) {
                 GameState.effectAnimState = 1;
@@ -452,15 +452,15 @@ public class Creature extends Actor {
                 GameState.effectAnim.setLoopCount(1);
               }
               if ((GameState.mainHero.selectedIndex != -1)
-                  && (GameState.mainHero.unlockFlags[GameState.mainHero.
+                  && (GameState.mainHero.shakeFlags[GameState.mainHero.
                   selectedIndex]
                   == 1)) {
-                GameState.mainHero.extraPoints = GameState.mainHero.
+                GameState.mainHero.shakeRow = GameState.mainHero.
                     selectedIndex;
                 GameState.mainHero.shaking = true;
               }
               // Queue the floating damage number
-              target.setCommandRow(animStep, target.lastDamage,
+              target.setFloatingText(effectSlot, target.lastDamage,
                   dimensions[1], 10, dimensions[0], dimensions[2]);
               // Reaching zero health puts the target in state 1; the value is clamped so it never
               // goes negative.
@@ -509,16 +509,16 @@ public class Creature extends Actor {
               if (GameState.cutscene) {
                 // Effect 26 only, no damage
                 target.sprite.configureSlot(target.sprite.slots,
-                    animStep, 26, ((projBounds[0]
+                    effectSlot, 26, ((projBounds[0]
                     + (projBounds[2] >> 1))
                     + ImageLoader.random(16)) - 8,
                     (projBounds[1]
                     + (projBounds[3] >> 1)) + 10
                     + ImageLoader.random(20),
                     1, 1, 1, -1, 1, 1, sprites[0], 0);
-                animStep++;
-                if (animStep > 5) {
-                  animStep = 0;
+                effectSlot++;
+                if (effectSlot > 5) {
+                  effectSlot = 0;
                 }
                 return;
               } else {
@@ -528,16 +528,16 @@ public class Creature extends Actor {
                 // lets the attack pass through and ends the scan.
                 if ((actType != 0) && (actType != 4)
                     && ((actType < 8) || (actType > 28))) {
-                  animStep++;
-                  if (animStep > 5) {
-                    animStep = 0;
+                  effectSlot++;
+                  if (effectSlot > 5) {
+                    effectSlot = 0;
                   }
                   return;
                 } else {
                   // A successful roll shows only effect 26 and no damage, which works as a dodge.
                   if (GameState.mainHero.rollHit()) {
                     target.sprite.configureSlot(target.sprite.slots,
-                        animStep, 26, ((projBounds[0]
+                        effectSlot, 26, ((projBounds[0]
                         + (projBounds[2] >> 1))
                         + ImageLoader.random(16)) - 8,
                         (projBounds[1]
@@ -569,7 +569,7 @@ public class Creature extends Actor {
                     }
                     target.health[0] -= target.lastDamage;
                     target.sprite.configureSlot(
-                        target.sprite.slots, animStep,
+                        target.sprite.slots, effectSlot,
                         35 + ImageLoader.random(50) % 4,
                         ((projBounds[0]
                         + (projBounds[2] >> 1))
@@ -578,7 +578,7 @@ public class Creature extends Actor {
                         + (projBounds[3] >> 1)) + 10
                         + ImageLoader.random(20),
                         1, 1, 1, -1, 1, 1, sprites[0], 0);
-                    target.setCommandRow(animStep,
+                    target.setFloatingText(effectSlot,
                         target.lastDamage, projBounds[1],
                         10, projBounds[0], projBounds[2]);
                     // With auto-heal on, health at or below half is refilled
@@ -598,9 +598,9 @@ public class Creature extends Actor {
               }
             }
             // Moves to the next of six slots for effects and floating text, shared by all hits.
-            animStep++;
-            if (animStep > 5) {
-              animStep = 0;
+            effectSlot++;
+            if (effectSlot > 5) {
+              effectSlot = 0;
             }
           }
         }
@@ -968,13 +968,13 @@ public class Creature extends Actor {
           int[] rect = creature.getBounds(2);
           if (GameState.cutscene) {
             creature.sprite.configureSlot(creature.sprite.slots,
-                animStep, 26, ((rect[0] + (rect[2] >> 1))
+                effectSlot, 26, ((rect[0] + (rect[2] >> 1))
                 + ImageLoader.random(16)) - 8, (rect[1]
                 + (rect[3] >> 1)) + 10 + ImageLoader.random(20), 1, 1,
                 1, -1, 1, 1, sprites[0], 0);
-            animStep++;
-            if (animStep > 5) {
-              animStep = 0;
+            effectSlot++;
+            if (effectSlot > 5) {
+              effectSlot = 0;
             }
             return;
           }
@@ -988,12 +988,12 @@ public class Creature extends Actor {
             }
             creature.health[0] -= creature.lastDamage;
             creature.sprite.configureSlot(creature.sprite.slots,
-                animStep, 35 + ImageLoader.random(50) % 4,
+                effectSlot, 35 + ImageLoader.random(50) % 4,
                 ((rect[0] + (rect[2] >> 1))
                 + ImageLoader.random(16)) - 8, (rect[1]
                 + (rect[3] >> 1)) + 10 + ImageLoader.random(20), 1, 1, 1,
                 -1, 1, 1, sprites[0], 0);
-            creature.setCommandRow(animStep, creature.lastDamage,
+            creature.setFloatingText(effectSlot, creature.lastDamage,
                 rect[1], 10, rect[0], rect[2]);
             if (creature.health[0] <= 0) {
               creature.health[0] = 0;
@@ -1005,9 +1005,9 @@ public class Creature extends Actor {
             // the hero.
             continue;
           }
-          animStep++;
-          if (animStep > 5) {
-            animStep = 0;
+          effectSlot++;
+          if (effectSlot > 5) {
+            effectSlot = 0;
           }
           return;
         }

@@ -460,7 +460,7 @@ public final class EventBus implements Scene
 						break;
 					}
 					// 5 beside a closed chest opens it instead of attacking.
-					else if (GameState.isAttackPressed() && heroes[mainHeroIndex].pushNearbyBox())
+					else if (GameState.isAttackPressed() && heroes[mainHeroIndex].openNearbyChest())
 					{
 						break;
 					}

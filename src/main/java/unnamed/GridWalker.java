@@ -14,7 +14,7 @@ public final class GridWalker implements Behavior {
     public GridWalker(Actor ctx) {
         this.ctx = ctx;
         this.p = ctx.parent;
-        this.navigator = ctx.controller;
+        this.navigator = ctx.pathFinder;
     }
 
     public final boolean update(TileMap map) {

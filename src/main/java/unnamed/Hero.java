@@ -8,20 +8,20 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Hero extends Creature {
     private boolean fireQueued = false;
-    public boolean charging = false;
+    public boolean fallen = false;
     /**
      * Combo states in order. fireNormal steps selectedIndex through this array and wraps from 5
      * back to 0, so the sequence runs 8, 12, ... 28, 8.
      */
-    private byte[] stepLevels = { 8, 12, 16, 20, 24, 28 };
+    private byte[] comboStates = { 8, 12, 16, 20, 24, 28 };
     /**
      * Per-combo-step flags checked against the current frame code. A -2 entry waits for one -2
      * frame, then drops to -1, and advances on the next -2 frame.
      */
-    private byte[] cooldownFlags = { -1, -1, -1, -1, -2, 0 };
+    private byte[] comboWindowFlags = { -1, -1, -1, -1, -2, 0 };
     public int selectedIndex = -1;
-    public int[] bonusFlags = { 0, 0, 0, 1, 0, 1 };
-    public int[] unlockFlags = { 0, 0, 0, 1, 0, 1 };
+    public int[] flashFlags = { 0, 0, 0, 1, 0, 1 };
+    public int[] shakeFlags = { 0, 0, 0, 1, 0, 1 };
     /**
      * One vertical offset sequence per combo step. Each row sums to zero, for example 0+2-4+2, so
      * a finished shake nets no displacement.
@@ -82,18 +82,18 @@ public final class Hero extends Creature {
      * 11 entries.
      */
     public int[][] skillSequences = new int[11][];
-    private int[][][] soundData = new int[106][][];
+    private int[][][] lungeTable = new int[106][][];
     private short[][][][] skillFrames = new short[4][][][];
     private int shakeOffset = 0;
     private int shakeIndex;
-    public int extraPoints = 0;
+    public int shakeRow = 0;
     public int level;
     private int stateDuration;
     /**
      * Lunge of the current attack frame: [0] along x for left/right facings, [1] along y for
      * up/down facings.
      */
-    private int[] attackSize = new int[2];
+    private int[] lunge = new int[2];
 
     public Hero(int heroId, Actor actor, PathFinder pathFinder, TileMap tileMap) {
         super(heroId, null, pathFinder, tileMap);
@@ -113,7 +113,7 @@ public final class Hero extends Creature {
             }
             this.sprite = new Animation(this.sprite,
                 "/" + GameState.heroes[this.slot]);
-            soundData = ImageLoader.loadIntTables("/N_00.mid");
+            lungeTable = ImageLoader.loadIntTables("/N_00.mid");
             updateSprite(this.world);
             updateSize();
         }
@@ -255,17 +255,17 @@ public final class Hero extends Creature {
             refillStats();
         }
 
-        // Spawns one effect per call no matter how many levels were gained. animStep cycles 0..5
+        // Spawns one effect per call no matter how many levels were gained. effectSlot cycles 0..5
         // to vary it.
         if (leveledUp) {
             int[] rect = getBounds(2);
-            this.sprite.configureSlot(this.sprite.slots, this.animStep, 58,
+            this.sprite.configureSlot(this.sprite.slots, this.effectSlot, 58,
                 rect[0] + (rect[2] >> 1) + ImageLoader.random(16) - 8,
                 rect[1] + (rect[3] >> 1) + 10 + ImageLoader.random(20),
                 1, 1, 1, -1, 1, 1, sprites[0], 0);
-            this.animStep++;
-            if (this.animStep > 5) {
-                this.animStep = 0;
+            this.effectSlot++;
+            if (this.effectSlot > 5) {
+                this.effectSlot = 0;
             }
         }
     }
@@ -506,23 +506,23 @@ public final class Hero extends Creature {
                     this.sprite.advance(0 + getFacing(), -1);
                     this.selectedIndex = -1;
                     break;
-                // The first finish of 61 starts the 105 charge. A finished 105 while charging
-                // resets the host and puts it in mode 1.
+                // The first finish of 61 (dying) starts 105, lying fallen. A finished 105 while
+                // fallen resets the host and puts it in mode 1, the revive prompt.
                 case 61:
-                    if (!this.charging) {
-                        this.charging = true;
+                    if (!this.fallen) {
+                        this.fallen = true;
                         this.sprite.advance(105, 1);
                         setState((byte) 105);
                     }
                     break;
                 case 67:
-                    this.charging = false;
+                    this.fallen = false;
                     setState((byte) 0);
                     this.sprite.advance(0 + getFacing(), -1);
                     this.selectedIndex = -1;
                     break;
                 case 105:
-                    if (this.charging) {
+                    if (this.fallen) {
                         tileMap.host.clearEntities();
                         tileMap.host.state = 1;
                     }
@@ -558,30 +558,30 @@ public final class Hero extends Creature {
         }
 
         if (this.activeSkill == 0) {
-            setHitOffset(this.soundData[this.sprite.actionIndex][0][this.sprite.frameIndex],
-                this.soundData[this.sprite.actionIndex][1][this.sprite.frameIndex]);
+            setLunge(this.lungeTable[this.sprite.actionIndex][0][this.sprite.frameIndex],
+                this.lungeTable[this.sprite.actionIndex][1][this.sprite.frameIndex]);
         } else {
             // Skill frame tables stack all tiers. The row is sequence + sequenceCount*tier.
-            setHitOffset(this.skillFrames[this.activeSkill - 1][skillAnims[this.activeSkill - 1].actionIndex
+            setLunge(this.skillFrames[this.activeSkill - 1][skillAnims[this.activeSkill - 1].actionIndex
                 + skillAnims[this.activeSkill - 1].data.actions.length * skillLevels[this.activeSkill - 1]][0][skillAnims[this.activeSkill - 1].frameIndex],
                 this.skillFrames[this.activeSkill - 1][skillAnims[this.activeSkill - 1].actionIndex
                 + skillAnims[this.activeSkill - 1].data.actions.length * skillLevels[this.activeSkill - 1]][1][skillAnims[this.activeSkill - 1].frameIndex]);
         }
 
         int i = 0;
-        // Vertical facings scale by attackSize[1], horizontal ones by attackSize[0].
+        // Vertical facings scale by lunge[1], horizontal ones by lunge[0].
         switch (getFacing()) {
             case 0:
-                shift(tileMap, 0, directionSigns[0] * attackSize[1]);
+                shift(tileMap, 0, directionSigns[0] * lunge[1]);
                 break;
             case 1:
-                shift(tileMap, 0, directionSigns[1] * attackSize[1]);
+                shift(tileMap, 0, directionSigns[1] * lunge[1]);
                 break;
             case 2:
-                shift(tileMap, directionSigns[2] * attackSize[0], 0);
+                shift(tileMap, directionSigns[2] * lunge[0], 0);
                 break;
             case 3:
-                shift(tileMap, directionSigns[3] * attackSize[0], 0);
+                shift(tileMap, directionSigns[3] * lunge[0], 0);
                 break;
             default:
                 break;
@@ -590,9 +590,9 @@ public final class Hero extends Creature {
         return true;
     }
 
-    private void setHitOffset(int dx, int dy) {
-        this.attackSize[0] = dx;
-        this.attackSize[1] = dy;
+    private void setLunge(int dx, int dy) {
+        this.lunge[0] = dx;
+        this.lunge[1] = dy;
     }
 
     /**
@@ -648,7 +648,7 @@ public final class Hero extends Creature {
         }
     }
 
-    public final void prepareAttack() {
+    public final void setWalkState() {
         if (this.onTypedTile) {
             setState((byte) 60);
             this.stepSize = 3;
@@ -669,24 +669,24 @@ public final class Hero extends Creature {
         if (this.selectedIndex == -1) {
             this.selectedIndex = 0;
         } else if (this.sprite.getCurrentAction().weights[this.sprite.frameIndex] == -1
-            && this.cooldownFlags[this.selectedIndex] == -1) {
+            && this.comboWindowFlags[this.selectedIndex] == -1) {
             this.selectedIndex++;
-            if (this.selectedIndex > this.stepLevels.length - 1) {
+            if (this.selectedIndex > this.comboStates.length - 1) {
                 this.selectedIndex = 0;
             }
         } else if (this.sprite.getCurrentAction().weights[this.sprite.frameIndex] == -2
-            && this.cooldownFlags[this.selectedIndex] == -2) {
-            this.cooldownFlags[this.selectedIndex] = -1;
+            && this.comboWindowFlags[this.selectedIndex] == -2) {
+            this.comboWindowFlags[this.selectedIndex] = -1;
         } else if (this.sprite.getCurrentAction().weights[this.sprite.frameIndex] == -2
-            && this.cooldownFlags[this.selectedIndex] == -1) {
-            this.cooldownFlags[this.selectedIndex] = -2;
+            && this.comboWindowFlags[this.selectedIndex] == -1) {
+            this.comboWindowFlags[this.selectedIndex] = -2;
             this.selectedIndex++;
-            if (this.selectedIndex > this.stepLevels.length - 1) {
+            if (this.selectedIndex > this.comboStates.length - 1) {
                 this.selectedIndex = 0;
             }
         }
 
-        setState(this.stepLevels[this.selectedIndex]);
+        setState(this.comboStates[this.selectedIndex]);
         this.fireQueued = true;
         this.currentAnim = this.sprite;
         GameState.pendingDamage = 0;
@@ -868,8 +868,8 @@ public final class Hero extends Creature {
         int[] anchor = getBounds(2);
         Animation.drawSlot(this.sprite.slots[21], this.x + anchor[0] - offsetX, getExtent() + anchor[1] - offsetY,
             g, this.sprite.children[21]);
-        for (int i = 0; i < this.commandTable.length; i++) {
-            drawFloatingText(g, this.altFrameTable, offsetX, offsetY, this.commandTable[i]);
+        for (int i = 0; i < this.floatingTexts.length; i++) {
+            drawFloatingText(g, this.heroTextSteps, offsetX, offsetY, this.floatingTexts[i]);
         }
     }
 }

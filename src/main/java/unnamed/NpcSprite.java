@@ -108,8 +108,8 @@ public final class NpcSprite extends Creature {
         for (int i = 0; i < sprite.slots.length; i++) {
             Animation.drawSlot(sprite.slots[i], x - offsetX, y - offsetY, g, sprite.children[i]);
         }
-        for (int i = 0; i < commandTable.length; i++) {
-            drawFloatingText(g, frameTable, offsetX, offsetY, commandTable[i]);
+        for (int i = 0; i < floatingTexts.length; i++) {
+            drawFloatingText(g, textSteps, offsetX, offsetY, floatingTexts[i]);
         }
         for (int i = 0; drops != null && i < drops.length; i++) {
             if (drops[i] != null) {

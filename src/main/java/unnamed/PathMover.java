@@ -14,7 +14,7 @@ public final class PathMover implements Behavior {
         this.unit = actor;
         // avoided is the actor's target when this mover is built; detours are planned relative to it.
         avoided = actor.target;
-        pathFinder = actor.controller;
+        pathFinder = actor.pathFinder;
         stepSize = TileMap.tileSize << 1;
     }
 

@@ -1080,7 +1080,7 @@ public final class TileMap extends ImageCache implements SaveableObject {
          GameView.applyScrollTransform(graphics);
       }
 
-      GameState.mainHero.applyShake(GameState.mainHero.extraPoints, graphics);
+      GameState.mainHero.applyShake(GameState.mainHero.shakeRow, graphics);
       if(this.spritesOnly) {
          for(Actor actor = this.sprites.head; actor != null; actor = actor.next) {
             if(actor.collidesWith(this.scrollX, this.scrollY, this.viewWidth, this.viewHeight)) {
@@ -1408,7 +1408,7 @@ public final class TileMap extends ImageCache implements SaveableObject {
             actor.onTypedTile = true;
          }
 
-         ((Hero)actor).prepareAttack();
+         ((Hero)actor).setWalkState();
          if(this.blockMap[tileY][tileX] == blockType) {
             return true;
          }

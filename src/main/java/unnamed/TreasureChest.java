@@ -28,8 +28,8 @@ public final class TreasureChest extends Actor {
 	private int frame;
 
 	// items in the chest
-	private int itemType;
-	private int coinType;
+	private int equipmentType;
+	private int supplyType;
 	private int itemCount;
 	private int moneyAmount;
 
@@ -63,8 +63,8 @@ public final class TreasureChest extends Actor {
 		// x, y positions
 		this.tileX = stream.readInt();
 		this.tileY = stream.readInt();
-		this.itemType = stream.readInt();
-		this.coinType = stream.readInt();
+		this.equipmentType = stream.readInt();
+		this.supplyType = stream.readInt();
 		this.itemCount = stream.readInt();
 		this.moneyAmount = stream.readInt();
 	}
@@ -96,28 +96,28 @@ public final class TreasureChest extends Actor {
 		int count = treasureChest.itemCount;
 		Vector vn = new Vector();
 		Vector vc = new Vector();
-		// An itemType or coinType of 99 marks an empty slot; item stats start at index 14 of
+		// An equipmentType or supplyType of 99 marks an empty slot; item stats start at index 14 of
 		// Stats.itemCounts.
-		if (treasureChest.itemType != 99) {
-			Stats.itemCounts[14 + treasureChest.itemType] += treasureChest.itemCount;
-			if (Stats.itemCounts[14 + treasureChest.itemType] >= 99) {
+		if (treasureChest.equipmentType != 99) {
+			Stats.itemCounts[14 + treasureChest.equipmentType] += treasureChest.itemCount;
+			if (Stats.itemCounts[14 + treasureChest.equipmentType] >= 99) {
 				// Clamp at 99 and shrink itemCount to what was actually added, e.g. stat 95 plus
 				// 10 gives 105, so itemCount becomes 4 and the stat 99.
-				treasureChest.itemCount -= Stats.itemCounts[14 + treasureChest.itemType] - 99;
-				Stats.itemCounts[14 + treasureChest.itemType] = 99;
+				treasureChest.itemCount -= Stats.itemCounts[14 + treasureChest.equipmentType] - 99;
+				Stats.itemCounts[14 + treasureChest.equipmentType] = 99;
 			}
-			vn.addElement(MenuScreen.equipments[treasureChest.itemType].name);
+			vn.addElement(MenuScreen.equipments[treasureChest.equipmentType].name);
 			vc.addElement(new Integer(treasureChest.itemCount));
 		}
-		if (treasureChest.coinType != 99) {
+		if (treasureChest.supplyType != 99) {
 			// The supply gets the chest's own count, whatever the item branch's clamp took off.
 			treasureChest.itemCount = count;
-			Stats.itemCounts[treasureChest.coinType] += treasureChest.itemCount;
-			if (Stats.itemCounts[treasureChest.coinType] >= 99) {
-				treasureChest.itemCount -= Stats.itemCounts[treasureChest.coinType] - 99;
-				Stats.itemCounts[treasureChest.coinType] = 99;
+			Stats.itemCounts[treasureChest.supplyType] += treasureChest.itemCount;
+			if (Stats.itemCounts[treasureChest.supplyType] >= 99) {
+				treasureChest.itemCount -= Stats.itemCounts[treasureChest.supplyType] - 99;
+				Stats.itemCounts[treasureChest.supplyType] = 99;
 			}
-			vn.addElement(MenuScreen.supplies[treasureChest.coinType].name);
+			vn.addElement(MenuScreen.supplies[treasureChest.supplyType].name);
 			vc.addElement(new Integer(treasureChest.itemCount));
 		}
 		if (treasureChest.moneyAmount != 0) {

@@ -29,7 +29,7 @@ public class PathAndAnimationTest {
             bus.map.blockMap[blocked[i][1]][blocked[i][0]] = 1;
         }
         Actor actor = new Actor();
-        actor.controller = bus.pathFinder;
+        actor.pathFinder = bus.pathFinder;
         actor.x = actor.y = TileMap.tileSize / 2;
         actor.computePath(2 * TileMap.tileSize + 4, 4);
         return actor;
@@ -60,7 +60,7 @@ public class PathAndAnimationTest {
             parent.x = parent.y = 2 * TileMap.tileSize + 8;
             parent.tileChanged = false;
             Actor actor = new Actor();
-            actor.controller = bus.pathFinder;
+            actor.pathFinder = bus.pathFinder;
             actor.setParent(parent);
             actor.setBehaviorType(type);
             actor.x = actor.y = 8;
