@@ -233,7 +233,7 @@ public class Creature extends Actor {
           continue;
         }
         for (int i = 0; i < creature.drops.length; i++) {
-          if ((creature.drops[i] == null) || (creature.drops[i].type == -1)) {
+          if ((creature.drops[i] == null) || (creature.drops[i].kind == -1)) {
             continue;
           }
           Animation anim = sprite;
@@ -251,50 +251,50 @@ public class Creature extends Actor {
           Animation collectAnim = sprite;
           int layer = 6 + dropCount;
           // Drop types step by 5 (0, 5, 10, 15), so dividing by five gives sprite ids 20..23.
-          int charType = 20 + p.type / 5;
+          int charType = 20 + p.kind / 5;
           int rx = ImageLoader.random(6);
           int ry = ImageLoader.random(20);
           p = creature.drops[i];
           collectAnim.configureSlot(collectAnim.slots, layer, charType, rx, ry, 1,
               1, 1, -1, 1, 1, p.sprite, 0);
           RecoveryHint h;
-          if (p.type == 0) { // restores health
+          if (p.kind == 0) { // restores health
             if (GameState.mainHero.health[0] < GameState.mainHero.health[1]) {
-              int hpPercent = p.getOutcomeA();
+              int hpPercent = p.getHpPercent();
               // The gain is a percentage of the maximum, e.g. 25% of 400 gives 100. Nothing caps
               // the result at the maximum, so health can pass it.
               int gain
                   = (hpPercent * GameState.mainHero.health[1]) / 100;
               GameState.mainHero.health[0] += gain;
               p = creature.drops[i];
-              h = new RecoveryHint(p.type, gain);
+              h = new RecoveryHint(p.kind, gain);
               EventBus.addMessage(h);
             }
-          } else if (p.type == 5) { // restores the gauge
+          } else if (p.kind == 5) { // restores the gauge
             if (GameState.mainHero.gauge[0] < GameState.mainHero.gauge[1]) {
-              int mpPercent = p.getOutcomeB();
+              int mpPercent = p.getMpPercent();
               int gain
                   = (mpPercent * GameState.mainHero.gauge[1]) / 100;
               GameState.mainHero.gauge[0] += gain;
               p = creature.drops[i];
-              h = new RecoveryHint(p.type, gain);
+              h = new RecoveryHint(p.kind, gain);
               EventBus.addMessage(h);
             }
-          } else if (p.type == 10) { // adds gold
+          } else if (p.kind == 10) { // adds gold
             // Gold is only added while below 9999999, but one gain can still carry it past that
             // value.
             if (GameState.merit < 9999999) {
-              int goldGain = p.getOutcomeX();
+              int goldGain = p.getMoney();
               GameState.merit += goldGain;
               p = creature.drops[i];
-              h = new RecoveryHint(p.type, goldGain);
+              h = new RecoveryHint(p.kind, goldGain);
               EventBus.addMessage(h);
             }
-          } else if (p.type == 15) { // adds points
-            int ptGain = p.getOutcomeY();
+          } else if (p.kind == 15) { // adds points
+            int ptGain = p.getExp();
             GameState.experience += ptGain;
             p = creature.drops[i];
-            h = new RecoveryHint(p.type, ptGain);
+            h = new RecoveryHint(p.kind, ptGain);
             EventBus.addMessage(h);
           }
           dropCount++;

@@ -4,21 +4,21 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Projectile
 extends Creature {
-    public int type;
+    public int kind;
     
-    private int[] velocity2;
+    private int[] velocity;
     
     private int speed;
     private int homingSpeed;
     
-    private int direction2;
+    private int heading;
     private int age;
     private int lifespan;
     private int[] directionStep;
-    private int outcomeA;
-    private int outcomeB;
-    private int outcomeX;
-    private int outcomeY;
+    private int hpPercent;
+    private int mpPercent;
+    private int money;
+    private int exp;
     
     private static int[][] directionTable;
 
@@ -29,52 +29,52 @@ extends Creature {
      * 16.16 fixed-point table row, then divide by 65536, and negate y so positive table y points
      * up on screen.
      */
-    public Projectile(int resourceID, int initX, int initY, int direction) {
-        this.velocity2 = new int[2];
+    public Projectile(int kind, int initX, int initY, int direction) {
+        this.velocity = new int[2];
         this.speed = 2;
         this.homingSpeed = 2;
-        this.direction2 = 0;
+        this.heading = 0;
         this.age = 0;
         this.lifespan = 9;
         this.directionStep = new int[]{0, 0};
-        this.outcomeA = 0;
-        this.outcomeB = 0;
-        this.outcomeX = 0;
-        this.outcomeY = 0;
-        this.type = -1;
+        this.hpPercent = 0;
+        this.mpPercent = 0;
+        this.money = 0;
+        this.exp = 0;
+        this.kind = -1;
         this.stepVector = new int[]{0, 0, 0};
         
-        this.type = resourceID;
-        // type must be set first; it later selects the sequence drawn from the shared animation
+        this.kind = kind;
+        // kind must be set first; it later selects the sequence drawn from the shared animation
         // file.
         this.reloadResource();
         
-        this.direction2 = direction;
-        switch (this.direction2) {
+        this.heading = direction;
+        switch (this.heading) {
             case 0: {
-                this.velocity2[0] = this.speed;
-                this.velocity2[1] = 0;
+                this.velocity[0] = this.speed;
+                this.velocity[1] = 0;
                 this.directionStep[0] = 1;
                 this.directionStep[1] = 0;
                 break;
             }
             case 1: {
-                this.velocity2[0] = 0;
-                this.velocity2[1] = -this.speed;
+                this.velocity[0] = 0;
+                this.velocity[1] = -this.speed;
                 this.directionStep[0] = 0;
                 this.directionStep[1] = -1;
                 break;
             }
             case 2: {
-                this.velocity2[0] = -this.speed;
-                this.velocity2[1] = 0;
+                this.velocity[0] = -this.speed;
+                this.velocity[1] = 0;
                 this.directionStep[0] = -1;
                 this.directionStep[1] = 0;
                 break;
             }
             case 3: {
-                this.velocity2[0] = 0;
-                this.velocity2[1] = this.speed;
+                this.velocity[0] = 0;
+                this.velocity[1] = this.speed;
                 this.directionStep[0] = 0;
                 this.directionStep[1] = 1;
                 break;
@@ -82,30 +82,30 @@ extends Creature {
             case 4: {
                 // With speed 2 and 46341, 2 * 46341 / 65536 = 1, so diagonal steps shrink to 1 per
                 // axis; the division truncates toward zero, so negative components are -1 too.
-                this.velocity2[0] = this.speed * directionTable[1][0] / 65536;
-                this.velocity2[1] = -(this.speed * directionTable[1][1]) / 65536;
+                this.velocity[0] = this.speed * directionTable[1][0] / 65536;
+                this.velocity[1] = -(this.speed * directionTable[1][1]) / 65536;
                 // Diagonal cases all set the same step of (1, -1), whatever the table row.
                 this.directionStep[0] = 1;
                 this.directionStep[1] = -1;
                 break;
             }
             case 5: {
-                this.velocity2[0] = this.speed * directionTable[3][0] / 65536;
-                this.velocity2[1] = -(this.speed * directionTable[3][1]) / 65536;
+                this.velocity[0] = this.speed * directionTable[3][0] / 65536;
+                this.velocity[1] = -(this.speed * directionTable[3][1]) / 65536;
                 this.directionStep[0] = 1;
                 this.directionStep[1] = -1;
                 break;
             }
             case 6: {
-                this.velocity2[0] = this.speed * directionTable[5][0] / 65536;
-                this.velocity2[1] = -(this.speed * directionTable[5][1]) / 65536;
+                this.velocity[0] = this.speed * directionTable[5][0] / 65536;
+                this.velocity[1] = -(this.speed * directionTable[5][1]) / 65536;
                 this.directionStep[0] = 1;
                 this.directionStep[1] = -1;
                 break;
             }
             case 7: {
-                this.velocity2[0] = this.speed * directionTable[7][0] / 65536;
-                this.velocity2[1] = -(this.speed * directionTable[7][1]) / 65536;
+                this.velocity[0] = this.speed * directionTable[7][0] / 65536;
+                this.velocity[1] = -(this.speed * directionTable[7][1]) / 65536;
                 this.directionStep[0] = 1;
                 this.directionStep[1] = -1;
                 break;
@@ -127,47 +127,47 @@ extends Creature {
     }
 
     /**
-     * Only types 0, 5, 10 and 15 record an outcome; any other type leaves all four unchanged.
+     * Only kinds 0, 5, 10 and 15 record an outcome; any other kind leaves all four unchanged.
      */
-    public final void setOutcome(int valueX, int valueY) {
-        switch (this.type) {
+    public final void setOutcome(int money, int exp) {
+        switch (this.kind) {
 	        case 0: {
-        		this.outcomeA = 5;
+        		this.hpPercent = 5;
 	            break;
 	        }
 	        case 5: {
-        		this.outcomeB = 5;
+        		this.mpPercent = 5;
 	            break;
 	        }
 	        case 10: {
-	            this.outcomeX = valueX;
+	            this.money = money;
 	            break;
 	        }
 	        case 15: {
-                this.outcomeY = valueY;
+                this.exp = exp;
 	            break;
 	        }
         }
     }
 
-    public final int getOutcomeA() {
-        return this.outcomeA;
+    public final int getHpPercent() {
+        return this.hpPercent;
     }
     
-    public final int getOutcomeB() {
-        return this.outcomeB;
+    public final int getMpPercent() {
+        return this.mpPercent;
     }
     
-    public final int getOutcomeX() {
-        return this.outcomeX;
+    public final int getMoney() {
+        return this.money;
     }
     
-    public final int getOutcomeY() {
-        return this.outcomeY;
+    public final int getExp() {
+        return this.exp;
     }
 
     public final void paint(Graphics g, int camX, int camY) {
-        this.sprite.advance(this.type, -1);
+        this.sprite.advance(this.kind, -1);
         this.sprite.draw(g, this.x - camX, this.y - camY);
     }
 
@@ -178,8 +178,8 @@ extends Creature {
     public final void move() {
         // Continue our existing course
         if (this.age < this.lifespan) {
-        	this.x+=this.age*this.velocity2[0];
-            this.y=this.y+this.age*this.velocity2[1];
+        	this.x+=this.age*this.velocity[0];
+            this.y=this.y+this.age*this.velocity[1];
             ++this.age;
             return;
         }
@@ -209,34 +209,34 @@ extends Creature {
             	this.stepVector[0] = speed + 2 * speed * ((dx & 0x80000000) >> 31);
             }
         }
-        this.velocity2[0] = this.stepVector[0];
-        this.velocity2[1] = this.stepVector[1];
+        this.velocity[0] = this.stepVector[0];
+        this.velocity[1] = this.stepVector[1];
         // After homing starts, age stays at lifespan, so each step is lifespan times the homing
         // vector.
-        this.x+=this.age*this.velocity2[0];
-        this.y=this.y+this.age*this.velocity2[1];
+        this.x+=this.age*this.velocity[0];
+        this.y=this.y+this.age*this.velocity[1];
     }
 
     static {
         // Unit vectors in 16.16 fixed point at 45-degree steps, where 46341 is about 65536 times
         // the square root of one half.
-        int[][] arrn = new int[8][2];
-        arrn[0][0] = 65536;
-        arrn[0][1] = 0;
-        arrn[1][0] = 46341;
-        arrn[1][1] = 46341;
-        arrn[2][0] = 0;
-        arrn[2][1] = 65536;
-        arrn[3][0] = -46341;
-        arrn[3][1] = 46341;
-        arrn[4][0] = -65536;
-        arrn[4][1] = 0;
-        arrn[5][0] = -46341;
-        arrn[5][1] = -46341;
-        arrn[6][0] = 0;
-        arrn[6][1] = -65536;
-        arrn[7][0] = 46341;
-        arrn[7][1] = -46341;
-        directionTable = arrn;
+        int[][] table = new int[8][2];
+        table[0][0] = 65536;
+        table[0][1] = 0;
+        table[1][0] = 46341;
+        table[1][1] = 46341;
+        table[2][0] = 0;
+        table[2][1] = 65536;
+        table[3][0] = -46341;
+        table[3][1] = 46341;
+        table[4][0] = -65536;
+        table[4][1] = 0;
+        table[5][0] = -46341;
+        table[5][1] = -46341;
+        table[6][0] = 0;
+        table[6][1] = -65536;
+        table[7][0] = 46341;
+        table[7][1] = -46341;
+        directionTable = table;
     }
 }
