@@ -356,7 +356,7 @@ public class Creature extends Actor {
             int[] dimensions = target.getBounds(2);
             // Random bonus of 1..20; it is added when a type-3 target is hit and subtracted when
             // the hero is hit.
-            int counterDamage = ImageLoader.random(1, 21);
+            int randomBonus = ImageLoader.random(1, 21);
             if (creature.type == 3) {
               int baseDamage = 0;
               if (GameState.damageMultiplier > 0) {
@@ -372,7 +372,7 @@ public class Creature extends Actor {
                 baseDamage *= (target.ratio);
                 baseDamage /= 100;
               }
-              int totalDamage = baseDamage + counterDamage;
+              int totalDamage = baseDamage + randomBonus;
               if (GameState.mainHero.rollDodge()) {
                 // A full hero gauge doubles the hit.
                 totalDamage <<= 1;
@@ -503,17 +503,17 @@ public class Creature extends Actor {
                 target.casting = false;
               }
             } else {
-              int[] projBounds = target.getBounds(2);
+              int[] heroBounds = target.getBounds(2);
               // During a cutscene the hero shows a hit effect but takes no damage, and the scan
               // ends.
               if (GameState.cutscene) {
                 // Effect 26 only, no damage
                 target.sprite.configureSlot(target.sprite.slots,
-                    effectSlot, 26, ((projBounds[0]
-                    + (projBounds[2] >> 1))
+                    effectSlot, 26, ((heroBounds[0]
+                    + (heroBounds[2] >> 1))
                     + ImageLoader.random(16)) - 8,
-                    (projBounds[1]
-                    + (projBounds[3] >> 1)) + 10
+                    (heroBounds[1]
+                    + (heroBounds[3] >> 1)) + 10
                     + ImageLoader.random(20),
                     1, 1, 1, -1, 1, 1, sprites[0], 0);
                 effectSlot++;
@@ -537,11 +537,11 @@ public class Creature extends Actor {
                   // A successful roll shows only effect 26 and no damage, which works as a dodge.
                   if (GameState.mainHero.rollHit()) {
                     target.sprite.configureSlot(target.sprite.slots,
-                        effectSlot, 26, ((projBounds[0]
-                        + (projBounds[2] >> 1))
+                        effectSlot, 26, ((heroBounds[0]
+                        + (heroBounds[2] >> 1))
                         + ImageLoader.random(16)) - 8,
-                        (projBounds[1]
-                        + (projBounds[3] >> 1)) + 10
+                        (heroBounds[1]
+                        + (heroBounds[3] >> 1)) + 10
                         + ImageLoader.random(20),
                         1, 1, 1, -1, 1, 1, sprites[0], 0);
                   } else {
@@ -563,7 +563,7 @@ public class Creature extends Actor {
                       break;
                     }
                     target.lastDamage = (attack - target.defense)
-                        - counterDamage;
+                        - randomBonus;
                     if (target.lastDamage < 10) {
                       target.lastDamage = 10;
                     }
@@ -571,16 +571,16 @@ public class Creature extends Actor {
                     target.sprite.configureSlot(
                         target.sprite.slots, effectSlot,
                         35 + ImageLoader.random(50) % 4,
-                        ((projBounds[0]
-                        + (projBounds[2] >> 1))
+                        ((heroBounds[0]
+                        + (heroBounds[2] >> 1))
                         + ImageLoader.random(16)) - 8,
-                        (projBounds[1]
-                        + (projBounds[3] >> 1)) + 10
+                        (heroBounds[1]
+                        + (heroBounds[3] >> 1)) + 10
                         + ImageLoader.random(20),
                         1, 1, 1, -1, 1, 1, sprites[0], 0);
                     target.setFloatingText(effectSlot,
-                        target.lastDamage, projBounds[1],
-                        10, projBounds[0], projBounds[2]);
+                        target.lastDamage, heroBounds[1],
+                        10, heroBounds[0], heroBounds[2]);
                     // With auto-heal on, health at or below half is refilled
                     if ((GameState.autoHeal)
                         && (target.health[0]
@@ -767,8 +767,8 @@ public class Creature extends Actor {
               }
             }
           } else {
-            int levelIndex = getFacing();
-            j = scripts[index][scriptIndex][pc] + levelIndex;
+            int facing = getFacing();
+            j = scripts[index][scriptIndex][pc] + facing;
             int ticks = scripts[index][scriptIndex][pc + 1];
             sprite.setActionIndex(j);
             sprite.setLoopCount(ticks);
@@ -807,22 +807,22 @@ public class Creature extends Actor {
   public final void spawnEffects(TileMap tileMap, int offsetX, int offsetY,
       Animation creatureAnimation) {
     if (pendingAction) {
-      int type2 = actionIndex;
-      if (type2 < 0) {
+      int group = actionIndex;
+      if (group < 0) {
         return;
       }
       // Particles spawn only on a frame with code 0 at the default speed. Each spawn fills free
-      // slots up to the per-group limit in ParticleGroups.LAYOUTS[type2][0].
+      // slots up to the per-group limit in ParticleGroups.LAYOUTS[group][0].
       if ((creatureAnimation.getCurrentAction()
           .weights[creatureAnimation.frameIndex]
           == 0) && (creatureAnimation.isStepReady())) {
-        if (scripts[type2] == null) {
+        if (scripts[group] == null) {
           return;
         }
         int count = 0;
-        for (int i = 0; i < scripts[type2].length; i++) {
-          if ((scripts[type2][i][0] == 0) && (count < ParticleGroups.LAYOUTS[type2][0])) {
-            int[] p = scripts[type2][i];
+        for (int i = 0; i < scripts[group].length; i++) {
+          if ((scripts[group][i][0] == 0) && (count < ParticleGroups.LAYOUTS[group][0])) {
+            int[] p = scripts[group][i];
             p[0] = 1;
             p[5] = getFacing();
             // A slot's animation frame and timer reset only when [14] is clear, which
@@ -844,7 +844,7 @@ public class Creature extends Actor {
                 p[4] = p[2];
               }
             }
-            switch (type2) {
+            switch (group) {
             case 0:
               // Aim at the first actor of type 1
               TileMap tmEnemy = tileMap;

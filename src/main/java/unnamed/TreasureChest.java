@@ -94,8 +94,8 @@ public final class TreasureChest extends Actor {
 		}
 		TreasureChest treasureChest = this;
 		int count = treasureChest.itemCount;
-		Vector vn = new Vector();
-		Vector vc = new Vector();
+		Vector names = new Vector();
+		Vector counts = new Vector();
 		// An equipmentType or supplyType of 99 marks an empty slot; item stats start at index 14 of
 		// Stats.itemCounts.
 		if (treasureChest.equipmentType != 99) {
@@ -106,8 +106,8 @@ public final class TreasureChest extends Actor {
 				treasureChest.itemCount -= Stats.itemCounts[14 + treasureChest.equipmentType] - 99;
 				Stats.itemCounts[14 + treasureChest.equipmentType] = 99;
 			}
-			vn.addElement(MenuScreen.equipments[treasureChest.equipmentType].name);
-			vc.addElement(new Integer(treasureChest.itemCount));
+			names.addElement(MenuScreen.equipments[treasureChest.equipmentType].name);
+			counts.addElement(new Integer(treasureChest.itemCount));
 		}
 		if (treasureChest.supplyType != 99) {
 			// The supply gets the chest's own count, whatever the item branch's clamp took off.
@@ -117,8 +117,8 @@ public final class TreasureChest extends Actor {
 				treasureChest.itemCount -= Stats.itemCounts[treasureChest.supplyType] - 99;
 				Stats.itemCounts[treasureChest.supplyType] = 99;
 			}
-			vn.addElement(MenuScreen.supplies[treasureChest.supplyType].name);
-			vc.addElement(new Integer(treasureChest.itemCount));
+			names.addElement(MenuScreen.supplies[treasureChest.supplyType].name);
+			counts.addElement(new Integer(treasureChest.itemCount));
 		}
 		if (treasureChest.moneyAmount != 0) {
 			GameState.merit += treasureChest.moneyAmount;
@@ -128,10 +128,10 @@ public final class TreasureChest extends Actor {
 				treasureChest.moneyAmount -= GameState.merit - 9999999;
 				GameState.merit = 9999999;
 			}
-			vn.addElement("\u529f\u5fb7");
-			vc.addElement(new Integer(treasureChest.moneyAmount));
+			names.addElement("\u529f\u5fb7");
+			counts.addElement(new Integer(treasureChest.moneyAmount));
 		}
-		GameState.messageQueue.addElement(new ListDialog(vn, vc, 10000, true));
+		GameState.messageQueue.addElement(new ListDialog(names, counts, 10000, true));
 		// Marking opened here makes a second collect call a no-op.
 		treasureChest.setOpened(true);
 		GameState.closePopup();
