@@ -35,11 +35,10 @@ public class Creature extends Actor {
   private int[] hitEffectIds;
 
   /**
-   * Read two ways: runScript takes it as [index][scriptIndex][pc] opcode streams, while
-   * spawnEffects, updateEffects and drawEffects treat it as [group][slot] particle records of at
-   * least fifteen ints.
+   * The [group][slot] particle records of at least fifteen ints that spawnEffects, updateEffects
+   * and drawEffects run.
    */
-  public int[][][] scripts;
+  public int[][][] particles;
 
   private int[] velocity;
 
@@ -816,13 +815,13 @@ public class Creature extends Actor {
       if ((creatureAnimation.getCurrentAction()
           .weights[creatureAnimation.frameIndex]
           == 0) && (creatureAnimation.isStepReady())) {
-        if (scripts[group] == null) {
+        if (particles[group] == null) {
           return;
         }
         int count = 0;
-        for (int i = 0; i < scripts[group].length; i++) {
-          if ((scripts[group][i][0] == 0) && (count < ParticleGroups.LAYOUTS[group][0])) {
-            int[] p = scripts[group][i];
+        for (int i = 0; i < particles[group].length; i++) {
+          if ((particles[group][i][0] == 0) && (count < ParticleGroups.LAYOUTS[group][0])) {
+            int[] p = particles[group][i];
             p[0] = 1;
             p[5] = getFacing();
             // A slot's animation frame and timer reset only when [14] is clear, which
@@ -904,17 +903,17 @@ public class Creature extends Actor {
   }
 
   public final void updateEffects(TileMap tileMap, Animation animation) {
-    if (scripts == null) {
+    if (particles == null) {
       return;
     }
     Creature creature = GameState.mainHero;
     int moved = 0;
-    for (int group = 0; group < scripts.length; group++) {
-      if (scripts[group] == null) {
+    for (int group = 0; group < particles.length; group++) {
+      if (particles[group] == null) {
         continue;
       }
-      for (int i = 0; i < scripts[group].length; i++) {
-        int[] p = scripts[group][i];
+      for (int i = 0; i < particles[group].length; i++) {
+        int[] p = particles[group][i];
         if (p[0] != 1) {
           continue;
         }
@@ -1021,14 +1020,14 @@ public class Creature extends Actor {
    */
   public final void drawEffects(Graphics g, int offsetX, int offsetY, int index,
       Animation animation) {
-    if (scripts == null) {
+    if (particles == null) {
       return;
     }
-    if (scripts[index] == null) {
+    if (particles[index] == null) {
       return;
     }
-    for (int i = 0; i < scripts[index].length; i++) {
-      int[] p = scripts[index][i];
+    for (int i = 0; i < particles[index].length; i++) {
+      int[] p = particles[index][i];
       if (p[0] == 1) {
         animation.getAction(p[7]).items[p[6]]
             .paint(g, p[3] - offsetX, p[4] - offsetY);

@@ -27,7 +27,7 @@ public final class NpcSprite extends Creature {
         ratio = 100;
         type = 3;
         // the particle records of the three missile groups (ParticleGroups.LAYOUTS)
-        scripts = new int[3][5][15];
+        particles = new int[3][5][15];
         ready = true;
         if (enemyScripts == null) {
             enemyScripts = ImageLoader.loadIntTables("/" + GameConfig.enemyPrefix + ".bin");
