@@ -48,9 +48,9 @@ public class Creature extends Actor {
 
   public int pc;
 
-  private boolean pendingAction;
+  private boolean effectsArmed;
 
-  public int actionIndex;
+  public int effectGroup;
 
   /**
    * Counts collected drops for layering the pickup sprite; it is capped at 8, so the layer stays
@@ -109,8 +109,8 @@ public class Creature extends Actor {
     blocked = false;
     frozen = false;
     effectSlot = 0;
-    actionIndex = 0;
-    pendingAction = false;
+    effectGroup = 0;
+    effectsArmed = false;
     dropCount = 0;
     moveMode = 0;
     // A value of -1 means no script is running, so runScript does nothing until it is set to zero
@@ -137,8 +137,8 @@ public class Creature extends Actor {
     blocked = false;
     frozen = false;
     effectSlot = 0;
-    actionIndex = 0;
-    pendingAction = false;
+    effectGroup = 0;
+    effectsArmed = false;
     dropCount = 0;
     moveMode = 0;
     scriptIndex = -1;
@@ -684,10 +684,10 @@ public class Creature extends Actor {
             continue;
           }
           if (scripts[index][scriptIndex][pc] == -12) {
-            pendingAction = true;
-            // -12 takes the following value as the action index for spawnEffects, narrowed to a
+            effectsArmed = true;
+            // -12 takes the following value as the particle group for spawnEffects, narrowed to a
             // byte.
-            actionIndex = (byte) scripts[index][scriptIndex][(pc += 1)];
+            effectGroup = (byte) scripts[index][scriptIndex][(pc += 1)];
             waiting = false;
             pc += 1;
             continue;
@@ -805,8 +805,8 @@ public class Creature extends Actor {
 
   public final void spawnEffects(TileMap tileMap, int offsetX, int offsetY,
       Animation creatureAnimation) {
-    if (pendingAction) {
-      int group = actionIndex;
+    if (effectsArmed) {
+      int group = effectGroup;
       if (group < 0) {
         return;
       }

@@ -854,7 +854,7 @@ public final class Hero extends Creature {
             skillAnims[activeSkill - 1].draw(g, this.x - this.world.scrollX, this.y - this.world.scrollY);
         }
 
-        drawEffects(g, offsetX, offsetY, this.actionIndex, this.currentAnim);
+        drawEffects(g, offsetX, offsetY, this.effectGroup, this.currentAnim);
 
         // Skips the last frame slot. Frame 21 is drawn separately at the part-2 anchor.
         for (int i = 0; i < this.sprite.slots.length - 1; i++) {

@@ -104,7 +104,7 @@ public final class NpcSprite extends Creature {
         if (!dead) {
             super.paint(g, offsetX, offsetY);
         }
-        drawEffects(g, offsetX, offsetY, actionIndex, sprite);
+        drawEffects(g, offsetX, offsetY, effectGroup, sprite);
         for (int i = 0; i < sprite.slots.length; i++) {
             Animation.drawSlot(sprite.slots[i], x - offsetX, y - offsetY, g, sprite.children[i]);
         }
