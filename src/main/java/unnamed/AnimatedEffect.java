@@ -7,22 +7,21 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class AnimatedEffect extends PositionedEntity {
 	public Animation animation;
-	private int x, y;
+	private int action, loopCount;
 
 	/**
-	 * x and y place the effect; i and j are passed to advance as action and loop count, not used
-	 * as a position.
+	 * x and y place the effect; action and loopCount are passed to advance.
 	 */
-	public AnimatedEffect(Animation animation, int x, int y, int i, int j) {
+	public AnimatedEffect(Animation animation, int x, int y, int action, int loopCount) {
 		super(x, y);
 		this.animation = animation;
-		this.x = i;
-		this.y = j;
-		animation.advance(this.x, this.y);
+		this.action = action;
+		this.loopCount = loopCount;
+		animation.advance(this.action, this.loopCount);
 	}
 
 	public final void render(Graphics g, int offsetX, int offsetY) {
-		animation.advance(this.x, this.y);
+		animation.advance(this.action, this.loopCount);
 		if (!animation.isFinished()) {
 			// render this animation
 			animation.draw(g, this.posX, this.posY);

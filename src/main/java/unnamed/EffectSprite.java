@@ -8,14 +8,14 @@ import javax.microedition.lcdui.Graphics;
 public final class EffectSprite extends Sprite {
    public Animation image;
    public int frame;
-   private int layer = -1;
+   private int loopCount = -1;
    public String imagePath;
 
    public EffectSprite() {
    }
 
-   public EffectSprite(String name, int frame, int layer) {
-      this.layer = layer;
+   public EffectSprite(String name, int frame, int loopCount) {
+      this.loopCount = loopCount;
       this.load(name, frame);
    }
 
@@ -23,7 +23,7 @@ public final class EffectSprite extends Sprite {
       this.imagePath = "/" + name;
       this.frame = frame;
       this.image = new Animation("/" + name);
-      this.image.advance(frame, this.layer);
+      this.image.advance(frame, this.loopCount);
    }
 
    /**
@@ -31,7 +31,7 @@ public final class EffectSprite extends Sprite {
     */
    public final void paint(Graphics g, int offsetX, int offsetY) {
       if (this.visible) {
-         this.image.advance(this.frame, this.layer);
+         this.image.advance(this.frame, this.loopCount);
          if (this.image.isFinished()) {
             this.unload();
             this.visible = false;

@@ -33,9 +33,9 @@ public final class Hero extends Creature {
     private int activeSkill = 0;
     /**
      * Resolved animation tier per skill (0..2), derived from GameState.skillLevels by
-     * updateSkillLevels.
+     * updateSkillTiers.
      */
-    private static byte[] skillLevels = { 0, 0, 0, 0 };
+    private static byte[] skillTiers = { 0, 0, 0, 0 };
     /**
      * Pairs of (level limit, tier). The first limit the skill level is below picks the tier. For
      * example, level 3 is not below 2 but is below 4, so it gets tier 1.
@@ -275,19 +275,19 @@ public final class Hero extends Creature {
      * old sheets first.
      */
     public final void loadSkillAnims() {
-        updateSkillLevels();
+        updateSkillTiers();
 
-        for (int i = 0; i < skillLevels.length; i++) {
+        for (int i = 0; i < skillTiers.length; i++) {
             if (skillAnims[i] != null) {
                 skillAnims[i].unload();
                 skillAnims[i] = null;
             }
 
-            skillAnims[i] = new Animation("/" + skillResourceNames[i][skillLevels[i]]);
+            skillAnims[i] = new Animation("/" + skillResourceNames[i][skillTiers[i]]);
             // Tiers A_00_06 and A_00_11 are never tinted. Others take the tint colour only while
             // refreshFlag is 1.
-            if (!skillResourceNames[i][skillLevels[i]].equals("A_00_06")
-                && !skillResourceNames[i][skillLevels[i]].equals("A_00_11")
+            if (!skillResourceNames[i][skillTiers[i]].equals("A_00_06")
+                && !skillResourceNames[i][skillTiers[i]].equals("A_00_11")
                 && GameState.refreshFlag == 1) {
                 for (int j = 0; j < GameState.tintSlots.length; j++) {
                     skillAnims[i].data.parts[GameState.tintSlots[j]].color = GameState.tintColor;
@@ -302,12 +302,12 @@ public final class Hero extends Creature {
             skillAnims[id] = null;
         }
 
-        updateSkillLevels();
-        skillAnims[id] = new Animation("/" + skillResourceNames[id][skillLevels[id]]);
+        updateSkillTiers();
+        skillAnims[id] = new Animation("/" + skillResourceNames[id][skillTiers[id]]);
         // Forces the tint pass for this reload, then clears the flag only if the tint was applied.
         GameState.refreshFlag = 1;
-        if (!skillResourceNames[id][skillLevels[id]].equals("A_00_06")
-            && !skillResourceNames[id][skillLevels[id]].equals("A_00_11")
+        if (!skillResourceNames[id][skillTiers[id]].equals("A_00_06")
+            && !skillResourceNames[id][skillTiers[id]].equals("A_00_11")
             && GameState.refreshFlag == 1) {
             for (int i = 0; i < GameState.tintSlots.length; i++) {
                 skillAnims[id].data.parts[GameState.tintSlots[i]].color = GameState.tintColor;
@@ -320,11 +320,11 @@ public final class Hero extends Creature {
      * Scans the pairs in steps of 2. If a level is at or above every limit, the tier keeps its
      * previous value.
      */
-    private static void updateSkillLevels() {
+    private static void updateSkillTiers() {
         for (int i = 0; i < skillThresholds.length; i++) {
             for (int j = 0; j < skillThresholds[i].length; j += 2) {
                 if (GameState.skillLevels[i] < skillThresholds[i][j]) {
-                    skillLevels[i] = skillThresholds[i][j + 1];
+                    skillTiers[i] = skillThresholds[i][j + 1];
                     break;
                 }
             }
@@ -450,7 +450,7 @@ public final class Hero extends Creature {
         // frame code -7 starts the active skill's effect sequence
         if (this.currentAnim != null
             && this.currentAnim.getCurrentAction().weights[this.currentAnim.frameIndex] == -7) {
-            GameState.selectedSkill = (byte) ((this.activeSkill - 1) * 3 + skillLevels[this.activeSkill - 1]);
+            GameState.selectedSkill = (byte) ((this.activeSkill - 1) * 3 + skillTiers[this.activeSkill - 1]);
             GameState.skillLength = this.skillSequences[GameState.selectedSkill].length / 2;
             GameState.skillStep = 0;
         }
@@ -563,9 +563,9 @@ public final class Hero extends Creature {
         } else {
             // Skill frame tables stack all tiers. The row is sequence + sequenceCount*tier.
             setLunge(this.skillFrames[this.activeSkill - 1][skillAnims[this.activeSkill - 1].actionIndex
-                + skillAnims[this.activeSkill - 1].data.actions.length * skillLevels[this.activeSkill - 1]][0][skillAnims[this.activeSkill - 1].frameIndex],
+                + skillAnims[this.activeSkill - 1].data.actions.length * skillTiers[this.activeSkill - 1]][0][skillAnims[this.activeSkill - 1].frameIndex],
                 this.skillFrames[this.activeSkill - 1][skillAnims[this.activeSkill - 1].actionIndex
-                + skillAnims[this.activeSkill - 1].data.actions.length * skillLevels[this.activeSkill - 1]][1][skillAnims[this.activeSkill - 1].frameIndex]);
+                + skillAnims[this.activeSkill - 1].data.actions.length * skillTiers[this.activeSkill - 1]][1][skillAnims[this.activeSkill - 1].frameIndex]);
         }
 
         int i = 0;
