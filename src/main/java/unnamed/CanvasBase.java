@@ -117,8 +117,7 @@ public abstract class CanvasBase implements Screen {
 		heldKeys.removeElement(new Integer(keyCode));
 		// After a release, currentKey falls back to the most recently added key still held.
 		if (!heldKeys.isEmpty()) {
-			Integer key;
-			GameState.currentKey = key = (Integer) heldKeys.lastElement();
+			GameState.currentKey = (Integer) heldKeys.lastElement();
 		} else if (GameState.keySeen) {
 			GameState.clearKeys();
 		} else {

@@ -19,9 +19,7 @@ public final class SoundPlayer {
 	 * failed sound is silently skipped.
 	 */
 	public SoundPlayer(String filename, int loopCount, int mimeTypeIndex) {
-		InputStream is = null;
-		String sn = "/" + filename;
-		is = getClass().getResourceAsStream(sn);
+		InputStream is = getClass().getResourceAsStream("/" + filename);
 		try {
 			this.player = Manager.createPlayer(is, this.mimeTypes[mimeTypeIndex]);
 			this.player.realize();

@@ -52,7 +52,7 @@ public final class MainLet extends MIDlet {
     protected final void startApp () { }
 
     public static void quitApp() {
-        ((MainLet) MainLet.instance).notifyDestroyed();
+        MainLet.instance.notifyDestroyed();
         MainLet.instance = null;
     }
 
