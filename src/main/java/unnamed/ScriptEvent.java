@@ -54,9 +54,8 @@ public final class ScriptEvent
 			}
 		}
 		else if(this.stype == 2)
-		{	Actor target = this.npc;
-			// An npc that is hidden, or that is the current actor, cannot be talked to.
-			if(!target.visible || actor.equals(this.npc))
+		{	// An npc that is hidden, or that is the current actor, cannot be talked to.
+			if(!this.npc.visible || actor.equals(this.npc))
 			{	return false;
 			}
 			if(actor.isAhead(this.npc))

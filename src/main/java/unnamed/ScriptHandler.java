@@ -76,8 +76,7 @@ public final class ScriptHandler
 			} break;
 			case 10:
 			{	int index = ctx.resolveValue(1);
-				// The cast assumes the sprite at this index is an Actor.
-				this.actor = (Actor) view.gameplayScene.map.sprites.findById(index);
+				this.actor = view.gameplayScene.map.sprites.findById(index);
 				SceneUtil.centerCamera(view, this.actor.x, this.actor.y);
 				GameState.focusId = index;
 				view.gameplayScene.map.cameraDirty = true;
@@ -256,7 +255,7 @@ public final class ScriptHandler
 			case 32:
 			{	GameState.rewardItem = ctx.resolveValue(1);
 				GameState.rewardActor = ctx.resolveValue(2);
-				Actor npc = (Actor) view.gameplayScene.map.sprites.findById(GameState.rewardActor);
+				Actor npc = view.gameplayScene.map.sprites.findById(GameState.rewardActor);
 				npc.visible = false;
 				GameState.equipIndex = GameState.rewardItem;
 				GameState.equipChanged = 1;
@@ -307,7 +306,7 @@ public final class ScriptHandler
 	 * on the screen. Action effectId+1 is read, so the animation must hold that many actions.
 	 */
 	public final void placeEffect(int index, int effectId, int source)
-	{	actor = (Actor) view.gameplayScene.map.sprites.findById(index);
+	{	actor = view.gameplayScene.map.sprites.findById(index);
 		if(source == 0)
 		{	Anchor[] anchors = actor.sprite.getCurrentAction().pick(0).getBoxes();
 			for(int i = 0; i<anchors.length; i++)
