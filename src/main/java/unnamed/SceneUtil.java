@@ -39,16 +39,14 @@ public final class SceneUtil {
         Variable entry;
         // Shared variables win over script globals, and globals win over locals when names repeat.
         if ((entry = getVariable(name)) == null && ctx != null) {
-            String target = name;
-            ScriptContext local = ctx;
-            for (int i = 0; i < local.globals.size(); i++) {
-                if (((Variable) local.globals.elementAt(i)).name.equals(target)) {
-                    return (Variable) local.globals.elementAt(i);
+            for (int i = 0; i < ctx.globals.size(); i++) {
+                if (((Variable) ctx.globals.elementAt(i)).name.equals(name)) {
+                    return (Variable) ctx.globals.elementAt(i);
                 }
             }
-            for (int i = 0; i < local.locals.size(); i++) {
-                if (((Variable) local.locals.elementAt(i)).name.equals(target)) {
-                    return (Variable) local.locals.elementAt(i);
+            for (int i = 0; i < ctx.locals.size(); i++) {
+                if (((Variable) ctx.locals.elementAt(i)).name.equals(name)) {
+                    return (Variable) ctx.locals.elementAt(i);
                 }
             }
         }
@@ -68,10 +66,7 @@ public final class SceneUtil {
 
     // Control characters are removed from the text and remembered with their positions; the rest is wrapped into lines.
     public static void layoutText(ScriptContext ctx, String str, int width) {
-        String result = str;
-        String resolved = result;
-        int width2 = width;
-        String text = expandBrackets(ctx, resolved);
+        String text = expandBrackets(ctx, str);
         int count = 0;
         for (int i = 0; i < text.length(); i++) {
             if (ColorCodes.indexOfCode(text.charAt(i)) != -1) {
@@ -97,7 +92,7 @@ public final class SceneUtil {
                 buffer.append(c);
             }
         }
-        GameState.textLines = ImageLoader.wrapText(GameConfig.smallFont, buffer.toString(), width2);
+        GameState.textLines = ImageLoader.wrapText(GameConfig.smallFont, buffer.toString(), width);
         if (GameConfig.debugMode) {
             for (int i = 0; i < GameState.textLines.length; i++) {
                 System.out.println(GameState.textLines[i]);
@@ -135,9 +130,8 @@ public final class SceneUtil {
     }
 
     public static void openTextBox(ScriptContext ctx, int idx, String label) {
-        int idx2 = idx;
-        if (idx2 > -1) {
-            String name = GameState.nameEntries[idx2].name;
+        if (idx > -1) {
+            String name = GameState.nameEntries[idx].name;
             name.equals("");
             layoutText(ctx, label, GameView.textWrapWidth);
         }
@@ -169,15 +163,14 @@ public final class SceneUtil {
     }
 
     public static void removeEnemies(GameView view) {
-        GameView part = view;
         // Removal happens while walking the list; runner.next is read after remove, so the loop
         // depends on remove keeping that link.
-        for (Actor runner = part.gameplayScene.map.sprites.head; runner != null; runner = runner.next) {
+        for (Actor runner = view.gameplayScene.map.sprites.head; runner != null; runner = runner.next) {
             if (runner.type == 3) {
                 runner.visible = false;
                 runner.collidable = false;
                 runner.attacking = false;
-                part.gameplayScene.map.sprites.remove(runner);
+                view.gameplayScene.map.sprites.remove(runner);
             }
         }
     }
@@ -208,26 +201,22 @@ public final class SceneUtil {
     }
 
     public static void centerCamera(GameView view, int cx, int cy) {
-        GameView part = view;
         // Centers on the point with half a tile added to the canvas size, offset by the map
         // scroll; e.g. canvas 240, tile 16, point 300 and scroll 0 give 300 - 128 = 172.
-        GameState.viewX = cx - (GameState.screenWidth + TileMap.getTileSize() >> 1) - part.gameplayScene.map.scrollX;
-        GameState.viewY = cy - (GameState.screenHeight + TileMap.getTileSizeValue() >> 1) - part.gameplayScene.map.scrollY;
+        GameState.viewX = cx - (GameState.screenWidth + TileMap.getTileSize() >> 1) - view.gameplayScene.map.scrollX;
+        GameState.viewY = cy - (GameState.screenHeight + TileMap.getTileSizeValue() >> 1) - view.gameplayScene.map.scrollY;
     }
 
     public static void enterMap(GameView view, String mapName, int heroX, int heroY) {
-        GameView part = view;
         // Map changes are ignored past stage index 4.
-        if (part.stageMap.stageIndex > 4) return;
+        if (view.stageMap.stageIndex > 4) return;
         MusicPlayer.flushQueue();
-        part.gameplayScene.map.load(mapName, heroX, heroY, false, true);
+        view.gameplayScene.map.load(mapName, heroX, heroY, false, true);
     }
 
     public static void loadGame(GameView view, int index) {
-        StageMap map = view.stageMap;
-        int slot = index;
-        StageMap part = map;
-        InputEvent record = new InputEvent(new StringBuffer().append(GameState.savePrefix).append(slot).toString());
+        StageMap part = view.stageMap;
+        InputEvent record = new InputEvent(new StringBuffer().append(GameState.savePrefix).append(index).toString());
         // A missing or short record ends in the catch below with the fields read so far kept, and
         // the state switch after it still runs.
         DataInputStream is = new DataInputStream(new ByteArrayInputStream(record.getBytes()));
@@ -244,10 +233,8 @@ public final class SceneUtil {
             part.view.gameplayScene.playerTileY = is.readInt();
             GameState.hasSave = is.readBoolean();
             GameState.savedMap = is.readInt();
-            MenuScreen menu = part.view.menuScene;
             int mode = is.readInt();
-            MenuScreen scr = menu;
-            scr.missionIndex = mode;
+            part.view.menuScene.missionIndex = mode;
             for (int i = 0; i < Stats.itemCounts.length; i++) {
                 Stats.itemCounts[i] = is.readInt();
             }
@@ -314,8 +301,7 @@ public final class SceneUtil {
             // Saveable objects read their own data in list order, so this list must be in the same
             // order as when written.
             for (int i = 0; i < part.layers.size(); i++) {
-                SaveableObject obj;
-                (obj = (SaveableObject) part.layers.elementAt(i)).readFrom(is);
+                ((SaveableObject) part.layers.elementAt(i)).readFrom(is);
             }
             is.close();
         } catch (IOException e) {
@@ -344,9 +330,8 @@ public final class SceneUtil {
     }
 
     public static Level loadScene(GameView view, String name) {
-        Level instance = view.cutScene;
+        Level loader = view.cutScene;
         String fileName = name;
-        Level loader = instance;
         if (!fileName.endsWith(".scene")) {
             fileName = new StringBuffer().append(fileName).append(".scene").toString();
         }
@@ -425,14 +410,12 @@ public final class SceneUtil {
                 // Unknown action types leave a null entry in the array.
                 switch (stream.readByte()) {
                     case 1:
-                        RestorePositionRecord wa;
-                        (wa = new RestorePositionRecord()).read(stream);
-                        ev = wa;
+                        ev = new RestorePositionRecord();
+                        ev.read(stream);
                         break;
                     case 0:
-                        TextAction ta;
-                        (ta = new TextAction()).read(stream);
-                        ev = ta;
+                        ev = new TextAction();
+                        ev.read(stream);
                         break;
                 }
                 loader.actions[j] = ev;
