@@ -47,8 +47,7 @@ public final class Frame {
             count = dis.readByte();
             this.boxes = new Anchor[count];
             for (int i = 0; i < count; i++) {
-                Anchor b;
-                b = new Anchor();
+                Anchor b = new Anchor();
                 b.type = dis.readShort();
                 b.x = dis.readShort();
                 b.y = dis.readShort();
@@ -66,7 +65,7 @@ public final class Frame {
         if (image != null) {
             // Anchor 20 is Graphics.TOP | Graphics.LEFT. A prebuilt image is drawn instead of all
             // the parts.
-            g.drawImage(image, x + 0, y + 0, 20);
+            g.drawImage(image, x, y, 20);
         } else {
             for (int i = 0; i < parts.length; i++) {
                 parts[i].paint(g, x + offsetsX[i], y + offsetsY[i], transforms[i]);

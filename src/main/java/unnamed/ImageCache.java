@@ -10,31 +10,21 @@ public abstract class ImageCache {
     public final Image loadImage(final String path, final int variant) {
         Image cachedImage;
 
-        Image loadedImage = null;
-
         if (cache.containsKey(path)) {
             // Image already cached, return it
             cachedImage = (Image) cache.get(path);
-            loadedImage = cachedImage;
         } else {
             // Load new image and cache it
-            String key = path;
             // The resource path gets a leading slash, so it is looked up from the root of the jar.
-            loadedImage = ImageLoader.loadImage(new StringBuffer().append("/").append(path).toString(), variant);
-
-            Image imageToCache;
-            imageToCache = loadedImage;
-
-            ImageCache self;
-            self = this;
+            Image loadedImage = ImageLoader.loadImage(new StringBuffer().append("/").append(path).toString(), variant);
 
             // Stores whatever load returns, null included. Hashtable rejects a null value, so a
             // failed load throws here.
-            if (!cache.containsKey(key)) {
-                self.cache.put(key, imageToCache);
+            if (!cache.containsKey(path)) {
+                cache.put(path, loadedImage);
             }
 
-            cachedImage = imageToCache;
+            cachedImage = loadedImage;
         }
 
         return cachedImage;

@@ -10,8 +10,7 @@ public final class ImageSprite extends Sprite {
      * final class.
      */
     public final boolean collidesWith(int left, int top, int width, int height) {
-        boolean result = super.collidesWith(left, top, width, height);
-        return result;
+        return super.collidesWith(left, top, width, height);
     }
     
     public byte drawMode;

@@ -160,13 +160,12 @@ extends Sprite {
         // Read in all the keyframes
         this.keyframes = new Keyframe[keyCount];
         for (int i = 0; i < keyCount; i++) {
-            DataInputStream is = inputStream;
             Keyframe k = new Keyframe();
 
-            k.position.pointX = is.readShort();
-            k.position.pointY = is.readShort();
-            k.actionIndex = is.readShort();
-            k.time = is.readShort();
+            k.position.pointX = inputStream.readShort();
+            k.position.pointY = inputStream.readShort();
+            k.actionIndex = inputStream.readShort();
+            k.time = inputStream.readShort();
 
             keyframes[i] = k;
         }

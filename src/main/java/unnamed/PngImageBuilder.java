@@ -88,7 +88,6 @@ public final class PngImageBuilder {
      * byte cannot be read, the data file is loaded directly as an ordinary image.
      */
     private Image assemble(String palettePath, String dataPath) throws IOException {
-        Object child = null;
         readSources(palettePath, 0, dataPath);
         Image image;
         if (colorType == -1) {

@@ -12,15 +12,14 @@ public final class WeightedTable {
 	 * levelData.frames, weight). A read failure is logged and leaves the arrays partly filled.
 	 */
 	public final void readFrom(int id, DataInputStream dataInputStream, LevelData levelData) {
-        DataInputStream dataInputStream1 = dataInputStream;
 		try {
-            dataInputStream1.readByte();
-            short count = dataInputStream1.readShort();
+            dataInputStream.readByte();
+            short count = dataInputStream.readShort();
             items = new Frame[count];
             weights = new short[count];
             for (int i = 0; i < count; ++i) {
-                items[i] = levelData.frames[dataInputStream1.readShort()];
-                weights[i] = dataInputStream1.readShort();
+                items[i] = levelData.frames[dataInputStream.readShort()];
+                weights[i] = dataInputStream.readShort();
             }
         } catch (Exception exception) {
             ErrorLogger.logError(exception);
@@ -35,8 +34,7 @@ public final class WeightedTable {
 	public final Frame pick(int index) {
         int i = 0;
         int j = 0;
-		int k = 0;
-        k = index * GameConfig.animationStep;
+		int k = index * GameConfig.animationStep;
         for (int l = 0; l < this.items.length; ++l) {
             j += this.weights[l];
         }
