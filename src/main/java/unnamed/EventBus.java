@@ -110,9 +110,9 @@ public final class EventBus implements Scene
 	{
 		// The HUD is painted only while the hero's tile row is greater than 3 and less than
 		// mapHeight - 3.
-		if (((Hero)GameState.mainHero).tileY < map.mapHeight - 3)
+		if (GameState.mainHero.tileY < map.mapHeight - 3)
 		{
-			if (((Hero)GameState.mainHero).tileY > 3)
+			if (GameState.mainHero.tileY > 3)
 			{
 				if (GameState.hudSide == 0)
 				{
@@ -265,14 +265,11 @@ public final class EventBus implements Scene
                         ScriptEvent script = (ScriptEvent)map.triggers.elementAt(i);
                         if(getMainHero().isEnabled())
                         {
-                        	boolean active = false;
                             // At most one trigger fires per tick. The loop stops at the first
                             // script whose trigger returns true, and canTriggerEvents is checked
                             // again before each script.
-                            if(!(active = script.trigger(this)))
-                                continue;
-                         
-                            break;
+                            if(script.trigger(this))
+                                break;
                         }                     
                     }      
 					Actor hero = GameState.mainHero;
@@ -473,10 +470,7 @@ public final class EventBus implements Scene
 							break;
 						} else {
 							// A busy hero does not fire. The key is still cleared at the end.
-							final boolean isRestoring = heroes[mainHeroIndex]
-									.isBusy();
-							final boolean isCasting = !isRestoring;
-							if (isCasting) {
+							if (!heroes[mainHeroIndex].isBusy()) {
 								heroes[mainHeroIndex].fireNormal();
 								break;
 							}
@@ -717,20 +711,18 @@ public final class EventBus implements Scene
                 	
                 	RecoveryHint msg = (RecoveryHint)recentMessages.elementAt(i);
 
-					if (((RecoveryHint)msg).active)
+					if (msg.active)
 					{
-						final RecoveryHint param = ((RecoveryHint)msg);
 						// Each hint stays active for 20 painted frames and is then removed.
-						param.elapsed++;
-						if (param.elapsed >= 20)
+						msg.elapsed++;
+						if (msg.elapsed >= 20)
 						{
-							param.active = false;
+							msg.active = false;
 						}
 					}
-					if (((RecoveryHint)msg).active)
+					if (msg.active)
 					{
-						final RecoveryHint param = ((RecoveryHint)msg);
-						String text = param.description;
+						String text = msg.description;
 						final int textLen = GameState.font.stringWidth(text);
 						// Hints are right-aligned and stacked upward from 50 px above the bottom
 						// edge, with fontHeight + 1 px between rows.
