@@ -141,7 +141,7 @@ public class Actor extends Sprite implements ParticleGroups {
                System.out.println("towards box");
             }
 
-            ((TreasureChest)other).collect();
+            chest.collect();
             return true;
          }
       }
@@ -430,7 +430,7 @@ public class Actor extends Sprite implements ParticleGroups {
    public final int distanceTo(Actor other) {
       int dx = this.x - other.x;
       int dy = this.y - other.y;
-      return (int)Math.sqrt((double)(dx * dx + dy * dy));
+      return (int)Math.sqrt(dx * dx + dy * dy);
    }
 
    /**

@@ -79,7 +79,6 @@ public class Creature extends Actor {
   public static int[][] heroTextSteps;
 
   static {
-    int[] ones = {1, 1, 1, 1};
     textSteps = new int[][]{
         {7, 0}, {7, 20}, {6, 20}, {5, 16}, {5, 16}, {5, 15}, {5, 15}, {9, 15},
         {6, 20}};
@@ -100,9 +99,6 @@ public class Creature extends Actor {
               39, 43, 35, 43, 35, 39, 31, 39
             };
     pc = 0;
-    int[] signs = new int[]{
-          -1, 1
-        };
     velocity = new int[2];
     waitTicks = 0;
     moving = false;
@@ -128,9 +124,6 @@ public class Creature extends Actor {
               39, 43, 35, 43, 35, 39, 31, 39
             };
     pc = 0;
-    int[] signs = new int[]{
-          -1, 1
-        };
     velocity = new int[2];
     waitTicks = 0;
     moving = false;
@@ -588,9 +581,9 @@ public class Creature extends Actor {
                     }
                     if (target.health[0] <= 0) {
                       target.health[0] = 0;
-                      ((Hero) target).setState((byte) 61);
+                      target.setState((byte) 61);
                     } else {
-                      ((Hero) target).setState((byte) 48);
+                      target.setState((byte) 48);
                     }
                   }
                 }
@@ -996,9 +989,9 @@ public class Creature extends Actor {
                 rect[1], 10, rect[0], rect[2]);
             if (creature.health[0] <= 0) {
               creature.health[0] = 0;
-              ((Hero) creature).setState((byte) 61);
+              creature.setState((byte) 61);
             } else {
-              ((Hero) creature).setState((byte) 48);
+              creature.setState((byte) 48);
             }
             // A hitting particle stays live, so it can hit again on later ticks while it overlaps
             // the hero.

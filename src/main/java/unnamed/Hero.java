@@ -568,7 +568,6 @@ public final class Hero extends Creature {
                 + skillAnims[this.activeSkill - 1].data.actions.length * skillTiers[this.activeSkill - 1]][1][skillAnims[this.activeSkill - 1].frameIndex]);
         }
 
-        int i = 0;
         // Vertical facings scale by lunge[1], horizontal ones by lunge[0].
         switch (getFacing()) {
             case 0:

@@ -188,7 +188,7 @@ extends Creature {
         int dy = GameState.mainHero.y - this.y;
         int speed = this.homingSpeed;
         // A unit vector times homingSpeed, using integer division, which truncates toward zero.
-        int distance = (int)ImageLoader.sqrt((double)(dx * dx + dy * dy));
+        int distance = (int)ImageLoader.sqrt(dx * dx + dy * dy);
         if (distance == 0) {
         	this.stepVector[2] = 1;
         } else {
