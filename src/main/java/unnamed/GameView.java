@@ -158,8 +158,6 @@ public final class GameView extends CanvasBase
         // Each frame adds 10, so a load from 0 to a target of 100 takes ten frames.
         if (loadProgress < 100)
         {
-            Graphics loadingGraphics = g;
-            GameView view = this;
             if (GameState.loadingAnim == null)
             {
                 GameState.loadingAnim = new Animation("/U_Loading");
@@ -168,13 +166,13 @@ public final class GameView extends CanvasBase
             {
                 loadProgress += 10;
                 GameState.loadingAnim.advance(0, -1);
-                GameState.loadingAnim.draw(loadingGraphics, GameState.originX, GameState.originY);
-                GameState.loadingAnim.getFrame(31).paint(loadingGraphics, GameState.originX, GameState.originY);
+                GameState.loadingAnim.draw(g, GameState.originX, GameState.originY);
+                GameState.loadingAnim.getFrame(31).paint(g, GameState.originX, GameState.originY);
                 // The bar width is 21 pixels per 10 percent, so 100 percent gives a clip 210
                 // pixels wide starting 108 left of center.
                 int i = 21 * loadProgress / 10;
-                loadingGraphics.setClip(GameState.originX - 108, GameState.originY + 126, i, 17);
-                GameState.loadingAnim.getFrame(32).paint(loadingGraphics, GameState.originX, GameState.originY);
+                g.setClip(GameState.originX - 108, GameState.originY + 126, i, 17);
+                GameState.loadingAnim.getFrame(32).paint(g, GameState.originX, GameState.originY);
                 // Reaching exactly 100 resets the target and frees the loading animation. This
                 // relies on progress moving in steps of 10 from a multiple of 10; any other start
                 // would skip past 100.
@@ -202,9 +200,7 @@ public final class GameView extends CanvasBase
                     pageLines = null;
                     GameState.textPage = 0;
                     GameState.textMode = 0;
-                    boolean active = false;
-                    GameView view = this;
-                    dialogActive = active;
+                    dialogActive = false;
                 }
             }
 
@@ -688,10 +684,8 @@ public final class GameView extends CanvasBase
         {
             GameState.hasMessage = true;
             MessageQueueItem next = (MessageQueueItem)GameState.messageQueue.elementAt(0);
-            MessageQueueItem first = next;
-            MessageQueueItem head = next;
             GameState.currentMessage = next;
-            GameState.messageQueue.removeElement(first);
+            GameState.messageQueue.removeElement(next);
         }
         else
         {
@@ -706,14 +700,13 @@ public final class GameView extends CanvasBase
         // paint is what advances loadProgress; the loop counter itself does not change it.
         for (int i = loadProgress; i < loadTarget; i += 10)
         {
-            gameplayScene.game.repaintCanvas();
+            repaintCanvas();
             try
             {
                 Thread.sleep(1L);
             }
             catch (InterruptedException e)
             {
-                InterruptedException caught = e;
                 ErrorLogger.logError(e);
             }
         }
@@ -811,11 +804,10 @@ public final class GameView extends CanvasBase
         if (audioPlayer != null)
         {
             audioPlayer.stop();
-            SoundPlayer current;
-            if ((current = audioPlayer).player != null)
+            if (audioPlayer.player != null)
             {
-                current.player.close();
-                current.player = null;
+                audioPlayer.player.close();
+                audioPlayer.player = null;
             }
             audioPlayer = null;
         }
@@ -825,8 +817,7 @@ public final class GameView extends CanvasBase
     {
         if (audioPlayer == null)
         {
-            SoundPlayer created;
-            audioPlayer = created = new SoundPlayer(path, -1, 0);
+            audioPlayer = new SoundPlayer(path, -1, 0);
         }
     }
 
