@@ -20,7 +20,7 @@ public class Actor extends Sprite implements ParticleGroups {
    private Animation effectSprite;
    private Animation bubbleSprite;
    public int counter;
-   private int pendingAction;
+   private int bubbleAction;
    public TileMap world;
    public int[] targetTile = new int[2];
    public boolean occupied = false;
@@ -105,7 +105,7 @@ public class Actor extends Sprite implements ParticleGroups {
                this.bubbleSprite = new Animation("/" + GameConfig.roleEmote);
             }
 
-            this.bubbleSprite.advance(this.pendingAction, 1);
+            this.bubbleSprite.advance(this.bubbleAction, 1);
             this.bubbleSprite.draw(g, this.x - viewX, this.getExtent() - viewY - this.height + 15);
             if (this.bubbleSprite.isFinished()) {
                this.showBubble = false;
@@ -123,7 +123,7 @@ public class Actor extends Sprite implements ParticleGroups {
 
    public final void showBubble(int action) {
       this.showBubble = true;
-      this.pendingAction = action;
+      this.bubbleAction = action;
    }
 
    public final boolean openNearbyChest() {

@@ -246,7 +246,6 @@ public class Creature extends Actor {
           int charType = 20 + p.kind / 5;
           int rx = ImageLoader.random(6);
           int ry = ImageLoader.random(20);
-          p = creature.drops[i];
           collectAnim.configureSlot(collectAnim.slots, layer, charType, rx, ry, 1,
               1, 1, -1, 1, 1, p.sprite, 0);
           RecoveryHint h;
@@ -258,7 +257,6 @@ public class Creature extends Actor {
               int gain
                   = (hpPercent * GameState.mainHero.health[1]) / 100;
               GameState.mainHero.health[0] += gain;
-              p = creature.drops[i];
               h = new RecoveryHint(p.kind, gain);
               EventBus.addMessage(h);
             }
@@ -268,7 +266,6 @@ public class Creature extends Actor {
               int gain
                   = (mpPercent * GameState.mainHero.gauge[1]) / 100;
               GameState.mainHero.gauge[0] += gain;
-              p = creature.drops[i];
               h = new RecoveryHint(p.kind, gain);
               EventBus.addMessage(h);
             }
@@ -278,14 +275,12 @@ public class Creature extends Actor {
             if (GameState.merit < 9999999) {
               int goldGain = p.getMoney();
               GameState.merit += goldGain;
-              p = creature.drops[i];
               h = new RecoveryHint(p.kind, goldGain);
               EventBus.addMessage(h);
             }
           } else if (p.kind == 15) { // adds points
             int ptGain = p.getExp();
             GameState.experience += ptGain;
-            p = creature.drops[i];
             h = new RecoveryHint(p.kind, ptGain);
             EventBus.addMessage(h);
           }

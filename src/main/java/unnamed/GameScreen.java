@@ -52,7 +52,6 @@ public final class GameScreen implements Scene {
     private String[] buildGuideLines() {
         // The '|' marks hard line breaks. A doubled '|' yields an empty segment, which shows as a
         // blank spacer line.
-        String text = "游戏介绍：|您将扮演一位失忆的复仇者，在紧张刺激的冒险中展开弑神杀魔的复仇之旅。||操作方法：|左软键：确定和查看菜单界面|右软键：返回和查看天书界面|2、4、6、8键和导航键：控制主角移动|5键：确定和释放普通攻击|1、7、9、0键：释放技能||战斗说明：|屏幕左上角的红色条表示主角的生命，受到怪物攻击会减少，当为0时，游戏结束。在游戏中使用恢复血量药品可以恢复生命值。|屏幕左上角的蓝色条表示主角的法力，释放技能时会减少，当法力不足时，将无法释放技能。在游戏中，使用恢复法力药品可以恢复法力值。|菜单里的技能界面中可以提升技能等级，获得更加强大的破坏力。|菜单里的任务界面中可以查看当前的剧情导向。|连击数达到20时，本级别经验增加5%|连击数达到50时，本级别经验增加20%|连击数达到70时，本级别经验增加30%|连击数达到100以上时，本级别经验增加40%||";
         String[] parts = ImageLoader.split("游戏介绍：|您将扮演一位失忆的复仇者，在紧张刺激的冒险中展开弑神杀魔的复仇之旅。||操作方法：|左软键：确定和查看菜单界面|右软键：返回和查看天书界面|2、4、6、8键和导航键：控制主角移动|5键：确定和释放普通攻击|1、7、9、0键：释放技能||战斗说明：|屏幕左上角的红色条表示主角的生命，受到怪物攻击会减少，当为0时，游戏结束。在游戏中使用恢复血量药品可以恢复生命值。|屏幕左上角的蓝色条表示主角的法力，释放技能时会减少，当法力不足时，将无法释放技能。在游戏中，使用恢复法力药品可以恢复法力值。|菜单里的技能界面中可以提升技能等级，获得更加强大的破坏力。|菜单里的任务界面中可以查看当前的剧情导向。|连击数达到20时，本级别经验增加5%|连击数达到50时，本级别经验增加20%|连击数达到70时，本级别经验增加30%|连击数达到100以上时，本级别经验增加40%||", "|");
         Vector out = new Vector();
         for (int i = 0; i < parts.length; i++) {
@@ -68,7 +67,6 @@ public final class GameScreen implements Scene {
     }
 
     private String[] buildCreditLines() {
-        String text = "示例游戏中国|地区独家发行|示例游戏是示例网旗|下知名手机游戏品牌|示例网|是中国手机娱乐先锋|门户和中国领先的2.5G|无线增值服务提供商|www.publisher.example|客服电话：|010-00000000 |service@publisher.example|北京样例科技有限公司为|乱世天劫-仙剑邪尊游戏的软|件著作权人。北京样例科|技有限公司授权北京示例|信息技术有限公司在|中国大陆从事本游戏的商|业运营。北京示例信息技|术有限公司同时负责|处理本游戏运营的相关客|户服务及技术支持。|";
         String[] parts = ImageLoader.split("示例游戏中国|地区独家发行|示例游戏是示例网旗|下知名手机游戏品牌|示例网|是中国手机娱乐先锋|门户和中国领先的2.5G|无线增值服务提供商|www.publisher.example|客服电话：|010-00000000 |service@publisher.example|北京样例科技有限公司为|乱世天劫-仙剑邪尊游戏的软|件著作权人。北京样例科|技有限公司授权北京示例|信息技术有限公司在|中国大陆从事本游戏的商|业运营。北京示例信息技|术有限公司同时负责|处理本游戏运营的相关客|户服务及技术支持。|", "|");
         Vector out = new Vector();
         for (int i = 0; i < parts.length; i++) {
@@ -93,11 +91,10 @@ public final class GameScreen implements Scene {
         game.loadMusic(-1, "0.mid", 0);
         String path = "/EnemyPrate.bin";
         try {
-            DataInputStream in;
-            int count;
+            DataInputStream in = ImageLoader.openStream(path);
             // Layout of the enemy file: an int count followed by that many signed bytes for the
             // lookup table, then an int record count, then the records.
-            Tables.lookup = new int[count = (in = ImageLoader.openStream(path)).readInt()];
+            Tables.lookup = new int[in.readInt()];
             for (int i = 0; i < Tables.lookup.length; i++) {
                 // readByte is signed, so stored values above 127 become negative.
                 Tables.lookup[i] = in.readByte();
@@ -122,11 +119,10 @@ public final class GameScreen implements Scene {
 
         String magicPath = "/Magic.bin";
         try {
-            DataInputStream in;
-            int count;
+            DataInputStream in = ImageLoader.openStream(magicPath);
             // The magic file uses the same header layout as the enemy file, a byte lookup table
             // and then a record count.
-            MagicTable.ints = new int[count = (in = ImageLoader.openStream(magicPath)).readInt()];
+            MagicTable.ints = new int[in.readInt()];
             for (int i = 0; i < MagicTable.ints.length; i++) {
                 MagicTable.ints[i] = in.readByte();
             }
