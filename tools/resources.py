@@ -429,7 +429,7 @@ def ending():
 
 
 def cut_scene():
-    """The hermit's cut-scene on map02 (issue 17): its map, the .scene and the script that plays it."""
+    """The hermit's cut-scene on map02: its map, the .scene and the script that plays it."""
     # /scene1.map: the clearing the scene shows, one screen (15x20 cells) with a path across it.
     map_file("scene1", 15, 20, lambda c, r: c == 0 or c == 14 or r == 0 or r == 19 or (4 <= c <= 9 and r == 5),
              lambda c, r: r == 10 or c == 7)
@@ -676,7 +676,7 @@ def menu():
 
 
 def chests():
-    """The chest sheet and the chest table (issue 14)."""
+    """The chest sheet and the chest table."""
     # /A_14 (GameConfig.boxSprite), drawn at the chest's cell centre: action 0 closed, 1 opened.
     anim("A_14", [], [("fill", 0x704010, 16, 12), ("fill", 0xe0b030, 16, 2), ("fill", 0x201008, 12, 6),
                       ("fill", 0x905020, 16, 4)],
@@ -690,7 +690,7 @@ def chests():
 
 
 def world_map():
-    """The world map (issue 16): /Bmap, /MapLv.bin, the waystone script and three of its places."""
+    """The world map: /Bmap, /MapLv.bin, the waystone script and three of its places."""
     # /bmap.png, the world map (360x320, map coordinates): sea with land patches, so scrolling shows.
     def px(x, y):
         land = (x // 40 + y // 40) % 3 != 0
@@ -738,7 +738,7 @@ def world_map():
 
 
 def hero_combat(body, frames, acts):
-    """The hero's combat actions on /A_00 (issue 13), added to its parts, frames and actions before
+    """The hero's combat actions on /A_00, added to its parts, frames and actions before
     new_game writes it; then the hit offsets and the skill sheets. Hero.updateSprite plays 8-31,
     the six combo steps (8 + 4 x step + facing: wind-up, the strike with the attack box (type 1),
     then the window for the next press, frame code -1 (-2 for step 4, Hero.fireNormal; none after
@@ -849,7 +849,7 @@ def hero_combat(body, frames, acts):
 
 
 def combat():
-    """Combat (issue 13): the enemy's sheet, its stats and scripts, the drops' sheet, and map03
+    """Combat: the enemy's sheet, its stats and scripts, the drops' sheet, and map03
     (reached from map02) with its enemies."""
     # /A_08, the goblin (NpcSprite): actions 0-3 stand, 4-7 walk, 8-11 strike (the attack box,
     # type 1, on the middle frame), 12-15 stagger, 16-19 cast (the middle frame, code 0, lets the
