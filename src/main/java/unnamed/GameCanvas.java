@@ -33,7 +33,7 @@ implements Runnable, RepaintListener {
 
     public final void paint(Graphics graphics) {
         // Paused frame: a black screen with the prompt string centred, anchored horizontally
-        // centred and at its top.
+        // centred on its baseline (65 is Graphics.BASELINE | Graphics.HCENTER).
         if (isPaused) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
