@@ -506,8 +506,8 @@ public final class MenuScreen implements Scene, Stats
                 removeEquipBonus(equipped[this.slotIndex]
                     - this.equipmentStart);
               }
-              // Ids at or past weaponStart are also queued as a pending GameState action with index
-              // id - weaponStart.
+              // Ids at or past weaponStart are weapons: GameState.equipIndex becomes id - weaponStart
+              // and the weapon takes effect at once.
               if (this.itemIds[this.selectedIndex].intValue() >= this.weaponStart) {
                 GameState.equipChanged = 1;
                 GameState.equipIndex = this.itemIds[this.selectedIndex]
